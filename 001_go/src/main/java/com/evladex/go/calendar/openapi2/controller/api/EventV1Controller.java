@@ -1,0 +1,174 @@
+package com.evladex.go.calendar.openapi2.controller.api;
+
+import com.evladex.go.calendar.exception.CalendarAuthorizationException;
+import com.evladex.go.calendar.exception.EventAuthorizationException;
+import com.evladex.go.calendar.exception.InvalidInstanceDateException;
+import com.evladex.go.calendar.exception.InvalidRecurrenceRule;
+import com.evladex.go.calendar.exception.NotFoundCalendarException;
+import com.evladex.go.calendar.exception.NotFoundEventException;
+import com.evladex.go.calendar.openapi2.model.EventCreateV1Model;
+import com.evladex.go.calendar.openapi2.model.EventUpdateV1Model;
+import com.evladex.go.calendar.openapi2.model.EventV1Model;
+import com.evladex.go.calendar.openapi2.service.EventOpenApiService;
+import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.common.exception.ExceptionMessageKey;
+import com.evladex.go.common.exception.NotFoundException;
+import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.core.exception.InvalidArgumentException;
+import com.evladex.go.core.openapi2.controller.api.OpenApi2V1Controller;
+import com.evladex.go.oauth.domain.model.TokenUser;
+import com.evladex.go.openapi.model.Response;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiOperation;
+import io.swagger.annotations.ApiParam;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+
+import org.springframework.web.bind.annotation.DeleteMapping;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.PutMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+import springfox.documentation.annotations.ApiIgnore;
+
+/**
+ * Exposes the event service as REST endpoints and turns its domain exceptions into the common
+ * HTTP-facing ones: not-found cases become NotFoundException, permission failures become
+ * UnauthorizedException, and bad input becomes BadRequestException. Any exception a handler does
+ * not catch propagates unchanged.
+ */
+@AllArgsConstructor
+@RestController
+@Api(tags = "06.캘린더 - 일정 API")
+public class EventV1Controller extends OpenApi2V1Controller {
+
+    /**
+     * This is the only dependency. Lombok's all-args constructor makes it constructor-injected.
+     */
+    private final EventOpenApiService eventOpenApiService;
+
+    @ApiOperation(value = "일정 등록", notes = "캘린더에 일정을 등록합니다.")
+    @PostMapping("/calendar/{calendarId}/event")
+    public EventV1Model eventCreate(@ApiIgnore TokenUser tokenUser,
+                                    @ApiParam(value = "캘린더 id", required = true, example = "10") @PathVariable("calendarId") Long calendarId,
+                                    @RequestBody EventCreateV1Model eventModel) {
+        try {
+            // tokenUser is resolved by the framework and hidden from Swagger. A null one would
+            // throw here, before the service is reached.
+            return eventOpenApiService.create(tokenUser.getId(), calendarId, eventModel);
+        } catch (NotFoundCalendarException e) {
+            throw new NotFoundException("캘린더를 찾을 수 없습니다.");
+        } catch (EventAuthorizationException e) {
+            throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED, e);
+        } catch (InvalidRecurrenceRule e) {
+            // The whole recurrence-rule exception is wrapped, so its cause is kept. The argument
+            // error below forwards only its message.
+            throw new BadRequestException(e);
+        } catch (IllegalArgumentException e) {
+            throw new BadRequestException(e.getMessage());
+        }
+    }
+
+    @ApiOperation(value = "일정 삭제", notes = "캘린더의 일정을 삭제합니다.")
+    @DeleteMapping("/calendar/{calendarId}/event/{eventId}")
+    public Response eventDelete(@ApiIgnore TokenUser tokenUser,
+                                @ApiParam(value = "캘린더 id", required = true, example = "10") @PathVariable(value = "calendarId") Long calendarId,
+                                @ApiParam(value = "일정 id", required = true, example = "10") @PathVariable(value = "eventId") String eventId,
+                                @ApiParam(value = "반복 일정을 삭제하려는 경우,삭제하려는 일정 인스턴스 이후의 모든 일정을 지우는 것인지(after), 특정 인스턴스에만 지우는 것인지(instance), 혹은 모든 인스턴스를 지우는 것인지(all)의 여부")
+                                @RequestParam(value = "recurChangeType", required = false) String recurChangeType) {
+
+        // recurChangeType is optional and is passed through as given, including null. Choosing
+        // among after, instance and all is left to the service.
+        try {
+            eventOpenApiService.delete(tokenUser.getId(), calendarId, eventId, recurChangeType);
+        } catch (NotFoundCalendarException e) {
+            throw new NotFoundException("캘린더를 찾을 수 없습니다.");
+        } catch (NotFoundEventException e) {
+            throw new NotFoundException("일정을 찾을 수 없습니다.");
+        } catch (EventAuthorizationException e) {
+            throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED, e);
+        } catch (InvalidArgumentException e) {
+            throw new BadRequestException(e.getMessage());
+        }
+        // This is reached only when the delete returned without throwing.
+        return buildOkResponse();
+    }
+
+    @ApiOperation(value = "일정 조회", notes = "캘린더에서 eventId에 해당하는 일정의 상세 내용을 조회합니다.\n\n "
+        + "내 캘린더 뿐 아니라 다른 유저의 공개된 캘린더도 조회 가능합니다.")
+    @GetMapping("/calendar/{calendarId}/event/{eventId}")
+    public EventV1Model eventShow(@ApiIgnore TokenUser tokenUser,
+                                  @ApiParam(value = "캘린더 id", required = true, example = "10") @PathVariable(value = "calendarId") Long calendarId,
+                                  @ApiParam(value = "일정 id", required = true, example = "10") @PathVariable(value = "eventId") String eventId) {
+
+        try {
+            // The service decides whether another user's public calendar may be read. A refusal
+            // arrives as EventAuthorizationException and becomes a 401-style error.
+            return eventOpenApiService.get(tokenUser.getId(), calendarId, eventId);
+        } catch (NotFoundCalendarException e) {
+            throw new NotFoundException("캘린더를 찾을 수 없습니다.");
+        } catch (NotFoundEventException e) {
+            throw new NotFoundException("일정을 찾을 수 없습니다.");
+        } catch (EventAuthorizationException e) {
+            throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED, e);
+        } catch (InvalidInstanceDateException e) {
+            // An instance date the service rejects is treated as client input error, with only its
+            // message forwarded.
+            throw new BadRequestException(e.getMessage());
+        }
+    }
+
+    @ApiOperation(value = "일정 수정", notes = "캘린더에서 eventId에 해당하는 일정을 수정합니다.")
+    @PutMapping("/calendar/{calendarId}/event/{eventId}")
+    public EventV1Model eventUpdate(@ApiIgnore TokenUser tokenUser,
+                                    @ApiParam(value = "수정할 캘린더 id", required = true, example = "10") @PathVariable(value = "calendarId") Long calendarId,
+                                    @ApiParam(value = "수정할 일정 id", required = true, example = "10") @PathVariable(value = "eventId") String eventId,
+                                    @ApiParam(value = "반복 일정을 수정하려는 경우,수정하려는 일정 인스턴스 이후의 모든 일정을 수정하는 것인지(after), 특정 인스턴스에만 수정하는 것인지(instance), 혹은 모든 인스턴스를 수정하는 것인지(all)의 여부")
+                                    @RequestParam(value = "recurChangeType", required = false) String recurChangeType,
+                                    @RequestBody EventUpdateV1Model updateV1Model) {
+        try {
+            // The body and recurChangeType reach the service in a different order from the URL
+            // parameters.
+            return eventOpenApiService.update(tokenUser.getId(), calendarId, eventId,
+                updateV1Model,
+                recurChangeType);
+        } catch (NotFoundCalendarException e) {
+            throw new NotFoundException("캘린더를 찾을 수 없습니다.");
+        } catch (NotFoundEventException e) {
+            throw new NotFoundException("일정을 찾을 수 없습니다.");
+        } catch (EventAuthorizationException e) {
+            throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED, e);
+        } catch (IllegalArgumentException e) {
+            throw new BadRequestException(e.getMessage());
+        }
+    }
+
+    @ApiOperation(value = "일정 목록", notes = "캘린더 일정 목록을 조회합니다.\n\n"
+        + " 캘린더에서 시작시간과 끝시간에 해당하는 모든 일정을 조회합니다.\n\n"
+        + " 내 캘린더 뿐 아니라 다른 유저의 공개된 캘린더도 조회 가능합니다.")
+    @GetMapping("/calendar/event")
+    public List<EventV1Model> eventList(@ApiIgnore TokenUser tokenUser,
+                                        @ApiParam(value = "조회하려는 캘린더 ids", required = true) @RequestParam List<Long> calendarIds,
+                                        @ApiParam(value = "조회하려는 시작시간", example = "2021-06-01 00:00") @RequestParam(value = "timeMin") String timeMin,
+                                        @ApiParam(value = "조회하려는 끝시간", example = "2021-06-30 23:59") @RequestParam(value = "timeMax") String timeMax) {
+
+        try {
+            // timeMin and timeMax reach the service as raw strings, with no parsing here. If
+            // parsing fails and throws IllegalArgumentException, the result is a 400.
+            return eventOpenApiService.list(tokenUser.getId(), calendarIds, timeMin, timeMax);
+        } catch (CalendarAuthorizationException e) {
+            // For a list, the authorization that can fail is on a calendar, so
+            // CalendarAuthorizationException is caught here rather than the event one.
+            throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED, e);
+        } catch (IllegalArgumentException e) {
+            throw new BadRequestException(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.evladex.go.core.controller.api;
+
+public class BaseMenuController extends ApiController {
+
+}

@@ -1,0 +1,8 @@
+package com.evladex.go.core.controller.api;
+
+import org.springframework.stereotype.Controller;
+
+@Controller
+public class FileController extends BaseFileController {
+
+}

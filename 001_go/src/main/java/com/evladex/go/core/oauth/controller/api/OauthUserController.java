@@ -1,0 +1,40 @@
+package com.evladex.go.core.oauth.controller.api;
+
+import com.evladex.go.core.controller.api.ApiController;
+import com.evladex.go.oauth.model.OAuthClaimModel;
+import com.evladex.go.oauth.model.OAuthUserInfo;
+import com.evladex.go.oauth.service.OAuthWebService;
+
+import javax.servlet.http.HttpServletRequest;
+
+import lombok.AllArgsConstructor;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+@Controller
+@AllArgsConstructor
+public class OauthUserController extends ApiController {
+
+	private static final Logger log = LoggerFactory.getLogger(OauthUserController.class);
+
+	private final OAuthWebService oAuthWebService;
+
+	@RequestMapping(value = "/rs/user", method = {RequestMethod.GET, RequestMethod.POST})
+	@ResponseBody
+	public OAuthUserInfo userMe(HttpServletRequest request) {
+		Object oauthClaimObj = request.getAttribute("oAuthClaim");
+		if(oauthClaimObj == null) {
+			return null;
+		}
+
+		OAuthClaimModel authClaimModel = (OAuthClaimModel) oauthClaimObj;
+
+		return oAuthWebService.getUserInfo(authClaimModel);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.evladex.go.ehr.vacation.admin.component;
+
+public interface VacationExporter {
+    public void export(String date);
+}
