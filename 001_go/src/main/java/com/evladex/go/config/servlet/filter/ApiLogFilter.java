@@ -397,6 +397,25 @@ public class ApiLogFilter extends OncePerRequestFilter {
                 // mark/reset are not offered; readers needing a re-read call getInputStream again.
                 return false;
             }
+
+            @Override
+            public boolean isFinished() {
+                try {
+                    return is.available() == 0;
+                } catch (IOException e) {
+                    return true;
+                }
+            }
+
+            @Override
+            public boolean isReady() {
+                return true;
+            }
+
+            @Override
+            public void setReadListener(javax.servlet.ReadListener readListener) {
+                throw new UnsupportedOperationException("the body is already read");
+            }
         }
     }
 }

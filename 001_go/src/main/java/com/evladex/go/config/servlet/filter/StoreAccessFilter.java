@@ -104,6 +104,21 @@ public class StoreAccessFilter extends OncePerRequestFilter {
                 public int read() {
                     return byteArrayInputStream.read();
                 }
+
+                @Override
+                public boolean isFinished() {
+                    return byteArrayInputStream.available() == 0;
+                }
+
+                @Override
+                public boolean isReady() {
+                    return true;
+                }
+
+                @Override
+                public void setReadListener(javax.servlet.ReadListener readListener) {
+                    throw new UnsupportedOperationException("the body is already read");
+                }
             };
         }
 

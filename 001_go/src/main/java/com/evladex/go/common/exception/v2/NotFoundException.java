@@ -1,0 +1,25 @@
+package com.evladex.go.common.exception.v2;
+
+/**
+ * The requested resource does not exist; answered with 404.
+ * The message, when given, is sent to the client; otherwise a localized default is used.
+ * {@link #getCode()} goes to the response's "name" field.
+ */
+public class NotFoundException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	private static final String CODE = "NOT_FOUND";
+
+	public NotFoundException() {
+		super();
+	}
+
+	public NotFoundException(String message) {
+		super(message);
+	}
+
+	public String getCode() {
+		return CODE;
+	}
+}

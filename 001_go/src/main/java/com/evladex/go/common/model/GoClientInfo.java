@@ -1,0 +1,29 @@
+package com.evladex.go.common.model;
+
+import com.evladex.go.common.util.WebUtil;
+import com.evladex.go.core.ClientType;
+import com.evladex.go.core.domain.model.SessionUser;
+
+import javax.servlet.http.HttpServletRequest;
+
+import lombok.Getter;
+
+/**
+ * Who is calling and from where: the session user's ids (null when nobody is signed in), the
+ * client's address and its client type.
+ */
+@Getter
+public class GoClientInfo {
+
+	private final Long userId;
+	private final Long companyId;
+	private final String clientIp;
+	private final ClientType clientType;
+
+	public GoClientInfo(HttpServletRequest request, SessionUser sessionUser) {
+		this.userId = sessionUser == null ? null : sessionUser.getId();
+		this.companyId = sessionUser == null ? null : sessionUser.getCompanyId();
+		this.clientIp = WebUtil.getClientIp(request);
+		this.clientType = ClientType.from(request);
+	}
+}

@@ -1,0 +1,20 @@
+package com.evladex.go.common.util;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Null-safe collection helpers.
+ */
+public final class CollectionUtil {
+
+	private CollectionUtil() {
+	}
+
+	/**
+	 * The list itself, or an empty list for null, so it can be iterated without a null check.
+	 */
+	public static <T> List<T> safe(List<T> list) {
+		return list == null ? Collections.<T>emptyList() : list;
+	}
+}

@@ -1,0 +1,74 @@
+package com.evladex.go.common.util;
+
+import java.util.Collection;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Null-safe string helpers.
+ */
+public final class StringUtil {
+
+	private StringUtil() {
+	}
+
+	/** True for null or "". */
+	public static boolean isEmpty(CharSequence value) {
+		return StringUtils.isEmpty(value);
+	}
+
+	public static boolean isNotEmpty(CharSequence value) {
+		return StringUtils.isNotEmpty(value);
+	}
+
+	/** Null-safe equality; two nulls are equal. */
+	public static boolean equals(CharSequence a, CharSequence b) {
+		return StringUtils.equals(a, b);
+	}
+
+	/** False when either argument is null. */
+	public static boolean contains(CharSequence value, CharSequence search) {
+		return StringUtils.contains(value, search);
+	}
+
+	public static boolean containsIgnoreCase(CharSequence value, CharSequence search) {
+		return StringUtils.containsIgnoreCase(value, search);
+	}
+
+	/** True when an element of values equals search, ignoring case. */
+	public static boolean containsIgnoreCase(Collection<String> values, String search) {
+		if (values == null) {
+			return false;
+		}
+		for (String value : values) {
+			if (StringUtils.equalsIgnoreCase(value, search)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The text after the first occurrence of separator, or "" when it does not occur. Null stays
+	 * null.
+	 */
+	public static String substringAfter(String value, String separator) {
+		return StringUtils.substringAfter(value, separator);
+	}
+
+	/**
+	 * The first value that is not blank, or null if there is none. For example
+	 * nvl(null, " ", "a") gives "a".
+	 */
+	public static String nvl(String... values) {
+		if (values == null) {
+			return null;
+		}
+		for (String value : values) {
+			if (StringUtils.isNotBlank(value)) {
+				return value;
+			}
+		}
+		return null;
+	}
+}

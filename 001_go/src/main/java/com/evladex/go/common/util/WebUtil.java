@@ -1,0 +1,119 @@
+package com.evladex.go.common.util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import javax.servlet.ServletRequest;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+/**
+ * Request and response helpers shared by the filters and controllers.
+ */
+public final class WebUtil {
+
+	/** Cookie that asks for the PC pages on a mobile device; see DeviceUtil.isMobile. */
+	public static final String PC_VERSION_COOKIE_NAME = "pcVersion";
+
+	/** Path prefixes (after the context path) of the API servlets registered by GoAppInitializer. */
+	private static final String[] API_PATH_PREFIXES = {
+			"/api", "/ad/api", "/mail/public", "/public", "/internal", "/openapi", "/openapi2",
+			"/doas", "/store", "/oauth"};
+
+	private WebUtil() {
+	}
+
+	/**
+	 * The address of the peer that sent the request. Forwarding headers such as X-Forwarded-For
+	 * are not read here, because a client can set them freely and the address decides IP access
+	 * rules; behind a reverse proxy the container must be told to take the address from them
+	 * (for Jetty, ForwardedRequestCustomizer).
+	 */
+	public static String getClientIp(HttpServletRequest request) {
+		return request.getRemoteAddr();
+	}
+
+	/**
+	 * True for requests to an API servlet (whose callers expect a JSON body rather than a page or
+	 * a redirect), and for XMLHttpRequest calls.
+	 */
+	public static boolean isApiRequest(ServletRequest request) {
+		if (!(request instanceof HttpServletRequest)) {
+			return false;
+		}
+		HttpServletRequest httpRequest = (HttpServletRequest) request;
+		if ("XMLHttpRequest".equalsIgnoreCase(httpRequest.getHeader("X-Requested-With"))) {
+			return true;
+		}
+		String path = httpRequest.getRequestURI();
+		String contextPath = httpRequest.getContextPath();
+		if (path == null) {
+			return false;
+		}
+		if (contextPath != null && !contextPath.isEmpty() && path.startsWith(contextPath)) {
+			path = path.substring(contextPath.length());
+		}
+		for (String prefix : API_PATH_PREFIXES) {
+			if (path.equals(prefix) || path.startsWith(prefix + "/")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** True when the User-Agent names Android, for example to offer the Android app download. */
+	public static boolean isAndroid(HttpServletRequest request) {
+		return StringUtil.containsIgnoreCase(request.getHeader("User-Agent"), "android");
+	}
+
+	/**
+	 * Sets a session cookie, over the whole application, that keeps the PC pages on a mobile
+	 * device.
+	 */
+	public static void addPcVersionCookie(HttpServletResponse response) {
+		Cookie cookie = new Cookie(PC_VERSION_COOKIE_NAME, "true");
+		String contextPath = ContextPathHolder.getContextPath();
+		cookie.setPath(StringUtil.isEmpty(contextPath) ? "/" : contextPath);
+		response.addCookie(cookie);
+	}
+
+	/**
+	 * Marks the response as a download named fileName. The name is percent-encoded as UTF-8 in
+	 * both the plain filename parameter (which old Internet Explorer decodes) and the RFC 5987
+	 * filename* parameter that other browsers prefer.
+	 */
+	public static void setEncodedFilename(String fileName, HttpServletRequest request, HttpServletResponse response) {
+		String encoded;
+		try {
+			encoded = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		String userAgent = request == null ? null : request.getHeader("User-Agent");
+		boolean oldIe = userAgent != null && (userAgent.contains("MSIE") || userAgent.contains("Trident"));
+		String disposition = "attachment; filename=\"" + encoded + "\"";
+		if (!oldIe) {
+			disposition += "; filename*=UTF-8''" + encoded;
+		}
+		response.setHeader("Content-Disposition", disposition);
+	}
+
+	/**
+	 * Like setEncodedFilename, for the request bound to the current thread, unless the response
+	 * already names a file or fileName is empty.
+	 */
+	public static void setEncodedFilenameIfAbsent(String fileName, HttpServletResponse response) {
+		if (StringUtil.isEmpty(fileName) || response.containsHeader("Content-Disposition")) {
+			return;
+		}
+		RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
+		HttpServletRequest request = attributes instanceof ServletRequestAttributes
+				? ((ServletRequestAttributes) attributes).getRequest() : null;
+		setEncodedFilename(fileName, request, response);
+	}
+}

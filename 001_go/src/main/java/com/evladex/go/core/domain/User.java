@@ -1,0 +1,117 @@
+package com.evladex.go.core.domain;
+
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * A user account of a company (site). The login id is unique within its company.
+ */
+@Entity
+@Table(name = "go_users")
+@Getter
+@Setter
+@NoArgsConstructor
+public class User {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@Column(name = "company_id", nullable = false)
+	private Long companyId;
+
+	@JsonIgnore
+	@ManyToOne(fetch = FetchType.EAGER)
+	@JoinColumn(name = "company_id", insertable = false, updatable = false)
+	private Company company;
+
+	@Column(name = "login_id", nullable = false)
+	private String loginId;
+
+	private String email;
+
+	private String name;
+
+	private String employeeNumber;
+
+	private String position;
+
+	/** Password hash (see UserPasswordEncoder); never sent to clients. */
+	@JsonIgnore
+	private String password;
+
+	@Enumerated(EnumType.STRING)
+	private Status status = Status.ONLINE;
+
+	/** Comma separated role names, e.g. "ROLE_SYSTEM_ADMIN". */
+	private String roles;
+
+	private String locale;
+
+	private String thumbnail;
+
+	/** The password must be set at the first login. */
+	private boolean passwordInitRequired;
+
+	/** An admin forced the next password change. */
+	private boolean passwordChangeForced;
+
+	private Date passwordChangedAt;
+
+	private int loginFailCount;
+
+	private Date lastLoginedAt;
+
+	private Date createdAt = new Date();
+
+	public boolean isNotActiveUser() {
+		return status != Status.ONLINE && status != Status.SLEEP;
+	}
+
+	public boolean isSleeping() {
+		return status == Status.SLEEP;
+	}
+
+	public boolean hasRole(String roleName) {
+		if (roles == null) {
+			return false;
+		}
+		for (String role : roles.split(",")) {
+			if (role.trim().equals(roleName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public enum Status {
+		ONLINE("online"), STOP("stop"), SLEEP("sleep"), DELETED("deleted");
+
+		private final String value;
+
+		Status(String value) {
+			this.value = value;
+		}
+
+		public String getValue() {
+			return value;
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.evladex.go.core.repository;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+import com.evladex.go.core.domain.OTPDevice;
+
+public interface OTPDeviceRepository extends JpaRepository<OTPDevice, Long> {
+
+	OTPDevice findByUserId(Long userId);
+}

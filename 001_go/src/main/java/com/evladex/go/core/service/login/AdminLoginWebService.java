@@ -1,0 +1,140 @@
+package com.evladex.go.core.service.login;
+
+import java.util.Date;
+import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.shiro.authc.credential.DefaultPasswordService;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.evladex.go.common.exception.ExceptionMessageKey;
+import com.evladex.go.common.exception.InvalidParameterException;
+import com.evladex.go.common.exception.UnauthenticatedException;
+import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.core.component.AdminUserManager;
+import com.evladex.go.core.domain.AdminUser;
+import com.evladex.go.core.domain.DomainAdmin;
+import com.evladex.go.core.domain.User;
+import com.evladex.go.core.domain.model.ConfirmAndRedirectRequest;
+import com.evladex.go.core.domain.model.ConfirmAndRedirectResponse;
+import com.evladex.go.core.domain.model.LoginForm;
+import com.evladex.go.core.domain.model.LoginResponse;
+import com.evladex.go.core.domain.model.PasswordInitRequest;
+import com.evladex.go.core.domain.model.PasswordInitResponse;
+import com.evladex.go.core.domain.model.SystemLoginoutConfigModel;
+import com.evladex.go.core.domain.type.SiteType;
+import com.evladex.go.core.service.ConfigProvider;
+import com.evladex.go.core.service.UserPasswordInquiryService;
+import com.evladex.go.core.service.UserService;
+import com.evladex.go.core.session.SessionContext;
+import com.evladex.go.mail.domain.MailAdmin;
+
+/**
+ * The admin side's sign-in: only system and site admins get in; the admin's OTP, page and session
+ * timeout are set up in the session.
+ */
+@Service
+public class AdminLoginWebService {
+
+	static final int DEFAULT_ADMIN_SESSION_MINUTES = 1440;
+
+	@Autowired
+	private UserLoginService userLoginService;
+
+	@Autowired
+	private UserService userService;
+
+	@Autowired
+	private AdminUserManager adminUserManager;
+
+	@Autowired
+	private SessionContext sessionContext;
+
+	@Autowired
+	private LoginHistoryManager loginHistoryManager;
+
+	@Autowired
+	private UserPasswordInquiryService passwordService;
+
+	@Autowired
+	private ConfigProvider configProvider;
+
+	private final DefaultPasswordService passwordEncoder = new DefaultPasswordService();
+
+	public LoginResponse login(LoginForm form, Locale locale, HttpServletRequest request) {
+		User user = userLoginService.login(form, locale, request, SiteType.ADMIN);
+		if (!sessionContext.isSystemAdmin() && !sessionContext.isSiteAdmin()) {
+			userLoginService.logout();
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
+		AdminUser adminUser = adminUserManager.getAdminUser(user).orElse(null);
+		DomainAdmin domainAdmin = adminUser == null ? null : adminUser.getDomainAdmin();
+		MailAdmin mailAdmin = adminUser == null ? null : adminUser.getMailAdmin();
+		if (domainAdmin != null) {
+			domainAdmin.setLastLoginedAt(new org.joda.time.DateTime());
+			adminUserManager.saveDomainAdmin(domainAdmin);
+			sessionContext.setAdminPageBase(domainAdmin.getPageBase());
+		}
+		int minutes = mailAdmin != null && mailAdmin.getAdmTimeout() != null && mailAdmin.getAdmTimeout() != 0
+				? mailAdmin.getAdmTimeout() : DEFAULT_ADMIN_SESSION_MINUTES;
+		sessionContext.setSessionExpireTime(minutes);
+		// Without admin OTP the admin needs no second step.
+		sessionContext.setOtpInAdminConfirmed(!"on".equalsIgnoreCase(configProvider.getServiceConfig("admin_otp_use")));
+		sessionContext.setLoginConfirmed(true);
+		userService.updateLoginInfo(user.getId());
+		loginHistoryManager.addSuccessHistory(request, user, (String) sessionContext.getSessionId(), SiteType.ADMIN);
+		LoginResponse response = userLoginService.toResponse(user);
+		response.setPasswordInitRequired(passwordService.checkPasswordInitRequired(user.getId(), user.getCompanyId()));
+		response.setOtpRequired(!sessionContext.isOtpInAdminConfirmed());
+		response.setRedirectUrl(response.isPasswordInitRequired() ? "/admin/passwordInit" : "/admin");
+		return response;
+	}
+
+	public SystemLoginoutConfigModel getLoginConfigList() {
+		return userLoginService.getLoginConfig();
+	}
+
+	@Transactional
+	public PasswordInitResponse forceInitPassword(PasswordInitRequest command) {
+		User user = userService.get(sessionContext.getSessionUserId());
+		String newPassword = command.getNewPassword();
+		if (newPassword == null || !newPassword.equals(command.getNewPasswordConfirm())
+				|| newPassword.length() < passwordService.getMinLength(user.getCompanyId())
+				|| passwordEncoder.passwordsMatch(newPassword, user.getPassword())) {
+			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		user.setPassword(passwordEncoder.encryptPassword(newPassword));
+		user.setPasswordInitRequired(false);
+		user.setPasswordChangedAt(new Date());
+		userService.save(user);
+		return new PasswordInitResponse(true, "/admin");
+	}
+
+	/**
+	 * Keeps the current password: the admin confirms it and is not asked again.
+	 */
+	@Transactional
+	public PasswordInitResponse keepInitPassword(PasswordInitRequest command) {
+		User user = userService.get(sessionContext.getSessionUserId());
+		if (command.getCurrentPassword() == null || !passwordEncoder.passwordsMatch(command.getCurrentPassword(), user.getPassword())) {
+			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		user.setPasswordInitRequired(false);
+		userService.save(user);
+		return new PasswordInitResponse(true, "/admin");
+	}
+
+	/**
+	 * The hidden pages ask for the system's hidden page password (stored hashed).
+	 */
+	public ConfirmAndRedirectResponse certifyAdminHiddenPassword(Long companyId, Long userId, ConfirmAndRedirectRequest command) {
+		String hash = configProvider.getServiceConfig("hidden_page_password");
+		if (hash == null || command.getPassword() == null || !passwordEncoder.passwordsMatch(command.getPassword(), hash)) {
+			throw new UnauthenticatedException(ExceptionMessageKey.UNAUTHENTICATED);
+		}
+		return new ConfirmAndRedirectResponse(command.getReturnUrl() == null ? "/admin/system/extension" : command.getReturnUrl());
+	}
+}

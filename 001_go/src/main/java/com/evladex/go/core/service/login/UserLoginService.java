@@ -1,0 +1,150 @@
+package com.evladex.go.core.service.login;
+
+import java.io.Serializable;
+import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.shiro.authc.AuthenticationException;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.evladex.go.common.exception.ExceptionMessageKey;
+import com.evladex.go.common.exception.InvalidParameterException;
+import com.evladex.go.common.exception.UnauthenticatedException;
+import com.evladex.go.common.util.StringUtil;
+import com.evladex.go.common.util.WebUtil;
+import com.evladex.go.core.component.AuthenticateManager;
+import com.evladex.go.core.constants.Constants;
+import com.evladex.go.core.domain.Company;
+import com.evladex.go.core.domain.User;
+import com.evladex.go.core.domain.model.LoginForm;
+import com.evladex.go.core.domain.model.LoginResponse;
+import com.evladex.go.core.domain.model.SystemLoginoutConfigModel;
+import com.evladex.go.core.domain.type.SiteType;
+import com.evladex.go.core.exception.LoginLockedException;
+import com.evladex.go.core.service.CompanyService;
+import com.evladex.go.core.service.ConfigProvider;
+import com.evladex.go.core.service.UserService;
+import com.evladex.go.core.session.AuthenticatedSessionManager;
+import com.evladex.go.core.session.SessionContext;
+import com.evladex.go.core.session.SessionLocaleResolver;
+
+/**
+ * Signs users in and out: checks the password through Shiro, counts failures up to the lock, and
+ * fills the session.
+ */
+@Service
+public class UserLoginService {
+
+	static final int DEFAULT_LOGIN_FAIL_LIMIT = 5;
+
+	@Autowired
+	private AuthenticateManager authManager;
+
+	@Autowired
+	private AuthenticatedSessionManager authenticatedSessionManager;
+
+	@Autowired
+	private SessionContext sessionContext;
+
+	@Autowired
+	private SessionLocaleResolver sessionLocaleResolver;
+
+	@Autowired
+	private UserService userService;
+
+	@Autowired
+	private CompanyService companyService;
+
+	@Autowired
+	private ConfigProvider configProvider;
+
+	@Autowired
+	private LoginHistoryManager loginHistoryManager;
+
+	public SystemLoginoutConfigModel getLoginConfig() {
+		return new SystemLoginoutConfigModel("on".equalsIgnoreCase(configProvider.getServiceConfig("login_captcha")),
+				getLoginFailLimit(), configProvider.isPasswordSearchFeatureOn(), configProvider.getServiceConfig("logout_url"));
+	}
+
+	int getLoginFailLimit() {
+		try {
+			return Integer.parseInt(configProvider.getServiceConfig("login_fail_limit"));
+		} catch (NumberFormatException e) {
+			return DEFAULT_LOGIN_FAIL_LIMIT;
+		}
+	}
+
+	/**
+	 * The company the form names, else the one the request's host name serves, else the only one.
+	 */
+	public Long resolveCompanyId(LoginForm form, HttpServletRequest request) {
+		if (form.getCompanyId() != null) {
+			return form.getCompanyId();
+		}
+		java.util.List<Company> companies = companyService.getCompaniesBySiteUrl(request.getServerName());
+		if (companies.isEmpty()) {
+			companies = companyService.getAllCompanies();
+		}
+		if (companies.size() != 1) {
+			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		return companies.get(0).getId();
+	}
+
+	/**
+	 * Checks the password and fills the session. A wrong password counts towards the lock and
+	 * leaves the subject signed out.
+	 */
+	@Transactional(noRollbackFor = {UnauthenticatedException.class, LoginLockedException.class})
+	public User login(LoginForm form, Locale locale, HttpServletRequest request, SiteType siteType) {
+		if (StringUtil.isEmpty(form.getUsername()) || StringUtil.isEmpty(form.getPassword())) {
+			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		Long companyId = resolveCompanyId(form, request);
+		User user = userService.getByLoginId(form.getUsername(), companyId);
+		if (user != null && user.getLoginFailCount() >= getLoginFailLimit()) {
+			loginHistoryManager.addFailHistory(request, companyId, form.getUsername(), user, siteType);
+			throw new LoginLockedException(ExceptionMessageKey.LOCKED);
+		}
+		try {
+			authManager.doLogin(new com.evladex.go.core.shiro.CompanyUsernamePasswordToken(form.getUsername(), form.getPassword(), companyId));
+		} catch (AuthenticationException e) {
+			if (user != null) {
+				user.setLoginFailCount(user.getLoginFailCount() + 1);
+				userService.save(user);
+			}
+			loginHistoryManager.addFailHistory(request, companyId, form.getUsername(), user, siteType);
+			throw new UnauthenticatedException(ExceptionMessageKey.UNAUTHENTICATED);
+		}
+		sessionContext.setSessionUser(user);
+		sessionContext.setSystemAdmin(user.hasRole(Constants.ROLE_NAME_SYSTEM_ADMIN));
+		sessionContext.setSiteAdmin(user.hasRole(Constants.ROLE_NAME_DOMAIN_ADMIN));
+		sessionContext.setSleepingUser(user.isSleeping());
+		sessionContext.setLoginIp(WebUtil.getClientIp(request));
+		sessionLocaleResolver.setSessionLocale(StringUtil.isEmpty(user.getLocale()) ? locale : org.springframework.util.StringUtils.parseLocaleString(user.getLocale()));
+		Serializable sessionId = sessionContext.getSessionId();
+		authenticatedSessionManager.addSessionId(sessionId, user.getId(), "on".equalsIgnoreCase(configProvider.getServiceConfig("concurrent_session_restrict")));
+		return user;
+	}
+
+	public LoginResponse toResponse(User user) {
+		LoginResponse response = new LoginResponse();
+		response.setId(user.getId());
+		response.setName(user.getName());
+		response.setEmail(user.getEmail());
+		response.setCompanyId(user.getCompanyId());
+		response.setLocale(user.getLocale());
+		response.setSleepingUser(user.isSleeping());
+		response.setSiteAdmin(sessionContext.isSiteAdmin());
+		response.setSystemAdmin(sessionContext.isSystemAdmin());
+		return response;
+	}
+
+	public void logout() {
+		authenticatedSessionManager.removeSessionId(sessionContext.getSessionId());
+		authManager.doLogout();
+	}
+}

@@ -1,0 +1,63 @@
+package com.evladex.go.oauth.domain;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * A registered OAuth client. Its own tokens (server API) are signed with its RSA key pair
+ * (Base64, X.509 and PKCS#8). A client registered by a company (companyId set) is a company
+ * client; one without a company is a system client.
+ */
+@Entity
+@Table(name = "go_oauth_clients")
+@Getter
+@Setter
+@NoArgsConstructor
+public class OAuthClient {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@Column(nullable = false, unique = true)
+	private String clientId;
+
+	private Long companyId;
+
+	/** Service app names the client may call, separated by commas, e.g. "mail,calendar". */
+	@Column(length = 1000)
+	private String scope;
+
+	@Column(nullable = false, length = 4000)
+	private String publicKey;
+
+	@JsonIgnore
+	@Column(length = 4000)
+	private String privateKey;
+
+	public boolean isCompanyClient() {
+		return companyId != null;
+	}
+
+	public boolean containsScope(String serviceAppName) {
+		if (scope == null || serviceAppName == null) {
+			return false;
+		}
+		for (String name : scope.split("[,\\s]+")) {
+			if (name.equalsIgnoreCase(serviceAppName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+package com.evladex.go.oauth.model;
+
+import com.evladex.go.common.util.StringUtil;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * The claims of a verified token: the client it was issued to and, for a user token, the user's
+ * email.
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+public class OAuthClaimModel {
+
+	private String clientId;
+
+	private String email;
+
+	public boolean isUserClaim() {
+		return StringUtil.isNotEmpty(email);
+	}
+}

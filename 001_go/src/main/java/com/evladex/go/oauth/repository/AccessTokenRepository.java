@@ -1,0 +1,10 @@
+package com.evladex.go.oauth.repository;
+
+import com.evladex.go.oauth.domain.AccessToken;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+public interface AccessTokenRepository extends JpaRepository<AccessToken, Long> {
+
+	AccessToken findByToken(String token);
+}

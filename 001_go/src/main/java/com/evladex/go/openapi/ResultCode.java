@@ -1,0 +1,34 @@
+package com.evladex.go.openapi;
+
+import org.springframework.http.HttpStatus;
+
+/**
+ * Result codes of the OpenAPI (v1) responses, each with its message and HTTP status.
+ */
+public enum ResultCode {
+
+	UNAUTHENTICATED("UNAUTHENTICATED", "Authentication is required: the access token is missing or invalid.", HttpStatus.UNAUTHORIZED),
+	EXPIRED_DATE("EXPIRED_DATE", "The access token has expired.", HttpStatus.UNAUTHORIZED);
+
+	private final String resultCode;
+	private final String message;
+	private final HttpStatus httpStatus;
+
+	private ResultCode(String resultCode, String message, HttpStatus httpStatus) {
+		this.resultCode = resultCode;
+		this.message = message;
+		this.httpStatus = httpStatus;
+	}
+
+	public String getResultCode() {
+		return resultCode;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public HttpStatus getHttpStatus() {
+		return httpStatus;
+	}
+}

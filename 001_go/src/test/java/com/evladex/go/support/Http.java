@@ -1,0 +1,85 @@
+package com.evladex.go.support;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A browser-like client: real HTTP requests that keep the session cookie they are given.
+ */
+public class Http {
+
+	private final Map<String, String> cookies = new HashMap<>();
+
+	public static class Reply {
+		public final int status;
+		public final String body;
+		public final String location;
+
+		Reply(int status, String body, String location) {
+			this.status = status;
+			this.body = body;
+			this.location = location;
+		}
+	}
+
+	public Reply get(String url) throws IOException {
+		return send("GET", url, null);
+	}
+
+	public Reply post(String url, String json) throws IOException {
+		return send("POST", url, json);
+	}
+
+	public Reply send(String method, String url, String json) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		connection.setRequestMethod(method);
+		if (!cookies.isEmpty()) {
+			StringBuilder header = new StringBuilder();
+			cookies.forEach((name, value) -> header.append(header.length() == 0 ? "" : "; ").append(name).append('=').append(value));
+			connection.setRequestProperty("Cookie", header.toString());
+		}
+		if (json != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(json.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		int status = connection.getResponseCode();
+		List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
+		if (setCookies != null) {
+			for (String setCookie : setCookies) {
+				String pair = setCookie.split(";", 2)[0];
+				int eq = pair.indexOf('=');
+				if (setCookie.contains("Max-Age=0") || setCookie.contains("deleteMe")) {
+					cookies.remove(pair.substring(0, eq));
+				} else {
+					cookies.put(pair.substring(0, eq), pair.substring(eq + 1));
+				}
+			}
+		}
+		InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				body.write(buffer, 0, n);
+			}
+			in.close();
+		}
+		return new Reply(status, body.toString("UTF-8"), connection.getHeaderField("Location"));
+	}
+
+	public boolean hasCookie(String name) {
+		return cookies.containsKey(name);
+	}
+}
