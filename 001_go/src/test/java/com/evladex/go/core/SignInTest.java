@@ -65,6 +65,27 @@ public class SignInTest {
 	}
 
 	@Test
+	public void failedSignInsAskForTheCaptchaThenLockTheAccount() throws Exception {
+		GoServer.execute("INSERT INTO go_users (id, company_id, login_id, email, name, password, status, passwordInitRequired, "
+				+ "passwordChangeForced, loginFailCount) SELECT 90, 1, 'carol', 'carol@example.com', 'Carol', password, 'ONLINE', "
+				+ "FALSE, FALSE, 0 FROM go_users WHERE login_id = 'bob'");
+		GoServer.execute("MERGE INTO go_system_configs (name, config_value) KEY (name) VALUES ('login_captcha', 'on')");
+		try {
+			Http http = new Http();
+			assertEquals(401, http.post(GoServer.userUrl("/api/login"), login("carol", "wrong")).status);
+			// the right password without the captcha is refused once the account has failed
+			assertEquals(400, http.post(GoServer.userUrl("/api/login"), login("carol", "bob-pass-1")).status);
+			GoServer.execute("DELETE FROM go_system_configs WHERE name = 'login_captcha'");
+			for (int i = 0; i < 4; i++) {
+				http.post(GoServer.userUrl("/api/login"), login("carol", "wrong"));
+			}
+			assertEquals(423, http.post(GoServer.userUrl("/api/login"), login("carol", "bob-pass-1")).status);
+		} finally {
+			GoServer.execute("DELETE FROM go_system_configs WHERE name = 'login_captcha'");
+		}
+	}
+
+	@Test
 	public void signOutEndsTheSession() throws Exception {
 		Http http = new Http();
 		assertEquals(200, http.post(GoServer.userUrl("/api/login"), login("alice", "alice-pass-1")).status);

@@ -49,6 +49,16 @@ public class CaptchaGenerator {
 		return Base64.getEncoder().encodeToString(png);
 	}
 
+	/**
+	 * Whether the text is the answer of the captcha last drawn in this session; an answer counts
+	 * once.
+	 */
+	public boolean matches(String text) {
+		org.apache.shiro.session.Session session = SecurityUtils.getSubject().getSession(false);
+		Object answer = session == null ? null : session.removeAttribute(CAPTCHA_SESSION_KEY);
+		return answer != null && text != null && answer.toString().equalsIgnoreCase(text.trim());
+	}
+
 	private byte[] draw(String text) {
 		BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();

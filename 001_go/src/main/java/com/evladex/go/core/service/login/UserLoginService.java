@@ -16,6 +16,7 @@ import com.evladex.go.common.exception.UnauthenticatedException;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.common.util.WebUtil;
 import com.evladex.go.core.component.AuthenticateManager;
+import com.evladex.go.core.component.CaptchaGenerator;
 import com.evladex.go.core.constants.Constants;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.User;
@@ -64,6 +65,9 @@ public class UserLoginService {
 	@Autowired
 	private LoginHistoryManager loginHistoryManager;
 
+	@Autowired
+	private CaptchaGenerator captchaGenerator;
+
 	public SystemLoginoutConfigModel getLoginConfig() {
 		return new SystemLoginoutConfigModel("on".equalsIgnoreCase(configProvider.getServiceConfig("login_captcha")),
 				getLoginFailLimit(), configProvider.isPasswordSearchFeatureOn(), configProvider.getServiceConfig("logout_url"));
@@ -108,6 +112,10 @@ public class UserLoginService {
 		if (user != null && user.getLoginFailCount() >= getLoginFailLimit()) {
 			loginHistoryManager.addFailHistory(request, companyId, form.getUsername(), user, siteType);
 			throw new LoginLockedException(ExceptionMessageKey.LOCKED);
+		}
+		// With the captcha on, an account that failed before needs the captcha drawn for this session.
+		if (user != null && user.getLoginFailCount() > 0 && getLoginConfig().isUseCaptcha() && !captchaGenerator.matches(form.getCaptcha())) {
+			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
 		}
 		try {
 			authManager.doLogin(new com.evladex.go.core.shiro.CompanyUsernamePasswordToken(form.getUsername(), form.getPassword(), companyId));
