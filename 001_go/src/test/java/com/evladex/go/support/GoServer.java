@@ -44,6 +44,9 @@ public final class GoServer {
 		}
 		System.setProperty("go.db.url", DB_URL);
 		System.setProperty("go.log.dir", "target/logs");
+		java.nio.file.Path data = java.nio.file.Files.createTempDirectory("go-test");
+		System.setProperty("go.attach.dir", data.resolve("attach").toString());
+		System.setProperty("go.search.dir", data.resolve("search").toString());
 		userServer = startSide("user");
 		adminServer = startSide("admin");
 		loadFixture();
@@ -75,7 +78,9 @@ public final class GoServer {
 				spring.addApplicableTypeName(GoAppInitializer.class.getName());
 				ContainerInitializer jsp = new ContainerInitializer(new JettyJasperInitializer(), null);
 				webApp.setAttribute(AnnotationConfiguration.CONTAINER_INITIALIZERS, new java.util.ArrayList<>(java.util.Arrays.asList(jsp, spring)));
-				webApp.setAttribute("org.apache.tomcat.JarScanner", new StandardJarScanner());
+				StandardJarScanner jarScanner = new StandardJarScanner();
+				jarScanner.setScanManifest(false);
+				webApp.setAttribute("org.apache.tomcat.JarScanner", jarScanner);
 				webApp.addBean(new ServletContainerInitializersStarter(webApp), true);
 			}
 		}});

@@ -7,12 +7,19 @@ public class BadRequestException extends BaseException {
 
 	private static final long serialVersionUID = 1L;
 
+	public BadRequestException() {
+	}
+
 	public BadRequestException(String message) {
 		super(message);
 	}
 
 	public BadRequestException(Throwable cause) {
 		super(cause);
+	}
+
+	public BadRequestException(String message, Throwable cause) {
+		super(message, cause);
 	}
 
 	public BadRequestException(ExceptionMessageKey key, Object... args) {

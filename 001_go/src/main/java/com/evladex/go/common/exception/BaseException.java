@@ -23,6 +23,10 @@ public class BaseException extends RuntimeException {
 		super(cause);
 	}
 
+	public BaseException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
 	/**
 	 * The key's name becomes the plain message, so code that only reads getMessage() still gets
 	 * a meaningful value.

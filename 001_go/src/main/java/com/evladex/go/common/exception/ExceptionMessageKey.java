@@ -14,7 +14,26 @@ public enum ExceptionMessageKey {
 	LOCKED("locked", "common.locked"),
 	LOGIN_DEVICE_BLOCKED("login.device.blocked", "common.login.device.blocked"),
 	RESTRICTED_CONCURRENT_CONNECTION("restricted.concurrent.connection", "common.restricted.concurrent.connection"),
-	INTERNAL_SERVER_ERROR("internal.server.error", "common.internal.error");
+	INTERNAL_SERVER_ERROR("internal.server.error", "common.internal.error"),
+	NOT_FOUND_USER("not.found.user", "common.not.found.user"),
+	NOT_FOUND_COMPANY("not.found.company", "common.not.found.company"),
+	PWD_NOT_MATCH("password.not.match", "core.password.not.match"),
+	PWD_EMPTY("password.empty", "core.password.empty"),
+	PWD_CONFIRM_NOT_MATCH("password.confirm.not.match", "core.password.confirm.not.match"),
+	PWD_TOO_SHORT("password.too.short", "core.password.too.short"),
+	PWD_TOO_LONG("password.too.long", "core.password.too.long"),
+	PWD_INCLUDE_USER_INFO("password.include.user.info", "core.password.include.user.info"),
+	PWD_SAME_AS_CURRENT("password.same.as.current", "core.password.same.as.current"),
+	INVALID_DATA("invalid.data", "common.invalid.data"),
+	NOT_FOUND_REPORT("not.found.report", "common.not.found.report"),
+	ALREADY_EXIST_DEPT_EMAIL("already.exist.dept.email", "core.dept.email.exists"),
+	ALREADY_EXIST_DEPT_CODE("already.exist.dept.code", "core.dept.code.exists"),
+	ALREADY_ADDED_MEMBER("already.added.member", "core.dept.member.exists"),
+	NOT_FOUND_MEMBER("not.found.member", "core.dept.member.not.found"),
+	CAN_NOT_REMOVE_ROOT_DEPT("can.not.remove.root.dept", "core.dept.not.removable"),
+	ALREADY_EXIST_PROGRESS("already.exist.progress", "core.job.in.progress"),
+	CAN_NOT_REMOVE_DOMAIN_CODE("can.not.remove.domain.code", "core.domaincode.not.removable"),
+	DUPLICATED_OTP_DEVICE("duplicated.otp.device", "otp.device.duplicated");
 
 	private final String name;
 	private final String messageKey;

@@ -7,6 +7,9 @@ public class InvalidParameterException extends BaseException {
 
 	private static final long serialVersionUID = 1L;
 
+	public InvalidParameterException() {
+	}
+
 	public InvalidParameterException(String message) {
 		super(message);
 	}

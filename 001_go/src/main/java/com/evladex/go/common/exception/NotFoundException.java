@@ -11,6 +11,10 @@ public class NotFoundException extends BaseException {
 		super();
 	}
 
+	public NotFoundException(Throwable cause) {
+		super(cause);
+	}
+
 	public NotFoundException(String message) {
 		super(message);
 	}

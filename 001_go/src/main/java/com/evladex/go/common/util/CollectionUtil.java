@@ -14,6 +14,10 @@ public final class CollectionUtil {
 	/**
 	 * The list itself, or an empty list for null, so it can be iterated without a null check.
 	 */
+	public static boolean isEmtpy(java.util.Collection<?> collection) {
+		return collection == null || collection.isEmpty();
+	}
+
 	public static <T> List<T> safe(List<T> list) {
 		return list == null ? Collections.<T>emptyList() : list;
 	}

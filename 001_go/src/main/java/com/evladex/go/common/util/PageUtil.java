@@ -1,6 +1,7 @@
 package com.evladex.go.common.util;
 
 import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
 
 /**
  * Builds page requests.
@@ -10,6 +11,15 @@ public final class PageUtil {
 	public static final int DEFAULT_PAGE_SIZE = 20;
 
 	private PageUtil() {
+	}
+
+	/**
+	 * The page (0-based) of the given size, sorted by the property in the direction ("asc" or
+	 * "desc").
+	 */
+	public static PageRequest createPage(int page, int offset, String direction, String property) {
+		Sort.Direction sortDirection = Sort.Direction.fromStringOrNull(direction);
+		return new PageRequest(page, offset, sortDirection == null ? Sort.Direction.ASC : sortDirection, property);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.evladex.go.common.util;
 
+import com.evladex.go.core.domain.DeviceVersion;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -64,6 +66,34 @@ public final class WebUtil {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * scheme://host[:port] of the request, without the context path; the port only when it is not
+	 * the scheme's default.
+	 */
+	public static String getServerRootUrl(HttpServletRequest request) {
+		int port = request.getServerPort();
+		boolean defaultPort = ("http".equals(request.getScheme()) && port == 80) || ("https".equals(request.getScheme()) && port == 443);
+		return request.getScheme() + "://" + request.getServerName() + (defaultPort ? "" : ":" + port);
+	}
+
+	/**
+	 * The kind of client a request comes from, by its User-Agent: an iPhone or Android app or
+	 * browser, the PC messenger (Electron) on a Mac or elsewhere, else a PC.
+	 */
+	public static DeviceVersion.DeviceType checkDeviceByRequest(HttpServletRequest request) {
+		String agent = request.getHeader("User-Agent") == null ? "" : request.getHeader("User-Agent").toLowerCase();
+		if (agent.contains("iphone") || agent.contains("ipad")) {
+			return DeviceVersion.DeviceType.IPHONE;
+		}
+		if (agent.contains("android")) {
+			return DeviceVersion.DeviceType.ANDROID;
+		}
+		if (agent.contains("electron")) {
+			return agent.contains("mac os") ? DeviceVersion.DeviceType.PC_MAC : DeviceVersion.DeviceType.PC_ELECTRON;
+		}
+		return DeviceVersion.DeviceType.PC;
 	}
 
 	/** True when the User-Agent names Android, for example to offer the Android app download. */

@@ -38,6 +38,6 @@ public class CompanyConfig {
 	private String configValue;
 
 	public enum ConfigType {
-		SITE, DISPLAY, SECURITY, PASSWORD, LOGIN
+		SITE, DISPLAY, SECURITY, PASSWORD, LOGIN, ORG, MOBILE, BOARD, COMMUNITY, CONTACT, SURVEY, DASHBOARD, CHAT, ETC, AGREEMENT, ATTENDANCE
 	}
 }

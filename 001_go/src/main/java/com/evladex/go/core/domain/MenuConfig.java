@@ -42,4 +42,10 @@ public class MenuConfig {
 	private boolean mobileUse;
 
 	private boolean used = true;
+
+	/** The menu this one is a submenu of; null for a top menu. */
+	private Long parentId;
+
+	/** A menu of an app the system provides (not a link an admin made); it cannot be deleted. */
+	private boolean systemMenu;
 }

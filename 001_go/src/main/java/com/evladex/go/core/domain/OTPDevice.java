@@ -4,11 +4,14 @@ import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
+import com.evladex.go.core.domain.type.OTPMediaType;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import lombok.Getter;
@@ -37,8 +40,37 @@ public class OTPDevice {
 	@Column(nullable = false)
 	private String secretKey;
 
+	/** The id a client names the device by. */
+	@Column(unique = true)
+	private String deviceId;
+
+	private String deviceName;
+
 	/** The last 30 second time step whose code was accepted, so that a code passes only once. */
 	private Long lastUsedStep;
 
 	private Date createdAt = new Date();
+
+	/** How the admin gets codes; null (a user's app) counts as APP. */
+	@Enumerated(EnumType.STRING)
+	private OTPMediaType mediaType;
+
+	/** The verified address codes are mailed to. */
+	private String authEmail;
+
+	/** False when a system admin turned the OTP of this user off; null counts as on. */
+	private Boolean used;
+
+	public OTPMediaType getMediaTypeOrDefault() {
+		return mediaType == null ? OTPMediaType.APP : mediaType;
+	}
+
+	public boolean isInUse() {
+		return used == null || used;
+	}
+
+	/** An authenticator app took the key (registered with a device id). */
+	public boolean isAppRegistered() {
+		return deviceId != null;
+	}
 }

@@ -13,6 +13,8 @@ import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -80,6 +82,38 @@ public class User {
 	private Date lastLoginedAt;
 
 	private Date createdAt = new Date();
+
+	/** Revision date for the clients' sync: set when the profile or the status changes. */
+	private Date updatedAt;
+
+	private String mobileNo;
+
+	private String directTel;
+
+	@Temporal(TemporalType.DATE)
+	private Date birthday;
+
+	private String job;
+
+	private String location;
+
+	/** A few words the user writes about himself. */
+	@Column(length = 1000)
+	private String selfInfo;
+
+	/** Time zone id chosen by the user, e.g. "Asia/Seoul"; null for the server's. */
+	private String userTimeZone;
+
+	private String theme;
+
+	/** The date clients sync by: the last change, else the creation. */
+	public Date getRevision() {
+		return updatedAt != null ? updatedAt : createdAt;
+	}
+
+	public void touch() {
+		updatedAt = new Date();
+	}
 
 	public boolean isNotActiveUser() {
 		return status != Status.ONLINE && status != Status.SLEEP;

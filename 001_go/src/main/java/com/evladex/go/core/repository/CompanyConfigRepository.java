@@ -7,4 +7,6 @@ import com.evladex.go.core.domain.CompanyConfig;
 public interface CompanyConfigRepository extends JpaRepository<CompanyConfig, Long> {
 
 	CompanyConfig findByCompanyIdAndConfigTypeAndConfigName(Long companyId, CompanyConfig.ConfigType configType, String configName);
+
+	java.util.List<CompanyConfig> findByCompanyId(Long companyId);
 }

@@ -13,4 +13,14 @@ public interface MenuConfigRepository extends JpaRepository<MenuConfig, Long> {
 	MenuConfig findFirstByCompanyIdAndUsedTrueOrderBySeqAsc(Long companyId);
 
 	List<MenuConfig> findByCompanyIdAndUsedTrueAndMobileUseTrueOrderBySeqAsc(Long companyId);
+
+	List<MenuConfig> findByCompanyIdAndUsedTrueAndAppNameIsNullOrderBySeqAsc(Long companyId);
+
+	List<MenuConfig> findByCompanyIdOrderBySeqAsc(Long companyId);
+
+	List<MenuConfig> findByCompanyIdAndSystemMenuTrueAndUsedTrueOrderBySeqAsc(Long companyId);
+
+	List<MenuConfig> findByCompanyIdAndParentIdIsNullOrderBySeqAsc(Long companyId);
+
+	List<MenuConfig> findByParentId(Long parentId);
 }

@@ -1,5 +1,7 @@
 package com.evladex.go.core.service;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -8,7 +10,13 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.CompanyConfig;
+import com.evladex.go.core.domain.ProfileItemConfig;
+import com.evladex.go.core.domain.type.SiteServiceCompanyConfig;
+import com.evladex.go.core.exception.NotFoundCompanyException;
 import com.evladex.go.core.repository.CompanyConfigRepository;
+import com.evladex.go.core.repository.CompanyRepository;
+import com.evladex.go.core.repository.ProfileItemConfigRepository;
+import com.evladex.go.mail.domain.model.MailDomainConfigModel;
 
 /**
  * Reads a company's settings.
@@ -20,10 +28,58 @@ public class CompanyConfigManager {
 	@Autowired
 	private CompanyConfigRepository companyConfigRepository;
 
+	@Autowired
+	private CompanyRepository companyRepository;
+
+	@Autowired
+	private ProfileItemConfigRepository profileItemConfigRepository;
+
 	public Optional<CompanyConfig> get(Company company, CompanyConfig.ConfigType type, String name) {
 		if (company == null || company.getId() == null) {
 			return Optional.empty();
 		}
 		return Optional.ofNullable(companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(company.getId(), type, name));
+	}
+
+	/** A service is on unless the company's SITE setting of its name is "off". */
+	public boolean isServiceOn(Long companyId, SiteServiceCompanyConfig service) {
+		CompanyConfig config = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, CompanyConfig.ConfigType.SITE,
+				service.getConfigName());
+		return config == null || !"off".equalsIgnoreCase(config.getConfigValue());
+	}
+
+	/** Whether a service of the site is on or off. */
+	public ServiceState getServiceState(Long companyId, SiteServiceCompanyConfig service) {
+		return isServiceOn(companyId, service) ? ServiceState.ON : ServiceState.OFF;
+	}
+
+	public enum ServiceState {
+		ON, OFF
+	}
+
+	/** The site's own settings: its name, mail domain and address. */
+	public MailDomainConfigModel getSiteConfigService(Long companyId) {
+		Company company = companyId == null ? null : companyRepository.findOne(companyId);
+		if (company == null) {
+			throw new NotFoundCompanyException("company not found: " + companyId);
+		}
+		MailDomainConfigModel model = new MailDomainConfigModel();
+		model.setCompanyId(company.getId());
+		model.setCompanyName(company.getName());
+		model.setDomainName(company.getDomainName());
+		model.setSiteUrl(company.getSiteUrl());
+		return model;
+	}
+
+	/** Each profile item of the company and whether it shows (it does unless the company hides it). */
+	public Map<String, Boolean> getProfileItemInfos(Company company) {
+		Map<String, Boolean> infos = new LinkedHashMap<>();
+		CompanyWebService.PROFILE_ITEMS.forEach(name -> infos.put(name, true));
+		if (company != null) {
+			for (ProfileItemConfig config : profileItemConfigRepository.findByCompanyId(company.getId())) {
+				infos.put(config.getItemName(), config.isDisplayed());
+			}
+		}
+		return infos;
 	}
 }

@@ -74,6 +74,22 @@ public class UserPasswordInquiryService {
 		return "on".equalsIgnoreCase(getPolicy(companyId, FORCE_CHANGE_ON_EXPIRE));
 	}
 
+	/**
+	 * Whether the company checks a new password's length (PASSWORD "length_validation", on unless
+	 * set off).
+	 */
+	public boolean getPasswordLengthValidation(Long companyId) {
+		return !"off".equalsIgnoreCase(getPolicy(companyId, "length_validation"));
+	}
+
+	/**
+	 * Whether a new password may not contain the login id or the name (PASSWORD
+	 * "include_validation", on unless set off).
+	 */
+	public boolean getPasswordIncludeValidation(Long companyId) {
+		return !"off".equalsIgnoreCase(getPolicy(companyId, "include_validation"));
+	}
+
 	public int getMinLength(Long companyId) {
 		return getPolicyNumber(companyId, MIN_LENGTH, DEFAULT_MIN_LENGTH);
 	}

@@ -1,5 +1,8 @@
 package com.evladex.go.core.service;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -17,6 +20,9 @@ import com.evladex.go.core.repository.UserRepository;
 @Service
 @Transactional(readOnly = true)
 public class UserService {
+
+	/** The statuses of users that lists and searches show. */
+	public static final List<User.Status> ACTIVE_STATUSES = Collections.unmodifiableList(Arrays.asList(User.Status.ONLINE, User.Status.SLEEP));
 
 	@Autowired
 	private UserRepository userRepository;
@@ -59,6 +65,24 @@ public class UserService {
 		user.setLastLoginedAt(new Date());
 		user.setLoginFailCount(0);
 		userRepository.save(user);
+	}
+
+	/** Active users of the companies. */
+	public List<User> getActiveUsers(Collection<Long> companyIds) {
+		return companyIds.isEmpty() ? Collections.<User>emptyList() : userRepository.findByCompanyIdInAndStatusIn(companyIds, ACTIVE_STATUSES);
+	}
+
+	/** The active ones among the users. */
+	public List<User> getActiveUsersByIds(Collection<Long> userIds) {
+		return userIds.isEmpty() ? Collections.<User>emptyList() : userRepository.findByIdInAndStatusIn(userIds, ACTIVE_STATUSES);
+	}
+
+	public User getByEmployeeNumber(String employeeNumber, Long companyId) {
+		return userRepository.findFirstByCompanyIdAndEmployeeNumber(companyId, employeeNumber);
+	}
+
+	public User getByEmail(String email, Long companyId) {
+		return userRepository.findFirstByCompanyIdAndEmailIgnoreCase(companyId, email);
 	}
 
 	@Transactional

@@ -2,6 +2,7 @@ package com.evladex.go.core.session;
 
 import java.io.Serializable;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -15,6 +16,7 @@ import com.evladex.go.common.util.WebUtil;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.SessionUser;
+import com.evladex.go.core.domain.model.TimeZoneModel;
 import com.evladex.go.session.SharedAttributes;
 import com.evladex.go.session.UserSession;
 
@@ -94,6 +96,8 @@ public class SessionContext {
 			attributes.setCompanyId(user.getCompanyId());
 			attributes.setLocale(user.getLocale());
 			attributes.setLastLoginedAt(user.getLastLoginedAt());
+			attributes.setUserTimeZone(user.getUserTimeZone());
+			attributes.setTheme(user.getTheme());
 			attributes.setUseOrg(true);
 			Company company = user.getCompany();
 			if (company != null) {
@@ -101,6 +105,30 @@ public class SessionContext {
 				attributes.setDomainName(company.getDomainName());
 			}
 		});
+	}
+
+	/**
+	 * Puts a changed session user back.
+	 */
+	public void setSessionUser(SessionUser user) {
+		updateSharedAttributes(attributes -> {
+			attributes.setName(user.getName());
+			attributes.setEmail(user.getEmail());
+			attributes.setEmployeeNumber(user.getEmployeeNumber());
+			attributes.setPosition(user.getPosition());
+			attributes.setThumbnail(user.getThumbnail());
+			attributes.setLocale(user.getLocale());
+			attributes.setAccountStatusDormant(user.isAccountStatusDormant());
+		});
+	}
+
+	/**
+	 * The session user's time zone, else the server's.
+	 */
+	public TimeZoneModel getTimeZoneModel() {
+		SharedAttributes attributes = readSharedAttributes();
+		String zone = attributes == null || attributes.getUserTimeZone() == null ? TimeZone.getDefault().getID() : attributes.getUserTimeZone();
+		return new TimeZoneModel(TimeZone.getTimeZone(zone));
 	}
 
 	private boolean getFlag(String key) {

@@ -16,4 +16,10 @@ public class PageInfo {
 	private int page;
 	private int offset;
 	private long total;
+
+	public PageInfo(int page, int offset, long total) {
+		this.page = page;
+		this.offset = offset;
+		this.total = total;
+	}
 }

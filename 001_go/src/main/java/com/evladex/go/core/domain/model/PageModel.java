@@ -20,4 +20,9 @@ public class PageModel<T> {
 	private PageInfo pageInfo;
 
 	private Object extParameter;
+
+	public PageModel(List<T> content, PageInfo pageInfo) {
+		this.content = content;
+		this.pageInfo = pageInfo;
+	}
 }

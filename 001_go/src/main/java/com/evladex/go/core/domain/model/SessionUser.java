@@ -34,6 +34,7 @@ public class SessionUser implements Serializable {
 	private boolean siteAdmin;
 	private boolean systemAdmin;
 	private boolean useOrg;
+	private boolean accountStatusDormant;
 
 	public SessionUser(SharedAttributes attributes) {
 		this.id = attributes.getId();
@@ -51,5 +52,6 @@ public class SessionUser implements Serializable {
 		this.siteAdmin = attributes.isSiteAdmin();
 		this.systemAdmin = attributes.isSystemAdmin();
 		this.useOrg = attributes.isUseOrg();
+		this.accountStatusDormant = attributes.isAccountStatusDormant();
 	}
 }

@@ -1,21 +1,65 @@
 package com.evladex.go.core.domain.model;
 
-import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * What a page shows of a user.
+ * What a page shows of a user, and what a user sends to update his own profile.
  */
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor
 public class UserProfileModel {
+
+	private Long id;
+
+	private Long companyId;
+
+	private String loginId;
 
 	private String name;
 
+	private String email;
+
+	private String employeeNumber;
+
+	private String position;
+
+	/** Path or URL of the profile picture. */
+	private String thumbnail;
+
 	/** URL of the small profile picture. */
 	private String thumbSmall;
+
+	/** "online", "stop", "sleep" or "deleted". */
+	private String status;
+
+	private String locale;
+
+	private String mobileNo;
+
+	private String directTel;
+
+	/** yyyy-MM-dd */
+	private String birthday;
+
+	private String job;
+
+	private String location;
+
+	private String selfInfo;
+
+	/** The user's representative department. */
+	private Long deptId;
+
+	private String deptName;
+
+	/** Never sent: cleared before a profile leaves the server. */
+	private String password;
+
+	public UserProfileModel(String name, String thumbSmall) {
+		this.name = name;
+		this.thumbSmall = thumbSmall;
+	}
 }

@@ -14,6 +14,7 @@ import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.InvalidParameterException;
 import com.evladex.go.common.exception.UnauthenticatedException;
 import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.common.util.ContextPathHolder;
 import com.evladex.go.core.component.AdminUserManager;
 import com.evladex.go.core.domain.AdminUser;
 import com.evladex.go.core.domain.DomainAdmin;
@@ -89,7 +90,7 @@ public class AdminLoginWebService {
 		LoginResponse response = userLoginService.toResponse(user);
 		response.setPasswordInitRequired(passwordService.checkPasswordInitRequired(user.getId(), user.getCompanyId()));
 		response.setOtpRequired(!sessionContext.isOtpInAdminConfirmed());
-		response.setRedirectUrl(response.isPasswordInitRequired() ? "/admin/passwordInit" : "/admin");
+		response.setRedirectUrl(response.isPasswordInitRequired() ? ContextPathHolder.buildContextPath("/admin/passwordInit") : ContextPathHolder.buildContextPath("/admin"));
 		return response;
 	}
 
@@ -110,7 +111,7 @@ public class AdminLoginWebService {
 		user.setPasswordInitRequired(false);
 		user.setPasswordChangedAt(new Date());
 		userService.save(user);
-		return new PasswordInitResponse(true, "/admin");
+		return new PasswordInitResponse(true, ContextPathHolder.buildContextPath("/admin"));
 	}
 
 	/**
@@ -124,7 +125,7 @@ public class AdminLoginWebService {
 		}
 		user.setPasswordInitRequired(false);
 		userService.save(user);
-		return new PasswordInitResponse(true, "/admin");
+		return new PasswordInitResponse(true, ContextPathHolder.buildContextPath("/admin"));
 	}
 
 	/**
@@ -135,6 +136,6 @@ public class AdminLoginWebService {
 		if (hash == null || command.getPassword() == null || !passwordEncoder.passwordsMatch(command.getPassword(), hash)) {
 			throw new UnauthenticatedException(ExceptionMessageKey.UNAUTHENTICATED);
 		}
-		return new ConfirmAndRedirectResponse(command.getReturnUrl() == null ? "/admin/system/extension" : command.getReturnUrl());
+		return new ConfirmAndRedirectResponse(command.getReturnUrl() == null ? ContextPathHolder.buildContextPath("/admin/system/extension") : command.getReturnUrl());
 	}
 }

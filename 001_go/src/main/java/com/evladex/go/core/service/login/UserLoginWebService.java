@@ -19,6 +19,7 @@ import org.springframework.transaction.annotation.Transactional;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.InvalidParameterException;
 import com.evladex.go.common.exception.UnauthenticatedException;
+import com.evladex.go.common.util.ContextPathHolder;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.common.util.secure.AESEncryptor;
 import com.evladex.go.core.component.AuthenticateManager;
@@ -100,8 +101,8 @@ public class UserLoginWebService {
 				|| passwordService.checkPasswordExpired(user.getId(), user.getCompanyId()));
 		response.setOtpRequired(!otpLoginService.isOTPLogined());
 		response.setCertRequired(!certUserWebService.isCertValid());
-		response.setRedirectUrl(response.isPasswordInitRequired() ? "/passwordInit" : response.isOtpRequired() ? "/otpLogin"
-				: response.isCertRequired() ? "/certRegist" : "/app/home");
+		response.setRedirectUrl(response.isPasswordInitRequired() ? ContextPathHolder.buildContextPath("/passwordInit") : response.isOtpRequired() ? ContextPathHolder.buildContextPath("/otpLogin")
+				: response.isCertRequired() ? ContextPathHolder.buildContextPath("/certRegist") : ContextPathHolder.buildContextPath("/app/home"));
 		return response;
 	}
 
@@ -118,7 +119,7 @@ public class UserLoginWebService {
 			throw new UnauthenticatedException(ExceptionMessageKey.UNAUTHENTICATED);
 		}
 		sessionContext.setOtpLogined(true);
-		return new OTPLoginResponse(true, "/app/home");
+		return new OTPLoginResponse(true, ContextPathHolder.buildContextPath("/app/home"));
 	}
 
 	/**
@@ -202,7 +203,7 @@ public class UserLoginWebService {
 		user.setPasswordChangedAt(new Date());
 		userService.save(user);
 		sessionContext.setPassedPasswordInit(true);
-		return new PasswordInitResponse(true, "/app/home");
+		return new PasswordInitResponse(true, ContextPathHolder.buildContextPath("/app/home"));
 	}
 
 	/**

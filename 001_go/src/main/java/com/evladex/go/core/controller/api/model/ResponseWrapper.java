@@ -15,7 +15,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-public class ResponseWrapper<T> {
+public class ResponseWrapper<T> extends Response {
 
 	/** The wrapped model, or a page's content. */
 	private Object data;
@@ -25,4 +25,8 @@ public class ResponseWrapper<T> {
 	private Object extParameter;
 
 	private Date date;
+
+	public ResponseWrapper(Object data) {
+		this.data = data;
+	}
 }

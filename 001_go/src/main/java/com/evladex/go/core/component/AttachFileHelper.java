@@ -1,0 +1,185 @@
+package com.evladex.go.core.component;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FilenameUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+import org.springframework.web.multipart.MultipartFile;
+
+import com.evladex.go.common.exception.NotFoundException;
+import com.evladex.go.core.domain.AttachFile;
+import com.evladex.go.core.repository.AttachFileRepository;
+
+/**
+ * Keeps attachments for every module: the files under the folder the setting go.attach.dir names
+ * (default ./data/attach), their rows in go_attach_files. Uploads that are not attached yet wait in
+ * its temp folder under a path saveTempFile gives out.
+ */
+@Component
+public class AttachFileHelper {
+
+	private static final Logger log = LoggerFactory.getLogger(AttachFileHelper.class);
+
+	@Autowired
+	private AttachFileRepository attachFileRepository;
+
+	private final File root;
+
+	private final File tempRoot;
+
+	public AttachFileHelper(@Value("${go.attach.dir:./data/attach}") String attachDir) {
+		this.root = new File(attachDir).getAbsoluteFile();
+		this.tempRoot = new File(root, "temp");
+	}
+
+	public String generateTempFileName() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** Writes an upload to the temp folder and gives its path there, e.g. "/20261217/ab12...". */
+	public String saveTempFile(InputStream in) throws IOException {
+		String filePath = "/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/" + generateTempFileName();
+		File file = new File(tempRoot, filePath);
+		file.getParentFile().mkdirs();
+		try (InputStream source = in) {
+			Files.copy(source, file.toPath());
+		}
+		return filePath;
+	}
+
+	/** The temp file at filePath (as saveTempFile gave it) on host hostId; NotFoundException if none. */
+	public File getTempFile(String hostId, String filePath) throws IOException {
+		File file = new File(tempRoot, filePath == null ? "" : filePath).getCanonicalFile();
+		if (!file.getPath().startsWith(tempRoot.getCanonicalPath() + File.separator) || !file.isFile()) {
+			throw new NotFoundException("temp file not found: " + filePath);
+		}
+		return file;
+	}
+
+	/** Keeps an upload as an attachment of the owner. */
+	public AttachFile saveAttachFile(MultipartFile file, String ownerType, Long ownerId, Long creatorId) throws IOException {
+		AttachFile attach = newAttachFile(file.getOriginalFilename(), ownerType, ownerId, creatorId);
+		try (InputStream in = file.getInputStream()) {
+			Files.copy(in, getFile(attach).toPath());
+		}
+		return store(attach);
+	}
+
+	/** Moves a temp file into the attachment folder as an attachment of the owner. */
+	public AttachFile saveAttachFile(File tempFile, String fileName, String ownerType, Long ownerId, Long creatorId) throws IOException {
+		AttachFile attach = newAttachFile(fileName, ownerType, ownerId, creatorId);
+		Files.move(tempFile.toPath(), getFile(attach).toPath());
+		return store(attach);
+	}
+
+	private AttachFile newAttachFile(String fileName, String ownerType, Long ownerId, Long creatorId) {
+		String name = FilenameUtils.getName(fileName);
+		AttachFile attach = new AttachFile();
+		attach.setOwnerType(ownerType);
+		attach.setOwnerId(ownerId);
+		attach.setCreatorId(creatorId);
+		attach.setName(name);
+		attach.setExtension(FilenameUtils.getExtension(name).toLowerCase());
+		attach.setContentType(URLConnection.guessContentTypeFromName(name));
+		attach.setPath(new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "/" + generateTempFileName());
+		getFile(attach).getParentFile().mkdirs();
+		return attach;
+	}
+
+	private AttachFile store(AttachFile attach) {
+		attach.setSize(getFile(attach).length());
+		return attachFileRepository.save(attach);
+	}
+
+	public List<AttachFile> getAttachFiles(String ownerType, Long ownerId) {
+		return attachFileRepository.findByOwnerTypeAndOwnerIdOrderByIdAsc(ownerType, ownerId);
+	}
+
+	public List<AttachFile> getAttachFiles(String ownerType, List<Long> ownerIds) {
+		return attachFileRepository.findByOwnerTypeAndOwnerIdInOrderByIdAsc(ownerType, ownerIds);
+	}
+
+	/** The owner's attachment attachId; NotFoundException if it is not the owner's. */
+	public AttachFile getAttachFile(String ownerType, Long ownerId, Long attachId) {
+		AttachFile attach = attachFileRepository.findByIdAndOwnerTypeAndOwnerId(attachId, ownerType, ownerId);
+		if (attach == null) {
+			throw new NotFoundException("attach not found: " + attachId);
+		}
+		return attach;
+	}
+
+	/** The file that holds the attachment's content. */
+	public File getFile(AttachFile attach) {
+		File file = new File(attach.getPath());
+		return file.isAbsolute() ? file : new File(root, attach.getPath());
+	}
+
+	/** Removes the attachment's row and its file. */
+	public void deleteAttachFile(AttachFile attach) {
+		attachFileRepository.delete(attach);
+		File file = getFile(attach);
+		if (file.exists() && !file.delete()) {
+			log.warn("attach file not deleted: {}", file);
+		}
+	}
+
+	public void deleteAttachFiles(String ownerType, Long ownerId) {
+		getAttachFiles(ownerType, ownerId).forEach(this::deleteAttachFile);
+	}
+
+	/** Sends the attachment as a download. */
+	public void downloadAttachFile(AttachFile attach, HttpServletRequest request, HttpServletResponse response) throws IOException {
+		File file = getFile(attach);
+		if (!file.isFile()) {
+			throw new NotFoundException("attach file not found: " + attach.getId());
+		}
+		if (attach.getContentType() != null) {
+			response.setContentType(attach.getContentType());
+		}
+		responseFile(request, response, file, attach.getName(), file.length());
+	}
+
+	/** Sends a file as a download named fileName. */
+	public void responseFile(HttpServletRequest request, HttpServletResponse response, File file, String fileName, long fileSize) throws IOException {
+		if (response.getContentType() == null) {
+			response.setContentType("application/octet-stream");
+		}
+		setDownloadResponseHeader(fileName, request, response);
+		response.setContentLengthLong(fileSize);
+		try (OutputStream out = response.getOutputStream()) {
+			Path path = file.toPath();
+			Files.copy(path, out);
+		}
+	}
+
+	/** Marks the response a download of fileName (UTF-8 names as RFC 6266 gives them). */
+	public void setDownloadResponseHeader(String fileName, HttpServletRequest request, HttpServletResponse response) {
+		String encoded;
+		try {
+			encoded = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		String plain = fileName.replaceAll("[^\\x20-\\x7e]|\"|\\\\", "_");
+		response.setHeader("Content-Disposition", "attachment; filename=\"" + plain + "\"; filename*=UTF-8''" + encoded);
+	}
+}

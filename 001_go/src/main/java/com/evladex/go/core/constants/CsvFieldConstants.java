@@ -1,0 +1,42 @@
+package com.evladex.go.core.constants;
+
+/**
+ * The header message keys of each CSV download, in column order; each row model gives its cells
+ * in the same order.
+ */
+public final class CsvFieldConstants {
+
+	/** Departments as listed: name, code, parent, mail, members, sub-departments, heads. */
+	public static final String[] DEPARTMENTS_DOWNLOAD = { "csv.dept.name", "csv.dept.code", "csv.dept.parent", "csv.dept.email",
+			"csv.dept.member.count", "csv.dept.child.count", "csv.dept.master" };
+
+	/** The department structure, read back by the department CSV import. */
+	public static final String[] DEPARTMENTS_EXPORT = { "csv.dept.name", "csv.dept.code", "csv.dept.parent.code", "csv.dept.email",
+			"csv.dept.sort.order" };
+
+	/** As DEPARTMENTS_EXPORT, with the abbreviation approval documents number by. */
+	public static final String[] DEPARTMENTS_EXPORT_WITH_APPROVAL = { "csv.dept.name", "csv.dept.code", "csv.dept.parent.code",
+			"csv.dept.email", "csv.dept.sort.order", "csv.dept.abbreviation" };
+
+	/** Memberships of a company, read back by the member CSV import. */
+	public static final String[] DEPARTMENT_MEMBER_EXPORT = { "csv.dept.code", "csv.dept.name", "csv.member.login.id", "csv.member.name",
+			"csv.member.type", "csv.member.duty.code", "csv.member.representative" };
+
+	/** Members of one department. */
+	public static final String[] DEPARTMENT_MEMBER_DOWNLOAD = { "csv.member.name", "csv.member.email", "csv.member.employee.number",
+			"csv.member.position", "csv.member.duty", "csv.member.type" };
+
+	public static final String[] DELETE_DEPT_DOWNLOAD = { "csv.dept.name", "csv.dept.code", "csv.dept.parent", "csv.dept.email",
+			"csv.dept.deleted.at" };
+
+	public static final String[] DEPARTMENT_AMOUNTS_DOWNLOAD = { "csv.dept.amount.title", "csv.dept.amount.count" };
+
+	public static final String[] DEPARTMENT_BOARD_STAT_DOWNLOAD = { "csv.dept.name", "csv.dept.code", "csv.dept.member.count",
+			"csv.dept.child.count" };
+
+	/** Positions, grades, duties or user groups. */
+	public static final String[] DOMAIN_CODE_DOWNLOAD = { "csv.code.code", "csv.code.name", "csv.code.sort.order" };
+
+	private CsvFieldConstants() {
+	}
+}

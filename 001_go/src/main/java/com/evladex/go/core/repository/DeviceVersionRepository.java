@@ -1,0 +1,13 @@
+package com.evladex.go.core.repository;
+
+import java.util.List;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+import com.evladex.go.core.domain.DeviceVersion;
+import com.evladex.go.core.domain.DeviceVersion.DeviceType;
+
+public interface DeviceVersionRepository extends JpaRepository<DeviceVersion, Long> {
+
+	List<DeviceVersion> findByDeviceType(DeviceType deviceType);
+}

@@ -1,0 +1,331 @@
+package com.evladex.go.core.service;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.evladex.go.core.domain.AuditLog;
+import com.evladex.go.core.domain.ConfigField;
+import com.evladex.go.core.domain.DomainCode;
+import com.evladex.go.core.domain.model.SessionUser;
+import com.evladex.go.core.repository.AuditLogRepository;
+import com.evladex.go.core.session.SessionContext;
+
+/**
+ * Records what administrators read, for the audit trail of their company.
+ */
+@Service
+@Transactional
+public class AuditManagerForAdmin {
+
+	public static final String GET_USER = "GET_USER";
+	public static final String GET_COMPANY = "GET_COMPANY";
+	public static final String GET_ORG_DEPT = "GET_ORG_DEPT";
+	public static final String GET_NOTICE = "GET_NOTICE";
+	public static final String GET_CONFIG = "GET_CONFIG";
+
+	@Autowired
+	private AuditLogRepository auditLogRepository;
+
+	@Autowired
+	private SessionContext sessionContext;
+
+	/** An admin read a user's details. */
+	public void auditGetUser(SessionUser actor, String userName, String position) {
+		record(actor, GET_USER, position == null ? userName : userName + " " + position);
+	}
+
+	public void auditGetCompany(SessionUser actor) {
+		record(actor, GET_COMPANY, actor == null ? null : actor.getCompanyName());
+	}
+
+	public void auditGetOrgDept(SessionUser actor) {
+		record(actor, GET_ORG_DEPT, null);
+	}
+
+	public void auditGetNotice(SessionUser actor, String title) {
+		record(actor, GET_NOTICE, title);
+	}
+
+	/** An admin read a group of his company's settings. */
+	public void auditGetConfig(SessionUser actor, ConfigField field) {
+		record(actor, GET_CONFIG, field == null ? null : field.name());
+	}
+
+	// ---- departments, codes, settings and certificate users (admin side) ----
+
+	public static final String GET_DEPARTMENTS = "GET_DEPARTMENTS";
+	public static final String GET_DEPARTMENT = "GET_DEPARTMENT";
+	public static final String DOWNLOAD_DEPARTMENTS = "DOWNLOAD_DEPARTMENTS";
+	public static final String ADD_DEPARTMENT = "ADD_DEPARTMENT";
+	public static final String MODIFY_DEPARTMENT = "MODIFY_DEPARTMENT";
+	public static final String DELETE_DEPARTMENT = "DELETE_DEPARTMENT";
+	public static final String ADD_DEPARTMENT_CSV = "ADD_DEPARTMENT_CSV";
+	public static final String GET_DELETED_DEPARTMENTS = "GET_DELETED_DEPARTMENTS";
+	public static final String ADD_DEPT_MEMBER = "ADD_DEPT_MEMBER";
+	public static final String MODIFY_DEPT_MEMBER = "MODIFY_DEPT_MEMBER";
+	public static final String DELETE_DEPT_MEMBER = "DELETE_DEPT_MEMBER";
+	public static final String DOWNLOAD_DEPT_MEMBERS = "DOWNLOAD_DEPT_MEMBERS";
+	public static final String GET_DOMAIN_CODE = "GET_DOMAIN_CODE";
+	public static final String DOWNLOAD_DOMAIN_CODES = "DOWNLOAD_DOMAIN_CODES";
+	public static final String ADD_DOMAIN_CODE = "ADD_DOMAIN_CODE";
+	public static final String MODIFY_DOMAIN_CODE = "MODIFY_DOMAIN_CODE";
+	public static final String DELETE_DOMAIN_CODE = "DELETE_DOMAIN_CODE";
+	public static final String SAVE_CONFIG = "SAVE_CONFIG";
+	public static final String GET_USER_CERTS = "GET_USER_CERTS";
+	public static final String MODIFY_USER = "MODIFY_USER";
+
+	/** An admin listed his company's departments (a page, maybe searched). */
+	public void auditGetDepartments(SessionUser actor, int page, String keyword, String searchType) {
+		record(actor, GET_DEPARTMENTS, search(page, keyword, searchType));
+	}
+
+	public void auditGetChildrenDepartments(SessionUser actor, int page, String keyword, String searchType) {
+		record(actor, GET_DEPARTMENTS, "children " + search(page, keyword, searchType));
+	}
+
+	public void auditGetDeptBoardStat(SessionUser actor, int page, String keyword, String searchType) {
+		record(actor, GET_DEPARTMENTS, "board stats " + search(page, keyword, searchType));
+	}
+
+	public void auditGetDepartment(SessionUser actor, String deptName) {
+		record(actor, GET_DEPARTMENT, deptName);
+	}
+
+	public void auditGetDeleteDept(SessionUser actor, int page) {
+		record(actor, GET_DELETED_DEPARTMENTS, "page " + page);
+	}
+
+	public void auditDownloadDepartments(SessionUser actor, String keyword, String searchType) {
+		record(actor, DOWNLOAD_DEPARTMENTS, search(null, keyword, searchType));
+	}
+
+	public void auditDownloadChildrenDepartments(SessionUser actor, String keyword, String searchType) {
+		record(actor, DOWNLOAD_DEPARTMENTS, "children " + search(null, keyword, searchType));
+	}
+
+	public void auditDownloadDeptBoard(SessionUser actor, String keyword, String searchType) {
+		record(actor, DOWNLOAD_DEPARTMENTS, "board stats " + search(null, keyword, searchType));
+	}
+
+	public void auditDownloadDeleteDept(SessionUser actor) {
+		record(actor, DOWNLOAD_DEPARTMENTS, "deleted");
+	}
+
+	/** An admin read the state of the department CSV import. */
+	public void auditDownloadDepartmentsCSV(SessionUser actor) {
+		record(actor, DOWNLOAD_DEPARTMENTS, "csv job");
+	}
+
+	public void auditDownloadDeptAmount(SessionUser actor, String deptName) {
+		record(actor, DOWNLOAD_DEPARTMENTS, "amounts " + deptName);
+	}
+
+	public void auditAddDepartment(SessionUser actor, String deptName) {
+		record(actor, ADD_DEPARTMENT, deptName);
+	}
+
+	public void auditAddDepartmentByCSV(SessionUser actor) {
+		record(actor, ADD_DEPARTMENT_CSV, "departments");
+	}
+
+	public void auditModifyDepartment(SessionUser actor, String deptName) {
+		record(actor, MODIFY_DEPARTMENT, deptName);
+	}
+
+	public void auditDeleteDepartment(SessionUser actor, String deptName) {
+		record(actor, DELETE_DEPARTMENT, deptName);
+	}
+
+	public void auditAddDeptMember(SessionUser actor, String userName) {
+		record(actor, ADD_DEPT_MEMBER, userName);
+	}
+
+	public void auditAddDeptMemberByCSV(SessionUser actor) {
+		record(actor, ADD_DEPARTMENT_CSV, "members");
+	}
+
+	/** An admin removed a member, and count more with him. */
+	public void auditDeleteDeptMember(SessionUser actor, String userName, int count) {
+		record(actor, DELETE_DEPT_MEMBER, withCount(userName, count));
+	}
+
+	public void auditModifyDeptMember(SessionUser actor) {
+		record(actor, MODIFY_DEPT_MEMBER, "order");
+	}
+
+	public void auditModifyDeptMemberDuty(SessionUser actor, String userName) {
+		record(actor, MODIFY_DEPT_MEMBER, "duty " + userName);
+	}
+
+	public void auditModifyDeptMemberType(SessionUser actor, String userName) {
+		record(actor, MODIFY_DEPT_MEMBER, "type " + userName);
+	}
+
+	public void auditUpdateDeptMember(SessionUser actor, String userName) {
+		record(actor, MODIFY_DEPT_MEMBER, "move " + userName);
+	}
+
+	public void auditDownloadDeptMember(SessionUser actor, String deptName) {
+		record(actor, DOWNLOAD_DEPT_MEMBERS, deptName);
+	}
+
+	/** An admin downloaded the failed rows of a department CSV import. */
+	public void auditDownloadDeptMemberCSV(SessionUser actor) {
+		record(actor, DOWNLOAD_DEPT_MEMBERS, "csv failures");
+	}
+
+	public void auditGetDomainCode(SessionUser actor, DomainCode code) {
+		record(actor, GET_DOMAIN_CODE, describe(code));
+	}
+
+	public void auditGetDomainCodes(SessionUser actor, DomainCode.CodeType type) {
+		record(actor, GET_DOMAIN_CODE, type == null ? null : type.getValue());
+	}
+
+	public void auditDownloadDomainCodes(SessionUser actor, DomainCode.CodeType type) {
+		record(actor, DOWNLOAD_DOMAIN_CODES, type == null ? null : type.getValue());
+	}
+
+	public void auditAddDomainCode(SessionUser actor, DomainCode code) {
+		record(actor, ADD_DOMAIN_CODE, describe(code));
+	}
+
+	/** An admin added codes: the first one, and count more with it. */
+	public void auditAddDomainCodes(SessionUser actor, DomainCode code, int count) {
+		record(actor, ADD_DOMAIN_CODE, withCount(describe(code), count));
+	}
+
+	public void auditModifyDomainCode(SessionUser actor, DomainCode code) {
+		record(actor, MODIFY_DOMAIN_CODE, describe(code));
+	}
+
+	/** An admin reordered the codes of a type. */
+	public void auditUpdateDomainCode(SessionUser actor, DomainCode.CodeType type) {
+		record(actor, MODIFY_DOMAIN_CODE, type == null ? null : type.getValue() + " order");
+	}
+
+	public void auditDeleteDomainCode(SessionUser actor, DomainCode code, int count) {
+		record(actor, DELETE_DOMAIN_CODE, withCount(describe(code), count));
+	}
+
+	/** An admin changed a group of his company's settings. */
+	public void auditSaveConfig(SessionUser actor, ConfigField field) {
+		record(actor, SAVE_CONFIG, field == null ? null : field.name());
+	}
+
+	public void auditGetUserCertInfos(SessionUser actor, int page, String type) {
+		record(actor, GET_USER_CERTS, type + " page " + page);
+	}
+
+	/** An admin changed a user (and count more users with him). */
+	public void auditModifyUser(SessionUser actor, String userName, String position, int count) {
+		record(actor, MODIFY_USER, withCount(position == null ? userName : userName + " " + position, count));
+	}
+
+	// ---- sign-in, menus, notices and mobile devices (admin side) ----
+
+	public static final String LOGIN = "LOGIN";
+	public static final String LOGOUT = "LOGOUT";
+	public static final String GET_MENU = "GET_MENU";
+	public static final String ADD_MENU = "ADD_MENU";
+	public static final String MODIFY_MENU = "MODIFY_MENU";
+	public static final String DELETE_MENU = "DELETE_MENU";
+	public static final String GET_NOTICES = "GET_NOTICES";
+	public static final String ADD_NOTICE = "ADD_NOTICE";
+	public static final String MODIFY_NOTICE = "MODIFY_NOTICE";
+	public static final String DELETE_NOTICE = "DELETE_NOTICE";
+	public static final String GET_MOBILE_DEVICE = "GET_MOBILE_DEVICE";
+	public static final String MODIFY_MOBILE_DEVICE = "MODIFY_MOBILE_DEVICE";
+	public static final String DELETE_MOBILE_DEVICE = "DELETE_MOBILE_DEVICE";
+
+	public void auditLogin(SessionUser actor, String clientIp) {
+		record(actor, LOGIN, "login " + clientIp);
+	}
+
+	public void auditLogout(SessionUser actor, String clientIp) {
+		record(actor, LOGOUT, "logout " + clientIp);
+	}
+
+	public void auditGetMenuConfig(SessionUser actor, String name) {
+		record(actor, GET_MENU, name);
+	}
+
+	public void auditAddMenu(SessionUser actor, String name) {
+		record(actor, ADD_MENU, name);
+	}
+
+	public void auditModifyMenu(SessionUser actor, String name) {
+		record(actor, MODIFY_MENU, name);
+	}
+
+	/** An admin reordered the menus. */
+	public void auditUpdateMenu(SessionUser actor) {
+		record(actor, MODIFY_MENU, null);
+	}
+
+	public void auditDeleteMenu(SessionUser actor, String firstName, int moreCount) {
+		record(actor, DELETE_MENU, withCount(firstName, moreCount));
+	}
+
+	public void auditGetNotices(SessionUser actor, int page, String state, String column, String keyword) {
+		record(actor, GET_NOTICES, "page=" + page + " state=" + state + " " + column + "=" + keyword);
+	}
+
+	public void auditAddNotice(SessionUser actor, String title) {
+		record(actor, ADD_NOTICE, title);
+	}
+
+	public void auditUpdateNotice(SessionUser actor, String title) {
+		record(actor, MODIFY_NOTICE, title);
+	}
+
+	public void auditDeleteNotice(SessionUser actor, String firstTitle, int moreCount) {
+		record(actor, DELETE_NOTICE, withCount(firstTitle, moreCount));
+	}
+
+	public void auditGetMobileDevice(SessionUser actor, String searchType, String keyword) {
+		record(actor, GET_MOBILE_DEVICE, search(null, keyword, searchType));
+	}
+
+	public void auditModifyMobileDevice(SessionUser actor, String firstName, int count) {
+		record(actor, MODIFY_MOBILE_DEVICE, withCount(firstName, count));
+	}
+
+	public void auditDeleteMobileDevice(SessionUser actor, String firstName, int count) {
+		record(actor, DELETE_MOBILE_DEVICE, withCount(firstName, count));
+	}
+
+	private static String search(Integer page, String keyword, String searchType) {
+		StringBuilder target = new StringBuilder();
+		if (page != null) {
+			target.append("page ").append(page);
+		}
+		if (keyword != null) {
+			target.append(target.length() == 0 ? "" : " ").append(searchType == null ? "name" : searchType).append('=').append(keyword);
+		}
+		return target.toString();
+	}
+
+	private static String withCount(String target, int count) {
+		return count > 0 ? target + " +" + count : target;
+	}
+
+	private static String describe(DomainCode code) {
+		return code == null ? null : code.getCodeType().getValue() + " " + code.getName();
+	}
+
+	private void record(SessionUser actor, String action, String target) {
+		if (actor == null) {
+			return;
+		}
+		AuditLog log = new AuditLog();
+		log.setCompanyId(actor.getCompanyId());
+		log.setUserId(actor.getId());
+		log.setUserName(actor.getName());
+		log.setAction(action);
+		log.setTarget(target);
+		log.setClientIp(sessionContext.getClientIp());
+		auditLogRepository.save(log);
+	}
+}

@@ -1,0 +1,60 @@
+package com.evladex.go.core.service;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sorts models in memory by one of their properties, read through its getter, as the admin lists
+ * ask ("name", "asc").
+ */
+final class ModelSorter {
+
+	private ModelSorter() {
+	}
+
+	/** Sorts by the property (no getter: NoSuchMethodException), descending when direction is "desc"; nulls last. */
+	static <T> void sort(List<T> list, String property, String direction)
+			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		if (list.isEmpty() || property == null || property.trim().isEmpty()) {
+			return;
+		}
+		Method getter = getter(list.get(0).getClass(), property.trim());
+		Map<T, Comparable<Object>> keys = new IdentityHashMap<>();
+		for (T item : new ArrayList<>(list)) {
+			keys.put(item, key(getter.invoke(item)));
+		}
+		Comparator<Comparable<Object>> natural = Comparator.nullsLast(Comparator.naturalOrder());
+		Comparator<T> comparator = (a, b) -> natural.compare(keys.get(a), keys.get(b));
+		list.sort("desc".equalsIgnoreCase(direction) ? comparator.reversed() : comparator);
+	}
+
+	/** Sorts by a clause such as "name asc". */
+	static <T> void sort(List<T> list, String clause) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		String[] parts = clause == null ? new String[0] : clause.trim().split("\\s+");
+		if (parts.length > 0) {
+			sort(list, parts[0], parts.length > 1 ? parts[1] : "asc");
+		}
+	}
+
+	private static Method getter(Class<?> type, String property) throws NoSuchMethodException {
+		String name = Character.toUpperCase(property.charAt(0)) + property.substring(1);
+		try {
+			return type.getMethod("get" + name);
+		} catch (NoSuchMethodException e) {
+			return type.getMethod("is" + name);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Comparable<Object> key(Object value) {
+		if (value instanceof String) {
+			return (Comparable<Object>) (Object) ((String) value).toLowerCase();
+		}
+		return value instanceof Comparable ? (Comparable<Object>) value : value == null ? null : (Comparable<Object>) (Object) value.toString();
+	}
+}

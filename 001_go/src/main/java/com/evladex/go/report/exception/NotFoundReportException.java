@@ -1,0 +1,15 @@
+package com.evladex.go.report.exception;
+
+import com.evladex.go.common.exception.BaseException;
+
+/**
+ * The report asked for does not exist.
+ */
+public class NotFoundReportException extends BaseException {
+
+	private static final long serialVersionUID = 1L;
+
+	public NotFoundReportException(String message) {
+		super(message);
+	}
+}

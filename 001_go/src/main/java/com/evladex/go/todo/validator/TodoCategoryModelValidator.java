@@ -1,0 +1,29 @@
+package com.evladex.go.todo.validator;
+
+import org.springframework.stereotype.Component;
+import org.springframework.validation.Errors;
+import org.springframework.validation.ValidationUtils;
+import org.springframework.validation.Validator;
+
+import com.evladex.go.todo.domain.model.TodoCategoryModel;
+
+/**
+ * A category needs a title of at most 255 characters.
+ */
+@Component
+public class TodoCategoryModelValidator implements Validator {
+
+	@Override
+	public boolean supports(Class<?> clazz) {
+		return TodoCategoryModel.class.isAssignableFrom(clazz);
+	}
+
+	@Override
+	public void validate(Object target, Errors errors) {
+		TodoCategoryModel model = (TodoCategoryModel) target;
+		ValidationUtils.rejectIfEmptyOrWhitespace(errors, "title", "required");
+		if (model.getTitle() != null && model.getTitle().length() > 255) {
+			errors.rejectValue("title", "too.long");
+		}
+	}
+}
