@@ -86,13 +86,17 @@ public class UserApiTest {
 
 	@Test
 	public void changedPasswordSignsInAndTheOldOneIsRefused() throws Exception {
-		Http fay = signIn("fay", "fay-pass-1");
-		assertEquals(200, fay.get(GoServer.userUrl("/api/user/passwordcheck?password=fay-pass-1")).status);
-		Reply change = put(fay, "/api/user/password", "{\"currentPassword\":\"fay-pass-1\",\"newPassword\":\"blue-sky-22\",\"newPasswordConfirm\":\"blue-sky-22\"}");
+		// a user of its own (fay's password), since other tests sign fay in with hers
+		GoServer.execute("INSERT INTO go_users (id, company_id, login_id, email, name, password, status, passwordInitRequired, "
+				+ "passwordChangeForced, loginFailCount) SELECT 290, 1, 'gus', 'gus@example.com', 'Gus', password, 'ONLINE', "
+				+ "FALSE, FALSE, 0 FROM go_users WHERE login_id = 'fay'");
+		Http gus = signIn("gus", "fay-pass-1");
+		assertEquals(200, gus.get(GoServer.userUrl("/api/user/passwordcheck?password=fay-pass-1")).status);
+		Reply change = put(gus, "/api/user/password", "{\"currentPassword\":\"fay-pass-1\",\"newPassword\":\"blue-sky-22\",\"newPasswordConfirm\":\"blue-sky-22\"}");
 		assertEquals(change.body, 200, change.status);
 
-		signIn("fay", "blue-sky-22");
-		assertEquals(401, new Http().post(GoServer.userUrl("/api/login"), login("fay", "fay-pass-1")).status);
+		signIn("gus", "blue-sky-22");
+		assertEquals(401, new Http().post(GoServer.userUrl("/api/login"), login("gus", "fay-pass-1")).status);
 	}
 
 	@Test

@@ -33,7 +33,9 @@ public enum ExceptionMessageKey {
 	CAN_NOT_REMOVE_ROOT_DEPT("can.not.remove.root.dept", "core.dept.not.removable"),
 	ALREADY_EXIST_PROGRESS("already.exist.progress", "core.job.in.progress"),
 	CAN_NOT_REMOVE_DOMAIN_CODE("can.not.remove.domain.code", "core.domaincode.not.removable"),
-	DUPLICATED_OTP_DEVICE("duplicated.otp.device", "otp.device.duplicated");
+	DUPLICATED_OTP_DEVICE("duplicated.otp.device", "otp.device.duplicated"),
+	DUPLICATED_LOGIN_ID("duplicated.login.id", "core.user.login.id.duplicated"),
+	DUPLICATED_EMPNO("duplicated.empno", "core.user.employee.number.duplicated");
 
 	private final String name;
 	private final String messageKey;

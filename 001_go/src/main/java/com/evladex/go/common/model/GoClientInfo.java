@@ -26,4 +26,9 @@ public class GoClientInfo {
 		this.clientIp = WebUtil.getClientIp(request);
 		this.clientType = ClientType.from(request);
 	}
+
+	/** Whether the client is a mobile app or a mobile browser. */
+	public boolean isMobile() {
+		return clientType.isMobile();
+	}
 }

@@ -41,6 +41,11 @@ public class ServiceProperties {
 		return labFeedback;
 	}
 
+	/** This node's host id (see HostService). */
+	public String getHostId() {
+		return com.evladex.go.core.component.ServiceEnvironmentHolder.getHostId();
+	}
+
 	public boolean getServiceAdminMode() {
 		return serviceAdminMode;
 	}

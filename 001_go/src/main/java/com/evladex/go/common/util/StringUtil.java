@@ -21,6 +21,11 @@ public final class StringUtil {
 		return StringUtils.isNotEmpty(value);
 	}
 
+	/** True when a is not empty and equals b. */
+	public static boolean isNotEmptyAndEquals(CharSequence a, CharSequence b) {
+		return isNotEmpty(a) && StringUtils.equals(a, b);
+	}
+
 	/** Null-safe equality; two nulls are equal. */
 	public static boolean equals(CharSequence a, CharSequence b) {
 		return StringUtils.equals(a, b);

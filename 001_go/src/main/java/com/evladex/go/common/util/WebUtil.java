@@ -78,6 +78,11 @@ public final class WebUtil {
 		return request.getScheme() + "://" + request.getServerName() + (defaultPort ? "" : ":" + port);
 	}
 
+	/** The host name the request was sent to (the site's host), without the port. */
+	public static String getHost(HttpServletRequest request) {
+		return request.getServerName();
+	}
+
 	/**
 	 * The kind of client a request comes from, by its User-Agent: an iPhone or Android app or
 	 * browser, the PC messenger (Electron) on a Mac or elsewhere, else a PC.

@@ -8,12 +8,19 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -21,17 +28,20 @@ import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 import org.springframework.web.multipart.MultipartFile;
 
 import com.evladex.go.common.exception.NotFoundException;
+import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.AttachFile;
+import com.evladex.go.core.exception.NotFoundAttachException;
+import com.evladex.go.core.exception.NotFoundAttachFileException;
 import com.evladex.go.core.repository.AttachFileRepository;
+import com.evladex.go.core.service.ConfigProvider;
 
 /**
- * Keeps attachments for every module: the files under the folder the setting go.attach.dir names
- * (default ./data/attach), their rows in go_attach_files. Uploads that are not attached yet wait in
+ * Keeps attachments for every module: the files under the attachment folder (DirectoryHelper),
+ * their rows in go_attach_files. Uploads that are not attached yet wait in
  * its temp folder under a path saveTempFile gives out.
  */
 @Component
@@ -39,16 +49,25 @@ public class AttachFileHelper {
 
 	private static final Logger log = LoggerFactory.getLogger(AttachFileHelper.class);
 
+	private static final String CRYPT_KEY_CONFIG = "attach_encrypt_key";
+	private static final String CRYPT_TRANSFORMATION = "AES/GCM/NoPadding";
+	private static final int GCM_IV_LENGTH = 12;
+	private static final int GCM_TAG_BITS = 128;
+	private static final SecureRandom RANDOM = new SecureRandom();
+
 	@Autowired
 	private AttachFileRepository attachFileRepository;
+
+	@Autowired
+	private ConfigProvider configProvider;
 
 	private final File root;
 
 	private final File tempRoot;
 
-	public AttachFileHelper(@Value("${go.attach.dir:./data/attach}") String attachDir) {
-		this.root = new File(attachDir).getAbsoluteFile();
-		this.tempRoot = new File(root, "temp");
+	public AttachFileHelper(DirectoryHelper directoryHelper) {
+		this.root = directoryHelper.getAttachDirectory();
+		this.tempRoot = new File(directoryHelper.getTempDirectory());
 	}
 
 	public String generateTempFileName() {
@@ -133,6 +152,77 @@ public class AttachFileHelper {
 		return file.isAbsolute() ? file : new File(root, attach.getPath());
 	}
 
+	/** The attachment attachId; NotFoundException if there is none. */
+	public AttachFile getAttachFile(Long attachId) {
+		AttachFile attach = attachId == null ? null : attachFileRepository.findOne(attachId);
+		if (attach == null) {
+			throw new NotFoundException("attach not found: " + attachId);
+		}
+		return attach;
+	}
+
+	/**
+	 * The id of an attachment as a module hands it to the user loginId (for previews and
+	 * thumbnails): attachId and loginId AES-GCM encrypted under the system's attachment key
+	 * (setting "attach_encrypt_key", made at first use), Base64 for URLs.
+	 */
+	public String encryptAttachId(Long attachId, String loginId) {
+		try {
+			byte[] iv = new byte[GCM_IV_LENGTH];
+			RANDOM.nextBytes(iv);
+			Cipher cipher = Cipher.getInstance(CRYPT_TRANSFORMATION);
+			cipher.init(Cipher.ENCRYPT_MODE, getCryptKey(), new GCMParameterSpec(GCM_TAG_BITS, iv));
+			byte[] sealed = cipher.doFinal((attachId + ":" + loginId).getBytes(StandardCharsets.UTF_8));
+			byte[] token = new byte[iv.length + sealed.length];
+			System.arraycopy(iv, 0, token, 0, iv.length);
+			System.arraycopy(sealed, 0, token, iv.length, sealed.length);
+			return Base64.getUrlEncoder().withoutPadding().encodeToString(token);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The attachment that encryptAttachId gave the user loginId; NotFoundException for a text it
+	 * did not make, or made for another user.
+	 */
+	public AttachFile getAttachFileByEncryptedId(String encryptedId, String loginId) {
+		String plain;
+		try {
+			byte[] token = Base64.getUrlDecoder().decode(encryptedId);
+			Cipher cipher = Cipher.getInstance(CRYPT_TRANSFORMATION);
+			cipher.init(Cipher.DECRYPT_MODE, getCryptKey(), new GCMParameterSpec(GCM_TAG_BITS, token, 0, GCM_IV_LENGTH));
+			plain = new String(cipher.doFinal(token, GCM_IV_LENGTH, token.length - GCM_IV_LENGTH), StandardCharsets.UTF_8);
+		} catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+			throw new NotFoundException("not an attachment id: " + encryptedId);
+		}
+		int colon = plain.indexOf(':');
+		if (colon < 0 || !plain.substring(colon + 1).equals(loginId)) {
+			throw new NotFoundException("not an attachment id of " + loginId);
+		}
+		return getAttachFile(Long.valueOf(plain.substring(0, colon)));
+	}
+
+	private SecretKeySpec getCryptKey() {
+		String key = configProvider.getServiceConfig(CRYPT_KEY_CONFIG);
+		if (StringUtil.isEmpty(key)) {
+			byte[] bytes = new byte[32];
+			RANDOM.nextBytes(bytes);
+			configProvider.saveServiceConfig(CRYPT_KEY_CONFIG, Base64.getEncoder().encodeToString(bytes));
+			key = configProvider.getServiceConfig(CRYPT_KEY_CONFIG);
+		}
+		return new SecretKeySpec(Base64.getDecoder().decode(key), "AES");
+	}
+
+	/** The media type of a file by its name (text/html, image/png, ...), application/octet-stream if unknown. */
+	public String getMediaType(File file) {
+		String type = URLConnection.guessContentTypeFromName(file.getName());
+		if (type == null && file.getName().endsWith(".pdf")) {
+			type = "application/pdf";
+		}
+		return type == null ? "application/octet-stream" : type;
+	}
+
 	/** Removes the attachment's row and its file. */
 	public void deleteAttachFile(AttachFile attach) {
 		attachFileRepository.delete(attach);
@@ -156,6 +246,29 @@ public class AttachFileHelper {
 			response.setContentType(attach.getContentType());
 		}
 		responseFile(request, response, file, attach.getName(), file.length());
+	}
+
+	/**
+	 * Sends the attachment as a download from this node's disk: NotFoundAttachException for no
+	 * attachment, NotFoundAttachFileException when its file is gone.
+	 */
+	public void downloadAttachFileLocally(AttachFile attach, HttpServletRequest request, HttpServletResponse response) throws IOException {
+		if (attach == null) {
+			throw new NotFoundAttachException("no attachment");
+		}
+		if (!getFile(attach).isFile()) {
+			throw new NotFoundAttachFileException("attach file not found: " + attach.getId());
+		}
+		downloadAttachFile(attach, request, response);
+	}
+
+	/** The temp file of this node at tempFilePath (as saveTempFile gave it); NotFoundException if none. */
+	public File getTempFileLocally(String tempFilePath) {
+		try {
+			return getTempFile(null, tempFilePath);
+		} catch (IOException e) {
+			throw new NotFoundException("temp file not read: " + tempFilePath);
+		}
 	}
 
 	/** Sends a file as a download named fileName. */

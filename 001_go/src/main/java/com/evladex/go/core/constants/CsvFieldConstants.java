@@ -37,6 +37,22 @@ public final class CsvFieldConstants {
 	/** Positions, grades, duties or user groups. */
 	public static final String[] DOMAIN_CODE_DOWNLOAD = { "csv.code.code", "csv.code.name", "csv.code.sort.order" };
 
+	/** The admin's user list: name, login id, address, employee number, position, grade, departments, user groups, state, mail group, created. */
+	public static final String[] USERS_DOWNLOAD = { "csv.user.name", "csv.user.login.id", "csv.user.email", "csv.user.employee.number",
+			"csv.user.position", "csv.user.grade", "csv.user.departments", "csv.user.user.groups", "csv.user.status", "csv.user.mail.group",
+			"csv.user.created.at" };
+
+	public static final String[] DELETE_USER_DOWNLOAD = { "csv.user.name", "csv.user.login.id", "csv.user.email", "csv.user.employee.number",
+			"csv.user.position", "csv.user.departments", "csv.user.deleted.by", "csv.user.deleted.at" };
+
+	/** The user CSV import's lines (see UserCSVModel), also its form. */
+	public static final String[] CSV_USER_FORM_DOWNLOAD = { "csv.user.login.id", "csv.user.name", "csv.user.password",
+			"csv.user.employee.number", "csv.user.position.code", "csv.user.grade.code", "csv.user.dept.codes", "csv.user.user.group.codes",
+			"csv.user.mobile.no", "csv.user.direct.tel" };
+
+	/** All users in the import's columns, to be imported again. */
+	public static final String[] USERS_DOWNLOAD_ALL = CSV_USER_FORM_DOWNLOAD;
+
 	private CsvFieldConstants() {
 	}
 }

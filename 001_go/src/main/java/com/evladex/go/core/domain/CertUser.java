@@ -33,4 +33,7 @@ public class CertUser {
 	private String serialNumber;
 
 	private Date expiredAt;
+
+	/** The user must sign in with a certificate (where the company's certificate sign-in is on). */
+	private boolean useCert;
 }

@@ -1,6 +1,8 @@
 package com.evladex.go.core.domain;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -12,6 +14,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -106,9 +109,44 @@ public class User {
 
 	private String theme;
 
+	/** The mail server's group (by name) the user's mail account belongs to. */
+	private String mailGroup;
+
+	/** More addresses whose mail reaches the user, comma separated. */
+	@Column(length = 2000)
+	private String alternateEmails;
+
+	/** The departments the user belongs to. */
+	@JsonIgnore
+	@OneToMany(mappedBy = "user")
+	private List<DeptMember> deptMembers = new ArrayList<>();
+
 	/** The date clients sync by: the last change, else the creation. */
 	public Date getRevision() {
 		return updatedAt != null ? updatedAt : createdAt;
+	}
+
+	/** The large picture of the profile picture: the original of an uploaded thumbnail. */
+	@JsonIgnore
+	public String getThumbLarge() {
+		return thumbnail == null ? null : thumbnail.replace("/small/", "/original/");
+	}
+
+	@JsonIgnore
+	public List<String> getAlternateEmailList() {
+		List<String> emails = new ArrayList<>();
+		if (alternateEmails != null) {
+			for (String email : alternateEmails.split(",")) {
+				if (!email.trim().isEmpty()) {
+					emails.add(email.trim());
+				}
+			}
+		}
+		return emails;
+	}
+
+	public void setAlternateEmailList(List<String> emails) {
+		alternateEmails = emails == null || emails.isEmpty() ? null : String.join(",", emails);
 	}
 
 	public void touch() {

@@ -14,4 +14,6 @@ public interface UserFavoriteRepository extends JpaRepository<UserFavorite, Long
 	UserFavorite findByUserIdAndFavoriteUserId(Long userId, Long favoriteUserId);
 
 	void deleteByUserIdAndFavoriteUserIdIn(Long userId, Collection<Long> favoriteUserIds);
+
+	List<UserFavorite> findByUserIdOrFavoriteUserId(Long userId, Long favoriteUserId);
 }

@@ -53,4 +53,10 @@ public interface UserRepository extends JpaRepository<User, Long> {
 			+ " and month(u.birthday) = :month and (:day = 0 or day(u.birthday) = :day)")
 	Page<User> findBirthdays(@Param("companyId") Long companyId, @Param("statuses") Collection<User.Status> statuses,
 			@Param("month") int month, @Param("day") int day, Pageable pageable);
+
+	List<User> findByCompanyIdAndEmployeeNumberIgnoreCaseAndStatusNot(Long companyId, String employeeNumber, User.Status status);
+
+	List<User> findByCompanyIdAndStatusNot(Long companyId, User.Status status, org.springframework.data.domain.Sort sort);
+
+	User findFirstByEmailIgnoreCase(String email);
 }

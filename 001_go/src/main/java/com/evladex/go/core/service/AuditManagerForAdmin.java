@@ -284,6 +284,11 @@ public class AuditManagerForAdmin {
 		record(actor, DELETE_NOTICE, withCount(firstTitle, moreCount));
 	}
 
+	/** An admin read his company's user access log (a page, with the query). */
+	public void auditGetUserAccessLog(SessionUser actor, int page, com.evladex.go.core.domain.model.UserAccessLogQueryInfo query) {
+		record(actor, "GET_USER_ACCESS_LOG", "page=" + page + " " + query);
+	}
+
 	public void auditGetMobileDevice(SessionUser actor, String searchType, String keyword) {
 		record(actor, GET_MOBILE_DEVICE, search(null, keyword, searchType));
 	}
@@ -294,6 +299,109 @@ public class AuditManagerForAdmin {
 
 	public void auditDeleteMobileDevice(SessionUser actor, String firstName, int count) {
 		record(actor, DELETE_MOBILE_DEVICE, withCount(firstName, count));
+	}
+
+	// ---- users (admin side) ----
+
+	public static final String GET_USERS = "GET_USERS";
+	public static final String DOWNLOAD_USERS = "DOWNLOAD_USERS";
+	public static final String ADD_USER = "ADD_USER";
+	public static final String DELETE_USER = "DELETE_USER";
+	public static final String GET_DELETED_USERS = "GET_DELETED_USERS";
+	public static final String DOWNLOAD_DELETED_USERS = "DOWNLOAD_DELETED_USERS";
+	public static final String ADD_USER_CSV = "ADD_USER_CSV";
+	public static final String DOWNLOAD_USER_CSV = "DOWNLOAD_USER_CSV";
+
+	/** An admin listed his company's users (a page, maybe filtered and searched). */
+	public void auditGetUsers(SessionUser actor, int page, Long positionFilter, Long gradeFilter, Long userGroupFilter, String statusFilter,
+			String mailGroupFilter, String searchType, String keyword) {
+		record(actor, GET_USERS, "page " + page + filters(positionFilter, gradeFilter, userGroupFilter, statusFilter, mailGroupFilter, searchType, keyword));
+	}
+
+	public void auditDownloadUsers(SessionUser actor, Long positionFilter, Long gradeFilter, Long userGroupFilter, String statusFilter,
+			String mailGroupFilter, String searchType, String keyword) {
+		record(actor, DOWNLOAD_USERS, ("list" + filters(positionFilter, gradeFilter, userGroupFilter, statusFilter, mailGroupFilter, searchType, keyword)));
+	}
+
+	/** An admin downloaded all his company's users. */
+	public void auditDownloadUsers(SessionUser actor) {
+		record(actor, DOWNLOAD_USERS, "all");
+	}
+
+	public void auditSaveUser(SessionUser actor, String userName, String position) {
+		record(actor, ADD_USER, position == null ? userName : userName + " " + position);
+	}
+
+	/** An admin deleted a user, and count more with him. */
+	public void auditDeleteUser(SessionUser actor, String userName, String position, int count) {
+		record(actor, DELETE_USER, withCount(position == null ? userName : userName + " " + position, count));
+	}
+
+	/** An admin set the status (statusId) of a user (target), and of count more. */
+	public void auditUpdateStatus(SessionUser actor, Long statusId, String target, int count) {
+		record(actor, MODIFY_USER, withCount(target, count) + " status=" + statusId);
+	}
+
+	public void auditUpdatePosition(SessionUser actor, Long codeId, String target, int count) {
+		record(actor, MODIFY_USER, withCount(target, count) + " position=" + codeId);
+	}
+
+	public void auditUpdateDuty(SessionUser actor, Long codeId, String target, int count) {
+		record(actor, MODIFY_USER, withCount(target, count) + " duty=" + codeId);
+	}
+
+	public void auditUpdateGrade(SessionUser actor, Long codeId, String target, int count) {
+		record(actor, MODIFY_USER, withCount(target, count) + " grade=" + codeId);
+	}
+
+	public void auditUpdateUserGroup(SessionUser actor, Long codeId, String target, int count) {
+		record(actor, MODIFY_USER, withCount(target, count) + " usergroup=" + codeId);
+	}
+
+	public void auditUpdateMailGroup(SessionUser actor, Long userId, String target, int count) {
+		record(actor, MODIFY_USER, withCount(target, count) + " mailgroup of " + userId);
+	}
+
+	public void auditGetDeleteUser(SessionUser actor, int page, String searchType, String keyword) {
+		record(actor, GET_DELETED_USERS, search(page, keyword, searchType));
+	}
+
+	public void auditDownloadDeleteUser(SessionUser actor, String searchType, String keyword) {
+		record(actor, DOWNLOAD_DELETED_USERS, search(null, keyword, searchType));
+	}
+
+	public void auditDownloadCsvForm(SessionUser actor) {
+		record(actor, DOWNLOAD_USER_CSV, "form");
+	}
+
+	/** An admin started a user CSV import. */
+	public void auditSaveUserByCSV(SessionUser actor) {
+		record(actor, ADD_USER_CSV, "users");
+	}
+
+	/** An admin downloaded the result of the user CSV import: every line (total) or the failed ones. */
+	public void auditDownloadUserCSVResult(SessionUser actor, boolean total) {
+		record(actor, DOWNLOAD_USER_CSV, total ? "result" : "failures");
+	}
+
+	private static String filters(Long positionFilter, Long gradeFilter, Long userGroupFilter, String statusFilter, String mailGroupFilter,
+			String searchType, String keyword) {
+		StringBuilder target = new StringBuilder();
+		appendFilter(target, "position", positionFilter);
+		appendFilter(target, "grade", gradeFilter);
+		appendFilter(target, "usergroup", userGroupFilter);
+		appendFilter(target, "status", statusFilter);
+		appendFilter(target, "mailgroup", mailGroupFilter);
+		if (keyword != null && !keyword.isEmpty()) {
+			appendFilter(target, searchType == null ? "keyword" : searchType, keyword);
+		}
+		return target.toString();
+	}
+
+	private static void appendFilter(StringBuilder target, String name, Object value) {
+		if (value != null) {
+			target.append(' ').append(name).append('=').append(value);
+		}
 	}
 
 	private static String search(Integer page, String keyword, String searchType) {

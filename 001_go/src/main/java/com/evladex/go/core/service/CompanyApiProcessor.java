@@ -302,6 +302,15 @@ public class CompanyApiProcessor {
 		companyRepository.delete(company);
 	}
 
+	/** A site as the admin edits it; NotFoundException when there is none. */
+	public CompanyBaseModel getCompanyBase(Long companyId) {
+		Company company = companyId == null ? null : companyRepository.findOne(companyId);
+		if (company == null) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_COMPANY);
+		}
+		return toBaseModel(company);
+	}
+
 	/** The site with its active users: the licence holder's view of it. */
 	public CompanyModel getCompany(Long companyId) {
 		return companyWebService.getCompany(companyId);

@@ -12,6 +12,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.InvalidParameterException;
+import com.evladex.go.common.exception.v2.InvalidArgumentException;
 import com.evladex.go.common.exception.v2.NotFoundException;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.ProfileItemConfig;
@@ -101,5 +102,36 @@ public class CompanyWebService {
 			model.getItems().add(new ProfileConfigModel.Item(name, config == null || config.isDisplayed(), config == null || config.isEditable()));
 		}
 		return model;
+	}
+
+	/**
+	 * Saves which profile items the company shows and lets its users change; each item must be
+	 * one of PROFILE_ITEMS (else InvalidArgumentException).
+	 *
+	 * @throws NotFoundException when there is no such company
+	 */
+	@Transactional
+	public void updateProfileConfigs(Long companyId, ProfileConfigModel model) {
+		if (companyId == null || companyService.getCompanyById(companyId) == null) {
+			throw new NotFoundException("company not found: " + companyId);
+		}
+		Map<String, ProfileItemConfig> configs = profileItemConfigRepository.findByCompanyId(companyId).stream()
+				.collect(Collectors.toMap(ProfileItemConfig::getItemName, Function.identity(), (a, b) -> a));
+		for (ProfileConfigModel.Item item : model.getItems()) {
+			if (item == null || !PROFILE_ITEMS.contains(item.getName())) {
+				throw new InvalidArgumentException("unknown profile item: " + (item == null ? null : item.getName()));
+			}
+		}
+		for (ProfileConfigModel.Item item : model.getItems()) {
+			ProfileItemConfig config = configs.get(item.getName());
+			if (config == null) {
+				config = new ProfileItemConfig();
+				config.setCompanyId(companyId);
+				config.setItemName(item.getName());
+			}
+			config.setDisplayed(item.isDisplayed());
+			config.setEditable(item.isEditable());
+			profileItemConfigRepository.save(config);
+		}
 	}
 }

@@ -417,4 +417,9 @@ public class ConfigProvider {
 	public void setKakaoJavascriptAppkey(String appkey) {
 		saveServiceConfig("kakao_javascript_appkey", appkey);
 	}
+
+	/** Uploaded files are scanned for viruses (system setting "attach_virus_scan", off by default). */
+	public boolean getUseAttachFileVirusScan() {
+		return isOn("attach_virus_scan");
+	}
 }

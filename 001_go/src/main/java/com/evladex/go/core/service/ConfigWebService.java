@@ -18,6 +18,8 @@ import org.springframework.util.StreamUtils;
 
 import com.evladex.go.board.domain.model.BoardConfigModel;
 import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.ehr.attnd.domain.model.AttndIpConfigModel;
+import com.evladex.go.ehr.timeline.model.TimelineAccessIpConfigModel;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.util.ContextPathHolder;
@@ -42,6 +44,7 @@ import com.evladex.go.core.domain.model.EtcConfigPostModel;
 import com.evladex.go.core.domain.model.IntegratedUserSyncPwConfigModel;
 import com.evladex.go.core.domain.model.LogInOutConfigModel;
 import com.evladex.go.core.domain.model.MailConfigModel;
+import com.evladex.go.core.domain.model.MobileBaseConfigModel;
 import com.evladex.go.core.domain.model.MobileConfigModel;
 import com.evladex.go.core.domain.model.OTPConfigModel;
 import com.evladex.go.core.domain.model.OrgExposureConfigModel;
@@ -635,5 +638,66 @@ public class ConfigWebService {
 		model.setCompanyId(companyId);
 		model.setConfigs(storeWebService.getConfigs(companyId));
 		return model;
+	}
+
+	/** What the mobile app loads first: the base settings (device left open) and the mobile settings. */
+	public MobileBaseConfigModel getMobileBaseConfigs(Long companyId, Long userId) {
+		return new MobileBaseConfigModel(newBaseConfigModel(companyId, sessionContext.getSessionUser(), null), getMobileConfig(companyId, userId));
+	}
+
+	/** Where attendance may be checked from (ATTENDANCE "attnd_ip_use", "attnd_ips"). */
+	@Transactional
+	public AttndIpConfigModel saveAccessAllowIpConfig(Long companyId, AttndIpConfigModel model) {
+		getCompany(companyId);
+		saveIps(companyId, "attnd", model.isUse(), model.getIps());
+		return getAccessAllowIpConfig(companyId);
+	}
+
+	public AttndIpConfigModel getAccessAllowIpConfig(Long companyId) {
+		getCompany(companyId);
+		AttndIpConfigModel model = new AttndIpConfigModel();
+		model.setUse(isOn(companyId, ConfigType.ATTENDANCE, "attnd_ip_use", false));
+		model.setIps(getIps(companyId, "attnd"));
+		return model;
+	}
+
+	/** Where timeline records may be made from (ATTENDANCE "timeline_ip_use", "timeline_ips"). */
+	@Transactional
+	public TimelineAccessIpConfigModel saveTimelineAccessAllowIpConfig(Long companyId, TimelineAccessIpConfigModel model) {
+		getCompany(companyId);
+		saveIps(companyId, "timeline", model.isUse(), model.getIps());
+		return getTimelineAccessAllowIpConfig(companyId);
+	}
+
+	public TimelineAccessIpConfigModel getTimelineAccessAllowIpConfig(Long companyId) {
+		getCompany(companyId);
+		TimelineAccessIpConfigModel model = new TimelineAccessIpConfigModel();
+		model.setUse(isOn(companyId, ConfigType.ATTENDANCE, "timeline_ip_use", false));
+		model.setIps(getIps(companyId, "timeline"));
+		return model;
+	}
+
+	private static final Pattern ADDRESS = Pattern.compile("[0-9A-Fa-f.:]+\\*?");
+
+	private void saveIps(Long companyId, String prefix, boolean use, List<String> ips) {
+		List<String> entries = new ArrayList<>();
+		for (String ip : ips == null ? new ArrayList<String>() : ips) {
+			String entry = ip == null ? "" : ip.trim();
+			if (entry.isEmpty()) {
+				continue;
+			}
+			if (!ADDRESS.matcher(entry).matches()) {
+				throw new BadRequestException("not an address: " + entry);
+			}
+			entries.add(entry);
+		}
+		saveSwitch(companyId, ConfigType.ATTENDANCE, prefix + "_ip_use", use);
+		save(companyId, ConfigType.ATTENDANCE, prefix + "_ips", String.join(",", entries));
+	}
+
+	private List<String> getIps(Long companyId, String prefix) {
+		String value = getValue(companyId, ConfigType.ATTENDANCE, prefix + "_ips");
+		return value == null ? new ArrayList<>()
+				: Arrays.stream(value.split(",")).map(String::trim).filter(StringUtil::isNotEmpty).collect(Collectors.toList());
 	}
 }

@@ -1,8 +1,16 @@
 package com.evladex.go.core.service;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,6 +18,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
@@ -21,21 +30,39 @@ import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.common.type.InstallState;
 import com.evladex.go.common.util.StringUtil;
+import com.evladex.go.core.component.AttachFileHelper;
+import com.evladex.go.core.component.ServiceEnvironmentHolder;
 import com.evladex.go.core.component.db.JdbcTemplateFactory;
 import com.evladex.go.core.domain.AdminJob;
 import com.evladex.go.core.domain.AdminJobItem;
+import com.evladex.go.core.domain.Host;
 import com.evladex.go.core.domain.JdbcTemplateConfig;
 import com.evladex.go.core.domain.model.AdminJobItemModel;
 import com.evladex.go.core.domain.model.AdminJobStatusModel;
+import com.evladex.go.core.domain.model.ExtensionConfigModel;
+import com.evladex.go.core.domain.model.InstallInfoModel;
 import com.evladex.go.core.domain.model.JdbcTemplateConfigModel;
+import com.evladex.go.core.domain.model.LicensePackModel;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
+import com.evladex.go.core.domain.model.PasswordRulesModel;
 import com.evladex.go.core.domain.model.SimpleHostModel;
+import com.evladex.go.core.domain.model.StringModel;
+import com.evladex.go.core.domain.model.SystemPasswordConfigModel;
+import com.evladex.go.core.domain.model.TmwCollaborationModel;
 import com.evladex.go.core.repository.AdminJobItemRepository;
 import com.evladex.go.core.repository.AdminJobRepository;
+import com.evladex.go.core.repository.HostRepository;
 import com.evladex.go.core.repository.JdbcTemplateConfigRepository;
 import com.evladex.go.core.session.SessionContext;
+import com.evladex.go.mail.domain.model.MailDomainIndexfsModel;
+import com.evladex.go.mail.domain.model.MailServerModel;
+import com.evladex.go.mail.repository.MailDomainRepository;
+import com.evladex.go.mail.service.ladmin.MailAdminClient;
+import com.evladex.go.scheduler.service.QuartzSchedulerService;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * The install state of the system. The install registers its licence and marks the system
@@ -208,6 +235,226 @@ public class SystemService {
 	private void checkSystemAdmin() {
 		if (!sessionContext.isSystemAdmin()) {
 			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
+	}
+
+	// --- Install state, licence packs, hosts, servers and system-wide settings (system admin) ---
+
+	@Autowired
+	private HostRepository hostRepository;
+
+	@Autowired
+	private AttachFileHelper attachFileHelper;
+
+	@Autowired
+	private MailDomainRepository mailDomainRepository;
+
+	@Autowired
+	private QuartzSchedulerService quartzSchedulerService;
+
+	@Value("${go.attach.dir:./data/attach}")
+	private String attachDir;
+
+	@Value("${go.search.dir:./data/search}")
+	private String searchDir;
+
+	@Value("${go.custom.dir:./data/custom}")
+	private String customDir;
+
+	private final ObjectMapper settingMapper = new ObjectMapper();
+
+	/** The licence packs the install registered; none when it registered no licence. */
+	public LicensePackModel getLicensePacks() {
+		String packs = configProvider.getServiceConfig(ConfigProvider.LICENSE_PACKS);
+		return new LicensePackModel(packs == null ? new ArrayList<String>()
+				: Arrays.stream(packs.split(",")).map(String::trim).filter(StringUtil::isNotEmpty).collect(Collectors.toList()));
+	}
+
+	public String getInstallState() {
+		return configProvider.getInstallState();
+	}
+
+	public InstallInfoModel getInstallInfo() {
+		InstallInfoModel model = new InstallInfoModel();
+		model.setInstalled(installed());
+		model.setInstallState(getInstallState());
+		model.setInstallLocale(configProvider.getInstallLocale());
+		model.setDefaultDomain(configProvider.getDefaultDomain());
+		model.setVersion(configProvider.getVersion());
+		return model;
+	}
+
+	/**
+	 * Records the step the install reached; a system admin's work. The last step (done) is taken
+	 * only once the system is installed: this records steps, it never installs.
+	 */
+	@Transactional
+	public void changeInstallState(String state) {
+		checkSystemAdmin();
+		InstallState step = InstallState.of(state);
+		if (step == null || (step == InstallState.DONE && !installed())) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		configProvider.saveServiceConfig("install_state", step.getState());
+	}
+
+	/** The registered nodes of the cluster, by host name. */
+	public List<SimpleHostModel> getHostNames() {
+		return hostRepository.findAllByOrderByHostNameAsc().stream().map(host -> new SimpleHostModel(host.getHostId(), host.getHostName(), host.getAddress()))
+				.collect(Collectors.toList());
+	}
+
+	/** This node, with the address (host:port) of its web admin. */
+	public SimpleHostModel getWebAdminPort() {
+		Host host = hostRepository.findOne(String.valueOf(ServiceEnvironmentHolder.getHostId()));
+		String address = host == null ? "localhost" : host.getAddress();
+		return new SimpleHostModel(ServiceEnvironmentHolder.getHostId(), ServiceEnvironmentHolder.getHostName(), address + ":" + configProvider.getWebadminPort());
+	}
+
+	/** The mail server the system uses (system settings; this machine by default). */
+	public List<MailServerModel> getServers() {
+		MailServerModel server = new MailServerModel();
+		server.setHost(StringUtil.nvl(configProvider.getServiceConfig("mail_host"), "localhost"));
+		server.setSmtpPort(Integer.parseInt(StringUtil.nvl(configProvider.getServiceConfig("smtp_port"), "25")));
+		server.setImapPort(Integer.parseInt(StringUtil.nvl(configProvider.getServiceConfig("imap_port"), "143")));
+		server.setAdminUrl(StringUtil.nvl(configProvider.getServiceConfig(MailAdminClient.MAIL_ADMIN_URL), "http://localhost:18110"));
+		return Collections.singletonList(server);
+	}
+
+	/** Where the host keeps the search index of each mail domain. */
+	public List<MailDomainIndexfsModel> getIndexfss(String hostName) {
+		checkHost(hostName);
+		Path root = Paths.get(searchDir, "mail").toAbsolutePath().normalize();
+		return mailDomainRepository.findAll(new Sort(Sort.Direction.ASC, "mailDomain")).stream()
+				.map(domain -> new MailDomainIndexfsModel(domain.getMailDomain(), root.resolve(domain.getMailDomain()).toString())).collect(Collectors.toList());
+	}
+
+	/** The folders the host keeps data in: attachments and search indexes. */
+	public List<String> getDatafss(String hostName) {
+		checkHost(hostName);
+		return Arrays.asList(Paths.get(attachDir).toAbsolutePath().normalize().toString(), Paths.get(searchDir).toAbsolutePath().normalize().toString());
+	}
+
+	/**
+	 * Puts an uploaded file (in this node's temp folder) into the custom patch folder (setting
+	 * go.custom.dir).
+	 */
+	public void copyTempFileForCustomPatch(String hostId, String path) throws IOException {
+		checkSystemAdmin();
+		if (hostId == null || !hostId.equals(ServiceEnvironmentHolder.getHostId())) {
+			throw new BadRequestException("the patch file is not on this host: " + hostId);
+		}
+		File file = attachFileHelper.getTempFile(hostId, path);
+		Path target = Paths.get(customDir).toAbsolutePath().normalize();
+		Files.createDirectories(target);
+		Files.copy(file.toPath(), target.resolve(file.getName()), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Counts the active users of each company now (a background admin job). */
+	public void countCompanyUsersBatch() {
+		checkSystemAdmin();
+		quartzSchedulerService.triggerJob(QuartzSchedulerService.SchedulerId.ADMIN_SERIAL, "BATCH", "CountCompanyUsersJob", sessionContext.getSessionUserId());
+	}
+
+	public StringModel getSystemCertConfig() {
+		return new StringModel(configProvider.getServiceConfig("system_cert_config"));
+	}
+
+	@Transactional
+	public StringModel saveSystemCertConfig(StringModel model) {
+		checkSystemAdmin();
+		configProvider.saveServiceConfig("system_cert_config", model == null ? null : model.getStr());
+		return getSystemCertConfig();
+	}
+
+	public SystemPasswordConfigModel getPasswordConfigModel() {
+		return readSetting("system_password_config", SystemPasswordConfigModel.class, new SystemPasswordConfigModel());
+	}
+
+	/** The system admins' password policy: lengths 4 to 64, no negative expiry or limit. */
+	@Transactional
+	public void savePasswordConfigModel(SystemPasswordConfigModel model) {
+		checkSystemAdmin();
+		if (model.getMinLength() < 4 || model.getMaxLength() > 64 || model.getMaxLength() < model.getMinLength() || model.getExpireDays() < 0
+				|| model.getLoginFailLimit() < 0) {
+			throw new BadRequestException(ExceptionMessageKey.INVALID_DATA);
+		}
+		writeSetting("system_password_config", model);
+	}
+
+	public PasswordRulesModel getPasswordRulesModel() {
+		return readSetting("system_password_rules", PasswordRulesModel.class, new PasswordRulesModel());
+	}
+
+	@Transactional
+	public PasswordRulesModel saveSystemPasswordRules(PasswordRulesModel model) {
+		writeSetting("system_password_rules", model);
+		return getPasswordRulesModel();
+	}
+
+	public ExtensionConfigModel getExtensionConfig() {
+		return readSetting("system_extension_config", ExtensionConfigModel.class, new ExtensionConfigModel());
+	}
+
+	/** The blocked attachment extensions, lower case without the dot, each once. */
+	@Transactional
+	public ExtensionConfigModel saveExtensionConfig(ExtensionConfigModel model) {
+		checkSystemAdmin();
+		ExtensionConfigModel clean = new ExtensionConfigModel();
+		clean.setUsed(model.isUsed());
+		clean.setExtensions(model.getExtensions() == null ? new ArrayList<String>() : model.getExtensions().stream()
+				.map(extension -> extension.trim().toLowerCase().replaceFirst("^\\.", "")).filter(StringUtil::isNotEmpty).distinct().collect(Collectors.toList()));
+		writeSetting("system_extension_config", clean);
+		return clean;
+	}
+
+	public TmwCollaborationModel getTmwCollaboration() {
+		TmwCollaborationModel model = new TmwCollaborationModel();
+		model.setSmartFilterApply(StringUtil.nvl(configProvider.getServiceConfig("tmw_smart_filter_apply"), "off"));
+		model.setSecurityCenterApply(StringUtil.nvl(configProvider.getServiceConfig("tmw_security_center_apply"), "off"));
+		model.setDirectedApprover(configProvider.getServiceConfig("tmw_directed_approver"));
+		return model;
+	}
+
+	/** The TMW collaboration: "on" or "off" for the filter and the security center, and the approver. */
+	@Transactional
+	public void setTmwSetting(String smartFilterApply, String securityCenterApply, String directedApprover) {
+		checkSystemAdmin();
+		if (!"on".equals(smartFilterApply) && !"off".equals(smartFilterApply) || !"on".equals(securityCenterApply) && !"off".equals(securityCenterApply)) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		configProvider.saveServiceConfig("tmw_smart_filter_apply", smartFilterApply);
+		configProvider.saveServiceConfig("tmw_security_center_apply", securityCenterApply);
+		configProvider.saveServiceConfig("tmw_directed_approver", directedApprover);
+	}
+
+	/** The TMW directed approver, as "directedApprover". */
+	public Map<String, String> getDirectedApprover() {
+		Map<String, String> approver = new LinkedHashMap<>();
+		approver.put("directedApprover", configProvider.getServiceConfig("tmw_directed_approver"));
+		return approver;
+	}
+
+	private void checkHost(String hostName) {
+		if (hostName == null || hostRepository.findFirstByHostNameIgnoreCase(hostName) == null) {
+			throw new NotFoundException("no host named " + hostName);
+		}
+	}
+
+	private <T> T readSetting(String name, Class<T> type, T defaults) {
+		String value = configProvider.getServiceConfig(name);
+		try {
+			return StringUtil.isEmpty(value) ? defaults : settingMapper.readValue(value, type);
+		} catch (IOException e) {
+			throw new IllegalStateException("unreadable setting " + name, e);
+		}
+	}
+
+	private void writeSetting(String name, Object value) {
+		try {
+			configProvider.saveServiceConfig(name, settingMapper.writeValueAsString(value));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

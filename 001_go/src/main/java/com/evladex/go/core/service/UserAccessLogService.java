@@ -54,7 +54,7 @@ import com.evladex.go.core.repository.UserAccessLogRepository;
  */
 @Service
 @Transactional(readOnly = true)
-public class UserAccessLogService implements ToExcelHelper {
+public class UserAccessLogService {
 
 	public static final String INTERNAL = "INTERNAL";
 	public static final String EXTERNAL = "EXTERNAL";
@@ -68,6 +68,9 @@ public class UserAccessLogService implements ToExcelHelper {
 
 	@Autowired
 	private MessageSourceHelper messageSourceHelper;
+
+	private final ToExcelHelper csvHelper = new ToExcelHelper() {
+	};
 
 	public PageModel<UserAccessLogModel> getList(Long companyId, PageParamModel pageParamModel, UserAccessLogQueryInfo query) {
 		Page<LoginHistory> page = accessLogRepository.findAll(filter(companyId, query), pageParamModel.getPageable());
@@ -96,9 +99,9 @@ public class UserAccessLogService implements ToExcelHelper {
 				new PageRequest(0, CSV_ROWS, new Sort(Sort.Direction.DESC, "createdAt"))).getContent();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		StringBuilder csv = new StringBuilder("\uFEFF");
-		csv.append(toCsvLine(Arrays.asList("time", "loginId", "name", "side", "result", "client", "ip", "accuracy")));
+		csv.append(csvHelper.toCsvLine(Arrays.asList("time", "loginId", "name", "side", "result", "client", "ip", "accuracy")));
 		for (UserAccessLogModel row : toModels(rows)) {
-			csv.append(toCsvLine(Arrays.asList(format.format(row.getCreatedAt()), row.getLoginId(), row.getUserName(), row.getSiteType(),
+			csv.append(csvHelper.toCsvLine(Arrays.asList(format.format(row.getCreatedAt()), row.getLoginId(), row.getUserName(), row.getSiteType(),
 					row.getLoginEvent(), row.getClientType(), row.getIp(), row.getAccuracy())));
 		}
 		byte[] bytes = csv.toString().getBytes(StandardCharsets.UTF_8);

@@ -10,7 +10,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.evladex.go.common.exception.ExceptionMessageKey;
+import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.core.constants.Constants;
+import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.repository.UserRepository;
 
@@ -26,6 +29,9 @@ public class UserService {
 
 	@Autowired
 	private UserRepository userRepository;
+
+	@Autowired
+	private CompanyService companyService;
 
 	public User get(Long userId) {
 		return userId == null ? null : userRepository.findOne(userId);
@@ -83,6 +89,29 @@ public class UserService {
 
 	public User getByEmail(String email, Long companyId) {
 		return userRepository.findFirstByCompanyIdAndEmailIgnoreCase(companyId, email);
+	}
+
+	/** Whether the user is a system admin or a site admin. */
+	public boolean isAdmin(User user) {
+		return hasRole(user, Constants.ROLE_NAME_SYSTEM_ADMIN) || hasRole(user, Constants.ROLE_NAME_DOMAIN_ADMIN);
+	}
+
+	/**
+	 * The user whose login id is the account in the company the host serves (its site URL, else
+	 * its domain).
+	 *
+	 * @throws NotFoundException when there is no such company or user
+	 */
+	public User getByDomainAndAccount(String host, String account) {
+		List<Company> companies = companyService.getCompaniesBySiteUrl(host);
+		Company company = !companies.isEmpty() ? companies.get(0)
+				: companyService.getAllCompanies().stream().filter(each -> host != null && host.equalsIgnoreCase(each.getDomainName()))
+						.findFirst().orElse(null);
+		User user = company == null || account == null ? null : getByLoginId(account, company.getId());
+		if (user == null) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_USER);
+		}
+		return user;
 	}
 
 	@Transactional

@@ -31,6 +31,7 @@ import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.validation.BindException;
 
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
@@ -47,7 +48,17 @@ import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.UserDomainCode;
 import com.evladex.go.core.domain.UserFavorite;
 import com.evladex.go.core.domain.UserReadGuide;
+import com.evladex.go.core.domain.DeletedUser;
 import com.evladex.go.core.domain.model.BirthdayModel;
+import com.evladex.go.core.domain.model.DeleteUserModel;
+import com.evladex.go.core.domain.model.PasswordConfigModel;
+import com.evladex.go.core.domain.model.SimpleUserModel;
+import com.evladex.go.core.domain.model.UploadAttachModel;
+import com.evladex.go.core.domain.model.UserBaseModel;
+import com.evladex.go.core.domain.model.UserCSVModel;
+import com.evladex.go.core.domain.model.UserPhotoModel;
+import com.evladex.go.core.domain.model.UserPostModel;
+import com.evladex.go.core.domain.model.UserRowModel;
 import com.evladex.go.core.domain.model.NodeSearchModel;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
@@ -64,8 +75,12 @@ import com.evladex.go.core.domain.model.UserMobileAlterationModel;
 import com.evladex.go.core.domain.model.UserPasswordModel;
 import com.evladex.go.core.domain.model.UserProfileModel;
 import com.evladex.go.core.domain.model.UserPushSettingModel;
+import com.evladex.go.core.component.AdminUserManager;
+import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.exception.NotFoundUserException;
 import com.evladex.go.core.exception.PasswordNotMatchException;
+import com.evladex.go.core.repository.AppAuthRepository;
+import com.evladex.go.core.repository.DeletedUserRepository;
 import com.evladex.go.core.repository.DepartmentRepository;
 import com.evladex.go.core.repository.DeptMemberRepository;
 import com.evladex.go.core.repository.DomainCodeRepository;
@@ -74,6 +89,11 @@ import com.evladex.go.core.repository.UserFavoriteRepository;
 import com.evladex.go.core.repository.UserReadGuideRepository;
 import com.evladex.go.core.repository.UserRepository;
 import com.evladex.go.core.session.SessionContext;
+import com.evladex.go.core.validator.ProfilePasswordValidator;
+import com.evladex.go.mail.domain.model.MailDomainUserVirtualDomainModel;
+import com.evladex.go.mail.domain.model.MailDomainVirtualDomainModel;
+import com.evladex.go.mail.service.MailUserSyncer;
+import com.evladex.go.mail.service.UserMailAccountSyncer;
 
 /**
  * A user as the pages show it: own profile, password and settings, colleagues looked up, sorted
@@ -310,6 +330,7 @@ public class UserWebService {
 			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
 		}
 		UserDetailModel model = fillProfile(new UserDetailModel(), user);
+		fillPostModel(model, user);
 		for (DeptMember member : getMemberships(userId)) {
 			Department dept = member.getDepartment();
 			SimpleDeptModel deptModel = new SimpleDeptModel(dept.getId(), dept.getName());
@@ -422,36 +443,44 @@ public class UserWebService {
 	}
 
 	/**
-	 * Sets the account status (0: active, 1: dormant) of users: the actor's own, or, for a site
-	 * admin, those of his company.
+	 * Sets the account status (0: active, 1: dormant, 2: stopped) of users: the actor's own (active
+	 * or dormant), or, for a site admin, those of his company (a stopped one may be made active
+	 * again; he cannot stop himself).
 	 */
 	@Transactional
-	public void changeStatusByUserIds(List<Long> userIds, Long statusId) {
+	public List<UserDetailModel> changeStatusByUserIds(List<Long> userIds, Long statusId) {
 		User.Status status;
 		if (Objects.equals(statusId, STATUS_ONLINE)) {
 			status = User.Status.ONLINE;
 		} else if (Objects.equals(statusId, STATUS_DORMANT)) {
 			status = User.Status.SLEEP;
+		} else if (Objects.equals(statusId, STATUS_STOP)) {
+			status = User.Status.STOP;
 		} else {
 			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
 		}
 		SessionUser actor = sessionContext.getSessionUser();
+		List<UserDetailModel> changed = new ArrayList<>();
 		for (Long userId : userIds == null ? Collections.<Long>emptyList() : userIds) {
 			User user = userService.get(userId);
 			if (user == null) {
 				throw new BadRequestException(ExceptionMessageKey.NOT_FOUND_USER);
 			}
 			boolean own = user.getId().equals(actor.getId());
-			if (!own && !(actor.isSiteAdmin() && user.getCompanyId().equals(actor.getCompanyId()))) {
+			boolean admin = actor.isSiteAdmin() && user.getCompanyId().equals(actor.getCompanyId());
+			if (!own && !admin) {
 				throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
 			}
-			if (user.isNotActiveUser()) {
+			if (user.getStatus() == User.Status.DELETED || (user.getStatus() == User.Status.STOP && !admin)
+					|| (status == User.Status.STOP && (own || !admin))) {
 				throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
 			}
 			user.setStatus(status);
 			user.touch();
 			userService.save(user);
+			changed.add(get(actor, userId));
 		}
+		return changed;
 	}
 
 	public UserConfigModel getConfig(SessionUser sessionUser) {
@@ -941,5 +970,927 @@ public class UserWebService {
 	@Transactional
 	public UserPushSettingModel setPushSetting(Long userId, UserPushSettingModel model) {
 		return userPushSettingService.save(userId, model);
+	}
+
+	// ---- users as a site admin manages them (admin side) ----
+
+	/** Status ids of PUT /user/status (besides 0 and 1): a stopped account, which cannot sign in. */
+	private static final long STATUS_STOP = 2L;
+
+	/** The largest page of the on-screen user list; a download takes more. */
+	static final int MAX_LIST_SIZE = 1000;
+
+	private static final List<String> SORTABLE = Arrays.asList("name", "loginId", "email", "employeeNumber", "position", "status",
+			"createdAt", "lastLoginedAt");
+
+	private static final List<String> SEARCH_FIELDS = Arrays.asList("name", "loginId", "email", "employeeNumber", "position");
+
+	private static final java.util.regex.Pattern LOGIN_ID = java.util.regex.Pattern.compile("[A-Za-z0-9][A-Za-z0-9._-]{0,63}");
+
+	private static final List<String> PHOTO_TYPES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp");
+
+	/** The system setting naming the account the install signed in with (its user id). */
+	static final String INSTALL_USER_ID = "install_user_id";
+
+	@Autowired
+	private MailUserSyncer mailUserSyncer;
+
+	@Autowired
+	private UserMailAccountSyncer userMailAccountSyncer;
+
+	@Autowired
+	private DeletedUserRepository deletedUserRepository;
+
+	@Autowired
+	private AppAuthRepository appAuthRepository;
+
+	@Autowired
+	private AdminUserManager adminUserManager;
+
+	@Autowired
+	private ConfigProvider configProvider;
+
+	@Autowired
+	private CompanyService companyService;
+
+	@Autowired
+	private AttachFileHelper attachFileHelper;
+
+	@Autowired
+	private SystemService systemService;
+
+	public boolean hasRole(Long userId, String roleName) {
+		return userService.hasRole(userId, roleName);
+	}
+
+	/**
+	 * The company's users (deleted ones left out) holding the codes, in the state and mail group,
+	 * whose field (searchType; any of name, login id, email, employee number and position when
+	 * none) holds the keyword, sorted by property. The on-screen list takes at most MAX_LIST_SIZE
+	 * a page, a download more.
+	 */
+	public PageModel<UserRowModel> gets(Long companyId, int page, int offset, Long positionFilter, Long gradeFilter, Long userGroupFilter,
+			String statusFilter, String mailGroupFilter, String searchType, String keyword, String direction, String property,
+			boolean download) {
+		if (page < 0 || offset < 1 || (!download && offset > MAX_LIST_SIZE)) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		StringBuilder where = new StringBuilder(" from User u where u.companyId = :companyId and u.status <> :deleted");
+		Map<String, Object> params = new HashMap<>();
+		params.put("companyId", companyId);
+		params.put("deleted", User.Status.DELETED);
+		Long[] codes = { positionFilter, gradeFilter, userGroupFilter };
+		for (int i = 0; i < codes.length; i++) {
+			if (codes[i] != null) {
+				where.append(" and exists (select c.id from UserDomainCode c where c.userId = u.id and c.domainCodeId = :code").append(i).append(')');
+				params.put("code" + i, codes[i]);
+			}
+		}
+		if (StringUtil.isNotEmpty(statusFilter)) {
+			where.append(" and u.status = :status");
+			params.put("status", parseStatus(statusFilter));
+		}
+		if (StringUtil.isNotEmpty(mailGroupFilter)) {
+			where.append(" and lower(u.mailGroup) = :mailGroup");
+			params.put("mailGroup", mailGroupFilter.trim().toLowerCase());
+		}
+		if (StringUtil.isNotEmpty(keyword)) {
+			List<String> fields = StringUtil.isEmpty(searchType) ? SEARCH_FIELDS : Collections.singletonList(searchType);
+			if (!SEARCH_FIELDS.containsAll(fields)) {
+				throw new BadRequestException("unknown search type: " + searchType);
+			}
+			where.append(fields.stream().map(field -> "lower(u." + field + ") like :pattern").collect(Collectors.joining(" or ", " and (", ")")));
+			params.put("pattern", "%" + keyword.trim().toLowerCase() + "%");
+		}
+		String order = " order by u." + (SORTABLE.contains(property) ? property : "name") + ("desc".equalsIgnoreCase(direction) ? " desc" : " asc")
+				+ ", u.id asc";
+		javax.persistence.TypedQuery<User> query = entityManager.createQuery("select u" + where + order, User.class);
+		javax.persistence.TypedQuery<Long> count = entityManager.createQuery("select count(u)" + where, Long.class);
+		params.forEach((name, value) -> {
+			query.setParameter(name, value);
+			count.setParameter(name, value);
+		});
+		List<User> users = query.setFirstResult(page * offset).setMaxResults(offset).getResultList();
+		return toPageModel(toRows(users), page, offset, count.getSingleResult());
+	}
+
+	private static User.Status parseStatus(String value) {
+		for (User.Status status : User.Status.values()) {
+			if (status != User.Status.DELETED && (status.getValue().equalsIgnoreCase(value) || status.name().equalsIgnoreCase(value))) {
+				return status;
+			}
+		}
+		throw new BadRequestException("unknown status: " + value);
+	}
+
+	private List<UserRowModel> toRows(List<User> users) {
+		List<Long> ids = users.stream().map(User::getId).collect(Collectors.toList());
+		Map<Long, List<DomainCode>> codes = codesOf(ids);
+		Map<Long, List<Department>> depts = departmentsOf(ids);
+		List<UserRowModel> rows = new ArrayList<>();
+		for (User user : users) {
+			UserRowModel row = new UserRowModel();
+			row.setId(user.getId());
+			row.setName(user.getName());
+			row.setLoginId(user.getLoginId());
+			row.setEmail(user.getEmail());
+			row.setEmployeeNumber(user.getEmployeeNumber());
+			row.setPosition(user.getPosition());
+			List<DomainCode> userCodes = codes.getOrDefault(user.getId(), Collections.<DomainCode>emptyList());
+			row.setGrade(names(userCodes, DomainCode.CodeType.GRADE));
+			row.setUserGroups(names(userCodes, DomainCode.CodeType.USERGROUP));
+			row.setDeptNames(depts.getOrDefault(user.getId(), Collections.<Department>emptyList()).stream().map(Department::getName)
+					.collect(Collectors.joining(",")));
+			row.setStatus(user.getStatus().getValue());
+			row.setMailGroup(user.getMailGroup());
+			row.setCreatedAt(user.getCreatedAt());
+			row.setLastLoginedAt(user.getLastLoginedAt());
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** Each user's codes, by code order. */
+	private Map<Long, List<DomainCode>> codesOf(List<Long> userIds) {
+		Map<Long, List<DomainCode>> codes = new HashMap<>();
+		if (!userIds.isEmpty()) {
+			for (UserDomainCode code : userDomainCodeRepository.findByUserIdIn(userIds)) {
+				if (code.getDomainCode() != null) {
+					codes.computeIfAbsent(code.getUserId(), id -> new ArrayList<>()).add(code.getDomainCode());
+				}
+			}
+			codes.values().forEach(list -> list.sort(Comparator.comparing(DomainCode::getSortOrder).thenComparing(DomainCode::getId)));
+		}
+		return codes;
+	}
+
+	/** Each user's departments not deleted, the representative one first. */
+	private Map<Long, List<Department>> departmentsOf(List<Long> userIds) {
+		Map<Long, List<DeptMember>> members = new HashMap<>();
+		if (!userIds.isEmpty()) {
+			for (DeptMember member : deptMemberRepository.findByUserIdIn(userIds)) {
+				if (member.getDepartment() != null && !member.getDepartment().isDeleted()) {
+					members.computeIfAbsent(member.getUserId(), id -> new ArrayList<>()).add(member);
+				}
+			}
+		}
+		Map<Long, List<Department>> depts = new HashMap<>();
+		members.forEach((userId, list) -> {
+			list.sort(Comparator.comparing((DeptMember member) -> !member.isRepresentative()).thenComparing(member -> member.getDepartment().getSortOrder())
+					.thenComparing(DeptMember::getId));
+			depts.put(userId, list.stream().map(DeptMember::getDepartment).collect(Collectors.toList()));
+		});
+		return depts;
+	}
+
+	private static String names(List<DomainCode> codes, DomainCode.CodeType type) {
+		String names = codes.stream().filter(code -> code.getCodeType() == type).map(DomainCode::getName).collect(Collectors.joining(","));
+		return names.isEmpty() ? null : names;
+	}
+
+	private static String codes(List<DomainCode> codes, DomainCode.CodeType type) {
+		String values = codes.stream().filter(code -> code.getCodeType() == type).map(DomainCode::getCode).collect(Collectors.joining(";"));
+		return values.isEmpty() ? null : values;
+	}
+
+	/**
+	 * The actor's company's users (deleted ones left out) as lines of the user CSV import, without
+	 * passwords.
+	 */
+	public PageModel<UserCSVModel> gets(SessionUser actor, int page, int offset, String property, String direction) {
+		Sort sort = new Sort("desc".equalsIgnoreCase(direction) ? Sort.Direction.DESC : Sort.Direction.ASC,
+				SORTABLE.contains(property) ? property : "name").and(new Sort("id"));
+		List<User> users = userRepository.findByCompanyIdAndStatusNot(actor.getCompanyId(), User.Status.DELETED, sort);
+		List<User> pageUsers = users.subList(Math.min(page * offset, users.size()), Math.min(page * offset + offset, users.size()));
+		List<Long> ids = pageUsers.stream().map(User::getId).collect(Collectors.toList());
+		Map<Long, List<DomainCode>> codes = codesOf(ids);
+		Map<Long, List<Department>> depts = departmentsOf(ids);
+		List<UserCSVModel> lines = new ArrayList<>();
+		for (User user : pageUsers) {
+			List<DomainCode> userCodes = codes.getOrDefault(user.getId(), Collections.<DomainCode>emptyList());
+			UserCSVModel line = new UserCSVModel();
+			line.setLoginId(user.getLoginId());
+			line.setName(user.getName());
+			line.setEmployeeNumber(user.getEmployeeNumber());
+			line.setPositionCode(codes(userCodes, DomainCode.CodeType.POSITION));
+			line.setGradeCode(codes(userCodes, DomainCode.CodeType.GRADE));
+			line.setUserGroupCodes(codes(userCodes, DomainCode.CodeType.USERGROUP));
+			String deptCodes = depts.getOrDefault(user.getId(), Collections.<Department>emptyList()).stream().map(Department::getCode)
+					.filter(StringUtil::isNotEmpty).collect(Collectors.joining(";"));
+			line.setDeptCodes(deptCodes.isEmpty() ? null : deptCodes);
+			line.setMobileNo(user.getMobileNo());
+			line.setDirectTel(user.getDirectTel());
+			lines.add(line);
+		}
+		return toPageModel(lines, page, offset, users.size());
+	}
+
+	/** A sample line of the user CSV import. */
+	public UserCSVModel getUserCsvFormat() {
+		return UserCSVModel.of(new String[] { "jdoe", "John Doe", "Change-me-1!", "E1001", "P01", "G1", "ENG;DSN", "U1", "010-1234-5678",
+				"02-123-4567" });
+	}
+
+	/**
+	 * Creates a user of the company: his account (login id unique in the company, his address at
+	 * the company's domain free on the mail server), password (by the company's policy), codes,
+	 * departments, and his mail account, more addresses and mail group on the mail server.
+	 */
+	@Transactional
+	public UserBaseModel create(Long companyId, UserPostModel model) {
+		return toBase(write(companyId, model, null));
+	}
+
+	/**
+	 * Changes a user of the company (the one model.id names); what the model leaves null stays.
+	 */
+	@Transactional
+	public UserBaseModel update(Long companyId, UserPostModel model) {
+		if (model == null || model.getId() == null) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		return toBase(write(companyId, model, getCompanyUser(companyId, model.getId())));
+	}
+
+	/** A user of the company, not deleted; NotFoundException otherwise. */
+	private User getCompanyUser(Long companyId, Long userId) {
+		User user = userService.get(userId);
+		if (user == null || !user.getCompanyId().equals(companyId) || user.getStatus() == User.Status.DELETED) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_USER);
+		}
+		return user;
+	}
+
+	private User write(Long companyId, UserPostModel model, User user) {
+		Company company = companyService.getCompany(companyId);
+		if (company == null || StringUtil.isEmpty(company.getDomainName())) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_COMPANY);
+		}
+		boolean create = user == null;
+		String loginId = StringUtil.isEmpty(model.getLoginId()) ? null : model.getLoginId().trim().toLowerCase();
+		String name = model.getName() == null ? null : model.getName().trim();
+		if (create && (loginId == null || StringUtil.isEmpty(name) || StringUtil.isEmpty(model.getPassword()))) {
+			throw new BadRequestException("login id, name and password are required");
+		}
+		if (!create && name != null && name.isEmpty()) {
+			throw new BadRequestException("the name cannot be cleared");
+		}
+		String oldEmail = create ? null : user.getEmail();
+		String email = loginId == null ? oldEmail : loginId + "@" + company.getDomainName().toLowerCase();
+		if (loginId != null && (create || !loginId.equals(user.getLoginId()))) {
+			if (!LOGIN_ID.matcher(loginId).matches()) {
+				throw new BadRequestException("not a login id: " + loginId);
+			}
+			User sameId = userRepository.findByLoginIdAndCompanyId(loginId, companyId);
+			if ((sameId != null && (user == null || !sameId.getId().equals(user.getId()))) || (!email.equalsIgnoreCase(oldEmail) && mailUserSyncer.isDuplicatedEmail(loginId, companyId))) {
+				throw new BadRequestException(ExceptionMessageKey.DUPLICATED_LOGIN_ID);
+			}
+		}
+		String employeeNumber = model.getEmployeeNumber() == null ? null : model.getEmployeeNumber().trim();
+		if (StringUtil.isNotEmpty(employeeNumber) && !validateEmployeeNumberDuplication(companyId, employeeNumber, create ? null : user.getId())) {
+			throw new BadRequestException(ExceptionMessageKey.DUPLICATED_EMPNO);
+		}
+		DomainCode position = model.getPositionId() == null ? null : getCode(companyId, DomainCode.CodeType.POSITION, model.getPositionId());
+		DomainCode grade = model.getGradeId() == null ? null : getCode(companyId, DomainCode.CodeType.GRADE, model.getGradeId());
+		List<DomainCode> userGroups = model.getUserGroupIds() == null ? null : model.getUserGroupIds().stream()
+				.map(id -> getCode(companyId, DomainCode.CodeType.USERGROUP, id)).collect(Collectors.toList());
+		List<Department> depts = model.getDeptIds() == null ? null : getDepartments(companyId, model.getDeptIds());
+		String mailGroup = model.getMailGroup() == null ? null : model.getMailGroup().trim();
+		if (StringUtil.isNotEmpty(mailGroup)) {
+			checkMailGroup(mailGroup, companyId);
+		}
+		String beforeName = create ? null : user.getName();
+		List<String> beforeAliases = create ? Collections.<String>emptyList() : user.getAlternateEmailList();
+		String beforeGroup = create ? null : user.getMailGroup();
+		List<String> aliases = model.getAlternateEmails() == null ? null : toAlternateEmails(model.getAlternateEmails(), companyId, email, beforeAliases);
+		Date birthday = model.getBirthday() == null ? null : parseDate(model.getBirthday());
+
+		if (create) {
+			user = new User();
+			user.setCompanyId(companyId);
+			user.setCompany(company);
+			user.setStatus(User.Status.ONLINE);
+			user.setLocale(company.getLocale());
+		}
+		if (model.getPassword() != null) {
+			checkPasswordPolicy(companyId, StringUtil.nvl(loginId, user.getLoginId()), StringUtil.nvl(name, user.getName()),
+					model.getPassword(), model.getPassword());
+			setPassword(user, model.getPassword(), false);
+		}
+		if (loginId != null) {
+			user.setLoginId(loginId);
+			user.setEmail(email);
+		}
+		if (name != null) {
+			user.setName(name);
+		}
+		if (model.getEmployeeNumber() != null) {
+			user.setEmployeeNumber(employeeNumber.isEmpty() ? null : employeeNumber);
+		}
+		if (model.getMobileNo() != null) {
+			user.setMobileNo(emptyToNull(model.getMobileNo()));
+		}
+		if (model.getDirectTel() != null) {
+			user.setDirectTel(emptyToNull(model.getDirectTel()));
+		}
+		if (model.getBirthday() != null) {
+			user.setBirthday(birthday);
+		}
+		if (model.getJob() != null) {
+			user.setJob(emptyToNull(model.getJob()));
+		}
+		if (model.getLocation() != null) {
+			user.setLocation(emptyToNull(model.getLocation()));
+		}
+		if (StringUtil.isNotEmpty(model.getLocale())) {
+			user.setLocale(model.getLocale());
+		}
+		if (mailGroup != null) {
+			user.setMailGroup(mailGroup.isEmpty() ? null : mailGroup);
+		}
+		if (aliases != null) {
+			user.setAlternateEmailList(aliases);
+		}
+		user.touch();
+		user = userRepository.save(user);
+		if (model.getPositionId() != null || create) {
+			setCode(user, DomainCode.CodeType.POSITION, position);
+		}
+		if (model.getGradeId() != null) {
+			setCode(user, DomainCode.CodeType.GRADE, grade);
+		}
+		if (userGroups != null) {
+			setUserGroups(user, userGroups, true);
+		}
+		if (depts != null) {
+			setDepartments(user, depts);
+		}
+
+		if (create) {
+			userMailAccountSyncer.syncAccount(user);
+		} else if (!Objects.equals(oldEmail, user.getEmail())) {
+			userMailAccountSyncer.moveAccount(user, oldEmail);
+		} else if (!Objects.equals(beforeName, user.getName())) {
+			userMailAccountSyncer.syncAccount(user);
+		}
+		if (aliases != null || !Objects.equals(oldEmail, user.getEmail())) {
+			userMailAccountSyncer.syncAlternateEmails(user, beforeAliases);
+		}
+		userMailAccountSyncer.changeMailGroup(user, beforeGroup);
+		return user;
+	}
+
+	private static String emptyToNull(String value) {
+		return value == null || value.trim().isEmpty() ? null : value.trim();
+	}
+
+	/** A code of the company and the type; BadRequestException otherwise. */
+	private DomainCode getCode(Long companyId, DomainCode.CodeType type, Long codeId) {
+		DomainCode code = codeId == null ? null : domainCodeRepository.findOne(codeId);
+		if (code == null || !code.getCompanyId().equals(companyId) || code.getCodeType() != type) {
+			throw new BadRequestException("no " + type.getValue() + " code " + codeId);
+		}
+		return code;
+	}
+
+	private List<Department> getDepartments(Long companyId, List<Long> deptIds) {
+		List<Department> depts = new ArrayList<>();
+		for (Long deptId : new LinkedHashSet<>(deptIds)) {
+			Department dept = deptId == null ? null : departmentRepository.findOne(deptId);
+			if (dept == null || dept.isDeleted() || !dept.getCompanyId().equals(companyId)) {
+				throw new BadRequestException("no department " + deptId);
+			}
+			depts.add(dept);
+		}
+		return depts;
+	}
+
+	private void checkMailGroup(String mailGroup, Long companyId) {
+		try {
+			userMailAccountSyncer.groupAddress(mailGroup, companyId);
+		} catch (NotFoundException e) {
+			throw new BadRequestException("no mail group " + mailGroup, e);
+		}
+	}
+
+	/** The more addresses as whole addresses: each at the company's domains, not his own, and free unless he had it. */
+	private List<String> toAlternateEmails(List<String> values, Long companyId, String ownEmail, List<String> before) {
+		List<String> addresses = new ArrayList<>();
+		for (String value : values) {
+			String address = userMailAccountSyncer.toAddress(value, companyId);
+			if (address.equalsIgnoreCase(ownEmail) || (!before.contains(address) && userMailAccountSyncer.isTaken(address))) {
+				throw new BadRequestException("DEBUG " + address + " " + ownEmail + " " + before);
+			}
+			if (!addresses.contains(address)) {
+				addresses.add(address);
+			}
+		}
+		return addresses;
+	}
+
+	/** Gives the user the code in place of his code of the type (none when null); a position is also his position's name. */
+	private void setCode(User user, DomainCode.CodeType type, DomainCode code) {
+		for (UserDomainCode each : userDomainCodeRepository.findByUserId(user.getId())) {
+			if (each.getDomainCode() != null && each.getDomainCode().getCodeType() == type) {
+				userDomainCodeRepository.delete(each);
+			}
+		}
+		userDomainCodeRepository.flush();
+		if (code != null) {
+			userDomainCodeRepository.save(new UserDomainCode(user.getId(), code.getId()));
+		}
+		if (type == DomainCode.CodeType.POSITION) {
+			user.setPosition(code == null ? null : code.getName());
+			user.touch();
+			userRepository.save(user);
+		}
+	}
+
+	/** Gives the user the user groups, in place of his (replace) or besides them. */
+	private void setUserGroups(User user, List<DomainCode> groups, boolean replace) {
+		Set<Long> held = new HashSet<>();
+		for (UserDomainCode each : userDomainCodeRepository.findByUserId(user.getId())) {
+			if (each.getDomainCode() != null && each.getDomainCode().getCodeType() == DomainCode.CodeType.USERGROUP) {
+				if (replace && groups.stream().noneMatch(group -> group.getId().equals(each.getDomainCodeId()))) {
+					userDomainCodeRepository.delete(each);
+				} else {
+					held.add(each.getDomainCodeId());
+				}
+			}
+		}
+		userDomainCodeRepository.flush();
+		for (DomainCode group : groups) {
+			if (held.add(group.getId())) {
+				userDomainCodeRepository.save(new UserDomainCode(user.getId(), group.getId()));
+			}
+		}
+	}
+
+	/** Makes the user a member of the departments only, the first one his representative department. */
+	private void setDepartments(User user, List<Department> depts) {
+		Set<Long> deptIds = depts.stream().map(Department::getId).collect(Collectors.toSet());
+		Map<Long, DeptMember> current = new HashMap<>();
+		for (DeptMember member : deptMemberRepository.findByUserId(user.getId())) {
+			if (deptIds.contains(member.getDeptId())) {
+				current.put(member.getDeptId(), member);
+			} else {
+				deptMemberRepository.delete(member);
+				touchDepartment(member.getDeptId());
+			}
+		}
+		deptMemberRepository.flush();
+		for (int i = 0; i < depts.size(); i++) {
+			Department dept = depts.get(i);
+			DeptMember member = current.get(dept.getId());
+			if (member == null) {
+				member = new DeptMember(dept.getId(), user.getId());
+				member.setSortOrder(deptMemberRepository.findByDeptId(dept.getId()).stream().mapToInt(DeptMember::getSortOrder).max().orElse(0) + 1);
+				member.setDepartment(dept);
+				member.setUser(user);
+				touchDepartment(dept.getId());
+			}
+			member.setRepresentative(i == 0);
+			deptMemberRepository.save(member);
+		}
+	}
+
+	private void touchDepartment(Long deptId) {
+		Department dept = deptId == null ? null : departmentRepository.findOne(deptId);
+		if (dept != null) {
+			dept.setUpdatedAt(new Date());
+			departmentRepository.save(dept);
+		}
+	}
+
+	private void checkPasswordPolicy(Long companyId, String loginId, String name, String password, String confirm) {
+		UserPostModel user = new UserPostModel();
+		user.setLoginId(loginId);
+		user.setName(name);
+		UserPasswordModel passwordModel = new UserPasswordModel();
+		passwordModel.setNewPassword(password);
+		passwordModel.setNewPasswordConfirm(confirm);
+		PasswordConfigModel config = configWebService.getByCompany(companyId);
+		ProfilePasswordValidator validator = new ProfilePasswordValidator(user, config, passwordInquiryService.getPasswordLengthValidation(companyId),
+				passwordInquiryService.getPasswordIncludeValidation(companyId));
+		BindException errors = new BindException(config, "passwordConfigModel");
+		validator.validate(passwordModel, errors);
+		if (errors.hasErrors()) {
+			throw new BadRequestException(ExceptionMessageKey.valueOf(errors.getFieldError().getCode()), errors);
+		}
+	}
+
+	/** Sets a new password; initRequired makes the user set his own at the next sign-in. The lock of failed sign-ins goes. */
+	private void setPassword(User user, String password, boolean initRequired) {
+		user.setPassword(passwordEncoder.encryptPassword(password));
+		user.setPasswordChangedAt(new Date());
+		user.setPasswordInitRequired(initRequired);
+		user.setPasswordChangeForced(false);
+		user.setLoginFailCount(0);
+	}
+
+	private UserBaseModel toBase(User user) {
+		UserBaseModel model = new UserBaseModel();
+		model.setId(user.getId());
+		model.setCompanyId(user.getCompanyId());
+		model.setLoginId(user.getLoginId());
+		model.setName(user.getName());
+		model.setEmail(user.getEmail());
+		model.setEmployeeNumber(user.getEmployeeNumber());
+		model.setPosition(user.getPosition());
+		model.setThumbnail(user.getThumbnail());
+		model.setStatus(user.getStatus() == null ? null : user.getStatus().getValue());
+		return model;
+	}
+
+	/** A user in short; NotFoundException when there is none. */
+	public UserBaseModel get(Long userId) {
+		return toBase(getUser(userId));
+	}
+
+	/** A user of the session admin's company with his codes, departments and mail settings, as the edit form shows him. */
+	public UserPostModel getMailUserInfo(Long userId) {
+		SessionUser actor = sessionContext.getSessionUser();
+		getCompanyUser(actor.getCompanyId(), userId);
+		return get(actor, userId);
+	}
+
+	/** The fields of the admin's edit form: codes, departments and mail settings. */
+	private void fillPostModel(UserPostModel model, User user) {
+		List<DomainCode> userCodes = codesOf(Collections.singletonList(user.getId())).getOrDefault(user.getId(), Collections.<DomainCode>emptyList());
+		userCodes.stream().filter(code -> code.getCodeType() == DomainCode.CodeType.POSITION).findFirst().ifPresent(code -> model.setPositionId(code.getId()));
+		userCodes.stream().filter(code -> code.getCodeType() == DomainCode.CodeType.GRADE).findFirst().ifPresent(code -> model.setGradeId(code.getId()));
+		model.setUserGroupIds(userCodes.stream().filter(code -> code.getCodeType() == DomainCode.CodeType.USERGROUP).map(DomainCode::getId)
+				.collect(Collectors.toList()));
+		model.setDeptIds(getMemberships(user.getId()).stream().map(DeptMember::getDeptId).collect(Collectors.toList()));
+		model.setMailGroup(user.getMailGroup());
+		model.setAlternateEmails(user.getAlternateEmailList());
+	}
+
+	/**
+	 * Deletes users of the actor's company (not himself): each is kept as a deleted user, loses his
+	 * departments, codes, admin roles, app authorities and favourites, and his mail account; his
+	 * account stays marked deleted, its login id and address set free.
+	 */
+	@Transactional
+	public List<UserBaseModel> delete(SessionUser actor, List<Long> userIds) {
+		if (userIds == null || userIds.isEmpty() || userIds.contains(actor.getId())) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		List<User> users = userIds.stream().map(id -> getCompanyUser(actor.getCompanyId(), id)).collect(Collectors.toList());
+		List<UserBaseModel> deleted = new ArrayList<>();
+		for (User user : users) {
+			deleted.add(toBase(user));
+			DeletedUser record = new DeletedUser();
+			record.setCompanyId(user.getCompanyId());
+			record.setUserId(user.getId());
+			record.setLoginId(user.getLoginId());
+			record.setName(user.getName());
+			record.setEmail(user.getEmail());
+			record.setEmployeeNumber(user.getEmployeeNumber());
+			record.setPosition(user.getPosition());
+			record.setDeptNames(getMemberships(user.getId()).stream().map(member -> member.getDepartment().getName()).collect(Collectors.joining(",")));
+			record.setDeletedById(actor.getId());
+			record.setDeletedByName(actor.getName());
+			deletedUserRepository.save(record);
+
+			setDepartments(user, Collections.<Department>emptyList());
+			userDomainCodeRepository.delete(userDomainCodeRepository.findByUserId(user.getId()));
+			adminUserManager.removeAdmin(user);
+			appAuthRepository.delete(appAuthRepository.findByUserId(user.getId()));
+			userFavoriteRepository.delete(userFavoriteRepository.findByUserIdOrFavoriteUserId(user.getId(), user.getId()));
+			userMailAccountSyncer.deleteAccount(user);
+
+			user.setStatus(User.Status.DELETED);
+			user.setLoginId(user.getLoginId() + "#" + user.getId());
+			user.setEmail(null);
+			user.setPassword(null);
+			user.setMailGroup(null);
+			user.setAlternateEmails(null);
+			user.touch();
+			userRepository.save(user);
+		}
+		return deleted;
+	}
+
+	/**
+	 * The company's deleted users whose field (searchType "name", "loginId", "email" or
+	 * "employeeNumber"; any when none) holds the keyword, sorted by property ("createdAt" is when
+	 * they were deleted).
+	 */
+	public PageModel<DeleteUserModel> getDeleteUsers(SessionUser actor, int page, int offset, String searchType, String keyword,
+			String direction, String property) {
+		List<String> sortable = Arrays.asList("name", "loginId", "email", "employeeNumber", "position", "createdAt");
+		PageRequest pageable = new PageRequest(page, offset, new Sort("desc".equalsIgnoreCase(direction) ? Sort.Direction.DESC : Sort.Direction.ASC,
+				sortable.contains(property) ? property : "name").and(new Sort("id")));
+		Page<DeletedUser> users;
+		if (StringUtil.isEmpty(keyword)) {
+			users = deletedUserRepository.findByCompanyId(actor.getCompanyId(), pageable);
+		} else {
+			String type = StringUtil.isEmpty(searchType) ? "all" : searchType;
+			if (!Arrays.asList("all", "name", "loginId", "email", "employeeNumber").contains(type)) {
+				throw new BadRequestException("unknown search type: " + searchType);
+			}
+			users = deletedUserRepository.search(actor.getCompanyId(), type, "%" + keyword.trim().toLowerCase() + "%", pageable);
+		}
+		List<DeleteUserModel> models = new ArrayList<>();
+		for (DeletedUser user : users.getContent()) {
+			DeleteUserModel model = new DeleteUserModel();
+			model.setId(user.getId());
+			model.setUserId(user.getUserId());
+			model.setName(user.getName());
+			model.setLoginId(user.getLoginId());
+			model.setEmail(user.getEmail());
+			model.setEmployeeNumber(user.getEmployeeNumber());
+			model.setPosition(user.getPosition());
+			model.setDeptNames(user.getDeptNames());
+			model.setDeletedBy(user.getDeletedByName());
+			model.setDeletedDate(user.getCreatedAt());
+			models.add(model);
+		}
+		return toPageModel(models, page, offset, users.getTotalElements());
+	}
+
+	/**
+	 * Gives users of the session admin's company the code of the type (none when codeId is null):
+	 * a position, grade or duty (in each of his departments) in place of theirs, a user group in
+	 * place of all theirs.
+	 */
+	@Transactional
+	public List<SimpleUserModel> changeDomainCodeByUsers(DomainCode.CodeType type, List<Long> userIds, Long codeId) {
+		SessionUser actor = sessionContext.getSessionUser();
+		DomainCode code = codeId == null ? null : getCode(actor.getCompanyId(), type, codeId);
+		List<User> users = getCompanyUsers(actor, userIds);
+		for (User user : users) {
+			if (type == DomainCode.CodeType.DUTY) {
+				List<DeptMember> memberships = getMemberships(user.getId());
+				if (memberships.isEmpty()) {
+					throw new BadRequestException("user " + user.getId() + " belongs to no department");
+				}
+				for (DeptMember member : memberships) {
+					member.setDutyId(code == null ? null : code.getId());
+					deptMemberRepository.save(member);
+					touchDepartment(member.getDeptId());
+				}
+			} else if (type == DomainCode.CodeType.USERGROUP) {
+				setUserGroups(user, code == null ? Collections.<DomainCode>emptyList() : Collections.singletonList(code), true);
+			} else {
+				setCode(user, type, code);
+			}
+			user.touch();
+			userRepository.save(user);
+		}
+		return users.stream().map(this::toSimple).collect(Collectors.toList());
+	}
+
+	/** Adds the user group to users of the session admin's company (those who have it keep it). */
+	@Transactional
+	public List<SimpleUserModel> addUserGroupByUsers(List<Long> userIds, Long codeId) {
+		SessionUser actor = sessionContext.getSessionUser();
+		DomainCode code = getCode(actor.getCompanyId(), DomainCode.CodeType.USERGROUP, codeId);
+		List<User> users = getCompanyUsers(actor, userIds);
+		for (User user : users) {
+			setUserGroups(user, Collections.singletonList(code), false);
+			user.touch();
+			userRepository.save(user);
+		}
+		return users.stream().map(this::toSimple).collect(Collectors.toList());
+	}
+
+	/** Moves users of the session admin's company into the mail server's group (out of any when empty). */
+	@Transactional
+	public void changeMailGroupByUsers(List<Long> userIds, String groupName) {
+		SessionUser actor = sessionContext.getSessionUser();
+		String group = emptyToNull(groupName);
+		if (group != null) {
+			checkMailGroup(group, actor.getCompanyId());
+		}
+		for (User user : getCompanyUsers(actor, userIds)) {
+			String before = user.getMailGroup();
+			user.setMailGroup(group);
+			userRepository.save(user);
+			userMailAccountSyncer.changeMailGroup(user, before);
+		}
+	}
+
+	private List<User> getCompanyUsers(SessionUser actor, List<Long> userIds) {
+		if (actor == null || !actor.isSiteAdmin()) {
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
+		if (userIds == null || userIds.isEmpty()) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		return new LinkedHashSet<>(userIds).stream().map(id -> getCompanyUser(actor.getCompanyId(), id)).collect(Collectors.toList());
+	}
+
+	private SimpleUserModel toSimple(User user) {
+		SimpleUserModel model = new SimpleUserModel(user.getId(), user.getName());
+		model.setCompanyId(user.getCompanyId());
+		model.setEmail(user.getEmail());
+		model.setEmployeeNumber(user.getEmployeeNumber());
+		model.setPosition(user.getPosition());
+		model.setThumbnail(thumbnailUrl(user.getThumbnail()));
+		Department dept = getRepresentativeDepartment(user.getId());
+		model.setDeptName(dept == null ? null : dept.getName());
+		return model;
+	}
+
+	/**
+	 * Whether the employee number is free in the company (always, when the system lets users share
+	 * one): no other user but userId, deleted ones left out, has it.
+	 */
+	public boolean validateEmployeeNumberDuplication(Long companyId, String employeeNumber, Long userId) {
+		if (StringUtil.isEmpty(employeeNumber) || "on".equalsIgnoreCase(configProvider.getAllowDuplicateEmpNum())) {
+			return true;
+		}
+		return userRepository.findByCompanyIdAndEmployeeNumberIgnoreCaseAndStatusNot(companyId, employeeNumber.trim(), User.Status.DELETED).stream()
+				.allMatch(user -> user.getId().equals(userId));
+	}
+
+	/** The session admin sets a user's password (checked by the company's policy). */
+	@Transactional
+	public void updatePasswordByAdmin(UserPasswordModel model, Long userId) {
+		SessionUser actor = sessionContext.getSessionUser();
+		User user = getCompanyUsers(actor, Collections.singletonList(userId)).get(0);
+		if (model == null) {
+			throw new BadRequestException(ExceptionMessageKey.PWD_EMPTY);
+		}
+		checkPasswordPolicy(user.getCompanyId(), user.getLoginId(), user.getName(), model.getNewPassword(), model.getNewPasswordConfirm());
+		setPassword(user, model.getNewPassword(), false);
+		userRepository.save(user);
+	}
+
+	/**
+	 * Sets the passwords of users of the company to its reset password (a password setting); each
+	 * must set his own at his next sign-in.
+	 */
+	@Transactional
+	public void resetPasswordByAdmin(Long companyId, List<Long> userIds) {
+		String resetPassword = configWebService.getByCompany(companyId).getResetPassword();
+		if (StringUtil.isEmpty(resetPassword)) {
+			throw new BadRequestException("the site has no reset password");
+		}
+		for (User user : getCompanyUsers(sessionContext.getSessionUser(), userIds)) {
+			if (!user.getCompanyId().equals(companyId)) {
+				throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+			}
+			setPassword(user, resetPassword, true);
+			userRepository.save(user);
+		}
+	}
+
+	/** The alias domains of the company's mail domain. */
+	public List<MailDomainVirtualDomainModel> getVirtualDomains(Long companyId) {
+		List<String> domains = userMailAccountSyncer.getDomains(companyId);
+		return domains.subList(1, domains.size()).stream().map(domain -> new MailDomainVirtualDomainModel(domains.get(0), domain))
+				.collect(Collectors.toList());
+	}
+
+	/** The domains a user's address may be at: the company's own, then its alias domains. */
+	public List<MailDomainUserVirtualDomainModel> getUserVirtualDomains(Long companyId) {
+		List<String> domains = userMailAccountSyncer.getDomains(companyId);
+		List<MailDomainUserVirtualDomainModel> models = new ArrayList<>();
+		for (int i = 0; i < domains.size(); i++) {
+			models.add(new MailDomainUserVirtualDomainModel(domains.get(i), i == 0));
+		}
+		return models;
+	}
+
+	/**
+	 * A system admin deletes the account the install signed in with (the user the system setting
+	 * "install_user_id" names) once the system is installed.
+	 */
+	@Transactional
+	public void deleteInstallUser() {
+		SessionUser actor = sessionContext.getSessionUser();
+		if (actor == null || !actor.isSystemAdmin()) {
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
+		String installUserId = configProvider.getServiceConfig(INSTALL_USER_ID);
+		if (!systemService.installed() || StringUtil.isEmpty(installUserId)) {
+			throw new BadRequestException("no install account to delete");
+		}
+		User user = getUser(Long.valueOf(installUserId.trim()));
+		if (user.getId().equals(actor.getId())) {
+			throw new BadRequestException("the install account is signed in");
+		}
+		if (user.getStatus() != User.Status.DELETED) {
+			SessionUser site = new SessionUser();
+			site.setId(actor.getId());
+			site.setName(actor.getName());
+			site.setCompanyId(user.getCompanyId());
+			delete(site, Collections.singletonList(user.getId()));
+		}
+		configProvider.saveServiceConfig(INSTALL_USER_ID, null);
+	}
+
+	/**
+	 * Gives users of the company the pictures of an uploaded zip: each picture (jpg, png, gif or
+	 * bmp) named after a user's login id, else his employee number, becomes his profile picture.
+	 */
+	@Transactional
+	public List<UserPhotoModel> savePhotoZip(Long actorId, Long companyId, UploadAttachModel model) {
+		User actor = getUser(actorId);
+		if (!actor.getCompanyId().equals(companyId) || !userService.isAdmin(actor)) {
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
+		if (model == null || model.getFilePath() == null) {
+			throw new BadRequestException("no uploaded file");
+		}
+		String hostId = StringUtil.nvl(model.getHostId(), "local");
+		List<UserPhotoModel> photos = new ArrayList<>();
+		try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(
+				attachFileHelper.getTempFile(model.getHostId(), model.getFilePath())))) {
+			for (java.util.zip.ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+				if (entry.isDirectory()) {
+					continue;
+				}
+				String fileName = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
+				UserPhotoModel photo = new UserPhotoModel(fileName);
+				photos.add(photo);
+				int dot = fileName.lastIndexOf('.');
+				if (dot <= 0 || !PHOTO_TYPES.contains(fileName.substring(dot + 1).toLowerCase())) {
+					photo.setMessage("not a picture");
+					continue;
+				}
+				String key = fileName.substring(0, dot);
+				User user = userRepository.findByLoginIdAndCompanyId(key.toLowerCase(), companyId);
+				if (user == null || user.getStatus() == User.Status.DELETED) {
+					List<User> byNumber = userRepository.findByCompanyIdAndEmployeeNumberIgnoreCaseAndStatusNot(companyId, key, User.Status.DELETED);
+					user = byNumber.size() == 1 ? byNumber.get(0) : null;
+				}
+				if (user == null) {
+					photo.setMessage("no user of login id or employee number " + key);
+					continue;
+				}
+				String path = attachFileHelper.saveTempFile(new org.apache.commons.io.input.CloseShieldInputStream(zip));
+				user.setThumbnail("thumb/temp/" + hostId + "/small" + path);
+				user.touch();
+				userRepository.save(user);
+				photo.setUserId(user.getId());
+				photo.setName(user.getName());
+				photo.setThumbnail(user.getThumbnail());
+				photo.setSuccess(true);
+			}
+		} catch (IOException e) {
+			throw new BadRequestException("not a readable zip file", e);
+		}
+		if (photos.isEmpty()) {
+			throw new BadRequestException("not a zip file of pictures");
+		}
+		return photos;
+	}
+
+	/**
+	 * Writes one line of a user import (see UserCSVModel; its password, kept apart, given as
+	 * password) in a transaction of its own: the user of the login id is changed (blank cells
+	 * stay), else made (a password is needed then).
+	 */
+	@Transactional(propagation = org.springframework.transaction.annotation.Propagation.REQUIRES_NEW)
+	public void importUserRow(Long companyId, String[] row, String password) {
+		UserCSVModel line = UserCSVModel.of(row);
+		if (line.getLoginId() == null) {
+			throw new BadRequestException("the login id is required");
+		}
+		UserPostModel model = new UserPostModel();
+		model.setLoginId(line.getLoginId());
+		model.setName(line.getName());
+		model.setPassword(StringUtil.isEmpty(password) ? null : password.trim());
+		model.setEmployeeNumber(line.getEmployeeNumber());
+		model.setMobileNo(line.getMobileNo());
+		model.setDirectTel(line.getDirectTel());
+		if (line.getPositionCode() != null) {
+			model.setPositionId(getCodeByCode(companyId, DomainCode.CodeType.POSITION, line.getPositionCode()).getId());
+		}
+		if (line.getGradeCode() != null) {
+			model.setGradeId(getCodeByCode(companyId, DomainCode.CodeType.GRADE, line.getGradeCode()).getId());
+		}
+		if (line.getUserGroupCodes() != null) {
+			model.setUserGroupIds(split(line.getUserGroupCodes()).stream().map(code -> getCodeByCode(companyId, DomainCode.CodeType.USERGROUP, code).getId())
+					.collect(Collectors.toList()));
+		}
+		if (line.getDeptCodes() != null) {
+			List<Department> depts = departmentRepository.findByCompanyIdAndDeletedFalseOrderBySortOrderAscNameAsc(companyId);
+			model.setDeptIds(split(line.getDeptCodes()).stream().map(code -> depts.stream().filter(dept -> code.equalsIgnoreCase(dept.getCode()))
+					.findFirst().orElseThrow(() -> new BadRequestException("no department of code " + code)).getId()).collect(Collectors.toList()));
+		}
+		User user = userRepository.findByLoginIdAndCompanyId(line.getLoginId().toLowerCase(), companyId);
+		if (user == null) {
+			write(companyId, model, null);
+		} else {
+			model.setLoginId(null);
+			write(companyId, model, user);
+		}
+	}
+
+	private DomainCode getCodeByCode(Long companyId, DomainCode.CodeType type, String code) {
+		DomainCode found = domainCodeRepository.findByCompanyIdAndCodeTypeAndCode(companyId, type, code);
+		if (found == null) {
+			throw new BadRequestException("no " + type.getValue() + " of code " + code);
+		}
+		return found;
+	}
+
+	private static List<String> split(String codes) {
+		return Arrays.stream(codes.split(";")).map(String::trim).filter(code -> !code.isEmpty()).collect(Collectors.toList());
 	}
 }

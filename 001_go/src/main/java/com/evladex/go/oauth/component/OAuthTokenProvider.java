@@ -8,6 +8,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -94,6 +96,23 @@ public class OAuthTokenProvider {
 			throw new TokenExpiredException("token expired at " + new Date(((Number) exp).longValue() * 1000));
 		}
 		return claims;
+	}
+
+	/**
+	 * A new 2048-bit RSA key pair as Base64 text: the public key (X.509) first, then the private
+	 * key (PKCS#8).
+	 */
+	public String[] generateKeyPair() {
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			KeyPair keyPair = generator.generateKeyPair();
+			Base64.Encoder encoder = Base64.getEncoder();
+			return new String[] {encoder.encodeToString(keyPair.getPublic().getEncoded()),
+					encoder.encodeToString(keyPair.getPrivate().getEncoded())};
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static PublicKey toPublicKey(String key) throws GeneralSecurityException {

@@ -2,6 +2,8 @@ package com.evladex.go.oauth.domain;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.util.Date;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -32,6 +34,20 @@ public class OAuthClient {
 	@Column(nullable = false, unique = true)
 	private String clientId;
 
+	/** Checked with the client id at the token endpoint (client authentication). */
+	@JsonIgnore
+	@Column(nullable = false)
+	private String clientSecret;
+
+	@Column(nullable = false)
+	private String name;
+
+	@Column(length = 1000)
+	private String description;
+
+	@Column(length = 1000)
+	private String redirectUri;
+
 	private Long companyId;
 
 	/** Service app names the client may call, separated by commas, e.g. "mail,calendar". */
@@ -44,6 +60,15 @@ public class OAuthClient {
 	@JsonIgnore
 	@Column(length = 4000)
 	private String privateKey;
+
+	private Long createdBy;
+
+	private Long updatedBy;
+
+	@Column(nullable = false)
+	private Date createdAt = new Date();
+
+	private Date updatedAt = new Date();
 
 	public boolean isCompanyClient() {
 		return companyId != null;

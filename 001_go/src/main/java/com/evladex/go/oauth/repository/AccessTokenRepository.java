@@ -7,4 +7,6 @@ import org.springframework.data.jpa.repository.JpaRepository;
 public interface AccessTokenRepository extends JpaRepository<AccessToken, Long> {
 
 	AccessToken findByToken(String token);
+
+	void deleteByClientId(String clientId);
 }

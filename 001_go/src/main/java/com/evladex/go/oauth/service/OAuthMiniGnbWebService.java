@@ -31,11 +31,24 @@ public class OAuthMiniGnbWebService {
 	private AddOnChannelService addOnChannelService;
 
 	/**
+	 * The user's mini GNB data with all the channels shown in the mini GNB.
+	 *
+	 * @throws NotFoundException when no user has the email
+	 */
+	public MiniGnbDataModel getMiniGnbInfo(OAuthClaimModel claim) {
+		return getMiniGnbInfo(claim, false);
+	}
+
+	/**
 	 * The user's mini GNB data with the channels that also have a mobile app.
 	 *
 	 * @throws NotFoundException when no user has the email
 	 */
 	public MiniGnbDataModel getMiniGnbInfoUseMobileAppIsTrue(OAuthClaimModel claim) {
+		return getMiniGnbInfo(claim, true);
+	}
+
+	private MiniGnbDataModel getMiniGnbInfo(OAuthClaimModel claim, boolean mobileAppOnly) {
 		User user = claim.getEmail() == null ? null : userService.getByEmail(claim.getEmail());
 		if (user == null) {
 			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_USER);
@@ -48,7 +61,7 @@ public class OAuthMiniGnbWebService {
 		model.setSiteAdmin(user.hasRole(Constants.ROLE_NAME_DOMAIN_ADMIN));
 		model.setSystemAdmin(user.hasRole(Constants.ROLE_NAME_SYSTEM_ADMIN));
 		model.setChannelCodes(addOnChannelService.getUseMiniGnbAddOnChannels(user.getCompanyId()).stream()
-				.filter(AddOnChannel::isUseMobileApp).map(AddOnChannel::getCode).collect(Collectors.toList()));
+				.filter(channel -> !mobileAppOnly || channel.isUseMobileApp()).map(AddOnChannel::getCode).collect(Collectors.toList()));
 		return model;
 	}
 }

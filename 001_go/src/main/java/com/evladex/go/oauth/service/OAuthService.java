@@ -1,22 +1,30 @@
 package com.evladex.go.oauth.service;
 
+import com.evladex.go.common.util.StringUtil;
+import com.evladex.go.core.domain.User;
+import com.evladex.go.core.service.ConfigProvider;
 import com.evladex.go.oauth.component.OAuthTokenProvider;
 import com.evladex.go.oauth.domain.AccessToken;
 import com.evladex.go.oauth.domain.CompanyCertKey;
+import com.evladex.go.oauth.domain.OAuthClient;
 import com.evladex.go.oauth.exception.InvalidTokenException;
 import com.evladex.go.oauth.exception.TokenExpiredException;
 import com.evladex.go.oauth.model.OAuthClaimModel;
 import com.evladex.go.oauth.repository.AccessTokenRepository;
 import com.evladex.go.oauth.repository.CompanyCertKeyRepository;
 
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * Finds issued tokens and company keys, and checks tokens.
+ * Issues, finds and checks tokens. A user token is signed with the key of the user's company, a
+ * client token with the client's own key; each issued token is kept.
  */
 @Service
 @Transactional(readOnly = true)
@@ -25,6 +33,8 @@ public class OAuthService {
 	/** Claim names of the tokens the program issues. */
 	public static final String CLAIM_CLIENT_ID = "client_id";
 	public static final String CLAIM_EMAIL = "email";
+	/** A random id, so that no two tokens are alike. */
+	public static final String CLAIM_TOKEN_ID = "jti";
 
 	@Autowired
 	private AccessTokenRepository accessTokenRepository;
@@ -34,6 +44,88 @@ public class OAuthService {
 
 	@Autowired
 	private OAuthTokenProvider oAuthTokenProvider;
+
+	@Autowired
+	private ConfigProvider configProvider;
+
+	/** Seconds a token is valid: the system setting "oauth_token_expire_seconds", one hour by default. */
+	public long getTokenExpireSeconds() {
+		String value = configProvider.getServiceConfig("oauth_token_expire_seconds");
+		try {
+			return StringUtil.isEmpty(value) ? 3600L : Long.parseLong(value.trim());
+		} catch (NumberFormatException e) {
+			return 3600L;
+		}
+	}
+
+	/**
+	 * Issues a token to the client for the user, signed with the key of the user's company (made
+	 * on first use).
+	 */
+	@Transactional
+	public String createUserToken(OAuthClient client, User user) {
+		Map<String, Object> claims = new LinkedHashMap<>();
+		claims.put(CLAIM_CLIENT_ID, client.getClientId());
+		claims.put(CLAIM_EMAIL, user.getEmail());
+		claims.put(CLAIM_TOKEN_ID, UUID.randomUUID().toString());
+		String token = oAuthTokenProvider.createToken(claims, getOrCreateCompanyCertKey(user.getCompanyId()).getPrivateKey(), expiresAt());
+		saveAccessToken(token, client.getClientId(), user.getEmail(), false);
+		return token;
+	}
+
+	/**
+	 * Issues a token to the client itself (server API), signed with the client's key.
+	 */
+	@Transactional
+	public String createClientToken(OAuthClient client) {
+		if (StringUtil.isEmpty(client.getPrivateKey())) {
+			throw new IllegalStateException("the client has no private key: " + client.getClientId());
+		}
+		Map<String, Object> claims = new LinkedHashMap<>();
+		claims.put(CLAIM_CLIENT_ID, client.getClientId());
+		claims.put(CLAIM_TOKEN_ID, UUID.randomUUID().toString());
+		String token = oAuthTokenProvider.createToken(claims, client.getPrivateKey(), expiresAt());
+		saveAccessToken(token, client.getClientId(), null, true);
+		return token;
+	}
+
+	/**
+	 * The key pair of the company, made and kept when it has none.
+	 */
+	@Transactional
+	public CompanyCertKey getOrCreateCompanyCertKey(Long companyId) {
+		CompanyCertKey key = companyCertKeyRepository.findByCompanyId(companyId);
+		if (key == null) {
+			String[] pair = oAuthTokenProvider.generateKeyPair();
+			key = new CompanyCertKey();
+			key.setCompanyId(companyId);
+			key.setPublicKey(pair[0]);
+			key.setPrivateKey(pair[1]);
+			key = companyCertKeyRepository.save(key);
+		}
+		return key;
+	}
+
+	/**
+	 * Forgets the tokens issued to the client.
+	 */
+	@Transactional
+	public void deleteClientTokens(String clientId) {
+		accessTokenRepository.deleteByClientId(clientId);
+	}
+
+	private Date expiresAt() {
+		return new Date(System.currentTimeMillis() + getTokenExpireSeconds() * 1000);
+	}
+
+	private void saveAccessToken(String token, String clientId, String username, boolean clientToken) {
+		AccessToken accessToken = new AccessToken();
+		accessToken.setToken(token);
+		accessToken.setClientId(clientId);
+		accessToken.setUsername(username);
+		accessToken.setClientToken(clientToken);
+		accessTokenRepository.save(accessToken);
+	}
 
 	/**
 	 * The stored token, or null when the program did not issue it.

@@ -2,7 +2,9 @@ package com.evladex.go.oauth.util;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.oltu.oauth2.as.response.OAuthASResponse;
 import org.apache.oltu.oauth2.common.error.OAuthError;
+import org.apache.oltu.oauth2.common.exception.OAuthProblemException;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
 import org.apache.oltu.oauth2.common.message.OAuthResponse;
 import org.apache.oltu.oauth2.rs.response.OAuthRSResponse;
@@ -34,5 +36,14 @@ public final class OAuthResponseUtil {
 				.setErrorUri(requestURI)
 				.setParam("access_token", token)
 				.buildJSONMessage();
+	}
+
+	/**
+	 * The error of a failed token or authorization request (RFC 6749 5.2): the problem's status,
+	 * 400 when it has none.
+	 */
+	public static OAuthResponse exceptionResponse(OAuthProblemException e) throws OAuthSystemException {
+		int status = e.getResponseStatus() > 0 ? e.getResponseStatus() : HttpServletResponse.SC_BAD_REQUEST;
+		return OAuthASResponse.errorResponse(status).error(e).buildJSONMessage();
 	}
 }

@@ -1,18 +1,23 @@
 package com.evladex.go.openapi.model;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * Response body of the OpenAPI (v1): a result code and a message.
+ * Response body of the OpenAPI: a result code, a message and, for reads, the data.
  */
 @Getter
 @Setter
 @NoArgsConstructor
-public class Response {
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class Response<T> {
 
 	private String resultCode;
 
 	private String message;
+
+	private T data;
 }

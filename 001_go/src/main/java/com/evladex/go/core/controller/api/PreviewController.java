@@ -1,5 +1,6 @@
 package com.evladex.go.core.controller.api;
 
+import com.evladex.go.common.util.ContextPathHolder;
 import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.component.MessageSourceHelper;
 import com.evladex.go.core.controller.api.model.ResponseWrapper;
@@ -91,7 +92,7 @@ public class PreviewController extends ApiController implements FileValidator {
 		// Both texts are URL-encoded because they end up in the redirect's query string.
 		String title = URLEncoder.encode(messageHelper.getMessage("error.service.title"), "UTF-8");
 		String message = URLEncoder.encode(messageHelper.getMessage("error.service.preview.message"), "UTF-8");
-		response.sendRedirect("/error/500?msg=" + message + "&hasBackButton=false&title=" + title);
+		response.sendRedirect(ContextPathHolder.getContextPath() + "/error/500?msg=" + message + "&hasBackButton=false&title=" + title);
 	}
 
 	/**

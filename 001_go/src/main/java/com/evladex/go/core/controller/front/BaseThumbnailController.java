@@ -20,10 +20,15 @@ import org.springframework.web.servlet.HandlerMapping;
 
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.core.component.AttachFileHelper;
+import com.evladex.go.core.component.AuthenticateManager;
+import com.evladex.go.core.domain.AttachFile;
+import com.evladex.go.core.session.SessionContext;
 
 /**
- * Image thumbnails of uploaded (temp) files: GET /thumb/temp/{hostId}/{size}/{path}, where size is
- * "small" (at most 160 pixels a side, PNG) or "original" (the file as uploaded).
+ * Image thumbnails of uploaded (temp) files, GET /thumb/temp/{hostId}/{size}/{path}, and of
+ * attachments, GET /thumb/attach/{size}/{encryptedId} (the id AttachFileHelper.encryptAttachId gave
+ * the signed-in user), where size is "small" (at most 160 pixels a side, PNG) or "original" (the
+ * file as uploaded).
  */
 public class BaseThumbnailController {
 
@@ -32,12 +37,36 @@ public class BaseThumbnailController {
 	@Autowired
 	private AttachFileHelper attachFileHelper;
 
+	@Autowired
+	private AuthenticateManager authenticateManager;
+
+	@Autowired
+	private SessionContext sessionContext;
+
 	@RequestMapping(value = "/thumb/temp/{hostId}/{size}/**", method = RequestMethod.GET)
 	public void getTempThumbnail(@PathVariable("hostId") String hostId, @PathVariable("size") String size, HttpServletRequest request,
 			HttpServletResponse response) throws IOException {
 		String pattern = "/thumb/temp/" + hostId + "/" + size;
 		String path = (String) request.getAttribute(HandlerMapping.PATH_WITHIN_HANDLER_MAPPING_ATTRIBUTE);
-		File file = attachFileHelper.getTempFile(hostId, path.substring(path.indexOf(pattern) + pattern.length()));
+		writeThumbnail(attachFileHelper.getTempFile(hostId, path.substring(path.indexOf(pattern) + pattern.length())), size, response);
+	}
+
+	@RequestMapping(value = "/thumb/attach/{size}/{encryptedId:.+}", method = RequestMethod.GET)
+	public void getAttachThumbnail(@PathVariable("size") String size, @PathVariable("encryptedId") String encryptedId, HttpServletResponse response)
+			throws IOException {
+		if (!authenticateManager.isAuthenticated()) {
+			response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
+		AttachFile attach = attachFileHelper.getAttachFileByEncryptedId(encryptedId, sessionContext.getSessionUser().getLoginId());
+		File file = attachFileHelper.getFile(attach);
+		if (!file.isFile()) {
+			throw new NotFoundException("attach file not found: " + attach.getId());
+		}
+		writeThumbnail(file, size, response);
+	}
+
+	private static void writeThumbnail(File file, String size, HttpServletResponse response) throws IOException {
 		if ("original".equals(size)) {
 			String type = Files.probeContentType(file.toPath());
 			response.setContentType(type == null ? "application/octet-stream" : type);

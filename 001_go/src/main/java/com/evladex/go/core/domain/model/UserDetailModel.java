@@ -13,7 +13,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-public class UserDetailModel extends UserProfileModel {
+public class UserDetailModel extends UserPostModel {
 
 	/** Departments the user belongs to, the representative one first. */
 	private List<SimpleDeptModel> departments = new ArrayList<>();

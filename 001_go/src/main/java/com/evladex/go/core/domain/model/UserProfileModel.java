@@ -10,30 +10,10 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-public class UserProfileModel {
-
-	private Long id;
-
-	private Long companyId;
-
-	private String loginId;
-
-	private String name;
-
-	private String email;
-
-	private String employeeNumber;
-
-	private String position;
-
-	/** Path or URL of the profile picture. */
-	private String thumbnail;
+public class UserProfileModel extends UserBaseModel {
 
 	/** URL of the small profile picture. */
 	private String thumbSmall;
-
-	/** "online", "stop", "sleep" or "deleted". */
-	private String status;
 
 	private String locale;
 
@@ -59,7 +39,7 @@ public class UserProfileModel {
 	private String password;
 
 	public UserProfileModel(String name, String thumbSmall) {
-		this.name = name;
+		setName(name);
 		this.thumbSmall = thumbSmall;
 	}
 }

@@ -27,6 +27,7 @@ public class InternalQuartzSchedulerController extends ApiBaseController {
      * Admin 의 스케쥴러를 pause
      */
     @RequestMapping(value = "/scheduler/local/pause", method = RequestMethod.PUT)
+    @ResponseBody
     public Response pauseLocalScheduler() {
         service.standby(ADMIN);
         return buildOkResponse();
@@ -36,6 +37,7 @@ public class InternalQuartzSchedulerController extends ApiBaseController {
      * Admin 의 스케쥴러를 resume
      */
     @RequestMapping(value = "/scheduler/local/resume", method = RequestMethod.PUT)
+    @ResponseBody
     public Response resumeLocalScheduler() {
         service.resume(ADMIN);
         return buildOkResponse();

@@ -2,6 +2,7 @@ package com.evladex.go.core.validator.self;
 
 import org.springframework.web.multipart.MultipartFile;
 
+import com.evladex.go.common.exception.InvalidParameterException;
 import com.evladex.go.core.exception.AttachSizeException;
 
 /**
@@ -18,6 +19,18 @@ public interface FileValidator {
 	default void checkAttachSizeZeroThenException(MultipartFile file) {
 		if (isAttachSizeZero(file)) {
 			throw new AttachSizeException("file.size.zero");
+		}
+	}
+
+	/**
+	 * Refuses with InvalidParameterException (400) path parts from a request that could leave the
+	 * folder they are meant for: missing ones, ".." segments, backslashes and NUL characters.
+	 */
+	default void validatePath(String[] pathParts) {
+		for (String part : pathParts) {
+			if (part == null || part.contains("\\") || part.indexOf('\0') >= 0 || ("/" + part + "/").contains("/../")) {
+				throw new InvalidParameterException("invalid path: " + part);
+			}
 		}
 	}
 }

@@ -33,6 +33,7 @@ public class QuartzSchedulerAdminController extends ApiBaseController {
     }
 
     @RequestMapping(value = "/scheduler/global/pause", method = RequestMethod.PUT)
+    @ResponseBody
     public Response pauseGlobalScheduler() {
         serviceProxy.standbyGlobalScheduler();
         return buildOkResponse();
@@ -48,6 +49,7 @@ public class QuartzSchedulerAdminController extends ApiBaseController {
     }
 
     @RequestMapping(value = "/scheduler/global/resume", method = RequestMethod.PUT)
+    @ResponseBody
     public Response resumeGlobalScheduler() {
         serviceProxy.resumeGlobalScheduler();
         return buildOkResponse();
@@ -71,6 +73,7 @@ public class QuartzSchedulerAdminController extends ApiBaseController {
     }
 
     @RequestMapping(value = "/scheduler/admin/invoke", method = RequestMethod.POST)
+    @ResponseBody
     public Response invokeAdminScheduler(@RequestBody JobInvokeParameter param) {
         // Admin jobs are picked by host, group and name, so all three must be set in the body.
         serviceProxy.invokeAdminScheduler(param.getHostName(), param.getJobGroup(), param.getJobName());
@@ -78,6 +81,7 @@ public class QuartzSchedulerAdminController extends ApiBaseController {
     }
 
     @RequestMapping(value = "/scheduler/admin/resume", method = RequestMethod.PUT)
+    @ResponseBody
     public Response resumeAdminScheduler(@RequestParam String hostName) {
         serviceProxy.resumeAdminScheduler(hostName);
         return buildOkResponse();
@@ -87,12 +91,14 @@ public class QuartzSchedulerAdminController extends ApiBaseController {
      * Serial scheduler pause and resume take no host name, unlike the per-host admin calls.
      */
     @RequestMapping(value = "/scheduler/admin/serial/pause", method = RequestMethod.PUT)
+    @ResponseBody
     public Response pauseAdminSerialScheduler() {
         serviceProxy.standbyAdminSerialScheduler();
         return buildOkResponse();
     }
 
     @RequestMapping(value = "/scheduler/admin/serial/resume", method = RequestMethod.PUT)
+    @ResponseBody
     public Response resumeAdminSerialScheduler() {
         serviceProxy.resumeAdminSerialScheduler();
         return buildOkResponse();
