@@ -20,7 +20,8 @@ import com.sun.net.httpserver.HttpServer;
  * "alliance_system_host", default localhost:18111): POST /do/sso/login {loginId, companyId,
  * isAdmin, siteUrl} opens a session for the login id, sets its cookie (DOSSO) and answers, as the
  * body, the partner page to open; GET /do/home with that cookie (or ?token=) names the signed-in
- * login id. JDK only; start it with
+ * login id; POST /do/sync/company (JSON with companyId) keeps the company information the program
+ * sends when asked for it. JDK only; start it with
  * {@code java stubs/java/com/evladex/go/stubs/AllianceSystemStub.java [port]}.
  */
 public class AllianceSystemStub {
@@ -28,6 +29,8 @@ public class AllianceSystemStub {
 	private final HttpServer server;
 	/** Session token to login id. */
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();
+	/** Company id to the information last sent about it. */
+	private final Map<String, String> companies = new ConcurrentHashMap<>();
 
 	private AllianceSystemStub(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -54,6 +57,11 @@ public class AllianceSystemStub {
 		return sessions.get(token);
 	}
 
+	/** The information last sent about the company (JSON), or null. */
+	public String getCompanyInfo(long companyId) {
+		return companies.get(String.valueOf(companyId));
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -77,8 +85,17 @@ public class AllianceSystemStub {
 					: cookie != null && cookie.contains("DOSSO=") ? cookie.replaceAll(".*DOSSO=([^;]*).*", "$1") : null;
 			String loginId = token == null ? null : sessions.get(token);
 			answer(exchange, loginId == null ? 401 : 200, "text/plain", loginId == null ? "not signed in" : "signed in: " + loginId);
+		} else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/do/sync/company")) {
+			String body = read(exchange);
+			Matcher id = Pattern.compile("\"companyId\"\\s*:\\s*(\\d+)").matcher(body);
+			if (!id.find()) {
+				answer(exchange, 400, "text/plain", "companyId is needed");
+				return;
+			}
+			companies.put(id.group(1), body);
+			answer(exchange, 200, "text/plain", "ok");
 		} else {
-			answer(exchange, 404, "text/plain", "POST /do/sso/login or GET /do/home");
+			answer(exchange, 404, "text/plain", "POST /do/sso/login, GET /do/home or POST /do/sync/company");
 		}
 	}
 

@@ -1,33 +1,30 @@
 package com.evladex.go.stubs;
 
-import javax.mail.internet.MimeMessage;
-
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * The mail server for tries: GreenMail (com.icegreen:greenmail) with SMTP on the first port
- * (default 2525; the program's system settings "mail_host" and "smtp_port" point at it) and IMAP
- * on the second (default 3143, each recipient signs in with its address as name and password).
- * It prints every mail it receives. Start it with the test class path, e.g.
- * {@code java -cp "$(cat /tmp/cp.txt)" stubs/java/com/evladex/go/stubs/MailServerStub.java [smtpPort] [imapPort]}.
+ * Stand-in for the mail server the program sends its own mails to (OTP codes, reset links):
+ * GreenMail with SMTP and IMAP (system settings "mail_host", default localhost, "smtp_port",
+ * default 25, and "imap_port", default 143). It keeps every mail it takes in a mailbox per
+ * address; read a mailbox over IMAP with the address as user and password. Needs the GreenMail jar
+ * (the test classpath); start it with
+ * {@code java -cp <test classpath> stubs/java/com/evladex/go/stubs/MailServerStub.java [smtpPort] [imapPort]}.
  */
-public class MailServerStub {
+public final class MailServerStub {
 
-	public static void main(String[] args) throws Exception {
-		int smtp = args.length > 0 ? Integer.parseInt(args[0]) : 2525;
-		int imap = args.length > 1 ? Integer.parseInt(args[1]) : 3143;
-		GreenMail mail = new GreenMail(new ServerSetup[] {new ServerSetup(smtp, "0.0.0.0", "smtp"), new ServerSetup(imap, "0.0.0.0", "imap")});
+	private MailServerStub() {
+	}
+
+	public static GreenMail start(int smtpPort, int imapPort) {
+		GreenMail mail = new GreenMail(new ServerSetup[] {new ServerSetup(smtpPort, "localhost", ServerSetup.PROTOCOL_SMTP),
+				new ServerSetup(imapPort, "localhost", ServerSetup.PROTOCOL_IMAP)});
 		mail.start();
-		System.out.println("mail server stand-in: SMTP on " + smtp + ", IMAP on " + imap);
-		for (int seen = 0; ; ) {
-			mail.waitForIncomingEmail(60_000, seen + 1);
-			MimeMessage[] received = mail.getReceivedMessages();
-			for (; seen < received.length; seen++) {
-				System.out.println("---- to " + GreenMailUtil.getAddressList(received[seen].getAllRecipients()) + ": " + received[seen].getSubject());
-				System.out.println(GreenMailUtil.getBody(received[seen]));
-			}
-		}
+		return mail;
+	}
+
+	public static void main(String[] args) {
+		GreenMail mail = start(args.length > 0 ? Integer.parseInt(args[0]) : 25, args.length > 1 ? Integer.parseInt(args[1]) : 143);
+		System.out.println("Mail server stand-in: SMTP on " + mail.getSmtp().getPort() + ", IMAP on " + mail.getImap().getPort());
 	}
 }

@@ -30,7 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the document converter (system setting "preview_converter_url", default
- * http://localhost:18097). GET /formats lists the extensions it converts; POST /convert?name={file
+ * http://localhost:18098). GET /formats lists the extensions it converts; POST /convert?name={file
  * name} with the file as the body answers a zip of the preview: index.html always; for text also
  * document.pdf and pdfinfo.properties (pages, width, height); for an image also image.png. Text
  * becomes a page of its lines and a PDF of them; HTML keeps its text and plain structure tags
@@ -65,7 +65,7 @@ public class PreviewConverterStub {
 	}
 
 	public static void main(String[] args) throws IOException {
-		PreviewConverterStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 18097);
+		PreviewConverterStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 18098);
 		System.out.println("document converter stand-in at " + stub.url());
 	}
 

@@ -22,6 +22,11 @@ public class BadRequestException extends BaseException {
 		super(message, cause);
 	}
 
+	public BadRequestException(ExceptionMessage exceptionMessage) {
+		super(exceptionMessage == null ? null : exceptionMessage.getName());
+		setExceptionMessage(exceptionMessage);
+	}
+
 	public BadRequestException(ExceptionMessageKey key, Object... args) {
 		super(key, args);
 	}

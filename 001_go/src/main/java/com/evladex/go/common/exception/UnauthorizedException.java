@@ -15,6 +15,10 @@ public class UnauthorizedException extends BaseException {
 		super(message);
 	}
 
+	public UnauthorizedException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
 	public UnauthorizedException(ExceptionMessageKey key, Object... args) {
 		super(key, args);
 	}

@@ -78,6 +78,32 @@ public final class WebUtil {
 		return request.getScheme() + "://" + request.getServerName() + (defaultPort ? "" : ":" + port);
 	}
 
+	/** The value of the request's cookie of that name, or null. */
+	public static String getCookie(HttpServletRequest request, String name) {
+		javax.servlet.http.Cookie cookie = org.springframework.web.util.WebUtils.getCookie(request, name);
+		return cookie == null ? null : cookie.getValue();
+	}
+
+	/**
+	 * The URL with each query parameter's value URL-encoded (UTF-8), the path and names as given:
+	 * "/a?q=x y&r=1" gives "/a?q=x+y&r=1".
+	 */
+	public static String encodeUrlParams(String url) throws java.io.UnsupportedEncodingException {
+		int query = url.indexOf('?');
+		if (query < 0) {
+			return url;
+		}
+		StringBuilder result = new StringBuilder(url.substring(0, query + 1));
+		String[] params = url.substring(query + 1).split("&");
+		for (int i = 0; i < params.length; i++) {
+			int eq = params[i].indexOf('=');
+			result.append(i == 0 ? "" : "&");
+			result.append(eq < 0 ? params[i] : params[i].substring(0, eq + 1)
+					+ java.net.URLEncoder.encode(java.net.URLDecoder.decode(params[i].substring(eq + 1), "UTF-8"), "UTF-8"));
+		}
+		return result.toString();
+	}
+
 	/** The host name the request was sent to (the site's host), without the port. */
 	public static String getHost(HttpServletRequest request) {
 		return request.getServerName();

@@ -9,10 +9,9 @@ import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.support.TransactionSynchronizationAdapter;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
-import com.evladex.go.common.exception.BadRequestException;
-import com.evladex.go.common.exception.ExceptionMessageKey;
-import com.evladex.go.common.exception.NotFoundException;
-import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.common.exception.v2.InvalidArgumentException;
+import com.evladex.go.common.exception.v2.NotFoundException;
+import com.evladex.go.common.exception.v2.UnauthorizedException;
 import com.evladex.go.core.constants.Constants;
 import com.evladex.go.core.domain.AdminJob;
 import com.evladex.go.core.domain.AdminJobItem;
@@ -55,7 +54,7 @@ public class AdminJobRetryManager {
 		AdminJob job = getJob(jobId);
 		List<AdminJobItem> items = itemIds == null || itemIds.isEmpty() ? new ArrayList<>() : itemRepository.findByJobIdAndIdIn(jobId, itemIds);
 		if (itemIds == null || items.size() != itemIds.size()) {
-			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);
+			throw new NotFoundException();
 		}
 		return retry(job, items, data, userId);
 	}
@@ -63,7 +62,7 @@ public class AdminJobRetryManager {
 	public AdminJobItemModel getJobItemItemModel(Long itemId) {
 		AdminJobItem item = itemId == null ? null : itemRepository.findOne(itemId);
 		if (item == null) {
-			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);
+			throw new NotFoundException();
 		}
 		return new AdminJobItemModel(item);
 	}
@@ -72,10 +71,10 @@ public class AdminJobRetryManager {
 		User user = userId == null ? null : userService.get(userId);
 		boolean systemAdmin = user != null && user.hasRole(Constants.ROLE_NAME_SYSTEM_ADMIN);
 		if (user == null || (!systemAdmin && (job.getCompanyId() == null || !job.getCompanyId().equals(user.getCompanyId())))) {
-			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+			throw new UnauthorizedException();
 		}
 		if (items.isEmpty() || (data != null && !data.isEmpty() && data.size() != items.size())) {
-			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+			throw new InvalidArgumentException();
 		}
 		if (schedulerService.getWorker(job.getJobGroup(), job.getJobName()) == null) {
 			throw new NotFoundException("no job " + job.getJobGroup() + "." + job.getJobName());
@@ -106,7 +105,7 @@ public class AdminJobRetryManager {
 	private AdminJob getJob(Long jobId) {
 		AdminJob job = jobId == null ? null : jobRepository.findOne(jobId);
 		if (job == null) {
-			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);
+			throw new NotFoundException();
 		}
 		return job;
 	}

@@ -22,7 +22,6 @@ import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.SessionUser;
 import com.evladex.go.core.repository.CertUserRepository;
-import com.evladex.go.core.repository.CompanyConfigRepository;
 import com.evladex.go.core.repository.UserDomainCodeRepository;
 import com.evladex.go.core.repository.UserRepository;
 import com.evladex.go.core.session.SessionContext;
@@ -42,7 +41,7 @@ public class CertUserWebService {
 	private SessionContext sessionContext;
 
 	@Autowired
-	private CompanyConfigRepository companyConfigRepository;
+	private CompanyConfigManager companyConfigManager;
 
 	@Autowired
 	private CertUserRepository certUserRepository;
@@ -54,8 +53,7 @@ public class CertUserWebService {
 	private UserDomainCodeRepository userDomainCodeRepository;
 
 	public boolean isCertLoginRequired(Long companyId) {
-		CompanyConfig config = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, CompanyConfig.ConfigType.SECURITY, "cert_login");
-		return config != null && "on".equalsIgnoreCase(config.getConfigValue());
+		return companyConfigManager.isOn(companyId, CompanyConfig.ConfigType.SECURITY, "cert_login");
 	}
 
 	private boolean isCertUser(Long userId) {

@@ -41,6 +41,12 @@ public class CompanyConfigManager {
 		return Optional.ofNullable(companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(company.getId(), type, name));
 	}
 
+	/** Whether the company's setting of that type and name is "on". */
+	public boolean isOn(Long companyId, CompanyConfig.ConfigType type, String name) {
+		CompanyConfig config = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, type, name);
+		return config != null && "on".equalsIgnoreCase(config.getConfigValue());
+	}
+
 	/** A service is on unless the company's SITE setting of its name is "off". */
 	public boolean isServiceOn(Long companyId, SiteServiceCompanyConfig service) {
 		CompanyConfig config = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, CompanyConfig.ConfigType.SITE,

@@ -84,6 +84,11 @@ public class ConfigProvider {
 		return hasLicensePack(APPROVAL_PACK);
 	}
 
+	/** The build id the iOS in-house install manifest names (system setting "ios_plist_build_id"). */
+	public String getIOSPlistBuildId() {
+		return getServiceConfig("ios_plist_build_id");
+	}
+
 	public String getBrandName() {
 		return getServiceConfig("brand_name", "GO");
 	}

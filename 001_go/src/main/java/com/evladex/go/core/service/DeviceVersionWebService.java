@@ -26,6 +26,7 @@ import com.evladex.go.core.domain.DeviceVersion;
 import com.evladex.go.core.domain.DeviceVersion.DeviceType;
 import com.evladex.go.core.domain.DeviceVersion.LinkType;
 import com.evladex.go.core.domain.model.DeviceVersionDetailModel;
+import com.evladex.go.core.domain.model.DeviceVersionModel;
 import com.evladex.go.core.repository.DeviceVersionRepository;
 
 /**
@@ -49,6 +50,12 @@ public class DeviceVersionWebService {
 	public DeviceVersion getDeviceVersion(DeviceType deviceType) {
 		return deviceVersionRepository.findByDeviceType(deviceType).stream()
 				.max(Comparator.comparing(DeviceVersion::getVersion, VERSION_ORDER)).orElse(null);
+	}
+
+	/** The latest version of the device's app, or null when none was released. */
+	public DeviceVersionModel getLatestDeviceVersion(DeviceType deviceType) {
+		DeviceVersion deviceVersion = deviceType == null ? null : getDeviceVersion(deviceType);
+		return deviceVersion == null ? null : new DeviceVersionModel(deviceVersion);
 	}
 
 	/**

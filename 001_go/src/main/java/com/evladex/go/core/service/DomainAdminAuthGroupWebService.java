@@ -64,7 +64,7 @@ public class DomainAdminAuthGroupWebService {
 	 * The company's default group, made when missing; site admins of the company with no group
 	 * are put in it.
 	 */
-	DomainAdminAuthGroup getDefault(Long companyId) {
+	public DomainAdminAuthGroup getDefault(Long companyId) {
 		DomainAdminAuthGroup group = groupRepository.findFirstByCompanyIdAndDefaultGroupTrue(companyId);
 		if (group == null) {
 			group = new DomainAdminAuthGroup();
@@ -144,7 +144,7 @@ public class DomainAdminAuthGroupWebService {
 	}
 
 	/** A group of the company; NotFoundException otherwise. */
-	DomainAdminAuthGroup getGroup(Long companyId, Long id) {
+	public DomainAdminAuthGroup getGroup(Long companyId, Long id) {
 		DomainAdminAuthGroup group = id == null ? null : groupRepository.findOne(id);
 		if (group == null || !group.getCompanyId().equals(companyId)) {
 			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);

@@ -6,7 +6,6 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.User;
-import com.evladex.go.core.repository.CompanyConfigRepository;
 import com.evladex.go.core.session.SessionContext;
 
 /**
@@ -23,7 +22,7 @@ public class OTPLoginService {
 	private UserService userService;
 
 	@Autowired
-	private CompanyConfigRepository companyConfigRepository;
+	private CompanyConfigManager companyConfigManager;
 
 	/**
 	 * OTP is on for every user of a company whose security setting "otp_use" is on.
@@ -33,8 +32,7 @@ public class OTPLoginService {
 		if (user == null) {
 			return false;
 		}
-		CompanyConfig config = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(user.getCompanyId(), CompanyConfig.ConfigType.SECURITY, "otp_use");
-		return config != null && "on".equalsIgnoreCase(config.getConfigValue());
+		return companyConfigManager.isOn(user.getCompanyId(), CompanyConfig.ConfigType.SECURITY, "otp_use");
 	}
 
 	public boolean isOTPLogined() {

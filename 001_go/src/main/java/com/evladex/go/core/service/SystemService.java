@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.shiro.authz.UnauthorizedException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Page;
@@ -29,7 +30,7 @@ import org.springframework.transaction.annotation.Transactional;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.NotFoundException;
-import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.common.exception.v2.InvalidArgumentException;
 import com.evladex.go.common.type.InstallState;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.component.AttachFileHelper;
@@ -196,7 +197,7 @@ public class SystemService {
 		AdminJobItem.ItemStatus itemStatus = "success".equalsIgnoreCase(status) ? AdminJobItem.ItemStatus.SUCCESS
 				: "fail".equalsIgnoreCase(status) ? AdminJobItem.ItemStatus.FAIL : null;
 		if (itemStatus == null && !"all".equalsIgnoreCase(status)) {
-			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+			throw new InvalidArgumentException("status must be success, fail or all");
 		}
 		Page<AdminJobItem> items = itemStatus == null ? adminJobItemRepository.findByJobId(jobId, pageable)
 				: adminJobItemRepository.findByJobIdAndStatus(jobId, itemStatus, pageable);
@@ -231,10 +232,10 @@ public class SystemService {
 		return model;
 	}
 
-	/** System-wide work is the system admin's. */
+	/** System-wide work is the system admin's (Shiro's exception: both kinds of API controller answer 403). */
 	private void checkSystemAdmin() {
 		if (!sessionContext.isSystemAdmin()) {
-			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+			throw new UnauthorizedException("system admins only");
 		}
 	}
 

@@ -1099,8 +1099,9 @@ public class UserWebService {
 			List<DomainCode> userCodes = codes.getOrDefault(user.getId(), Collections.<DomainCode>emptyList());
 			row.setGrade(names(userCodes, DomainCode.CodeType.GRADE));
 			row.setUserGroups(names(userCodes, DomainCode.CodeType.USERGROUP));
-			row.setDeptNames(depts.getOrDefault(user.getId(), Collections.<Department>emptyList()).stream().map(Department::getName)
-					.collect(Collectors.joining(",")));
+			String deptNames = depts.getOrDefault(user.getId(), Collections.<Department>emptyList()).stream().map(Department::getName)
+					.collect(Collectors.joining(","));
+			row.setDeptNames(deptNames.isEmpty() ? null : deptNames);
 			row.setStatus(user.getStatus().getValue());
 			row.setMailGroup(user.getMailGroup());
 			row.setCreatedAt(user.getCreatedAt());
@@ -1379,7 +1380,7 @@ public class UserWebService {
 		for (String value : values) {
 			String address = userMailAccountSyncer.toAddress(value, companyId);
 			if (address.equalsIgnoreCase(ownEmail) || (!before.contains(address) && userMailAccountSyncer.isTaken(address))) {
-				throw new BadRequestException("DEBUG " + address + " " + ownEmail + " " + before);
+				throw new BadRequestException(ExceptionMessageKey.DUPLICATED_LOGIN_ID);
 			}
 			if (!addresses.contains(address)) {
 				addresses.add(address);
@@ -1548,7 +1549,8 @@ public class UserWebService {
 			record.setEmail(user.getEmail());
 			record.setEmployeeNumber(user.getEmployeeNumber());
 			record.setPosition(user.getPosition());
-			record.setDeptNames(getMemberships(user.getId()).stream().map(member -> member.getDepartment().getName()).collect(Collectors.joining(",")));
+			String deptNames = getMemberships(user.getId()).stream().map(member -> member.getDepartment().getName()).collect(Collectors.joining(","));
+			record.setDeptNames(deptNames.isEmpty() ? null : deptNames);
 			record.setDeletedById(actor.getId());
 			record.setDeletedByName(actor.getName());
 			deletedUserRepository.save(record);

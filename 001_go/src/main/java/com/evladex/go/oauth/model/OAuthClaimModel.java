@@ -19,6 +19,9 @@ public class OAuthClaimModel {
 
 	private String email;
 
+	/** The browser (its "browser_id" cookie) a sign-out comes from. */
+	private String targetId;
+
 	public boolean isUserClaim() {
 		return StringUtil.isNotEmpty(email);
 	}

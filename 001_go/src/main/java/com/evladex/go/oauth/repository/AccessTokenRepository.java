@@ -9,4 +9,6 @@ public interface AccessTokenRepository extends JpaRepository<AccessToken, Long> 
 	AccessToken findByToken(String token);
 
 	void deleteByClientId(String clientId);
+
+	void deleteByClientIdAndUsername(String clientId, String username);
 }

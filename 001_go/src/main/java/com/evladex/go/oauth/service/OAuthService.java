@@ -5,12 +5,14 @@ import com.evladex.go.core.domain.User;
 import com.evladex.go.core.service.ConfigProvider;
 import com.evladex.go.oauth.component.OAuthTokenProvider;
 import com.evladex.go.oauth.domain.AccessToken;
+import com.evladex.go.oauth.domain.AuthorizationCode;
 import com.evladex.go.oauth.domain.CompanyCertKey;
 import com.evladex.go.oauth.domain.OAuthClient;
 import com.evladex.go.oauth.exception.InvalidTokenException;
 import com.evladex.go.oauth.exception.TokenExpiredException;
 import com.evladex.go.oauth.model.OAuthClaimModel;
 import com.evladex.go.oauth.repository.AccessTokenRepository;
+import com.evladex.go.oauth.repository.AuthorizationCodeRepository;
 import com.evladex.go.oauth.repository.CompanyCertKeyRepository;
 
 import java.util.Date;
@@ -47,6 +49,12 @@ public class OAuthService {
 
 	@Autowired
 	private ConfigProvider configProvider;
+
+	@Autowired
+	private AuthorizationCodeRepository authorizationCodeRepository;
+
+	/** Minutes an authorization code may be traded for a token. */
+	private static final int CODE_MINUTES = 10;
 
 	/** Seconds a token is valid: the system setting "oauth_token_expire_seconds", one hour by default. */
 	public long getTokenExpireSeconds() {
@@ -104,6 +112,45 @@ public class OAuthService {
 			key = companyCertKeyRepository.save(key);
 		}
 		return key;
+	}
+
+	/**
+	 * A new authorization code of the client for the user with the email, to be traded at the
+	 * redirect URI within ten minutes.
+	 */
+	@Transactional
+	public String createAuthorizationCode(OAuthClient client, String email, String redirectUri) {
+		AuthorizationCode code = new AuthorizationCode();
+		code.setCode(UUID.randomUUID().toString().replace("-", ""));
+		code.setClientId(client.getClientId());
+		code.setEmail(email);
+		code.setRedirectUri(redirectUri);
+		code.setExpiresAt(new Date(System.currentTimeMillis() + CODE_MINUTES * 60_000L));
+		return authorizationCodeRepository.save(code).getCode();
+	}
+
+	/**
+	 * Trades the code: the email of its user when the code is the client's, unexpired and given
+	 * for the redirect URI; null otherwise. A code is traded once.
+	 */
+	@Transactional
+	public String consumeAuthorizationCode(String code, String clientId, String redirectUri) {
+		AuthorizationCode stored = code == null ? null : authorizationCodeRepository.findByCode(code);
+		if (stored == null) {
+			return null;
+		}
+		authorizationCodeRepository.delete(stored);
+		boolean valid = stored.getClientId().equals(clientId) && stored.getExpiresAt().after(new Date())
+				&& StringUtil.equals(stored.getRedirectUri(), redirectUri);
+		return valid ? stored.getEmail() : null;
+	}
+
+	/**
+	 * Forgets the tokens issued to the client for the user with the email.
+	 */
+	@Transactional
+	public void deleteUserTokens(String clientId, String email) {
+		accessTokenRepository.deleteByClientIdAndUsername(clientId, email);
 	}
 
 	/**

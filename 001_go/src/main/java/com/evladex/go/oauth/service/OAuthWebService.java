@@ -7,10 +7,16 @@ import com.evladex.go.common.util.ContextPathHolder;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.User;
+import com.evladex.go.core.domain.model.SessionUser;
 import com.evladex.go.core.service.CompanyService;
 import com.evladex.go.core.service.UserService;
+import com.evladex.go.core.service.login.UserLoginService;
+import com.evladex.go.core.session.SessionContext;
+import com.evladex.go.oauth.OAuthAuthxRequest;
 import com.evladex.go.oauth.OAuthTokenxRequest;
 import com.evladex.go.oauth.domain.OAuthClient;
+import com.evladex.go.oauth.exception.OAuthValidateException;
+import com.evladex.go.oauth.model.OAuthAuthorizeResult;
 import com.evladex.go.oauth.model.OAuthClaimModel;
 import com.evladex.go.oauth.model.OAuthUserAccessToken;
 import com.evladex.go.oauth.model.OAuthUserInfo;
@@ -22,18 +28,21 @@ import org.apache.oltu.oauth2.as.response.OAuthASResponse;
 import org.apache.oltu.oauth2.common.error.OAuthError;
 import org.apache.oltu.oauth2.common.exception.OAuthProblemException;
 import org.apache.oltu.oauth2.common.exception.OAuthSystemException;
+import org.apache.oltu.oauth2.common.message.OAuthResponse;
+import org.apache.oltu.oauth2.common.message.types.ResponseType;
 import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.apache.shiro.authc.credential.PasswordService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * The token endpoint and the resources of the OAuth server.
+ * The token and authorization endpoints and the resources of the OAuth server.
  */
 @Service
 public class OAuthWebService {
 
 	private static final PasswordService PASSWORD_SERVICE = new DefaultPasswordService();
+	private static final String LOGIN_VIEW = "/login";
 
 	@Autowired
 	private OAuthService oAuthService;
@@ -46,6 +55,12 @@ public class OAuthWebService {
 
 	@Autowired
 	private CompanyService companyService;
+
+	@Autowired
+	private SessionContext sessionContext;
+
+	@Autowired
+	private UserLoginService userLoginService;
 
 	/**
 	 * Answers a token request: the client must send its id and secret; a password grant issues a
@@ -72,6 +87,13 @@ public class OAuthWebService {
 				throw OAuthProblemException.error(OAuthError.TokenResponse.INVALID_GRANT).description("the user is not of the client's company");
 			}
 			token = oAuthService.createUserToken(client, user);
+		} else if (request.isAuthorizationCodeGrant()) {
+			String email = oAuthService.consumeAuthorizationCode(request.getCode(), client.getClientId(), request.getRedirectURI());
+			User user = email == null ? null : userService.getByEmail(email);
+			if (user == null || user.isNotActiveUser()) {
+				throw OAuthProblemException.error(OAuthError.TokenResponse.INVALID_GRANT).description("invalid, used or expired code");
+			}
+			token = oAuthService.createUserToken(client, user);
 		} else {
 			token = oAuthService.createClientToken(client);
 		}
@@ -81,6 +103,68 @@ public class OAuthWebService {
 				.setTokenType("Bearer")
 				.setExpiresIn(String.valueOf(oAuthService.getTokenExpireSeconds()))
 				.buildJSONMessage());
+	}
+
+	/**
+	 * Answers an authorization request (response type "code"): for a signed-in user of the
+	 * client's site, a redirect back to the client's address with a new code and the state;
+	 * without one, the sign-in page for the client. The address must be the client's registered
+	 * one (the registered one when none is sent).
+	 *
+	 * @throws OAuthValidateException for an unknown client, a wrong address or another response type
+	 */
+	public OAuthAuthorizeResult authorize(OAuthAuthxRequest request, HttpServletResponse response) throws OAuthSystemException {
+		OAuthClient client = oAuthClientService.getByClientId(request.getClientId());
+		if (client == null) {
+			throw validateError(OAuthError.CodeResponse.UNAUTHORIZED_CLIENT, "unknown client: " + request.getClientId());
+		}
+		if (!ResponseType.CODE.toString().equals(request.getResponseType())) {
+			throw validateError(OAuthError.CodeResponse.UNSUPPORTED_RESPONSE_TYPE, "only the code response type is supported");
+		}
+		String redirectUri = StringUtil.isEmpty(request.getRedirectURI()) ? client.getRedirectUri() : request.getRedirectURI();
+		if (StringUtil.isEmpty(redirectUri) || (StringUtil.isNotEmpty(client.getRedirectUri()) && !client.getRedirectUri().equals(redirectUri))) {
+			throw validateError(OAuthError.CodeResponse.INVALID_REQUEST, "the redirect uri is not the client's");
+		}
+
+		OAuthAuthorizeResult result = new OAuthAuthorizeResult();
+		result.setClientName(client.getName());
+		SessionUser sessionUser = sessionContext.getSessionUser();
+		if (sessionUser == null) {
+			result.setReturnUrl(LOGIN_VIEW);
+			return result;
+		}
+		if (client.isCompanyClient() && !client.getCompanyId().equals(sessionUser.getCompanyId())) {
+			throw validateError(OAuthError.CodeResponse.ACCESS_DENIED, "the user is not of the client's company");
+		}
+		String code = oAuthService.createAuthorizationCode(client, sessionUser.getEmail(), redirectUri);
+		String location = OAuthASResponse.authorizationResponse(request.getRequest(), HttpServletResponse.SC_FOUND)
+				.setCode(code).location(redirectUri).buildQueryMessage().getLocationUri();
+		result.setRedirect(true);
+		result.setReturnUrl("redirect:" + location);
+		return result;
+	}
+
+	/**
+	 * Signs the user of the claim out of the client: the tokens the client holds for him go, and
+	 * so does this browser's session when it is his. Gives the address to send the browser to: the
+	 * client's registered address, else the sign-in page.
+	 */
+	public String logout(OAuthClaimModel claim) {
+		OAuthClient client = oAuthClientService.getByClientId(claim.getClientId());
+		if (client != null && StringUtil.isNotEmpty(claim.getEmail())) {
+			oAuthService.deleteUserTokens(client.getClientId(), claim.getEmail());
+		}
+		SessionUser sessionUser = sessionContext.getSessionUser();
+		if (sessionUser != null && sessionUser.getEmail().equalsIgnoreCase(StringUtil.nvl(claim.getEmail(), ""))) {
+			userLoginService.logout();
+		}
+		return client == null || StringUtil.isEmpty(client.getRedirectUri()) ? LOGIN_VIEW : client.getRedirectUri();
+	}
+
+	private static OAuthValidateException validateError(String error, String description) throws OAuthSystemException {
+		OAuthResponse response = OAuthASResponse.errorResponse(HttpServletResponse.SC_BAD_REQUEST).setError(error)
+				.setErrorDescription(description).buildJSONMessage();
+		return new OAuthValidateException(description, response);
 	}
 
 	/**

@@ -30,8 +30,8 @@ import org.springframework.core.env.Environment;
 import org.springframework.scheduling.quartz.SpringBeanJobFactory;
 import org.springframework.stereotype.Service;
 
-import com.evladex.go.common.exception.InternalServerErrorException;
-import com.evladex.go.common.exception.NotFoundException;
+import com.evladex.go.common.exception.v2.UnexpectedException;
+import com.evladex.go.common.exception.v2.NotFoundException;
 import com.evladex.go.core.component.ServiceEnvironmentHolder;
 import com.evladex.go.scheduler.job.AdminWorkerJob;
 import com.evladex.go.scheduler.model.JobModel;
@@ -120,7 +120,7 @@ public class QuartzSchedulerService {
 		try {
 			get(id).standby();
 		} catch (SchedulerException e) {
-			throw new InternalServerErrorException(e);
+			throw new UnexpectedException(e.getMessage());
 		}
 	}
 
@@ -128,7 +128,7 @@ public class QuartzSchedulerService {
 		try {
 			get(id).start();
 		} catch (SchedulerException e) {
-			throw new InternalServerErrorException(e);
+			throw new UnexpectedException(e.getMessage());
 		}
 	}
 
@@ -136,7 +136,7 @@ public class QuartzSchedulerService {
 		try {
 			return get(id).isInStandbyMode();
 		} catch (SchedulerException e) {
-			throw new InternalServerErrorException(e);
+			throw new UnexpectedException(e.getMessage());
 		}
 	}
 
@@ -162,7 +162,7 @@ public class QuartzSchedulerService {
 				jobs.add(model);
 			}
 		} catch (SchedulerException e) {
-			throw new InternalServerErrorException(e);
+			throw new UnexpectedException(e.getMessage());
 		}
 		jobs.sort((a, b) -> (a.getJobGroup() + "." + a.getJobName()).compareTo(b.getJobGroup() + "." + b.getJobName()));
 		return jobs;
@@ -188,7 +188,7 @@ public class QuartzSchedulerService {
 			}
 			scheduler.triggerJob(key, data);
 		} catch (SchedulerException e) {
-			throw new InternalServerErrorException(e);
+			throw new UnexpectedException(e.getMessage());
 		}
 	}
 
@@ -203,7 +203,7 @@ public class QuartzSchedulerService {
 		try {
 			get(SchedulerId.ADMIN_SERIAL).scheduleJob(detail, TriggerBuilder.newTrigger().startNow().build());
 		} catch (SchedulerException e) {
-			throw new InternalServerErrorException(e);
+			throw new UnexpectedException(e.getMessage());
 		}
 	}
 

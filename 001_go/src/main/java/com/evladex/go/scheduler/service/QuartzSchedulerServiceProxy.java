@@ -10,8 +10,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 
-import com.evladex.go.common.exception.BadRequestException;
-import com.evladex.go.common.exception.NotFoundException;
+import com.evladex.go.common.exception.v2.InvalidArgumentException;
+import com.evladex.go.common.exception.v2.NotFoundException;
 import com.evladex.go.core.component.InternalApiExecutor;
 import com.evladex.go.core.domain.Host;
 import com.evladex.go.core.repository.HostRepository;
@@ -73,7 +73,7 @@ public class QuartzSchedulerServiceProxy {
 					jobs.add(job);
 				}
 			} catch (IOException e) {
-				throw new BadRequestException("unreadable job list of " + host.getHostName(), e);
+				throw new InvalidArgumentException("unreadable job list of " + host.getHostName());
 			}
 		}
 		return jobs;
@@ -118,7 +118,7 @@ public class QuartzSchedulerServiceProxy {
 		}
 		ResponseEntity<String> response = internalApiExecutor.executeByServiceType(host.getHostId(), path, ADMIN, method, body, String.class).orElse(null);
 		if (response == null || !response.getStatusCode().is2xxSuccessful()) {
-			throw new BadRequestException("host " + hostName + " did not take " + path + ": " + (response == null ? "no answer" : response.getStatusCode()));
+			throw new InvalidArgumentException("host " + hostName + " did not take " + path + ": " + (response == null ? "no answer" : response.getStatusCode()));
 		}
 	}
 }

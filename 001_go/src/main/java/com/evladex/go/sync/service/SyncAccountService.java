@@ -10,12 +10,14 @@ import org.springframework.web.client.RestClientException;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.util.StringUtil;
+import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.Department;
 import com.evladex.go.core.domain.DomainCode;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.SyncAccountAddModel;
 import com.evladex.go.core.domain.model.SyncAccountEditModel;
 import com.evladex.go.core.domain.model.UserPostModel;
+import com.evladex.go.core.repository.CompanyConfigRepository;
 import com.evladex.go.core.repository.DomainCodeRepository;
 import com.evladex.go.core.repository.UserRepository;
 import com.evladex.go.core.service.UserService;
@@ -33,12 +35,15 @@ import com.evladex.go.sync.exception.UnavailableUserGroupCodeException;
 /**
  * Accounts as a directory (a directory sync client, a legacy database, the partner system)
  * keeps them: added, changed, read and switched by e-mail id or employee number, codes named by
- * their codes. The account's mail account follows on the mail server; when the mail server fails
- * the change is undone and FailureInterworkingException tells so.
+ * their codes. A company takes no more active accounts than its user licence (from DOMS) allows.
+ * The account's mail account follows on the mail server; when the mail server fails the change is
+ * undone and FailureInterworkingException tells so.
  */
 @Service
 @Transactional(readOnly = true)
 public class SyncAccountService {
+
+	static final String ACCOUNT_QUOTA = "account_quota";
 
 	@Autowired
 	private UserService userService;
@@ -51,6 +56,9 @@ public class SyncAccountService {
 
 	@Autowired
 	private DomainCodeRepository domainCodeRepository;
+
+	@Autowired
+	private CompanyConfigRepository companyConfigRepository;
 
 	@Autowired
 	private MailUserSyncer mailUserSyncer;
@@ -68,6 +76,7 @@ public class SyncAccountService {
 			throw new DuplicatedEmailIdException();
 		}
 		checkEmployeeNumber(companyId, model.getEmployeeNumber(), null);
+		checkUserLicense(companyId);
 		UserPostModel post = new UserPostModel();
 		post.setLoginId(emailId);
 		post.setPassword(model.getPassword());
@@ -170,6 +179,15 @@ public class SyncAccountService {
 			throw new UnavailableEmployeeNumberException();
 		}
 		return user;
+	}
+
+	/** A company licensed for a number of users (SITE setting "account_quota") takes no more active ones. */
+	private void checkUserLicense(Long companyId) {
+		CompanyConfig license = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, CompanyConfig.ConfigType.SITE, ACCOUNT_QUOTA);
+		if (license != null && StringUtil.isNotEmpty(license.getConfigValue())
+				&& userRepository.countByCompanyIdAndStatusIn(companyId, UserService.ACTIVE_STATUSES) >= Long.parseLong(license.getConfigValue().trim())) {
+			throw new BadRequestException("the company's user licence is used up");
+		}
 	}
 
 	private void checkEmployeeNumber(Long companyId, String employeeNumber, Long userId) {

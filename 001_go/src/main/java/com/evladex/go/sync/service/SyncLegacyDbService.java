@@ -112,29 +112,57 @@ public class SyncLegacyDbService {
 			String reason = jdbcTemplateFactory.getError(query.getJdbcKey());
 			return "failed: " + (reason != null ? reason : e instanceof DataAccessException ? ((DataAccessException) e).getMostSpecificCause().getMessage() : e.getMessage());
 		}
-		int applied = 0;
-		List<String> errors = new ArrayList<>();
+		return applyRows(company, query.getQueryType(), rows).toString();
+	}
+
+	/**
+	 * Takes the rows (columns as SyncQuery.QueryType names them) into the company; a refused row
+	 * is counted and the others go on.
+	 */
+	public Result applyRows(Company company, SyncQuery.QueryType type, List<Map<String, Object>> rows) {
+		Result result = new Result(rows.size());
 		List<Map<String, Object>> pending = rows;
 		// a department may come before its parent: retry the rows refused while others get in
 		while (!pending.isEmpty()) {
 			List<Map<String, Object>> refused = new ArrayList<>();
-			errors.clear();
+			result.errors.clear();
 			for (Map<String, Object> row : pending) {
 				try {
-					apply(company, query.getQueryType(), row);
-					applied++;
+					apply(company, type, row);
+					result.applied++;
 				} catch (RuntimeException e) {
 					refused.add(row);
-					errors.add(e.getMessage());
+					result.errors.add(e.getMessage());
 				}
 			}
-			if (refused.size() == pending.size() || query.getQueryType() != SyncQuery.QueryType.DEPARTMENT) {
+			if (refused.size() == pending.size() || type != SyncQuery.QueryType.DEPARTMENT) {
 				break;
 			}
 			pending = refused;
 		}
-		String result = "rows " + rows.size() + ", applied " + applied + ", failed " + errors.size() + (errors.isEmpty() ? "" : ": " + errors.get(0));
-		return result.length() > 2000 ? result.substring(0, 2000) : result;
+		return result;
+	}
+
+	/** What a run did with its rows. */
+	public static class Result {
+
+		private final int rows;
+		private int applied;
+		private final List<String> errors = new ArrayList<>();
+
+		Result(int rows) {
+			this.rows = rows;
+		}
+
+		public boolean hasFailures() {
+			return !errors.isEmpty();
+		}
+
+		@Override
+		public String toString() {
+			String text = "rows " + rows + ", applied " + applied + ", failed " + errors.size() + (errors.isEmpty() ? "" : ": " + errors.get(0));
+			return text.length() > 2000 ? text.substring(0, 2000) : text;
+		}
 	}
 
 	private void apply(Company company, SyncQuery.QueryType type, Map<String, Object> row) {

@@ -26,7 +26,7 @@ import com.evladex.go.core.service.ConfigProvider;
 
 /**
  * The client of the document converter at the system setting "preview_converter_url" (default
- * http://localhost:18097): GET /formats lists the extensions it converts, POST /convert?name=
+ * http://localhost:18098): GET /formats lists the extensions it converts, POST /convert?name=
  * with the file as the body answers the preview as a zip (index.html and the files it uses).
  */
 @Component
@@ -34,7 +34,7 @@ public class PreviewConverter {
 
 	private static final Logger log = LoggerFactory.getLogger(PreviewConverter.class);
 
-	static final String DEFAULT_URL = "http://localhost:18097";
+	static final String DEFAULT_URL = "http://localhost:18098";
 	private static final int CONNECT_TIMEOUT_MILLIS = 5_000;
 	private static final int READ_TIMEOUT_MILLIS = 120_000;
 

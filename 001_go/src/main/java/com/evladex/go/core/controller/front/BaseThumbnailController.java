@@ -74,12 +74,10 @@ public class BaseThumbnailController {
 			Files.copy(file.toPath(), response.getOutputStream());
 			return;
 		}
-		if (!"small".equals(size)) {
-			throw new NotFoundException("no such thumbnail size: " + size);
-		}
-		BufferedImage image = ImageIO.read(file);
+		BufferedImage image = "small".equals(size) ? ImageIO.read(file) : null;
 		if (image == null) {
-			throw new NotFoundException("not an image: " + file.getName());
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
 		}
 		double scale = Math.min(1.0, (double) SMALL_SIZE / Math.max(image.getWidth(), image.getHeight()));
 		int width = Math.max(1, (int) Math.round(image.getWidth() * scale));

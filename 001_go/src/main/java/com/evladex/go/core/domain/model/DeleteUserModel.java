@@ -3,6 +3,8 @@ package com.evladex.go.core.domain.model;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -28,6 +30,7 @@ public class DeleteUserModel implements CsvDatable {
 
 	/** The cells of CsvFieldConstants.DELETE_USER_DOWNLOAD. */
 	@Override
+	@JsonIgnore
 	public String[] getCsvData() {
 		return new String[] { name, loginId, email, employeeNumber, position, deptNames, deletedBy,
 				deletedDate == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(deletedDate) };

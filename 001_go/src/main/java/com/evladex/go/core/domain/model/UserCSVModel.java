@@ -1,5 +1,7 @@
 package com.evladex.go.core.domain.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -28,6 +30,7 @@ public class UserCSVModel implements CsvDatable {
 
 	/** The line's cells, in the columns' order. */
 	@Override
+	@JsonIgnore
 	public String[] getCsvData() {
 		return new String[] { loginId, name, password, employeeNumber, positionCode, gradeCode, deptCodes, userGroupCodes, mobileNo, directTel };
 	}

@@ -3,6 +3,8 @@ package com.evladex.go.core.domain.model;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -34,6 +36,7 @@ public class UserRowModel implements CsvDatable {
 
 	/** The cells of CsvFieldConstants.USERS_DOWNLOAD. */
 	@Override
+	@JsonIgnore
 	public String[] getCsvData() {
 		return new String[] { name, loginId, email, employeeNumber, position, grade, deptNames, userGroups, status, mailGroup,
 				createdAt == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(createdAt) };

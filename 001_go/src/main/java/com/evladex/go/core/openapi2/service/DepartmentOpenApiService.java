@@ -1,5 +1,6 @@
 package com.evladex.go.core.openapi2.service;
 
+import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.Department;
 import com.evladex.go.core.domain.User;
@@ -9,6 +10,7 @@ import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.SimpleDeptModel;
 import com.evladex.go.core.domain.model.SimpleUserModel;
 import com.evladex.go.core.exception.AlreadyExistDeptCodeException;
+import com.evladex.go.core.exception.AlreadyExistDeptEmailException;
 import com.evladex.go.core.exception.DeleteFailException;
 import com.evladex.go.core.exception.InvalidDepartmentException;
 import com.evladex.go.core.exception.MoveDecendentFailException;
@@ -114,7 +116,7 @@ public class DepartmentOpenApiService {
 		if (model.getParentId() != null && !orgReader.getDept(model.getParentId()).getCompanyId().equals(companyId)) {
 			throw new NotFoundDepartmentException("department not in the site: " + model.getParentId());
 		}
-		checkCode(companyId, null, model.getCode());
+		checkUnique(companyId, null, model.getCode(), model.getEmail());
 		SimpleDeptModel dept = new SimpleDeptModel();
 		dept.setParentId(model.getParentId());
 		dept.setName(model.getName());
@@ -136,7 +138,7 @@ public class DepartmentOpenApiService {
 		if (model == null || (model.getName() != null && model.getName().trim().isEmpty())) {
 			throw new InvalidDepartmentException("department name is empty");
 		}
-		checkCode(dept.getCompanyId(), dept.getId(), model.getCode());
+		checkUnique(dept.getCompanyId(), dept.getId(), model.getCode(), model.getEmail());
 		if (model.getParentId() != null && !model.getParentId().equals(dept.getParentId())) {
 			Department target = orgReader.getDept(model.getParentId());
 			if (!target.getCompanyId().equals(dept.getCompanyId())) {
@@ -181,13 +183,17 @@ public class DepartmentOpenApiService {
 		}
 	}
 
-	private void checkCode(Long companyId, Long deptId, String code) {
-		if (StringUtil.isEmpty(code) || code.trim().isEmpty()) {
-			return;
-		}
+	/** A code or mail address another department of the site has is refused. */
+	private void checkUnique(Long companyId, Long deptId, String code, String email) {
 		for (Department other : departmentRepository.findByCompanyIdAndDeletedFalseOrderBySortOrderAscNameAsc(companyId)) {
-			if (!other.getId().equals(deptId) && code.trim().equalsIgnoreCase(other.getCode())) {
-				throw new AlreadyExistDeptCodeException("department code in use: " + code);
+			if (other.getId().equals(deptId)) {
+				continue;
+			}
+			if (StringUtil.isNotEmpty(code) && code.trim().equalsIgnoreCase(other.getCode())) {
+				throw new AlreadyExistDeptCodeException(ExceptionMessageKey.ALREADY_EXIST_DEPT_CODE);
+			}
+			if (StringUtil.isNotEmpty(email) && email.trim().equalsIgnoreCase(other.getEmail())) {
+				throw new AlreadyExistDeptEmailException(ExceptionMessageKey.ALREADY_EXIST_DEPT_EMAIL);
 			}
 		}
 	}

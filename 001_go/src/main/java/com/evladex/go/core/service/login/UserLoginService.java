@@ -6,6 +6,7 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.shiro.authc.AuthenticationException;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -31,6 +32,7 @@ import com.evladex.go.core.service.UserService;
 import com.evladex.go.core.session.AuthenticatedSessionManager;
 import com.evladex.go.core.session.SessionContext;
 import com.evladex.go.core.session.SessionLocaleResolver;
+import com.evladex.go.core.shiro.CompanyUsernamePasswordToken;
 
 /**
  * Signs users in and out: checks the password through Shiro, counts failures up to the lock, and
@@ -68,6 +70,8 @@ public class UserLoginService {
 	@Autowired
 	private CaptchaGenerator captchaGenerator;
 
+	private final DefaultPasswordService passwordService = new DefaultPasswordService();
+
 	public SystemLoginoutConfigModel getLoginConfig() {
 		return new SystemLoginoutConfigModel("on".equalsIgnoreCase(configProvider.getServiceConfig("login_captcha")),
 				getLoginFailLimit(), configProvider.isPasswordSearchFeatureOn(), configProvider.getServiceConfig("logout_url"));
@@ -104,29 +108,27 @@ public class UserLoginService {
 	 */
 	@Transactional(noRollbackFor = {UnauthenticatedException.class, LoginLockedException.class})
 	public User login(LoginForm form, Locale locale, HttpServletRequest request, SiteType siteType) {
-		if (StringUtil.isEmpty(form.getUsername()) || StringUtil.isEmpty(form.getPassword())) {
-			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
-		}
 		Long companyId = resolveCompanyId(form, request);
-		User user = userService.getByLoginId(form.getUsername(), companyId);
-		if (user != null && user.getLoginFailCount() >= getLoginFailLimit()) {
-			loginHistoryManager.addFailHistory(request, companyId, form.getUsername(), user, siteType);
-			throw new LoginLockedException(ExceptionMessageKey.LOCKED);
-		}
-		// With the captcha on, an account that failed before needs the captcha drawn for this session.
-		if (user != null && user.getLoginFailCount() > 0 && getLoginConfig().isUseCaptcha() && !captchaGenerator.matches(form.getCaptcha())) {
-			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
-		}
+		User user = findLoginUser(form, companyId, request, siteType);
 		try {
-			authManager.doLogin(new com.evladex.go.core.shiro.CompanyUsernamePasswordToken(form.getUsername(), form.getPassword(), companyId));
+			authManager.doLogin(new CompanyUsernamePasswordToken(form.getUsername(), form.getPassword(), companyId));
 		} catch (AuthenticationException e) {
-			if (user != null) {
-				user.setLoginFailCount(user.getLoginFailCount() + 1);
-				userService.save(user);
-			}
-			loginHistoryManager.addFailHistory(request, companyId, form.getUsername(), user, siteType);
-			throw new UnauthenticatedException(ExceptionMessageKey.UNAUTHENTICATED);
+			throw countFailure(form, companyId, user, request, siteType);
 		}
+		fillSession(user, locale, request);
+		return user;
+	}
+
+	/**
+	 * Signs a user in whom a checked sign-in token or single sign-on vouches for, without a
+	 * password.
+	 */
+	public void signOn(User user, HttpServletRequest request) {
+		authManager.doLogin(CompanyUsernamePasswordToken.trusted(user.getLoginId(), user.getCompanyId()));
+		fillSession(user, request.getLocale(), request);
+	}
+
+	private void fillSession(User user, Locale locale, HttpServletRequest request) {
 		sessionContext.setSessionUser(user);
 		sessionContext.setSystemAdmin(user.hasRole(Constants.ROLE_NAME_SYSTEM_ADMIN));
 		sessionContext.setSiteAdmin(user.hasRole(Constants.ROLE_NAME_DOMAIN_ADMIN));
@@ -135,7 +137,48 @@ public class UserLoginService {
 		sessionLocaleResolver.setSessionLocale(StringUtil.isEmpty(user.getLocale()) ? locale : org.springframework.util.StringUtils.parseLocaleString(user.getLocale()));
 		Serializable sessionId = sessionContext.getSessionId();
 		authenticatedSessionManager.addSessionId(sessionId, user.getId(), "on".equalsIgnoreCase(configProvider.getServiceConfig("concurrent_session_restrict")));
+	}
+
+	/**
+	 * Checks the login id and password as login does (failures count towards the lock), without
+	 * opening a session.
+	 */
+	@Transactional(noRollbackFor = {UnauthenticatedException.class, LoginLockedException.class})
+	public User tryLogin(LoginForm form, HttpServletRequest request) {
+		Long companyId = resolveCompanyId(form, request);
+		User user = findLoginUser(form, companyId, request, SiteType.USER);
+		if (user == null || user.isNotActiveUser() || user.getPassword() == null || !passwordService.passwordsMatch(form.getPassword(), user.getPassword())) {
+			throw countFailure(form, companyId, user, request, SiteType.USER);
+		}
 		return user;
+	}
+
+	/**
+	 * The account a sign-in names, refused while it is locked, or while it needs the captcha
+	 * drawn for this session (with the captcha on, after a failure).
+	 */
+	private User findLoginUser(LoginForm form, Long companyId, HttpServletRequest request, SiteType siteType) {
+		if (StringUtil.isEmpty(form.getUsername()) || StringUtil.isEmpty(form.getPassword())) {
+			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		User user = userService.getByLoginId(form.getUsername(), companyId);
+		if (user != null && user.getLoginFailCount() >= getLoginFailLimit()) {
+			loginHistoryManager.addFailHistory(request, companyId, form.getUsername(), user, siteType);
+			throw new LoginLockedException(ExceptionMessageKey.LOCKED);
+		}
+		if (user != null && user.getLoginFailCount() > 0 && getLoginConfig().isUseCaptcha() && !captchaGenerator.matches(form.getCaptcha())) {
+			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		return user;
+	}
+
+	private UnauthenticatedException countFailure(LoginForm form, Long companyId, User user, HttpServletRequest request, SiteType siteType) {
+		if (user != null) {
+			user.setLoginFailCount(user.getLoginFailCount() + 1);
+			userService.save(user);
+		}
+		loginHistoryManager.addFailHistory(request, companyId, form.getUsername(), user, siteType);
+		return new UnauthenticatedException(ExceptionMessageKey.UNAUTHENTICATED);
 	}
 
 	public LoginResponse toResponse(User user) {

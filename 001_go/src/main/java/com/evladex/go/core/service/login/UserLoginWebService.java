@@ -16,13 +16,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.InvalidParameterException;
 import com.evladex.go.common.exception.UnauthenticatedException;
 import com.evladex.go.common.util.ContextPathHolder;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.common.util.secure.AESEncryptor;
-import com.evladex.go.core.component.AuthenticateManager;
 import com.evladex.go.core.domain.CertUser;
 import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.User;
@@ -46,7 +46,6 @@ import com.evladex.go.core.service.OTPLoginService;
 import com.evladex.go.core.service.UserPasswordInquiryService;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.core.session.SessionContext;
-import com.evladex.go.core.shiro.CompanyUsernamePasswordToken;
 
 /**
  * The user side's sign-in requests: password, OTP, certificate and token sign-in, the first-login
@@ -63,9 +62,6 @@ public class UserLoginWebService {
 
 	@Autowired
 	private SessionContext sessionContext;
-
-	@Autowired
-	private AuthenticateManager authManager;
 
 	@Autowired
 	private UserPasswordInquiryService passwordService;
@@ -104,6 +100,10 @@ public class UserLoginWebService {
 		response.setRedirectUrl(response.isPasswordInitRequired() ? ContextPathHolder.buildContextPath("/passwordInit") : response.isOtpRequired() ? ContextPathHolder.buildContextPath("/otpLogin")
 				: response.isCertRequired() ? ContextPathHolder.buildContextPath("/certRegist") : ContextPathHolder.buildContextPath("/app/home"));
 		return response;
+	}
+
+	public User tryLogin(LoginForm form, HttpServletRequest request) {
+		return userLoginService.tryLogin(form, request);
 	}
 
 	public void logout() {
@@ -173,15 +173,13 @@ public class UserLoginWebService {
 			parts = new String[0];
 		}
 		if (parts.length != 3 || !companyId.toString().equals(parts[1]) || Long.parseLong(parts[2]) < System.currentTimeMillis()) {
-			throw new UnauthenticatedException(ExceptionMessageKey.UNAUTHENTICATED);
+			throw new BadRequestException(ExceptionMessageKey.UNAUTHENTICATED);
 		}
 		User user = userService.getByLoginId(parts[0], companyId);
 		if (user == null) {
-			throw new UnauthenticatedException(ExceptionMessageKey.UNAUTHENTICATED);
+			throw new BadRequestException(ExceptionMessageKey.UNAUTHENTICATED);
 		}
-		authManager.doLogin(CompanyUsernamePasswordToken.trusted(user.getLoginId(), companyId));
-		sessionContext.setSessionUser(user);
-		sessionContext.setLoginIp(com.evladex.go.common.util.WebUtil.getClientIp(request));
+		userLoginService.signOn(user, request);
 		return describe(user);
 	}
 

@@ -32,8 +32,4 @@ public class DaemonStatus {
 		this.host = host;
 		this.port = port;
 	}
-
-	public boolean isUp() {
-		return UP.equals(status);
-	}
 }
