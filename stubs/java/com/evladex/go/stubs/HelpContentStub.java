@@ -1,3 +1,4 @@
+// Stand-in, not the real service: the help content server. Started by the tests, or on its own (see README.md).
 package com.evladex.go.stubs;
 
 import java.io.File;

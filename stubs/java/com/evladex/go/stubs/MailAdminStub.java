@@ -1,3 +1,4 @@
+// Stand-in, not the real service: the mail server's admin side (domains, accounts, aliases, groups). Started by the tests, or on its own (see README.md).
 package com.evladex.go.stubs;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in, not the real service: the mail server, GreenMail (SMTP and IMAP) started for tries. Started by the tests, or on its own (see README.md).
 package com.evladex.go.stubs;
 
 import com.icegreen.greenmail.util.GreenMail;

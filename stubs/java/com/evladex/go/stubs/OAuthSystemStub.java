@@ -6,7 +6,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
@@ -14,9 +17,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in for the OAuth system that syncs a site's org (system setting "oauth_system_url",
- * default http://localhost:18097). POST /sync/company {systemUuid, companyId, companyUuid,
- * version} queues a sync request of a company; GET /sync/company lists the requests queued, oldest
+ * Stand-in for the OAuth system the sites sync with (system setting "oauth_system_url", default
+ * http://localhost:18097). It takes JSON objects: POST /sync/company {systemUuid, companyId,
+ * companyUuid, version} (a sync request of a site), POST /sync/system {systemUuid, sites} and
+ * POST /sync/clients {systemUuid, clients}; GET on the same path lists what it took there, oldest
  * first. JDK only; start it with {@code java stubs/java/com/evladex/go/stubs/OAuthSystemStub.java [port]}.
  */
 public class OAuthSystemStub {
@@ -24,11 +28,14 @@ public class OAuthSystemStub {
 	private static final Pattern COMPANY_ID = Pattern.compile("\"companyId\"\\s*:\\s*\\d+");
 
 	private final HttpServer server;
-	private final List<String> requests = new CopyOnWriteArrayList<>();
+	private static final List<String> PATHS = Arrays.asList("/sync/company", "/sync/system", "/sync/clients");
+
+	/** The bodies taken, by path. */
+	private final Map<String, List<String>> taken = new ConcurrentHashMap<>();
 
 	private OAuthSystemStub(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/sync/company", this::syncCompany);
+		server.createContext("/sync/", this::sync);
 		server.start();
 	}
 
@@ -49,7 +56,13 @@ public class OAuthSystemStub {
 		server.stop(0);
 	}
 
-	private void syncCompany(HttpExchange exchange) throws IOException {
+	private void sync(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		if (!PATHS.contains(path)) {
+			answer(exchange, 404, "{\"message\":\"unknown path\"}");
+			return;
+		}
+		List<String> requests = taken.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>());
 		if ("GET".equals(exchange.getRequestMethod())) {
 			answer(exchange, 200, "[" + String.join(",", requests) + "]");
 			return;
@@ -63,8 +76,9 @@ public class OAuthSystemStub {
 			}
 			body = new String(out.toByteArray(), StandardCharsets.UTF_8).trim();
 		}
-		if (!"POST".equals(exchange.getRequestMethod()) || !body.startsWith("{") || !COMPANY_ID.matcher(body).find()) {
-			answer(exchange, 400, "{\"message\":\"a JSON object with the companyId is needed\"}");
+		if (!"POST".equals(exchange.getRequestMethod()) || !body.startsWith("{") || !body.contains("\"systemUuid\"")
+				|| (path.equals("/sync/company") && !COMPANY_ID.matcher(body).find())) {
+			answer(exchange, 400, "{\"message\":\"a JSON object with the systemUuid (and, for a company, its companyId) is needed\"}");
 			return;
 		}
 		requests.add(body);

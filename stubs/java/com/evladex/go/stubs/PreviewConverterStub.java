@@ -1,3 +1,4 @@
+// Stand-in, not the real service: the document converter of the previews. Started by the tests, or on its own (see README.md).
 package com.evladex.go.stubs;
 
 import java.awt.image.BufferedImage;

@@ -1,3 +1,4 @@
+// Stand-in, not the real service: the virus scanner (clamd's protocol). Started by the tests, or on its own (see README.md).
 package com.evladex.go.stubs;
 
 import java.io.ByteArrayOutputStream;

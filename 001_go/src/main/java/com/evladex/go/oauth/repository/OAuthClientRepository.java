@@ -14,6 +14,8 @@ public interface OAuthClientRepository extends JpaRepository<OAuthClient, Long> 
 
 	List<OAuthClient> findByCompanyIdIsNull();
 
+	List<OAuthClient> findByCompanyIdIsNotNull();
+
 	Page<OAuthClient> findByCompanyIdIsNull(Pageable pageable);
 
 	Page<OAuthClient> findByCompanyId(Long companyId, Pageable pageable);

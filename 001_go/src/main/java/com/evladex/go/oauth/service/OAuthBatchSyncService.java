@@ -4,6 +4,7 @@ import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.common.properties.ServiceProperties;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.Department;
@@ -72,6 +73,9 @@ public class OAuthBatchSyncService {
 	@Autowired
 	private SessionContext sessionContext;
 
+	@Autowired
+	private ServiceProperties serviceProperties;
+
 	private final RestTemplate restTemplate;
 
 	public OAuthBatchSyncService() {
@@ -100,7 +104,7 @@ public class OAuthBatchSyncService {
 		body.put("companyId", companyId);
 		body.put("companyUuid", company.getUuid());
 		body.put("version", version);
-		String url = StringUtil.nvl(configProvider.getServiceConfig(SYSTEM_URL), DEFAULT_SYSTEM_URL) + "/sync/company";
+		String url = systemUrl() + "/sync/company";
 		try {
 			restTemplate.postForEntity(url, body, String.class);
 			saveHistory(companyId, version, "REQUESTED", null);
@@ -109,6 +113,50 @@ public class OAuthBatchSyncService {
 			saveHistory(companyId, version, "FAILED", e.getMessage());
 			throw new BadRequestException("the OAuth system did not take the sync request.", e);
 		}
+	}
+
+	/**
+	 * Tells the OAuth system this system's uuid and its sites (after DOMS issued them). Only when
+	 * the OAuth login is used; a failure is logged, not thrown.
+	 */
+	@Transactional(readOnly = true)
+	public void syncSystemInfo() {
+		List<Map<String, Object>> sites = new ArrayList<>();
+		for (Company company : companyService.getAllCompanies()) {
+			Map<String, Object> site = new LinkedHashMap<>();
+			site.put("companyId", company.getId());
+			site.put("companyUuid", company.getUuid());
+			site.put("name", company.getName());
+			site.put("siteUrl", company.getSiteUrl());
+			site.put("domainName", company.getDomainName());
+			sites.add(site);
+		}
+		Map<String, Object> body = new LinkedHashMap<>();
+		body.put("sites", sites);
+		sendToSystem("/sync/system", body);
+	}
+
+	/**
+	 * Posts the body, with this system's uuid, to the OAuth system when the OAuth login is used; a
+	 * failure is logged, not thrown.
+	 */
+	void sendToSystem(String path, Map<String, Object> body) {
+		if (!serviceProperties.useOauthLogin()) {
+			return;
+		}
+		Map<String, Object> message = new LinkedHashMap<>();
+		message.put("systemUuid", configProvider.getServiceConfig("DO_SYSTEM_UUID"));
+		message.putAll(body);
+		String url = systemUrl() + path;
+		try {
+			restTemplate.postForEntity(url, message, String.class);
+		} catch (RestClientException e) {
+			log.warn("oauth system call {} failed: {}", url, e.getMessage());
+		}
+	}
+
+	private String systemUrl() {
+		return StringUtil.nvl(configProvider.getServiceConfig(SYSTEM_URL), DEFAULT_SYSTEM_URL);
 	}
 
 	/**

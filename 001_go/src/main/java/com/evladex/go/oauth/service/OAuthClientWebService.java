@@ -24,8 +24,10 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -55,6 +57,7 @@ public class OAuthClientWebService {
 	private final UserService userService;
 	private final SessionContext sessionContext;
 	private final ConfigProvider configProvider;
+	private final OAuthBatchSyncService oAuthBatchSyncService;
 
 	/** The system clients, a page of them. */
 	@Transactional(readOnly = true)
@@ -174,6 +177,28 @@ public class OAuthClientWebService {
 			}
 		}
 		configProvider.saveServiceConfig(CLIENT_SYNC_HASH, syncModel.getHash());
+	}
+
+	/**
+	 * Sends this system's company clients (with their public keys) to the OAuth system, when the
+	 * OAuth login is used.
+	 */
+	@Transactional(readOnly = true)
+	public void syncOAuthClients() {
+		List<Map<String, Object>> clients = new ArrayList<>();
+		for (OAuthClient client : oAuthClientRepository.findByCompanyIdIsNotNull()) {
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("clientId", client.getClientId());
+			item.put("companyId", client.getCompanyId());
+			item.put("name", client.getName());
+			item.put("scope", client.getScope());
+			item.put("redirectUri", client.getRedirectUri());
+			item.put("publicKey", client.getPublicKey());
+			clients.add(item);
+		}
+		Map<String, Object> body = new LinkedHashMap<>();
+		body.put("clients", clients);
+		oAuthBatchSyncService.sendToSystem("/sync/clients", body);
 	}
 
 	private OAuthClient getClient(Long id) {

@@ -33,6 +33,7 @@ public class OtpDeviceTest {
 
 	@Test
 	public void registerADeviceThenSignInWithItsCodeAndRemoveIt() throws Exception {
+		GoServer.execute("DELETE FROM go_otp_devices WHERE userId = 3");
 		Http http = signIn();
 		String secret = http.get(GoServer.userUrl("/api/otp/regist/code")).body.replaceAll(".*\"data\":\"([A-Z2-7]+)\".*", "$1");
 		assertEquals(400, http.post(GoServer.userUrl("/api/otp/device?otpCode=000000"), null).status);
