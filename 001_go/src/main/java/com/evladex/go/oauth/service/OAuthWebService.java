@@ -95,6 +95,9 @@ public class OAuthWebService {
 			}
 			token = oAuthService.createUserToken(client, user);
 		} else {
+			if (StringUtil.isEmpty(client.getPrivateKey())) {
+				throw OAuthProblemException.error(OAuthError.TokenResponse.UNAUTHORIZED_CLIENT).description("the client gets no client tokens");
+			}
 			token = oAuthService.createClientToken(client);
 		}
 

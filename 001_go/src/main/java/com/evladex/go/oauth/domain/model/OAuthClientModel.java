@@ -9,8 +9,8 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * A registered OAuth client as the admin sees it, with the secret the client authenticates with
- * and the public key its tokens are checked with.
+ * A registered OAuth client as the admin sees it, with the public key its tokens are checked with
+ * and, for a company client, the secret it authenticates with.
  */
 @Getter
 @Setter
@@ -44,7 +44,8 @@ public class OAuthClientModel {
 	public OAuthClientModel(OAuthClient client) {
 		this.id = client.getId();
 		this.clientId = client.getClientId();
-		this.clientSecret = client.getClientSecret();
+		// a system client's secret is the OAuth system's to hand out
+		this.clientSecret = client.isCompanyClient() ? client.getClientSecret() : null;
 		this.name = client.getName();
 		this.description = client.getDescription();
 		this.redirectUri = client.getRedirectUri();
