@@ -1,3 +1,4 @@
+// Stand-in, not the real service: the alliance partner system (sign-in hop, company sync). Started by the tests, or on its own (see README.md).
 package com.evladex.go.stubs;
 
 import java.io.ByteArrayOutputStream;

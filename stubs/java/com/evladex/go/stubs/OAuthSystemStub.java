@@ -1,3 +1,4 @@
+// Stand-in, not the real service: the OAuth system (org sync, system info, clients). Started by the tests, or on its own (see README.md).
 package com.evladex.go.stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the OAuth system the sites sync with (system setting "oauth_system_url", default
- * http://localhost:18097). It takes JSON objects: POST /sync/company {systemUuid, companyId,
+ * http://localhost:18099). It takes JSON objects: POST /sync/company {systemUuid, companyId,
  * companyUuid, version} (a sync request of a site), POST /sync/system {systemUuid, sites} and
  * POST /sync/clients {systemUuid, clients}; GET on the same path lists what it took there, oldest
  * first. JDK only; start it with {@code java stubs/java/com/evladex/go/stubs/OAuthSystemStub.java [port]}.
@@ -44,7 +45,7 @@ public class OAuthSystemStub {
 	}
 
 	public static void main(String[] args) throws IOException {
-		OAuthSystemStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 18097);
+		OAuthSystemStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 18099);
 		System.out.println("OAuth system stand-in at " + stub.url());
 	}
 

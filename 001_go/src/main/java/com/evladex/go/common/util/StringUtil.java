@@ -32,6 +32,10 @@ public final class StringUtil {
 	}
 
 	/** False when either argument is null. */
+	public static boolean notEquals(CharSequence a, CharSequence b) {
+		return !equals(a, b);
+	}
+
 	public static boolean contains(CharSequence value, CharSequence search) {
 		return StringUtils.contains(value, search);
 	}

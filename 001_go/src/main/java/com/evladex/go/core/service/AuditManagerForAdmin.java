@@ -21,6 +21,7 @@ public class AuditManagerForAdmin {
 	public static final String GET_USER = "GET_USER";
 	public static final String GET_COMPANY = "GET_COMPANY";
 	public static final String GET_ORG_DEPT = "GET_ORG_DEPT";
+	public static final String ORG_SYNC = "ORG_SYNC";
 	public static final String GET_NOTICE = "GET_NOTICE";
 	public static final String GET_CONFIG = "GET_CONFIG";
 
@@ -37,6 +38,10 @@ public class AuditManagerForAdmin {
 
 	public void auditGetCompany(SessionUser actor) {
 		record(actor, GET_COMPANY, actor == null ? null : actor.getCompanyName());
+	}
+
+	public void auditOrgSync(SessionUser actor) {
+		record(actor, ORG_SYNC, null);
 	}
 
 	public void auditGetOrgDept(SessionUser actor) {

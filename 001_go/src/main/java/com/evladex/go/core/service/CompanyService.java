@@ -41,6 +41,10 @@ public class CompanyService {
 		return new ArrayList<>(companyRepository.findBySiteUrl(siteUrl));
 	}
 
+	public List<Company> getCompaniesByDomainName(String domainName) {
+		return companyRepository.findByDomainNameOrderByIdAsc(domainName);
+	}
+
 	public Company getCompanyById(Long companyId) {
 		return companyId == null ? null : companyRepository.findOne(companyId);
 	}

@@ -163,6 +163,16 @@ public class ConfigProvider {
 		return getServiceConfig("oauth_encrypt_key");
 	}
 
+	@Transactional
+	public void setOAuthEncryptKey(String key) {
+		saveServiceConfig("oauth_encrypt_key", key);
+	}
+
+	/** The hash of the OAuth clients last synced from the OAuth system (see OAuthClientWebService). */
+	public String getOAuthClientSyncHash() {
+		return getServiceConfig("oauth_client_sync_hash");
+	}
+
 	/** A user may pick among the sites (companies) of the same address at login. */
 	public boolean useMultiSiteSelect() {
 		return isOn("multi_site_select");

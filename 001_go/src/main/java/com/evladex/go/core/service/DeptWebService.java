@@ -28,6 +28,8 @@ import org.springframework.transaction.annotation.Transactional;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.NotFoundException;
+import com.evladex.go.core.domain.Company;
+import com.evladex.go.core.repository.CompanyRepository;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.component.ImportJobRunner;
 import com.evladex.go.core.component.AttachFileHelper;
@@ -84,6 +86,9 @@ import com.evladex.go.core.session.SessionContext;
 public class DeptWebService {
 
 	private static final Sort BY_ID = new Sort("id");
+
+	@Autowired
+	private CompanyRepository companyRepository;
 
 	@Autowired
 	private OrgReader orgReader;
@@ -298,6 +303,15 @@ public class DeptWebService {
 	}
 
 	/** What each department changed after the revision date holds (all departments without one). */
+	/** The same for the one site of a mail domain (the public feed). */
+	public PageModel<DeptChildrenModel> getDeptMembersAsChanged(String mailDomainName, Date dateAsRevision, int page, int offset) {
+		List<Company> companies = companyRepository.findByDomainNameOrderByIdAsc(mailDomainName);
+		if (companies.size() != 1) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_COMPANY);
+		}
+		return getDeptMembersAsChanged(companies.get(0).getId(), dateAsRevision, page, offset);
+	}
+
 	public PageModel<DeptChildrenModel> getDeptMembersAsChanged(Long companyId, Date dateAsRevision, int page, int offset) {
 		Pageable pageable = new PageRequest(page, offset, BY_ID);
 		Page<Department> depts = dateAsRevision == null ? departmentRepository.findByCompanyIdAndDeletedFalse(companyId, pageable)

@@ -15,6 +15,7 @@ import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.InvalidParameterException;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
@@ -27,6 +28,7 @@ import com.evladex.go.core.domain.model.NotiModel;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.SessionUser;
+import com.evladex.go.core.repository.NotiCompanyRepository;
 import com.evladex.go.core.repository.NotiRepository;
 import com.evladex.go.core.session.SessionContext;
 
@@ -229,5 +231,19 @@ public class NotiService {
 	private PageModel<NotiModel> toPageModel(Page<Noti> page) {
 		List<NotiModel> content = page.getContent().stream().map(NotiModel::new).collect(Collectors.toList());
 		return new PageModel<>(content, new PageInfo(page.getNumber(), page.getSize(), page.getTotalElements()));
+	}
+
+	// --- the system admin's bulk clearing (admin NotiController) ---
+
+	@Autowired
+	private NotiCompanyRepository notiCompanyRepository;
+
+	/** Removes every notification of the company; system admins only. */
+	@Transactional
+	public int clearNotiByCompany(Long companyId) {
+		if (!sessionContext.isSystemAdmin()) {
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
+		return notiCompanyRepository.deleteByCompany(companyId);
 	}
 }

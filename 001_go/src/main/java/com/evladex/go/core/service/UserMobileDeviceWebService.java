@@ -1,12 +1,15 @@
 package com.evladex.go.core.service;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
+import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -18,6 +21,7 @@ import com.evladex.go.core.domain.UserMobileDevice;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.UserMobileDeviceModel;
+import com.evladex.go.core.repository.MobileDeviceAdminRepository;
 import com.evladex.go.core.repository.UserMobileDeviceRepository;
 
 /**
@@ -114,5 +118,34 @@ public class UserMobileDeviceWebService {
 			throw new NotFoundException("user not found: " + userId);
 		}
 		return user;
+	}
+
+	// --- the company admin's list (admin MobileDeviceController) ---
+
+	@Autowired
+	private MobileDeviceAdminRepository mobileDeviceAdminRepository;
+
+	/**
+	 * The company's registered devices; searchType userName, name, deviceModel or osType with the
+	 * keyword narrows them; the sort may name userName (the user's name) or a device field.
+	 */
+	public PageModel<UserMobileDeviceModel> getListOfCompany(Long companyId, String searchType, String keyword, Pageable pageable) {
+		List<Sort.Order> orders = new ArrayList<>();
+		if (pageable.getSort() != null) {
+			for (Sort.Order order : pageable.getSort()) {
+				String property = "userName".equals(order.getProperty()) ? "u.name"
+						: order.getProperty().matches("name|deviceModel|osType|appVersion|createdAt|updatedAt") ? "d." + order.getProperty() : null;
+				if (property == null) {
+					throw new BadRequestException("cannot sort by " + order.getProperty());
+				}
+				orders.add(new Sort.Order(order.getDirection(), property));
+			}
+		}
+		String field = "userName".equals(searchType) || "deviceModel".equals(searchType) || "osType".equals(searchType) ? searchType : "name";
+		String pattern = StringUtil.isEmpty(keyword) ? null : "%" + keyword.trim().toLowerCase() + "%";
+		Page<UserMobileDevice> page = mobileDeviceAdminRepository.findRegistered(companyId, field, pattern,
+				new PageRequest(pageable.getPageNumber(), pageable.getPageSize(), orders.isEmpty() ? null : new Sort(orders)));
+		List<UserMobileDeviceModel> content = page.getContent().stream().map(UserMobileDeviceModel::new).collect(Collectors.toList());
+		return new PageModel<>(content, new PageInfo(page.getNumber(), page.getSize(), page.getTotalElements()));
 	}
 }

@@ -71,6 +71,7 @@ import com.evladex.go.core.domain.model.UserAvaliableEmailsModel;
 import com.evladex.go.core.domain.model.UserConfigModel;
 import com.evladex.go.core.domain.model.UserDetailModel;
 import com.evladex.go.core.domain.model.UserFavoriteModel;
+import com.evladex.go.core.domain.model.UserAlterationModel;
 import com.evladex.go.core.domain.model.UserMobileAlterationModel;
 import com.evladex.go.core.domain.model.UserPasswordModel;
 import com.evladex.go.core.domain.model.UserProfileModel;
@@ -622,6 +623,31 @@ public class UserWebService {
 	 */
 	public PageModel<UserMobileAlterationModel> getChangedUsersByRevisionInCompanyGroup(Long userId, Date revision, Pageable pageable) {
 		return getChanged(getAccessibleCompanyIds(userId), revision, pageable);
+	}
+
+	/**
+	 * A company's users changed after the revision date (all when null), by id, for the public
+	 * feed (guarded by the public address list, not by a session).
+	 */
+	public PageModel<UserAlterationModel> getChangedList(Date revision, int page, int offset, Long companyId) {
+		PageModel<UserMobileAlterationModel> changed = getChanged(Collections.singleton(companyId), revision,
+				new PageRequest(page, offset, new Sort(Sort.Direction.ASC, "id")));
+		List<UserAlterationModel> models = new ArrayList<>();
+		for (UserMobileAlterationModel user : changed.getContent()) {
+			UserAlterationModel model = new UserAlterationModel();
+			org.springframework.beans.BeanUtils.copyProperties(user, model);
+			models.add(model);
+		}
+		return new PageModel<>(models, changed.getPageInfo());
+	}
+
+	/** The user of that id. */
+	public User getUserByEntity(long userId) {
+		User user = userService.get(userId);
+		if (user == null) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_USER);
+		}
+		return user;
 	}
 
 	private PageModel<UserMobileAlterationModel> getChanged(Collection<Long> companyIds, Date revision, Pageable pageable) {

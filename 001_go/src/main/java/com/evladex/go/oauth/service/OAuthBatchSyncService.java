@@ -43,14 +43,14 @@ import org.springframework.web.client.RestTemplate;
  * Syncs a company's org with the OAuth system: the system pulls the company's users and
  * departments by version ({@link #syncWithVersion}) and reports how it went; a site admin asks it
  * to sync now. The OAuth system is reached at the system setting "oauth_system_url" (by default on
- * this machine, port 18097).
+ * this machine, port 18099).
  */
 @Slf4j
 @Service
 public class OAuthBatchSyncService {
 
 	static final String SYSTEM_URL = "oauth_system_url";
-	static final String DEFAULT_SYSTEM_URL = "http://localhost:18097";
+	static final String DEFAULT_SYSTEM_URL = "http://localhost:18099";
 
 	@Autowired
 	private CompanyService companyService;

@@ -5,7 +5,7 @@ package com.evladex.go.common.exception.v2;
  * The message, when given, is sent to the client; otherwise a localized default is used.
  * {@link #getCode()} goes to the response's "name" field.
  */
-public class UnauthorizedException extends RuntimeException {
+public class UnauthorizedException extends BaseException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -16,6 +16,7 @@ import com.evladex.go.common.exception.UnauthenticatedException;
 import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.common.util.ContextPathHolder;
 import com.evladex.go.core.component.AdminUserManager;
+import com.evladex.go.core.constants.Constants;
 import com.evladex.go.core.domain.AdminUser;
 import com.evladex.go.core.domain.DomainAdmin;
 import com.evladex.go.core.domain.User;
@@ -92,6 +93,22 @@ public class AdminLoginWebService {
 		response.setOtpRequired(!sessionContext.isOtpInAdminConfirmed());
 		response.setRedirectUrl(response.isPasswordInitRequired() ? ContextPathHolder.buildContextPath("/admin/passwordInit") : ContextPathHolder.buildContextPath("/admin"));
 		return response;
+	}
+
+	/**
+	 * Signs in, without a password, the admin whose e-mail a checked OAuth claim names.
+	 *
+	 * @throws UnauthorizedException for a user who is neither a system nor a site admin
+	 */
+	public void autoLoginByEmail(String email, HttpServletRequest request) {
+		User user = userService.getByEmail(email);
+		if (user == null || user.isNotActiveUser()
+				|| !(user.hasRole(Constants.ROLE_NAME_SYSTEM_ADMIN) || user.hasRole(Constants.ROLE_NAME_DOMAIN_ADMIN))) {
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
+		userLoginService.signOn(user, request);
+		sessionContext.setOtpInAdminConfirmed(!"on".equalsIgnoreCase(configProvider.getServiceConfig("admin_otp_use")));
+		sessionContext.setLoginConfirmed(true);
 	}
 
 	public SystemLoginoutConfigModel getLoginConfigList() {

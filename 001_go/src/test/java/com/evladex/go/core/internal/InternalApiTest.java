@@ -1,0 +1,57 @@
+package com.evladex.go.core.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.evladex.go.support.GoServer;
+import com.evladex.go.support.Http;
+import com.evladex.go.support.Http.Reply;
+
+/**
+ * The /internal servlet the nodes call on each other, open to the addresses of the system setting
+ * "internal_access_ips" (this machine by default).
+ */
+public class InternalApiTest {
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		GoServer.start();
+	}
+
+	@Test
+	public void healthCheckReportsTheDatabaseAndTheMailServerPorts() throws Exception {
+		Reply health = new Http().get(GoServer.userUrl("/internal/healthcheck"));
+		assertEquals(health.body, 200, health.status);
+		assertTrue(health.body, health.body.contains("\"name\":\"database\",\"host\":\"jdbc:h2:mem:go-test\"")
+				&& health.body.contains("\"status\":\"UP\"") && health.body.contains("\"name\":\"smtp\""));
+	}
+
+	@Test
+	public void theRootLogLevelChangesAndAnUnknownLevelFallsBackToDebug() throws Exception {
+		Http http = new Http();
+		String before = http.get(GoServer.adminUrl("/internal/log/level")).body;
+		try {
+			assertEquals("true", http.send("PUT", GoServer.adminUrl("/internal/log/level/WARN"), null).body);
+			assertEquals("WARN", http.get(GoServer.adminUrl("/internal/log/level")).body);
+			// logback's toLevel: an unknown name is DEBUG
+			assertEquals("true", http.get(GoServer.adminUrl("/internal/log/level/loud")).body);
+			assertEquals("DEBUG", http.get(GoServer.adminUrl("/internal/log/level")).body);
+		} finally {
+			http.send("PUT", GoServer.adminUrl("/internal/log/level/" + before), null);
+		}
+	}
+
+	@Test
+	public void callersOutsideTheInternalAddressesAreRefused() throws Exception {
+		GoServer.execute("MERGE INTO go_system_configs (name, config_value) KEY (name) VALUES ('internal_access_ips', '10.9.9.9')");
+		try {
+			assertEquals(403, new Http().get(GoServer.userUrl("/internal/healthcheck")).status);
+		} finally {
+			GoServer.execute("DELETE FROM go_system_configs WHERE name = 'internal_access_ips'");
+		}
+		assertEquals(200, new Http().get(GoServer.userUrl("/internal/cache/info/list")).status);
+	}
+}
