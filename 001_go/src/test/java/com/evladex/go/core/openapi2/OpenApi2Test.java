@@ -69,6 +69,8 @@ public class OpenApi2Test {
 		assertEquals(created.body, 200, created.status);
 		assertEquals("Sales", field(created.body, "name"));
 		assertEquals(400, call("POST", v1("/server/org/department?accountId=1"), token, "{\"name\":\"Again\",\"code\":\"SLS\"}").status);
+		// the org chart of company 1 is what the other tests read
+		GoServer.execute("DELETE FROM go_departments WHERE company_id = 1 AND code = 'SLS'");
 
 		// erin is of another site; alice is no site admin
 		assertEquals(403, call("GET", v1("/server/org/position/sort/list?accountId=201"), token, null).status);
