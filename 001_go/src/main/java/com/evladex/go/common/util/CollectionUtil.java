@@ -14,6 +14,15 @@ public final class CollectionUtil {
 	/**
 	 * The list itself, or an empty list for null, so it can be iterated without a null check.
 	 */
+	/** The numbers in the texts (each trimmed); an empty list for null. */
+	public static List<Long> transformToLong(List<String> values) {
+		List<Long> result = new java.util.ArrayList<>();
+		for (String value : values == null ? Collections.<String>emptyList() : values) {
+			result.add(Long.valueOf(value.trim()));
+		}
+		return result;
+	}
+
 	public static boolean isEmtpy(java.util.Collection<?> collection) {
 		return collection == null || collection.isEmpty();
 	}

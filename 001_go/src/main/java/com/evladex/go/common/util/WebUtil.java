@@ -104,6 +104,10 @@ public final class WebUtil {
 		return result.toString();
 	}
 
+	public static int getPort(HttpServletRequest request) {
+		return request.getServerPort();
+	}
+
 	/** The host name the request was sent to (the site's host), without the port. */
 	public static String getHost(HttpServletRequest request) {
 		return request.getServerName();

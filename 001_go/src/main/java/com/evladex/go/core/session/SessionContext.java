@@ -76,6 +76,11 @@ public class SessionContext {
 		return new SessionUser(attributes);
 	}
 
+	public Long getSessionCompanyId() {
+		SessionUser user = getSessionUser();
+		return user == null ? null : user.getCompanyId();
+	}
+
 	public Long getSessionUserId() {
 		SessionUser user = getSessionUser();
 		return user == null ? null : user.getId();

@@ -6,7 +6,8 @@ package com.evladex.go.core.domain.type;
  */
 public enum SiteServiceCompanyConfig {
 
-	Org("use_org_service");
+	Org("use_org_service"),
+	Mobile("use_mobile_service");
 
 	private final String configName;
 

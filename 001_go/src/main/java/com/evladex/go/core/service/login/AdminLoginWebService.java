@@ -47,6 +47,9 @@ public class AdminLoginWebService {
 	private UserLoginService userLoginService;
 
 	@Autowired
+	private UserLoginWebService userLoginWebService;
+
+	@Autowired
 	private UserService userService;
 
 	@Autowired
@@ -107,6 +110,20 @@ public class AdminLoginWebService {
 			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
 		}
 		userLoginService.signOn(user, request);
+		sessionContext.setOtpInAdminConfirmed(!"on".equalsIgnoreCase(configProvider.getServiceConfig("admin_otp_use")));
+		sessionContext.setLoginConfirmed(true);
+	}
+
+	/**
+	 * Signs in by a checked sign-in token (as the user side's token sign-in), only a system or
+	 * site admin.
+	 */
+	public void autoLoginByToken(Long companyId, String token, HttpServletRequest request) {
+		userLoginWebService.loginWithToken(request, token, companyId);
+		if (!sessionContext.isSystemAdmin() && !sessionContext.isSiteAdmin()) {
+			userLoginService.logout();
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
 		sessionContext.setOtpInAdminConfirmed(!"on".equalsIgnoreCase(configProvider.getServiceConfig("admin_otp_use")));
 		sessionContext.setLoginConfirmed(true);
 	}
