@@ -135,15 +135,7 @@ public class AdminLoginWebService {
 	@Transactional
 	public PasswordInitResponse forceInitPassword(PasswordInitRequest command) {
 		User user = userService.get(sessionContext.getSessionUserId());
-		String newPassword = command.getNewPassword();
-		if (newPassword == null || !newPassword.equals(command.getNewPasswordConfirm())
-				|| newPassword.length() < passwordService.getMinLength(user.getCompanyId())
-				|| passwordEncoder.passwordsMatch(newPassword, user.getPassword())) {
-			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
-		}
-		user.setPassword(passwordEncoder.encryptPassword(newPassword));
-		user.setPasswordInitRequired(false);
-		user.setPasswordChangedAt(new Date());
+		userLoginService.initPassword(user, user.getCompanyId(), command);
 		userService.save(user);
 		return new PasswordInitResponse(true, ContextPathHolder.buildContextPath("/admin"));
 	}

@@ -1,6 +1,7 @@
 package com.evladex.go.core.service.login;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
@@ -23,11 +24,13 @@ import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.LoginForm;
 import com.evladex.go.core.domain.model.LoginResponse;
+import com.evladex.go.core.domain.model.PasswordInitRequest;
 import com.evladex.go.core.domain.model.SystemLoginoutConfigModel;
 import com.evladex.go.core.domain.type.SiteType;
 import com.evladex.go.core.exception.LoginLockedException;
 import com.evladex.go.core.service.CompanyService;
 import com.evladex.go.core.service.ConfigProvider;
+import com.evladex.go.core.service.UserPasswordInquiryService;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.core.session.AuthenticatedSessionManager;
 import com.evladex.go.core.session.SessionContext;
@@ -69,6 +72,9 @@ public class UserLoginService {
 
 	@Autowired
 	private CaptchaGenerator captchaGenerator;
+
+	@Autowired
+	private UserPasswordInquiryService passwordInquiryService;
 
 	private final DefaultPasswordService passwordService = new DefaultPasswordService();
 
@@ -179,6 +185,22 @@ public class UserLoginService {
 		}
 		loginHistoryManager.addFailHistory(request, companyId, form.getUsername(), user, siteType);
 		return new UnauthenticatedException(ExceptionMessageKey.UNAUTHENTICATED);
+	}
+
+	/**
+	 * Sets a user's first password (not saved yet): it must be confirmed, meet the company's
+	 * minimum length and differ from the current one.
+	 */
+	public void initPassword(User user, Long companyId, PasswordInitRequest command) {
+		String newPassword = command.getNewPassword();
+		if (newPassword == null || !newPassword.equals(command.getNewPasswordConfirm())
+				|| newPassword.length() < passwordInquiryService.getMinLength(companyId)
+				|| passwordService.passwordsMatch(newPassword, user.getPassword())) {
+			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		user.setPassword(passwordService.encryptPassword(newPassword));
+		user.setPasswordInitRequired(false);
+		user.setPasswordChangedAt(new Date());
 	}
 
 	public LoginResponse toResponse(User user) {

@@ -11,7 +11,6 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -84,7 +83,6 @@ public class UserLoginWebService {
 	@Autowired
 	private ConfigProvider configProvider;
 
-	private final DefaultPasswordService passwordEncoder = new DefaultPasswordService();
 
 	public LoginResponse login(LoginForm form, Locale locale, HttpServletRequest request, HttpServletResponse response) {
 		return describe(userLoginService.login(form, locale, request, SiteType.USER));
@@ -189,16 +187,8 @@ public class UserLoginWebService {
 	@Transactional
 	public PasswordInitResponse forceInitPassword(Long companyId, Long userId, PasswordInitRequest command, HttpServletRequest request) {
 		User user = userService.get(userId);
-		String newPassword = command.getNewPassword();
-		if (newPassword == null || !newPassword.equals(command.getNewPasswordConfirm())
-				|| newPassword.length() < passwordService.getMinLength(companyId)
-				|| passwordEncoder.passwordsMatch(newPassword, user.getPassword())) {
-			throw new InvalidParameterException(ExceptionMessageKey.BAD_REQUEST);
-		}
-		user.setPassword(passwordEncoder.encryptPassword(newPassword));
-		user.setPasswordInitRequired(false);
+		userLoginService.initPassword(user, companyId, command);
 		user.setPasswordChangeForced(false);
-		user.setPasswordChangedAt(new Date());
 		userService.save(user);
 		sessionContext.setPassedPasswordInit(true);
 		return new PasswordInitResponse(true, ContextPathHolder.buildContextPath("/app/home"));
