@@ -42,7 +42,8 @@ public enum ExceptionMessageKey {
 	CAN_NOT_REMOVE_DOMAIN_CODE("can.not.remove.domain.code", "core.domaincode.not.removable"),
 	DUPLICATED_OTP_DEVICE("duplicated.otp.device", "otp.device.duplicated"),
 	DUPLICATED_LOGIN_ID("duplicated.login.id", "core.user.login.id.duplicated"),
-	DUPLICATED_EMPNO("duplicated.empno", "core.user.employee.number.duplicated");
+	DUPLICATED_EMPNO("duplicated.empno", "core.user.employee.number.duplicated"),
+	COLLISION_SAME_VERSION("collision.same.version", "core.device.version.duplicated");
 
 	private final String name;
 	private final String messageKey;

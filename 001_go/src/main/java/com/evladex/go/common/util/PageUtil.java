@@ -1,5 +1,8 @@
 package com.evladex.go.common.util;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 
@@ -27,5 +30,20 @@ public final class PageUtil {
 	 */
 	public static PageRequest createDefaultPage() {
 		return new PageRequest(0, DEFAULT_PAGE_SIZE);
+	}
+
+	/**
+	 * The sort of clauses "property direction" (direction "asc", the default, or "desc"), each
+	 * text holding one or more of them separated by commas.
+	 */
+	public static Sort createSortInstance(String... sorts) {
+		List<Sort.Order> orders = new ArrayList<>();
+		for (String sort : sorts) {
+			for (String clause : sort.split(",")) {
+				String[] parts = clause.trim().split("\\s+");
+				orders.add(new Sort.Order(parts.length > 1 ? Sort.Direction.fromString(parts[1]) : Sort.Direction.ASC, parts[0]));
+			}
+		}
+		return new Sort(orders);
 	}
 }

@@ -19,7 +19,8 @@ import com.evladex.go.core.service.ConfigProvider;
 
 /**
  * Sends pushes to iOS devices through APNs (system setting "push_apns_url", by default a gateway
- * on this machine; "push_apns_topic" is the app's bundle id): POST /3/device/{token}.
+ * on this machine; "push_apns_topic" is the app's bundle id): POST /3/device/{token}. The settings
+ * are read when the client is built, and again after a restart.
  */
 @Component
 public class ApnsMessageService {
@@ -31,10 +32,11 @@ public class ApnsMessageService {
 	static final String DEFAULT_APNS_URL = "http://localhost:18097";
 	static final String DEFAULT_APNS_TOPIC = "com.evladex.go";
 
-	private final RestTemplate restTemplate = new RestTemplate();
-
 	@Autowired
 	private ConfigProvider configProvider;
+
+	/** The client and the settings it was built from, at the first push after a start or restart. */
+	private ApnsClient client;
 
 	/** Sends the push to the device token; false when APNs refused it or could not be reached. */
 	public boolean send(String token, PushMessageModel message) {
@@ -53,10 +55,11 @@ public class ApnsMessageService {
 
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.APPLICATION_JSON);
-		headers.set("apns-topic", StringUtil.nvl(configProvider.getServiceConfig(APNS_TOPIC), DEFAULT_APNS_TOPIC));
+		ApnsClient apns = getClient();
+		headers.set("apns-topic", apns.topic);
 		headers.set("apns-push-type", "alert");
 		try {
-			restTemplate.postForEntity(getUrl() + "/3/device/{token}", new HttpEntity<>(payload, headers), String.class, token);
+			apns.restTemplate.postForEntity(apns.url + "/3/device/{token}", new HttpEntity<>(payload, headers), String.class, token);
 			return true;
 		} catch (RestClientException e) {
 			log.warn("APNs did not take the push to {}: {}", token, e.getMessage());
@@ -64,7 +67,27 @@ public class ApnsMessageService {
 		}
 	}
 
-	private String getUrl() {
-		return StringUtil.nvl(configProvider.getServiceConfig(APNS_URL), DEFAULT_APNS_URL);
+	/** Drops the client, so that the next push builds it anew from the settings as they are then. */
+	public synchronized void restart() {
+		client = null;
+	}
+
+	private synchronized ApnsClient getClient() {
+		if (client == null) {
+			client = new ApnsClient(StringUtil.nvl(configProvider.getServiceConfig(APNS_URL), DEFAULT_APNS_URL),
+					StringUtil.nvl(configProvider.getServiceConfig(APNS_TOPIC), DEFAULT_APNS_TOPIC));
+		}
+		return client;
+	}
+
+	private static final class ApnsClient {
+		private final RestTemplate restTemplate = new RestTemplate();
+		private final String url;
+		private final String topic;
+
+		ApnsClient(String url, String topic) {
+			this.url = url;
+			this.topic = topic;
+		}
 	}
 }

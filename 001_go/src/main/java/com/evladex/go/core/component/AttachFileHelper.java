@@ -295,4 +295,28 @@ public class AttachFileHelper {
 		String plain = fileName.replaceAll("[^\\x20-\\x7e]|\"|\\\\", "_");
 		response.setHeader("Content-Disposition", "attachment; filename=\"" + plain + "\"; filename*=UTF-8''" + encoded);
 	}
+
+	/**
+	 * Deletes the files in this node's attachment folder that no attachment row holds any more
+	 * (left by deleted attachments and companies); the temp and preview folders stay.
+	 */
+	public void clearLocalAttachFiles() {
+		java.util.Set<String> kept = new java.util.HashSet<>();
+		attachFileRepository.findAll().forEach(attach -> kept.add(getFile(attach).getAbsolutePath()));
+		Path temp = tempRoot.getAbsoluteFile().toPath();
+		Path preview = new File(root, "preview").getAbsoluteFile().toPath();
+		if (!root.isDirectory()) {
+			return;
+		}
+		try (java.util.stream.Stream<Path> files = Files.walk(root.toPath())) {
+			files.filter(Files::isRegularFile).filter(path -> !path.startsWith(temp) && !path.startsWith(preview))
+					.filter(path -> !kept.contains(path.toFile().getAbsolutePath())).forEach(path -> {
+						if (!path.toFile().delete()) {
+							log.warn("attach file not deleted: {}", path);
+						}
+					});
+		} catch (IOException e) {
+			throw new IllegalStateException("attachment folder not read: " + root, e);
+		}
+	}
 }

@@ -44,6 +44,22 @@ public class SystemMailSender {
 		Transport.send(message);
 	}
 
+	/** A new message on a session of the settings' mail server, for send(MimeMessage). */
+	public MimeMessage createMessage() {
+		Properties properties = new Properties();
+		properties.put("mail.smtp.host", StringUtil.nvl(configProvider.getServiceConfig("mail_host"), "localhost"));
+		properties.put("mail.smtp.port", StringUtil.nvl(configProvider.getServiceConfig("smtp_port"), "25"));
+		properties.put("mail.smtp.connectiontimeout", String.valueOf(TIMEOUT_MILLIS));
+		properties.put("mail.smtp.timeout", String.valueOf(TIMEOUT_MILLIS));
+		return new MimeMessage(Session.getInstance(properties));
+	}
+
+	/** Sends a message made by createMessage(), dated now. */
+	public void send(MimeMessage message) throws MessagingException {
+		message.setSentDate(new Date());
+		Transport.send(message);
+	}
+
 	private String getSender() {
 		String sender = configProvider.getServiceConfig("mail_sender");
 		if (StringUtil.isNotEmpty(sender)) {

@@ -59,4 +59,6 @@ public interface UserRepository extends JpaRepository<User, Long> {
 	List<User> findByCompanyIdAndStatusNot(Long companyId, User.Status status, org.springframework.data.domain.Sort sort);
 
 	User findFirstByEmailIgnoreCase(String email);
+
+	Page<User> findByCompanyIdAndStatusNot(Long companyId, User.Status status, Pageable pageable);
 }

@@ -54,7 +54,7 @@ import com.evladex.go.mail.domain.model.MailDomainServiceModel;
 public class CompanyApiProcessor {
 
 	static final String LINKED_SERVER_URL = "linked_server_url";
-	static final String DEFAULT_LINKED_SERVER_URL = "http://localhost:18094";
+	static final String DEFAULT_LINKED_SERVER_URL = "http://localhost:18112";
 	static final String ACCOUNT_QUOTA = "account_quota";
 
 	private final RestTemplate restTemplate = new RestTemplate();

@@ -64,4 +64,30 @@ public class CompanyService {
 		List<Company> companies = companyRepository.findByDomainNameOrderByIdAsc(configProvider.getDefaultDomain());
 		return companies.isEmpty() ? null : companies.get(0);
 	}
+
+	@Autowired
+	private CompanyApiProcessor companyApiProcessor;
+
+	@Autowired
+	private com.evladex.go.core.session.SessionContext sessionContext;
+
+	/** Sends every company's attachment usage to the linked server (system admins only). */
+	@Transactional(propagation = org.springframework.transaction.annotation.Propagation.NOT_SUPPORTED)
+	public void updateAllCompaniesAttachUsage() {
+		checkSystemAdmin();
+		getAllCompanies().forEach(company -> companyApiProcessor.saveAttachUsageByCompanyId(company.getId()));
+	}
+
+	/** Reads every company's account quota from the linked server and keeps it (system admins only). */
+	@Transactional(propagation = org.springframework.transaction.annotation.Propagation.NOT_SUPPORTED)
+	public void verifyCompaniesAccountQuota() {
+		checkSystemAdmin();
+		getAllCompanies().forEach(company -> companyApiProcessor.setCompanyAccountQuota(company.getId()));
+	}
+
+	private void checkSystemAdmin() {
+		if (!sessionContext.isSystemAdmin()) {
+			throw new org.apache.shiro.authz.UnauthorizedException("system admins only");
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.evladex.go.core.service;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -10,18 +11,28 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.InvalidParameterException;
 import com.evladex.go.common.exception.v2.InvalidArgumentException;
 import com.evladex.go.common.exception.v2.NotFoundException;
+import com.evladex.go.common.util.StringUtil;
+import com.evladex.go.core.component.AttachFileHelper;
+import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.Company;
+import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.ProfileItemConfig;
+import com.evladex.go.core.domain.model.CompanyBaseModel;
 import com.evladex.go.core.domain.model.CompanyModel;
 import com.evladex.go.core.domain.model.CompanySimpleModel;
 import com.evladex.go.core.domain.model.ProfileConfigModel;
 import com.evladex.go.core.exception.NotFoundCompanyException;
+import com.evladex.go.core.repository.AttachUsageRepository;
+import com.evladex.go.core.repository.CompanyConfigRepository;
+import com.evladex.go.core.repository.CompanyRepository;
 import com.evladex.go.core.repository.ProfileItemConfigRepository;
 import com.evladex.go.core.repository.UserRepository;
+import com.google.gson.Gson;
 
 /**
  * A company (site) as its users read it, and its profile settings.
@@ -41,6 +52,18 @@ public class CompanyWebService {
 
 	@Autowired
 	private ProfileItemConfigRepository profileItemConfigRepository;
+
+	@Autowired
+	private CompanyRepository companyRepository;
+
+	@Autowired
+	private CompanyConfigRepository companyConfigRepository;
+
+	@Autowired
+	private AttachUsageRepository attachUsageRepository;
+
+	@Autowired
+	private AttachFileHelper attachFileHelper;
 
 	/**
 	 * @throws InvalidParameterException when no id is given
@@ -133,5 +156,74 @@ public class CompanyWebService {
 			config.setEditable(item.isEditable());
 			profileItemConfigRepository.save(config);
 		}
+	}
+
+	/** The companies whose site address is the given one, ignoring case. */
+	public List<CompanySimpleModel> searchCompaniesBySiteUrl(String siteUrl) {
+		return companyService.getCompaniesBySiteUrl(siteUrl.trim().toLowerCase()).stream().map(this::toSimple).collect(Collectors.toList());
+	}
+
+	/**
+	 * Changes a site as a partner system asks (no session, so no actor): its name, addresses, locale
+	 * and quotas (those given) and its channel service (SITE "channel_service", on or off).
+	 *
+	 * @throws BadRequestException when another site has the site address
+	 */
+	@Transactional
+	public void updateCompany(Long companyId, CompanyBaseModel model) {
+		Company company = getCompanyEntity(companyId);
+		if (StringUtil.isNotEmpty(model.getName())) {
+			company.setName(model.getName().trim());
+		}
+		if (StringUtil.isNotEmpty(model.getDomainName())) {
+			company.setDomainName(model.getDomainName().trim().toLowerCase());
+		}
+		if (StringUtil.isNotEmpty(model.getSiteUrl())) {
+			String siteUrl = model.getSiteUrl().trim().toLowerCase();
+			if (companyRepository.findBySiteUrl(siteUrl).stream().anyMatch(other -> !other.getId().equals(companyId))) {
+				throw new BadRequestException("site address in use: " + siteUrl);
+			}
+			company.setSiteUrl(siteUrl);
+		}
+		if (StringUtil.isNotEmpty(model.getLocale())) {
+			company.setLocale(model.getLocale().trim());
+		}
+		companyRepository.save(company);
+		if (model.getMailQuota() != null) {
+			saveSiteConfig(companyId, "mail_quota", String.valueOf(Math.max(0, model.getMailQuota())));
+		}
+		if (model.getStorageQuota() != null) {
+			saveSiteConfig(companyId, "storage_quota", String.valueOf(Math.max(0, model.getStorageQuota())));
+		}
+		if (model.getConfig() != null && model.getConfig().getChannelService() != null) {
+			saveSiteConfig(companyId, "channel_service", model.getConfig().getChannelService() ? "on" : "off");
+		}
+	}
+
+	private void saveSiteConfig(Long companyId, String name, String value) {
+		CompanyConfig config = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, CompanyConfig.ConfigType.SITE, name);
+		if (config == null) {
+			config = new CompanyConfig();
+			config.setCompanyId(companyId);
+			config.setConfigType(CompanyConfig.ConfigType.SITE);
+			config.setConfigName(name);
+		}
+		config.setConfigValue(value);
+		companyConfigRepository.save(config);
+	}
+
+	/**
+	 * Bytes that the files of the company users' attachments take on this server, by app (owner
+	 * type), as JSON; NotFoundException when there is no such company.
+	 */
+	public String measureCompanyAppsAttachUsageFromServer(Long companyId) {
+		if (companyId == null || companyService.getCompanyById(companyId) == null) {
+			throw new com.evladex.go.common.exception.NotFoundException(ExceptionMessageKey.NOT_FOUND_COMPANY);
+		}
+		Map<String, Long> usage = new TreeMap<>();
+		for (AttachFile attach : attachUsageRepository.findByCreatorCompanyId(companyId)) {
+			usage.merge(attach.getOwnerType(), attachFileHelper.getFile(attach).length(), Long::sum);
+		}
+		return new Gson().toJson(usage);
 	}
 }

@@ -20,6 +20,7 @@ import com.evladex.go.board.domain.model.BoardConfigModel;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.ehr.attnd.domain.model.AttndIpConfigModel;
 import com.evladex.go.ehr.timeline.model.TimelineAccessIpConfigModel;
+import com.evladex.go.ehr.timeline.model.group.TimelineGroupConfigSimpleModel;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.util.ContextPathHolder;
@@ -699,5 +700,18 @@ public class ConfigWebService {
 		String value = getValue(companyId, ConfigType.ATTENDANCE, prefix + "_ips");
 		return value == null ? new ArrayList<>()
 				: Arrays.stream(value.split(",")).map(String::trim).filter(StringUtil::isNotEmpty).collect(Collectors.toList());
+	}
+
+	/** The clock-in settings of the user's company for the mobile app: where timeline records may be made from. */
+	public TimelineGroupConfigSimpleModel getTimeGroupConfigforMobile(Long userId) {
+		User user = userId == null ? null : userRepository.findOne(userId);
+		if (user == null) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);
+		}
+		TimelineAccessIpConfigModel ipConfig = getTimelineAccessAllowIpConfig(user.getCompanyId());
+		TimelineGroupConfigSimpleModel model = new TimelineGroupConfigSimpleModel();
+		model.setAccessIpUse(ipConfig.isUse());
+		model.setAccessIps(ipConfig.getIps());
+		return model;
 	}
 }

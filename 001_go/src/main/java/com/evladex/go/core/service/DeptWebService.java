@@ -43,6 +43,8 @@ import com.evladex.go.core.domain.DeptMember;
 import com.evladex.go.core.domain.DomainCode;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.AdminJobStatusModel;
+import com.evladex.go.core.domain.model.AllianceDepartmentModel;
+import com.evladex.go.core.domain.model.AllianceDeptMemberModel;
 import com.evladex.go.core.domain.model.DeleteDeptModel;
 import com.evladex.go.core.domain.model.DeptAlterationModel;
 import com.evladex.go.core.domain.model.DeptAmountModel;
@@ -1410,5 +1412,55 @@ public class DeptWebService {
 		Date after = revision;
 		return departmentRepository.findByCompanyIdAndDeletedFalseOrderBySortOrderAscNameAsc(companyId).stream()
 				.filter(dept -> after == null || dept.getUpdatedAt().after(after)).map(this::toSimpleDeptModel).collect(Collectors.toList());
+	}
+
+	/** The child departments and members of the company's departments, for a directory sync client. */
+	public PageModel<DeptChildrenModel> getDeptChildrenAsHistory(Long companyId, Date dateAsRevision, int page, int offset) {
+		return getDeptMembersAsChanged(companyId, dateAsRevision, page, offset);
+	}
+
+	/** The company's departments (not deleted) in their order, each with its parent's code, as a partner system reads them. */
+	public List<AllianceDepartmentModel> getAllDepartments(Long companyId) {
+		List<Department> depts = departmentRepository.findByCompanyIdAndDeletedFalseOrderBySortOrderAscNameAsc(companyId);
+		Map<Long, String> codes = new LinkedHashMap<>();
+		depts.forEach(dept -> codes.put(dept.getId(), dept.getCode()));
+		return depts.stream().map(dept -> {
+			AllianceDepartmentModel model = new AllianceDepartmentModel();
+			model.setId(dept.getId());
+			model.setCompanyId(dept.getCompanyId());
+			model.setParentId(dept.getParentId());
+			model.setParentCode(codes.get(dept.getParentId()));
+			model.setCode(dept.getCode());
+			model.setName(dept.getName());
+			model.setEmail(dept.getEmail());
+			model.setSortOrder(dept.getSortOrder());
+			model.setUpdatedAt(dept.getUpdatedAt());
+			return model;
+		}).collect(Collectors.toList());
+	}
+
+	/** The memberships of active users in the company's departments (not deleted), as a partner system reads them. */
+	public List<AllianceDeptMemberModel> getAllianceDeptMembers(Long companyId) {
+		Map<Long, String> depts = new LinkedHashMap<>();
+		departmentRepository.findByCompanyIdAndDeletedFalseOrderBySortOrderAscNameAsc(companyId).forEach(dept -> depts.put(dept.getId(), dept.getCode()));
+		if (depts.isEmpty()) {
+			return new ArrayList<>();
+		}
+		Map<Long, String> duties = new LinkedHashMap<>();
+		domainCodeRepository.findByCompanyIdAndCodeTypeOrderBySortOrderAscNameAsc(companyId, DomainCode.CodeType.DUTY)
+				.forEach(duty -> duties.put(duty.getId(), duty.getCode()));
+		return deptMemberRepository.findByDeptIdsAndUserStatus(depts.keySet(), UserService.ACTIVE_STATUSES, new Sort("deptId", "sortOrder", "id"))
+				.stream().map(member -> {
+					AllianceDeptMemberModel model = new AllianceDeptMemberModel();
+					model.setDeptId(member.getDeptId());
+					model.setDeptCode(depts.get(member.getDeptId()));
+					model.setUserId(member.getUserId());
+					model.setEmail(member.getUser().getEmail());
+					model.setDutyCode(duties.get(member.getDutyId()));
+					model.setMaster(member.isMaster());
+					model.setRepresentative(member.isRepresentative());
+					model.setSortOrder(member.getSortOrder());
+					return model;
+				}).collect(Collectors.toList());
 	}
 }

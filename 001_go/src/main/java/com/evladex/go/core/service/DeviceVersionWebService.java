@@ -11,32 +11,47 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.InvalidParameterException;
+import com.evladex.go.common.exception.NotFoundException;
+import com.evladex.go.common.util.EnumerationUtil;
+import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.common.util.WebUtil;
 import com.evladex.go.core.component.AttachFileHelper;
+import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.DeviceVersion;
 import com.evladex.go.core.domain.DeviceVersion.DeviceType;
 import com.evladex.go.core.domain.DeviceVersion.LinkType;
+import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.domain.model.DeviceVersionDetailModel;
 import com.evladex.go.core.domain.model.DeviceVersionModel;
+import com.evladex.go.core.domain.model.PageInfo;
+import com.evladex.go.core.domain.model.PageModel;
+import com.evladex.go.core.exception.DuplicatedException;
 import com.evladex.go.core.repository.DeviceVersionRepository;
 
 /**
- * The released versions of the client apps: the latest one of a kind of device (the highest
- * version number), the check of a client's version against it, its package download and the
- * update file of the PC messenger (electron-updater's latest.yml).
+ * The released versions of the client apps, as the admin releases and changes them; the latest
+ * one of a kind of device (the highest version number), the check of a client's version against
+ * it, its package download and the update file of the PC messenger (electron-updater's
+ * latest.yml).
  */
 @Service
 @Transactional(readOnly = true)
 public class DeviceVersionWebService {
+
+	static final String ATTACH_OWNER_TYPE = "DEVICE_VERSION";
 
 	private static final Comparator<String> VERSION_ORDER = DeviceVersionWebService::compareVersions;
 
@@ -81,6 +96,75 @@ public class DeviceVersionWebService {
 		model.setLinkUrl(latest.getLinkUrl());
 		model.setCreatedAt(latest.getCreatedAt());
 		return model;
+	}
+
+	/** The version; NotFoundException when there is none. */
+	public DeviceVersionModel get(Long id) {
+		DeviceVersion deviceVersion = id == null ? null : deviceVersionRepository.findOne(id);
+		if (deviceVersion == null) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);
+		}
+		return new DeviceVersionModel(deviceVersion);
+	}
+
+	/** A page of the versions of the kind of device, of all kinds when it is null. */
+	public PageModel<DeviceVersionModel> getPage(DeviceType deviceType, Pageable pageable) {
+		Page<DeviceVersion> page = deviceType == null ? deviceVersionRepository.findAll(pageable)
+				: deviceVersionRepository.findByDeviceType(deviceType, pageable);
+		return new PageModel<>(page.getContent().stream().map(DeviceVersionModel::new).collect(Collectors.toList()),
+				new PageInfo(page.getNumber(), page.getSize(), page.getTotalElements()));
+	}
+
+	/** Releases a version: DuplicatedException when the device has that version already. */
+	@Transactional
+	public DeviceVersionModel create(DeviceVersionModel model) throws IOException, DuplicatedException {
+		return save(new DeviceVersion(), model);
+	}
+
+	/** Changes the version; a newly uploaded package replaces the old one. */
+	@Transactional
+	public DeviceVersionModel update(Long id, DeviceVersionModel model) throws IOException, DuplicatedException {
+		DeviceVersion deviceVersion = id == null ? null : deviceVersionRepository.findOne(id);
+		if (deviceVersion == null) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);
+		}
+		return save(deviceVersion, model);
+	}
+
+	private DeviceVersionModel save(DeviceVersion deviceVersion, DeviceVersionModel model) throws IOException {
+		DeviceType deviceType = EnumerationUtil.get(DeviceType.class, model.getDeviceType());
+		String version = model.getVersion() == null ? "" : model.getVersion().trim();
+		if (!version.matches("\\d+(\\.\\d+)*")) {
+			throw new InvalidParameterException("version is not dotted numbers: " + version);
+		}
+		for (DeviceVersion other : deviceVersionRepository.findByDeviceType(deviceType)) {
+			if (!other.getId().equals(deviceVersion.getId()) && compareVersions(other.getVersion(), version) == 0) {
+				throw new DuplicatedException(ExceptionMessageKey.COLLISION_SAME_VERSION);
+			}
+		}
+		LinkType linkType = LinkType.URL.getValue().equalsIgnoreCase(model.getLinkType()) ? LinkType.URL : LinkType.UPLOAD;
+		AttachModel upload = model.getAttach() == null || model.getAttach().getPath() == null ? null : model.getAttach();
+		AttachFile old = deviceVersion.getDeviceVersionAttach();
+		if (linkType == LinkType.URL ? StringUtil.isEmpty(model.getLinkUrl()) : upload == null && old == null) {
+			throw new InvalidParameterException("no package link or upload");
+		}
+		deviceVersion.setDeviceType(deviceType);
+		deviceVersion.setVersion(version);
+		deviceVersion.setForceUpdate(model.isForceUpdate());
+		deviceVersion.setUpdateContentsKo(model.getUpdateContentsKo());
+		deviceVersion.setUpdateContentsEn(model.getUpdateContentsEn());
+		deviceVersion.setLinkType(linkType);
+		deviceVersion.setLinkUrl(linkType == LinkType.URL ? model.getLinkUrl() : null);
+		deviceVersion = deviceVersionRepository.save(deviceVersion);
+		if (linkType == LinkType.URL || upload != null) {
+			File temp = upload == null ? null : attachFileHelper.getTempFile(upload.getHostId(), upload.getPath());
+			deviceVersion.setDeviceVersionAttach(temp == null ? null
+					: attachFileHelper.saveAttachFile(temp, upload.getName(), ATTACH_OWNER_TYPE, deviceVersion.getId(), null));
+			if (old != null) {
+				attachFileHelper.deleteAttachFile(old);
+			}
+		}
+		return new DeviceVersionModel(deviceVersion);
 	}
 
 	/** electron-updater's latest.yml (latest-mac.yml) of the version's uploaded package. */

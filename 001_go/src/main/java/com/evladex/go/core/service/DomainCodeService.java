@@ -18,6 +18,7 @@ import org.springframework.transaction.annotation.Transactional;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.DomainCode;
+import com.evladex.go.core.domain.model.AllianceDomainCodeModel;
 import com.evladex.go.core.domain.model.DomainCodeModel;
 import com.evladex.go.core.domain.model.MultipleDomainCodeModel;
 import com.evladex.go.core.domain.model.PageModel;
@@ -292,5 +293,43 @@ public class DomainCodeService {
 		model.setSortOrder(code.getSortOrder());
 		model.setUserCount(code.getId() == null ? 0 : countHolders(code));
 		return model;
+	}
+
+	/** Creates a code of the model's type in the company: first in its order when sortFirst, else as postDomainCode does. */
+	@Transactional
+	public DomainCodeModel create(long companyId, DomainCodeModel model, boolean sortFirst) {
+		DomainCode.CodeType codeType = toType(model.getCodeType());
+		if (sortFirst) {
+			checkCode(companyId, codeType, null, model);
+			List<DomainCode> codes = domainCodeRepository.findByCompanyIdAndCodeTypeOrderBySortOrderAscNameAsc(companyId, codeType);
+			codes.forEach(code -> code.setSortOrder(code.getSortOrder() + 1));
+			domainCodeRepository.save(codes);
+			model.setSortOrder(1);
+		}
+		return toDomainCodeModel(create(companyId, codeType, model));
+	}
+
+	/** Changes the company's code of the id as putDomainCode does. */
+	@Transactional
+	public DomainCodeModel update(long companyId, Long id, DomainCodeModel model) {
+		return putDomainCode(id, model, companyId);
+	}
+
+	/** The company's codes of a type (POSITION, GRADE, DUTY or USERGROUP) in their order, as a partner system reads them. */
+	public List<AllianceDomainCodeModel> getAllianceDomainCodes(Long companyId, String codeType) {
+		DomainCode.CodeType type = DomainCode.CodeType.getByValue(codeType);
+		if (type == null) {
+			throw new BadRequestException("unknown code type: " + codeType);
+		}
+		return domainCodeRepository.findByCompanyIdAndCodeTypeOrderBySortOrderAscNameAsc(companyId, type).stream().map(code -> {
+			AllianceDomainCodeModel model = new AllianceDomainCodeModel();
+			model.setId(code.getId());
+			model.setCompanyId(code.getCompanyId());
+			model.setCodeType(code.getCodeType().name());
+			model.setCode(code.getCode());
+			model.setName(code.getName());
+			model.setSortOrder(code.getSortOrder());
+			return model;
+		}).collect(Collectors.toList());
 	}
 }

@@ -40,8 +40,10 @@ import com.evladex.go.core.domain.AdminJob;
 import com.evladex.go.core.domain.AdminJobItem;
 import com.evladex.go.core.domain.Host;
 import com.evladex.go.core.domain.JdbcTemplateConfig;
+import com.evladex.go.core.domain.SystemCompaniesUserStatModel;
 import com.evladex.go.core.domain.model.AdminJobItemModel;
 import com.evladex.go.core.domain.model.AdminJobStatusModel;
+import com.evladex.go.core.domain.model.CompanyBaseModel;
 import com.evladex.go.core.domain.model.ExtensionConfigModel;
 import com.evladex.go.core.domain.model.InstallInfoModel;
 import com.evladex.go.core.domain.model.JdbcTemplateConfigModel;
@@ -457,5 +459,35 @@ public class SystemService {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	@Autowired
+	private CompanyApiProcessor companyApiProcessor;
+
+	/** A company as the admin sees it; NotFoundException when there is none. */
+	public CompanyBaseModel getCompany(Long companyId) {
+		return companyApiProcessor.getCompanyBase(companyId);
+	}
+
+	@Autowired
+	private CompanyService companyService;
+
+	@Autowired
+	private com.evladex.go.core.repository.UserRepository userRepository;
+
+	/** The active users of every company now (system admins only). */
+	public SystemCompaniesUserStatModel getSystemCompaniesUserStat() {
+		checkSystemAdmin();
+		SystemCompaniesUserStatModel model = new SystemCompaniesUserStatModel();
+		for (com.evladex.go.core.domain.Company company : companyService.getAllCompanies()) {
+			SystemCompaniesUserStatModel.CompanyUserStat stat = new SystemCompaniesUserStatModel.CompanyUserStat();
+			stat.setCompanyId(company.getId());
+			stat.setName(company.getName());
+			stat.setUserCount(userRepository.countByCompanyIdAndStatusIn(company.getId(), UserService.ACTIVE_STATUSES));
+			model.getCompanies().add(stat);
+			model.setTotalUserCount(model.getTotalUserCount() + stat.getUserCount());
+		}
+		model.setCompanyCount(model.getCompanies().size());
+		return model;
 	}
 }

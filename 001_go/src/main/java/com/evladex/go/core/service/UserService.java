@@ -15,6 +15,7 @@ import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.core.constants.Constants;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.User;
+import com.evladex.go.core.exception.NotFoundCompanyException;
 import com.evladex.go.core.repository.UserRepository;
 
 /**
@@ -117,5 +118,23 @@ public class UserService {
 	@Transactional
 	public User save(User user) {
 		return userRepository.save(user);
+	}
+
+	/** The company's user at emailId@its domain (deleted users have no address); null when none. */
+	public User getByEmailId(Company company, String emailId) {
+		if (company == null) {
+			throw new NotFoundCompanyException(ExceptionMessageKey.NOT_FOUND_COMPANY);
+		}
+		return emailId == null ? null : getByEmail(emailId.trim() + "@" + company.getDomainName(), company.getId());
+	}
+
+	/** The company's user (not deleted) with the employee number; null when none. */
+	public User getByEmployNumber(String employeeNumber, Company company) {
+		if (company == null) {
+			throw new NotFoundCompanyException(ExceptionMessageKey.NOT_FOUND_COMPANY);
+		}
+		List<User> users = employeeNumber == null ? Collections.<User>emptyList()
+				: userRepository.findByCompanyIdAndEmployeeNumberIgnoreCaseAndStatusNot(company.getId(), employeeNumber.trim(), User.Status.DELETED);
+		return users.isEmpty() ? null : users.get(0);
 	}
 }

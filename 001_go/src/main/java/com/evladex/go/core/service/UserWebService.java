@@ -49,6 +49,7 @@ import com.evladex.go.core.domain.UserDomainCode;
 import com.evladex.go.core.domain.UserFavorite;
 import com.evladex.go.core.domain.UserReadGuide;
 import com.evladex.go.core.domain.DeletedUser;
+import com.evladex.go.core.domain.model.AllianceUserModel;
 import com.evladex.go.core.domain.model.BirthdayModel;
 import com.evladex.go.core.domain.model.DeleteUserModel;
 import com.evladex.go.core.domain.model.PasswordConfigModel;
@@ -1920,5 +1921,81 @@ public class UserWebService {
 
 	private static List<String> split(String codes) {
 		return Arrays.stream(codes.split(";")).map(String::trim).filter(code -> !code.isEmpty()).collect(Collectors.toList());
+	}
+
+	/**
+	 * Deletes the user as the admin delete does; a null actor is the directory sync client (no
+	 * permission check), any other must be the site admin of the user's company.
+	 */
+	@Transactional
+	public void delete(SessionUser actor, Long userId) {
+		SessionUser by = actor;
+		if (by == null) {
+			by = new SessionUser();
+			by.setCompanyId(getUser(userId).getCompanyId());
+			by.setName("system");
+		} else if (!by.isSiteAdmin()) {
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
+		delete(by, Collections.singletonList(userId));
+	}
+
+	/** The user at uid@domain in the one site of the domain; NotFoundException when none. */
+	public SimpleUserModel getByUidAndDomain(String uid, String domain) {
+		List<Company> companies = companyService.getCompaniesByDomainName(domain);
+		User user = companies.size() != 1 ? null : userService.getByEmailId(companies.get(0), uid);
+		if (user == null) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_USER);
+		}
+		return toSimple(user);
+	}
+
+	/** The company's users (deleted ones left out) by id, for a directory sync client. */
+	public List<SimpleUserModel> gets(Long companyId, int page, int offset) {
+		return userRepository.findByCompanyIdAndStatusNot(companyId, User.Status.DELETED, new PageRequest(page, offset, new Sort("id")))
+				.getContent().stream().map(this::toSimple).collect(Collectors.toList());
+	}
+
+	/** The company's users (deleted ones left out) by id, as a partner system reads them. */
+	public List<AllianceUserModel> getAllUsers(Long companyId) {
+		List<User> users = userRepository.findByCompanyIdAndStatusNot(companyId, User.Status.DELETED, new Sort("id"));
+		if (users.isEmpty()) {
+			return new ArrayList<>();
+		}
+		Map<Long, List<UserDomainCode>> codes = userDomainCodeRepository.findByUserIdIn(users.stream().map(User::getId).collect(Collectors.toList()))
+				.stream().collect(Collectors.groupingBy(UserDomainCode::getUserId));
+		return users.stream().map(user -> toAllianceUser(user, codes.getOrDefault(user.getId(), Collections.emptyList())))
+				.collect(Collectors.toList());
+	}
+
+	/** The user (not deleted) of the mail address, as a partner system reads him. */
+	public AllianceUserModel getUserByEmail(String email) {
+		User user = userRepository.findFirstByEmailIgnoreCase(email);
+		if (user == null || user.getStatus() == User.Status.DELETED) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_USER);
+		}
+		return toAllianceUser(user, userDomainCodeRepository.findByUserId(user.getId()));
+	}
+
+	private AllianceUserModel toAllianceUser(User user, List<UserDomainCode> codes) {
+		AllianceUserModel model = new AllianceUserModel();
+		model.setId(user.getId());
+		model.setCompanyId(user.getCompanyId());
+		model.setLoginId(user.getLoginId());
+		model.setEmail(user.getEmail());
+		model.setName(user.getName());
+		model.setEmployeeNumber(user.getEmployeeNumber());
+		model.setStatus(user.getStatus().getValue());
+		model.setMobileNo(user.getMobileNo());
+		model.setDirectTel(user.getDirectTel());
+		model.setUpdatedAt(user.getUpdatedAt());
+		for (UserDomainCode code : codes) {
+			if (code.getDomainCode().getCodeType() == DomainCode.CodeType.POSITION) {
+				model.setPositionCode(code.getDomainCode().getCode());
+			} else if (code.getDomainCode().getCodeType() == DomainCode.CodeType.GRADE) {
+				model.setGradeCode(code.getDomainCode().getCode());
+			}
+		}
+		return model;
 	}
 }

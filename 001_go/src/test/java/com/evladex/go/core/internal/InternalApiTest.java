@@ -3,6 +3,11 @@ package com.evladex.go.core.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -53,5 +58,24 @@ public class InternalApiTest {
 			GoServer.execute("DELETE FROM go_system_configs WHERE name = 'internal_access_ips'");
 		}
 		assertEquals(200, new Http().get(GoServer.userUrl("/internal/cache/info/list")).status);
+	}
+
+	@Test
+	public void apnsRenewalAttachUsageFromTheStoredFilesAndDeviceUpload() throws Exception {
+		Http http = new Http();
+		assertEquals(200, http.post(GoServer.userUrl("/internal/apns/renewal"), null).status);
+		Path file = Paths.get(System.getProperty("go.attach.dir"), "usage", "2900.txt");
+		Files.createDirectories(file.getParent());
+		Files.write(file, "12345".getBytes(StandardCharsets.UTF_8));
+		GoServer.execute("MERGE INTO go_attach_files (id, ownerType, ownerId, name, path, creatorId, file_size, createdAt) KEY (id) VALUES"
+				+ " (2900, 'USAGE_TEST', 1, '2900.txt', 'usage/2900.txt', 2, 0, CURRENT_TIMESTAMP)");
+		String usage = http.get(GoServer.userUrl("/internal/attachusage/company/1")).body;
+		GoServer.execute("DELETE FROM go_attach_files WHERE id = 2900");
+		assertTrue(usage, usage.contains("\"USAGE_TEST\":5"));
+		assertEquals(404, http.get(GoServer.userUrl("/internal/attachusage/company/3099")).status);
+		Reply upload = http.post(GoServer.userUrl("/internal/device/upload"),
+				"{\"deviceType\":\"PC\",\"version\":\"5.0\",\"linkType\":\"url\",\"linkUrl\":\"https://apps.example.com/pc\"}");
+		GoServer.execute("DELETE FROM go_device_versions WHERE deviceType = 'PC'");
+		assertTrue(upload.body, upload.status == 200 && upload.body.contains("\"version\":\"5.0\""));
 	}
 }

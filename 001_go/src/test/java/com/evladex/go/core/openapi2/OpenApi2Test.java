@@ -92,10 +92,10 @@ public class OpenApi2Test {
 		assertTrue(call("GET", v1("/server/system/host?accountId=1300"), token, null).body.contains("\"hostName\""));
 
 		Answer domain = call("POST", v1("/server/system/domain?accountId=1300"), token,
-				"{\"mailDomain\":\"partner.example.net\",\"virtualDomains\":[\"alias.example.net\"]}");
+				"{\"mailDomain\":\"partner.example.net\",\"virtualDomains\":[\"partner-alias.example.net\"]}");
 		assertEquals(domain.body, 200, domain.status);
 		Answer found = call("GET", v1("/server/system/domains?accountId=1300&keyword=partner"), token, null);
-		assertTrue(found.body, found.body.contains("\"virtualDomains\":[\"alias.example.net\"]"));
+		assertTrue(found.body, found.body.contains("\"virtualDomains\":[\"partner-alias.example.net\"]"));
 		assertEquals(400, call("GET", v1("/server/system/domain/987654?accountId=1300"), token, null).status);
 	}
 

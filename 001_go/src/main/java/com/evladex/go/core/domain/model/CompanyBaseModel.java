@@ -38,4 +38,19 @@ public class CompanyBaseModel {
 	private long userCount;
 
 	private Date createdAt;
+
+	/** Site settings partner systems switch. */
+	private Config config = new Config();
+
+	/**
+	 * Site settings of the company; null where a setting is not given (or not set).
+	 */
+	@Getter
+	@Setter
+	@NoArgsConstructor
+	public static class Config {
+
+		/** Notifications from add-on channels (SITE setting "channel_service"). */
+		private Boolean channelService;
+	}
 }

@@ -1,5 +1,7 @@
 package com.evladex.go.core.domain.model;
 
+import com.evladex.go.core.domain.User;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -25,5 +27,13 @@ public class SimpleUserModel {
 	public SimpleUserModel(Long id, String name) {
 		this.id = id;
 		this.name = name;
+	}
+
+	public SimpleUserModel(User user) {
+		this(user.getId(), user.getName());
+		this.companyId = user.getCompanyId();
+		this.email = user.getEmail();
+		this.employeeNumber = user.getEmployeeNumber();
+		this.position = user.getPosition();
 	}
 }

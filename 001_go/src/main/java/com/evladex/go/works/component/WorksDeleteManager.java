@@ -1,0 +1,44 @@
+package com.evladex.go.works.component;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.evladex.go.works.domain.Applet;
+import com.evladex.go.works.repository.AppletRepository;
+
+import lombok.extern.slf4j.Slf4j;
+
+/**
+ * Clears the works applets flagged deleted for good.
+ */
+@Slf4j
+@Component
+public class WorksDeleteManager {
+
+	@Autowired
+	private AppletRepository appletRepository;
+
+	/**
+	 * Removes the applets deleted more than days days ago, pageSize at a time, at most pages
+	 * pages a call (the rest waits for the next call, so that one call stays short).
+	 */
+	@Transactional
+	public void clearDeletedAppletInDay(int days, int pageSize, int pages) {
+		Date before = new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days));
+		for (int page = 0; page < pages; page++) {
+			List<Applet> applets = appletRepository.findByDeletedTrueAndDeletedAtBeforeOrderByIdAsc(before, new PageRequest(0, pageSize));
+			if (applets.isEmpty()) {
+				return;
+			}
+			appletRepository.delete(applets);
+			appletRepository.flush();
+			log.info("{} deleted works applets cleared", applets.size());
+		}
+	}
+}
