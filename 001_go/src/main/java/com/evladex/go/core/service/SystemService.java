@@ -38,6 +38,7 @@ import com.evladex.go.core.component.ServiceEnvironmentHolder;
 import com.evladex.go.core.component.db.JdbcTemplateFactory;
 import com.evladex.go.core.domain.AdminJob;
 import com.evladex.go.core.domain.AdminJobItem;
+import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.Host;
 import com.evladex.go.core.domain.JdbcTemplateConfig;
 import com.evladex.go.core.domain.SystemCompaniesUserStatModel;
@@ -55,6 +56,7 @@ import com.evladex.go.core.domain.model.SimpleHostModel;
 import com.evladex.go.core.domain.model.StringModel;
 import com.evladex.go.core.domain.model.SystemPasswordConfigModel;
 import com.evladex.go.core.domain.model.TmwCollaborationModel;
+import com.evladex.go.core.repository.CompanyConfigRepository;
 import com.evladex.go.core.repository.AdminJobItemRepository;
 import com.evladex.go.core.repository.AdminJobRepository;
 import com.evladex.go.core.repository.HostRepository;
@@ -466,8 +468,15 @@ public class SystemService {
 
 	/** A company as the admin sees it; NotFoundException when there is none. */
 	public CompanyBaseModel getCompany(Long companyId) {
-		return companyApiProcessor.getCompanyBase(companyId);
+		CompanyBaseModel model = companyApiProcessor.getCompanyBase(companyId);
+		CompanyConfig service = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId,
+				CompanyConfig.ConfigType.SITE, "channel_service");
+		model.getConfig().setChannelService(service == null ? null : "on".equalsIgnoreCase(service.getConfigValue()));
+		return model;
 	}
+
+	@Autowired
+	private CompanyConfigRepository companyConfigRepository;
 
 	@Autowired
 	private CompanyService companyService;
