@@ -176,7 +176,7 @@ public class CompanyApiProcessor {
 		}
 	}
 
-	private void saveSiteConfig(Long companyId, String name, String value) {
+	public void saveSiteConfig(Long companyId, String name, String value) {
 		CompanyConfig config = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, CompanyConfig.ConfigType.SITE, name);
 		if (config == null) {
 			config = new CompanyConfig();
@@ -191,7 +191,11 @@ public class CompanyApiProcessor {
 	/** Changes a site: its names, addresses, locale and quotas (those given); the system admin or the site's own admin. */
 	@Transactional
 	public CompanyBaseModel updateCompany(Long id, CompanyBaseModel model, Long userId) {
-		Company company = getCompanyOf(id, userId);
+		return update(getCompanyOf(id, userId), model);
+	}
+
+	/** Changes the site's names, addresses, locale and quotas (those given), for whoever the caller let through. */
+	public CompanyBaseModel update(Company company, CompanyBaseModel model) {
 		if (!blank(model.getDomainName())) {
 			company.setDomainName(model.getDomainName().trim().toLowerCase());
 		}

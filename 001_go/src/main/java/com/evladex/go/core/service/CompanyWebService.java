@@ -16,11 +16,9 @@ import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.InvalidParameterException;
 import com.evladex.go.common.exception.v2.InvalidArgumentException;
 import com.evladex.go.common.exception.v2.NotFoundException;
-import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.Company;
-import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.ProfileItemConfig;
 import com.evladex.go.core.domain.model.CompanyBaseModel;
 import com.evladex.go.core.domain.model.CompanyModel;
@@ -28,8 +26,6 @@ import com.evladex.go.core.domain.model.CompanySimpleModel;
 import com.evladex.go.core.domain.model.ProfileConfigModel;
 import com.evladex.go.core.exception.NotFoundCompanyException;
 import com.evladex.go.core.repository.AttachUsageRepository;
-import com.evladex.go.core.repository.CompanyConfigRepository;
-import com.evladex.go.core.repository.CompanyRepository;
 import com.evladex.go.core.repository.ProfileItemConfigRepository;
 import com.evladex.go.core.repository.UserRepository;
 import com.google.gson.Gson;
@@ -54,10 +50,7 @@ public class CompanyWebService {
 	private ProfileItemConfigRepository profileItemConfigRepository;
 
 	@Autowired
-	private CompanyRepository companyRepository;
-
-	@Autowired
-	private CompanyConfigRepository companyConfigRepository;
+	private CompanyApiProcessor companyApiProcessor;
 
 	@Autowired
 	private AttachUsageRepository attachUsageRepository;
@@ -171,45 +164,10 @@ public class CompanyWebService {
 	 */
 	@Transactional
 	public void updateCompany(Long companyId, CompanyBaseModel model) {
-		Company company = getCompanyEntity(companyId);
-		if (StringUtil.isNotEmpty(model.getName())) {
-			company.setName(model.getName().trim());
-		}
-		if (StringUtil.isNotEmpty(model.getDomainName())) {
-			company.setDomainName(model.getDomainName().trim().toLowerCase());
-		}
-		if (StringUtil.isNotEmpty(model.getSiteUrl())) {
-			String siteUrl = model.getSiteUrl().trim().toLowerCase();
-			if (companyRepository.findBySiteUrl(siteUrl).stream().anyMatch(other -> !other.getId().equals(companyId))) {
-				throw new BadRequestException("site address in use: " + siteUrl);
-			}
-			company.setSiteUrl(siteUrl);
-		}
-		if (StringUtil.isNotEmpty(model.getLocale())) {
-			company.setLocale(model.getLocale().trim());
-		}
-		companyRepository.save(company);
-		if (model.getMailQuota() != null) {
-			saveSiteConfig(companyId, "mail_quota", String.valueOf(Math.max(0, model.getMailQuota())));
-		}
-		if (model.getStorageQuota() != null) {
-			saveSiteConfig(companyId, "storage_quota", String.valueOf(Math.max(0, model.getStorageQuota())));
-		}
+		companyApiProcessor.update(getCompanyEntity(companyId), model);
 		if (model.getConfig() != null && model.getConfig().getChannelService() != null) {
-			saveSiteConfig(companyId, "channel_service", model.getConfig().getChannelService() ? "on" : "off");
+			companyApiProcessor.saveSiteConfig(companyId, "channel_service", model.getConfig().getChannelService() ? "on" : "off");
 		}
-	}
-
-	private void saveSiteConfig(Long companyId, String name, String value) {
-		CompanyConfig config = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, CompanyConfig.ConfigType.SITE, name);
-		if (config == null) {
-			config = new CompanyConfig();
-			config.setCompanyId(companyId);
-			config.setConfigType(CompanyConfig.ConfigType.SITE);
-			config.setConfigName(name);
-		}
-		config.setConfigValue(value);
-		companyConfigRepository.save(config);
 	}
 
 	/**

@@ -92,6 +92,9 @@ public class AdminOtpTest {
 		assertEquals("200", AdminSupport.field(sys.post(GoServer.adminUrl("/ad/api/system/otp/change-device-usage/1/off"), null).body, "code"));
 		assertEquals("false", AdminSupport.field(sys.get(GoServer.adminUrl("/ad/api/system/otp/admin-user-details/1")).body, "used"));
 		assertEquals(403, admin.post(GoServer.adminUrl("/ad/api/system/otp/change-device-usage/1/on"), null).status);
+		AdminSupport.setting("admin_otp_use", "on");
+		assertEquals(200, AdminSupport.siteAdmin().get(GoServer.adminUrl("/ad/api/notice/all")).status);
+		GoServer.execute("DELETE FROM go_system_configs WHERE name = 'admin_otp_use'");
 
 		// a lost phone or mailbox: the reset link mailed to the admin removes his OTP
 		assertEquals(200, admin.get(GoServer.adminUrl("/ad/api/otp/admin/send/reset-mail")).status);

@@ -29,6 +29,7 @@ import com.evladex.go.core.domain.model.PasswordInitResponse;
 import com.evladex.go.core.domain.model.SystemLoginoutConfigModel;
 import com.evladex.go.core.domain.type.SiteType;
 import com.evladex.go.core.service.ConfigProvider;
+import com.evladex.go.core.service.OtpAdminService;
 import com.evladex.go.core.service.UserPasswordInquiryService;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.core.session.SessionContext;
@@ -67,6 +68,9 @@ public class AdminLoginWebService {
 	@Autowired
 	private ConfigProvider configProvider;
 
+	@Autowired
+	private OtpAdminService otpAdminService;
+
 	private final DefaultPasswordService passwordEncoder = new DefaultPasswordService();
 
 	public LoginResponse login(LoginForm form, Locale locale, HttpServletRequest request) {
@@ -86,8 +90,7 @@ public class AdminLoginWebService {
 		int minutes = mailAdmin != null && mailAdmin.getAdmTimeout() != null && mailAdmin.getAdmTimeout() != 0
 				? mailAdmin.getAdmTimeout() : DEFAULT_ADMIN_SESSION_MINUTES;
 		sessionContext.setSessionExpireTime(minutes);
-		// Without admin OTP the admin needs no second step.
-		sessionContext.setOtpInAdminConfirmed(!"on".equalsIgnoreCase(configProvider.getServiceConfig("admin_otp_use")));
+		sessionContext.setOtpInAdminConfirmed(needsNoOtp(user.getCompanyId(), user.getId()));
 		sessionContext.setLoginConfirmed(true);
 		userService.updateLoginInfo(user.getId());
 		loginHistoryManager.addSuccessHistory(request, user, (String) sessionContext.getSessionId(), SiteType.ADMIN);
@@ -110,7 +113,7 @@ public class AdminLoginWebService {
 			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
 		}
 		userLoginService.signOn(user, request);
-		sessionContext.setOtpInAdminConfirmed(!"on".equalsIgnoreCase(configProvider.getServiceConfig("admin_otp_use")));
+		sessionContext.setOtpInAdminConfirmed(needsNoOtp(user.getCompanyId(), user.getId()));
 		sessionContext.setLoginConfirmed(true);
 	}
 
@@ -124,8 +127,13 @@ public class AdminLoginWebService {
 			userLoginService.logout();
 			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
 		}
-		sessionContext.setOtpInAdminConfirmed(!"on".equalsIgnoreCase(configProvider.getServiceConfig("admin_otp_use")));
+		sessionContext.setOtpInAdminConfirmed(needsNoOtp(companyId, sessionContext.getSessionUserId()));
 		sessionContext.setLoginConfirmed(true);
+	}
+
+	/** Without admin OTP, or with his OTP turned off by a system admin, an admin needs no second step. */
+	private boolean needsNoOtp(Long companyId, Long userId) {
+		return !otpAdminService.isServiceOn(companyId) || otpAdminService.isAdminUserInWhitelist(userId);
 	}
 
 	public SystemLoginoutConfigModel getLoginConfigList() {
