@@ -30,18 +30,12 @@ public class SystemMailSender {
 	private ConfigProvider configProvider;
 
 	public void send(String to, String subject, String text) throws MessagingException {
-		Properties properties = new Properties();
-		properties.put("mail.smtp.host", StringUtil.nvl(configProvider.getServiceConfig("mail_host"), "localhost"));
-		properties.put("mail.smtp.port", StringUtil.nvl(configProvider.getServiceConfig("smtp_port"), "25"));
-		properties.put("mail.smtp.connectiontimeout", String.valueOf(TIMEOUT_MILLIS));
-		properties.put("mail.smtp.timeout", String.valueOf(TIMEOUT_MILLIS));
-		MimeMessage message = new MimeMessage(Session.getInstance(properties));
+		MimeMessage message = createMessage();
 		message.setFrom(new InternetAddress(getSender()));
 		message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to, true));
 		message.setSubject(subject, "UTF-8");
 		message.setText(text, "UTF-8");
-		message.setSentDate(new Date());
-		Transport.send(message);
+		send(message);
 	}
 
 	/** A new message on a session of the settings' mail server, for send(MimeMessage). */

@@ -6,9 +6,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.core.domain.Company;
-import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.repository.AttachUsageRepository;
-import com.evladex.go.core.repository.CompanyConfigRepository;
 import com.evladex.go.core.session.SessionContext;
 
 /**
@@ -26,7 +24,7 @@ public class AttachSizeService {
 	private AttachUsageRepository attachUsageRepository;
 
 	@Autowired
-	private CompanyConfigRepository companyConfigRepository;
+	private CompanyApiProcessor companyApiProcessor;
 
 	@Autowired
 	private SessionContext sessionContext;
@@ -42,15 +40,7 @@ public class AttachSizeService {
 			for (Object[] row : attachUsageRepository.sumSizeByOwnerType(company.getId())) {
 				used += row[1] == null ? 0 : ((Number) row[1]).longValue();
 			}
-			CompanyConfig config = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(company.getId(), CompanyConfig.ConfigType.SITE, ATTACH_USED_SIZE);
-			if (config == null) {
-				config = new CompanyConfig();
-				config.setCompanyId(company.getId());
-				config.setConfigType(CompanyConfig.ConfigType.SITE);
-				config.setConfigName(ATTACH_USED_SIZE);
-			}
-			config.setConfigValue(String.valueOf(used));
-			companyConfigRepository.save(config);
+			companyApiProcessor.saveSiteConfig(company.getId(), ATTACH_USED_SIZE, String.valueOf(used));
 		}
 	}
 }

@@ -3,15 +3,18 @@ package com.evladex.go.core.service;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.shiro.authz.UnauthorizedException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.repository.CompanyRepository;
+import com.evladex.go.core.session.SessionContext;
 
 /**
  * Looks companies (sites) up.
@@ -69,17 +72,17 @@ public class CompanyService {
 	private CompanyApiProcessor companyApiProcessor;
 
 	@Autowired
-	private com.evladex.go.core.session.SessionContext sessionContext;
+	private SessionContext sessionContext;
 
 	/** Sends every company's attachment usage to the linked server (system admins only). */
-	@Transactional(propagation = org.springframework.transaction.annotation.Propagation.NOT_SUPPORTED)
+	@Transactional(propagation = Propagation.NOT_SUPPORTED)
 	public void updateAllCompaniesAttachUsage() {
 		checkSystemAdmin();
 		getAllCompanies().forEach(company -> companyApiProcessor.saveAttachUsageByCompanyId(company.getId()));
 	}
 
 	/** Reads every company's account quota from the linked server and keeps it (system admins only). */
-	@Transactional(propagation = org.springframework.transaction.annotation.Propagation.NOT_SUPPORTED)
+	@Transactional(propagation = Propagation.NOT_SUPPORTED)
 	public void verifyCompaniesAccountQuota() {
 		checkSystemAdmin();
 		getAllCompanies().forEach(company -> companyApiProcessor.setCompanyAccountQuota(company.getId()));
@@ -87,7 +90,7 @@ public class CompanyService {
 
 	private void checkSystemAdmin() {
 		if (!sessionContext.isSystemAdmin()) {
-			throw new org.apache.shiro.authz.UnauthorizedException("system admins only");
+			throw new UnauthorizedException("system admins only");
 		}
 	}
 }

@@ -122,16 +122,21 @@ public class MenuConfigService {
 			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
 		}
 		for (Long id : idListModel.getIds()) {
-			MenuConfig menu = findMenu(sessionContext.getSessionUser().getCompanyId(), id);
-			if (menu.isSystemMenu()) {
-				throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
-			}
-			for (MenuConfig child : menuConfigRepository.findByParentId(id)) {
-				child.setParentId(null);
-				menuConfigRepository.save(child);
-			}
-			menuConfigRepository.delete(menu);
+			delete(findMenu(sessionContext.getSessionUser().getCompanyId(), id));
 		}
+	}
+
+	/** Deletes the menu, not one of the system's app menus; its submenus move to the top. */
+	@Transactional
+	public void delete(MenuConfig menu) {
+		if (menu.isSystemMenu()) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
+		for (MenuConfig child : menuConfigRepository.findByParentId(menu.getId())) {
+			child.setParentId(null);
+			menuConfigRepository.save(child);
+		}
+		menuConfigRepository.delete(menu);
 	}
 
 	/**

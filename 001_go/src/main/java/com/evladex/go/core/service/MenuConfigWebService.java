@@ -9,8 +9,6 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.ui.Model;
 
-import com.evladex.go.common.exception.BadRequestException;
-import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.core.domain.MenuConfig;
 import com.evladex.go.core.domain.User;
@@ -71,15 +69,7 @@ public class MenuConfigWebService {
 	/** Deletes a menu that is not one of the system's app menus; its submenus move to the top. */
 	@Transactional
 	public void deleteMenu(Long menuId) {
-		MenuConfig menu = findMenu(menuId);
-		if (menu.isSystemMenu()) {
-			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
-		}
-		for (MenuConfig child : menuConfigRepository.findByParentId(menuId)) {
-			child.setParentId(null);
-			menuConfigRepository.save(child);
-		}
-		menuConfigRepository.delete(menu);
+		menuConfigService.delete(findMenu(menuId));
 	}
 
 	private MenuConfig findMenu(Long menuId) {

@@ -38,6 +38,7 @@ import com.evladex.go.core.component.ServiceEnvironmentHolder;
 import com.evladex.go.core.component.db.JdbcTemplateFactory;
 import com.evladex.go.core.domain.AdminJob;
 import com.evladex.go.core.domain.AdminJobItem;
+import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.Host;
 import com.evladex.go.core.domain.JdbcTemplateConfig;
@@ -56,10 +57,11 @@ import com.evladex.go.core.domain.model.SimpleHostModel;
 import com.evladex.go.core.domain.model.StringModel;
 import com.evladex.go.core.domain.model.SystemPasswordConfigModel;
 import com.evladex.go.core.domain.model.TmwCollaborationModel;
-import com.evladex.go.core.repository.CompanyConfigRepository;
 import com.evladex.go.core.repository.AdminJobItemRepository;
 import com.evladex.go.core.repository.AdminJobRepository;
+import com.evladex.go.core.repository.CompanyConfigRepository;
 import com.evladex.go.core.repository.HostRepository;
+import com.evladex.go.core.repository.UserRepository;
 import com.evladex.go.core.repository.JdbcTemplateConfigRepository;
 import com.evladex.go.core.session.SessionContext;
 import com.evladex.go.mail.domain.model.MailDomainIndexfsModel;
@@ -482,13 +484,13 @@ public class SystemService {
 	private CompanyService companyService;
 
 	@Autowired
-	private com.evladex.go.core.repository.UserRepository userRepository;
+	private UserRepository userRepository;
 
 	/** The active users of every company now (system admins only). */
 	public SystemCompaniesUserStatModel getSystemCompaniesUserStat() {
 		checkSystemAdmin();
 		SystemCompaniesUserStatModel model = new SystemCompaniesUserStatModel();
-		for (com.evladex.go.core.domain.Company company : companyService.getAllCompanies()) {
+		for (Company company : companyService.getAllCompanies()) {
 			SystemCompaniesUserStatModel.CompanyUserStat stat = new SystemCompaniesUserStatModel.CompanyUserStat();
 			stat.setCompanyId(company.getId());
 			stat.setName(company.getName());

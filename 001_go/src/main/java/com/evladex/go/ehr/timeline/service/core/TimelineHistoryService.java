@@ -52,8 +52,8 @@ public class TimelineHistoryService {
 			for (int i = 0; i < 16; i++) {
 				made.append(String.format("%02x", RANDOM.nextInt(256)));
 			}
-			configProvider.saveServiceConfig(GPS_KEY, made.toString());
-			key = configProvider.getServiceConfig(GPS_KEY);
+			key = made.toString();
+			configProvider.saveServiceConfig(GPS_KEY, key);
 		}
 		return key;
 	}
