@@ -43,7 +43,11 @@ public enum ExceptionMessageKey {
 	DUPLICATED_OTP_DEVICE("duplicated.otp.device", "otp.device.duplicated"),
 	DUPLICATED_LOGIN_ID("duplicated.login.id", "core.user.login.id.duplicated"),
 	DUPLICATED_EMPNO("duplicated.empno", "core.user.employee.number.duplicated"),
-	COLLISION_SAME_VERSION("collision.same.version", "core.device.version.duplicated");
+	COLLISION_SAME_VERSION("collision.same.version", "core.device.version.duplicated"),
+	INVALID_MOVE_SEQUENCE("invalid.move.sequence", "common.invalid.move.sequence"),
+	EXCEED_ATTACH_COUNT("exceed.attach.count", "common.exceed.attach.count"),
+	EXCEED_ATTACH_SIZE("exceed.attach.size", "common.exceed.attach.size"),
+	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext");
 
 	private final String name;
 	private final String messageKey;

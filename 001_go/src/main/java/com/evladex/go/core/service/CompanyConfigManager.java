@@ -11,6 +11,7 @@ import org.springframework.transaction.annotation.Transactional;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.ProfileItemConfig;
+import com.evladex.go.core.domain.type.DefinedCompanyConfig;
 import com.evladex.go.core.domain.type.SiteServiceCompanyConfig;
 import com.evladex.go.core.exception.NotFoundCompanyException;
 import com.evladex.go.core.repository.CompanyConfigRepository;
@@ -34,11 +35,42 @@ public class CompanyConfigManager {
 	@Autowired
 	private ProfileItemConfigRepository profileItemConfigRepository;
 
+	@Autowired
+	private ConfigProvider configProvider;
+
 	public Optional<CompanyConfig> get(Company company, CompanyConfig.ConfigType type, String name) {
 		if (company == null || company.getId() == null) {
 			return Optional.empty();
 		}
 		return Optional.ofNullable(companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(company.getId(), type, name));
+	}
+
+	/** The company's value of a defined setting, read as its default's class. */
+	public Object getConfig(Company company, DefinedCompanyConfig config) {
+		return getConfig(company == null ? null : company.getId(), config);
+	}
+
+	public Object getConfig(Long companyId, DefinedCompanyConfig config) {
+		if (config.getConfigType() == null) {
+			return config.toValue(configProvider.getServiceConfig(config.getConfigName()));
+		}
+		CompanyConfig row = companyId == null ? null
+				: companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, config.getConfigType(), config.getConfigName());
+		return config.toValue(row == null ? null : row.getConfigValue());
+	}
+
+	/** Sets a defined company setting (one with a type) of the company. */
+	@Transactional
+	public void saveConfig(Company company, DefinedCompanyConfig config, String value) {
+		CompanyConfig row = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(company.getId(), config.getConfigType(), config.getConfigName());
+		if (row == null) {
+			row = new CompanyConfig();
+			row.setCompanyId(company.getId());
+			row.setConfigType(config.getConfigType());
+			row.setConfigName(config.getConfigName());
+		}
+		row.setConfigValue(value);
+		companyConfigRepository.save(row);
 	}
 
 	/** Whether the company's setting of that type and name is "on". */
