@@ -248,6 +248,13 @@ public class AttachFileHelper {
 		responseFile(request, response, file, attach.getName(), file.length());
 	}
 
+	/** Sends the temp file folder/tempName (as saveTempFile made it) as a download named realName. */
+	public void downloadAttachTempFile(String realName, String folder, String tempName, HttpServletRequest request, HttpServletResponse response)
+			throws IOException {
+		File file = getTempFile(null, "/" + folder + "/" + tempName);
+		responseFile(request, response, file, realName, file.length());
+	}
+
 	/**
 	 * Sends the attachment as a download from this node's disk: NotFoundAttachException for no
 	 * attachment, NotFoundAttachFileException when its file is gone.

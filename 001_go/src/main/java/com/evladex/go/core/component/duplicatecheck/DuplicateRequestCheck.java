@@ -16,6 +16,9 @@ public abstract class DuplicateRequestCheck implements Serializable {
 
 	private Date startedAt;
 
+	/** Milliseconds after its start when another request may take the key over; none: never. */
+	private Long timeout;
+
 	/** Fixes the key from the subclass's fields. */
 	protected void init() {
 		this.key = makeKey();
@@ -35,6 +38,14 @@ public abstract class DuplicateRequestCheck implements Serializable {
 
 	void setStartedAt(Date startedAt) {
 		this.startedAt = startedAt;
+	}
+
+	public Long getTimeout() {
+		return timeout;
+	}
+
+	public void setTimeout(Long timeout) {
+		this.timeout = timeout;
 	}
 
 	@Override

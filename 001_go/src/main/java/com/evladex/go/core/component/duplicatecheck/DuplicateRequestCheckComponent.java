@@ -63,8 +63,11 @@ public class DuplicateRequestCheckComponent {
 		}
 	}
 
+	/** Takes the key if it is free, or if the check holding it ran past its timeout. */
 	private boolean tryStart(DuplicateRequestCheck check) {
 		check.setStartedAt(new Date());
-		return running.putIfAbsent(check.getKey(), check) == null;
+		DuplicateRequestCheck holder = running.putIfAbsent(check.getKey(), check);
+		return holder == null || (holder.getTimeout() != null && holder.getStartedAt().getTime() + holder.getTimeout() < System.currentTimeMillis()
+				&& running.replace(check.getKey(), holder, check));
 	}
 }

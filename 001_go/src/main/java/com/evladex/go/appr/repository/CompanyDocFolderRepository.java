@@ -1,0 +1,10 @@
+package com.evladex.go.appr.repository;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+import com.evladex.go.appr.domain.CompanyDocFolder;
+
+public interface CompanyDocFolderRepository extends JpaRepository<CompanyDocFolder, Long> {
+
+	CompanyDocFolder findByIdAndCompanyId(Long id, Long companyId);
+}
