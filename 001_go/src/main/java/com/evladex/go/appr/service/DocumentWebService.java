@@ -186,13 +186,10 @@ public class DocumentWebService {
 
 	/** Sets the body as the session user writes it (the autosave). */
 	public void updateDocBody(Long docId, DocumentModel document) throws IOException {
-		ApprDocEditModel body = new ApprDocEditModel();
-		DocumentModel fields = new DocumentModel();
-		fields.setId(docId);
-		fields.setDocBodyContent(document == null ? null : document.getDocBodyContent());
-		body.setDocument(fields);
-		documentService.save(documentService.sessionUserId(), body, ApprDocument.Status.CREATE, ApprDocument.Status.TEMPSAVE,
+		ApprDocument doc = documentService.getEditable(documentService.sessionUserId(), docId, ApprDocument.Status.CREATE, ApprDocument.Status.TEMPSAVE,
 				ApprDocument.Status.INPROGRESS);
+		doc.setContent(document.getDocBodyContent());
+		documentService.touch(doc);
 	}
 
 	/** Sends the document on its line (as the writer left it). */
@@ -733,10 +730,7 @@ public class DocumentWebService {
 	/** The action copy of the document as the template makes it: {title}, {docNum} and {content} filled in. */
 	public ApprDocumentModel createActCopyForm(Long userId, Long docId, Long actCopyFormId) throws IOException {
 		ApprDocument doc = documentService.getReadable(userId, docId);
-		ActionCopyForm form = actionCopyFormRepository.findOne(actCopyFormId);
-		if (form == null || !form.getCompanyId().equals(doc.getCompanyId())) {
-			throw new ApprNotFoundException("action copy form not found: " + actCopyFormId);
-		}
+		ActionCopyForm form = actCopyForm(doc, actCopyFormId);
 		ApprDocumentModel model = documentService.toDocumentModel(doc, userId);
 		model.getDocument().setDocBodyContent(String.valueOf(form.getContent()).replace("{title}", String.valueOf(doc.getTitle()))
 				.replace("{docNum}", String.valueOf(doc.getDocNum())).replace("{content}", String.valueOf(doc.getContent())));
@@ -746,12 +740,20 @@ public class DocumentWebService {
 	/** Keeps the action copy as written, as a version of the document. */
 	public ApprDocumentModel saveActCopyForm(Long userId, Long docId, Long actCopyFormId, ApprDocEditModel model) throws IOException {
 		ApprDocument doc = documentService.getReadable(userId, docId);
-		createActCopyForm(userId, docId, actCopyFormId);
+		actCopyForm(doc, actCopyFormId);
 		ApprDocument copy = new ApprDocument();
 		copy.setId(docId);
 		copy.setTitle(model.getDocument().getTitle() == null ? doc.getTitle() : model.getDocument().getTitle());
 		copy.setContent(model.getDocument().getDocBodyContent());
 		documentService.log(copy, userId, "ACTCOPY", null, true);
 		return documentService.toDocumentModel(doc, userId);
+	}
+
+	private ActionCopyForm actCopyForm(ApprDocument doc, Long actCopyFormId) {
+		ActionCopyForm form = actionCopyFormRepository.findOne(actCopyFormId);
+		if (form == null || !form.getCompanyId().equals(doc.getCompanyId())) {
+			throw new ApprNotFoundException("action copy form not found: " + actCopyFormId);
+		}
+		return form;
 	}
 }
