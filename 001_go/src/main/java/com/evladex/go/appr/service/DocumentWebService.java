@@ -14,7 +14,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BiConsumer;
-import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -69,7 +69,6 @@ import com.evladex.go.appr.repository.ApprParticipantRepository;
 import com.evladex.go.appr.repository.CompanyDocFolderRepository;
 import com.evladex.go.appr.repository.FormRepository;
 import com.evladex.go.common.exception.BadRequestException;
-import com.evladex.go.common.exception.BaseException;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.common.properties.ServiceProperties;
@@ -227,7 +226,8 @@ public class DocumentWebService {
 	}
 
 	public IdsModel bulkDeleteDocumentByDrafter(Long userId, List<Long> docIds) {
-		return removeAll(docIds, docId -> deleteDocument(userId, docId));
+		return removeAll(docIds, doc -> userId.equals(doc.getDrafterId()) && doc.getStatus() != ApprDocument.Status.INPROGRESS
+				&& doc.getStatus() != ApprDocument.Status.COMPLETE);
 	}
 
 	/** A document master deletes a document whatever its state. */
@@ -240,20 +240,14 @@ public class DocumentWebService {
 	}
 
 	public IdsModel bulkDeleteDocumentPermanent(Long userId, List<Long> docIds) {
-		return removeAll(docIds, docId -> deleteDocumentPermanent(userId, docId));
+		return removeAll(docIds, doc -> documentService.isMaster(userId, doc.getCompanyId(), ApprMaster.MasterType.APPROVALDOC));
 	}
 
-	private IdsModel removeAll(List<Long> docIds, Consumer<Long> delete) {
+	/** Deletes the documents the user may delete; the answer names them. */
+	private IdsModel removeAll(List<Long> docIds, Predicate<ApprDocument> deletable) {
 		IdsModel deleted = new IdsModel();
-		deleted.setIds(new ArrayList<>());
-		for (Long docId : docIds) {
-			try {
-				delete.accept(docId);
-				deleted.getIds().add(docId);
-			} catch (BaseException e) {
-				// not deleted: left out of the answer
-			}
-		}
+		deleted.setIds(documentRepository.findAll(docIds).stream().filter(deletable).peek(this::remove).map(ApprDocument::getId)
+				.collect(Collectors.toList()));
 		return deleted;
 	}
 
