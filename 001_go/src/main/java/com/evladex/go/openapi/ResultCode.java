@@ -8,7 +8,11 @@ import org.springframework.http.HttpStatus;
 public enum ResultCode {
 
 	UNAUTHENTICATED("UNAUTHENTICATED", "Authentication is required: the access token is missing or invalid.", HttpStatus.UNAUTHORIZED),
-	EXPIRED_DATE("EXPIRED_DATE", "The access token has expired.", HttpStatus.UNAUTHORIZED);
+	EXPIRED_DATE("EXPIRED_DATE", "The access token has expired.", HttpStatus.UNAUTHORIZED),
+	BAD_REQUEST("BAD_REQUEST", "The request is not valid.", HttpStatus.BAD_REQUEST),
+	INVALID_ARGUMENT("INVALID_ARGUMENT", "An argument of the request is not valid.", HttpStatus.BAD_REQUEST),
+	PERMISSION_DENIED("PERMISSION_DENIED", "The request is not allowed.", HttpStatus.FORBIDDEN),
+	SERVER_ERROR("SERVER_ERROR", "An internal error occurred.", HttpStatus.INTERNAL_SERVER_ERROR);
 
 	private final String resultCode;
 	private final String message;

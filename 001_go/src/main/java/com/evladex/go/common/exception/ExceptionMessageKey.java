@@ -47,7 +47,14 @@ public enum ExceptionMessageKey {
 	INVALID_MOVE_SEQUENCE("invalid.move.sequence", "common.invalid.move.sequence"),
 	EXCEED_ATTACH_COUNT("exceed.attach.count", "common.exceed.attach.count"),
 	EXCEED_ATTACH_SIZE("exceed.attach.size", "common.exceed.attach.size"),
-	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext");
+	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext"),
+	FAILURE_FILE_SAVE("failure.file.save", "common.file.save.failure"),
+	NOT_FOUND_FILE("not.found.file", "common.not.found.file"),
+	FAILURE_ACCESS_FILE("failure.access.file", "common.file.access.failure"),
+	UNAVAILABLE_ATTACH_ID("unavailable.attach.id", "common.unavailable.attach.id"),
+	UNAVAILABLE_ROOM_SEQ("unavailable.room.seq", "chat.unavailable.room"),
+	UNAVAILABLE_MEMBER("unavailable.member", "chat.unavailable.member"),
+	LIMIT_EXCEEDS_MEMBERS("limit.exceeds.members", "chat.limit.exceeds.members");
 
 	private final String name;
 	private final String messageKey;

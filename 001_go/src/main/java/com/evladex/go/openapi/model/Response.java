@@ -1,5 +1,6 @@
 package com.evladex.go.openapi.model;
 
+import com.evladex.go.openapi.ResultCode;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import lombok.Getter;
@@ -20,4 +21,9 @@ public class Response<T> {
 	private String message;
 
 	private T data;
+
+	public Response(ResultCode resultCode) {
+		this.resultCode = resultCode.getResultCode();
+		this.message = resultCode.getMessage();
+	}
 }
