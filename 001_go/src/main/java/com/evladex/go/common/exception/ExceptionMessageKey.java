@@ -44,7 +44,6 @@ public enum ExceptionMessageKey {
 	DUPLICATED_LOGIN_ID("duplicated.login.id", "core.user.login.id.duplicated"),
 	DUPLICATED_EMPNO("duplicated.empno", "core.user.employee.number.duplicated"),
 	COLLISION_SAME_VERSION("collision.same.version", "core.device.version.duplicated"),
-	FAILURE_FILE_SAVE("failure.file.save", "common.failure.file.save"),
 	INVALID_MOVE_SEQUENCE("invalid.move.sequence", "common.invalid.move.sequence"),
 	EXCEED_ATTACH_COUNT("exceed.attach.count", "common.exceed.attach.count"),
 	EXCEED_ATTACH_SIZE("exceed.attach.size", "common.exceed.attach.size"),
