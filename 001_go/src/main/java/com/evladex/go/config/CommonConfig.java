@@ -32,6 +32,7 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.RestController;
 
+import com.evladex.go.core.service.ACLBoardService;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.core.session.AuthenticatedSessionManager;
 import com.evladex.go.core.session.SessionContext;
@@ -124,8 +125,9 @@ public class CommonConfig {
 	}
 
 	@Bean
-	public org.apache.shiro.mgt.SecurityManager securityManager(UserService userService, DefaultWebSessionManager sessionManager) {
-		DefaultWebSecurityManager securityManager = new DefaultWebSecurityManager(new GoRealm(userService));
+	public org.apache.shiro.mgt.SecurityManager securityManager(UserService userService, ACLBoardService aclBoardService,
+			DefaultWebSessionManager sessionManager) {
+		DefaultWebSecurityManager securityManager = new DefaultWebSecurityManager(new GoRealm(userService, aclBoardService));
 		securityManager.setSessionManager(sessionManager);
 		return securityManager;
 	}

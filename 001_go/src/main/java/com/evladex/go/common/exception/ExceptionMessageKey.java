@@ -47,7 +47,15 @@ public enum ExceptionMessageKey {
 	INVALID_MOVE_SEQUENCE("invalid.move.sequence", "common.invalid.move.sequence"),
 	EXCEED_ATTACH_COUNT("exceed.attach.count", "common.exceed.attach.count"),
 	EXCEED_ATTACH_SIZE("exceed.attach.size", "common.exceed.attach.size"),
-	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext");
+	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext"),
+	DUPLICATED_NAME("duplicated.name", "common.duplicated.name"),
+	NOT_FOUND_FILE("not.found.file", "common.not.found.file"),
+	NOT_FOUND_BOARD("not.found.board", "board.not.found"),
+	DUPLICATED_BOARD_NAME("duplicated.board.name", "board.name.duplicated"),
+	BOARD_MASTER_ERROR("board.master.error", "board.master.invalid"),
+	ALREADY_EXIST_SUBSCIRBER("already.exist.subscriber", "board.subscriber.exists"),
+	POST_REPLY_EXCEED_DEPTH("post.reply.exceed.depth", "board.post.reply.too.deep"),
+	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid");
 
 	private final String name;
 	private final String messageKey;

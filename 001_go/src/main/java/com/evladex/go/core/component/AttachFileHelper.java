@@ -54,6 +54,7 @@ public class AttachFileHelper {
 	private static final int GCM_IV_LENGTH = 12;
 	private static final int GCM_TAG_BITS = 128;
 	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final long MAX_TEXT_SIZE = 1024 * 1024;
 
 	@Autowired
 	private AttachFileRepository attachFileRepository;
@@ -144,6 +145,20 @@ public class AttachFileHelper {
 			throw new NotFoundException("attach not found: " + attachId);
 		}
 		return attach;
+	}
+
+	/** The content of a text attachment of up to 1 MB (for search indexes); null for other files. */
+	public String readText(AttachFile attach) {
+		File file = getFile(attach);
+		if (attach.getContentType() == null || !attach.getContentType().startsWith("text/") || !file.isFile() || file.length() > MAX_TEXT_SIZE) {
+			return null;
+		}
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			log.warn("attach not read for the index: {}", file, e);
+			return null;
+		}
 	}
 
 	/** The file that holds the attachment's content. */

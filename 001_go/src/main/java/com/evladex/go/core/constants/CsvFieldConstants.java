@@ -53,6 +53,18 @@ public final class CsvFieldConstants {
 	/** All users in the import's columns, to be imported again. */
 	public static final String[] USERS_DOWNLOAD_ALL = CSV_USER_FORM_DOWNLOAD;
 
+	/** A department's boards: name, type, state, posts, made. */
+	public static final String[] ADMIN_BOARD_FILEDS = { "csv.board.name", "csv.board.type", "csv.board.status", "csv.board.post.count",
+			"csv.board.created.at" };
+
+	/** The boards of a deleted department, with its name. */
+	public static final String[] ADMIN_DELETED_DEPT_BOARD_FILEDS = { "csv.board.name", "csv.board.type", "csv.board.status", "csv.board.post.count",
+			"csv.board.created.at", "csv.board.deleted.dept" };
+
+	/** The company boards' statistics. */
+	public static final String[] COMPANY_BOARD_STAT_DOWNLOAD = { "csv.board.name", "csv.board.type", "csv.board.status", "csv.board.post.count",
+			"csv.board.comment.count", "csv.board.attach.count", "csv.board.attach.size", "csv.board.last.posted.at", "csv.board.created.at" };
+
 	private CsvFieldConstants() {
 	}
 }

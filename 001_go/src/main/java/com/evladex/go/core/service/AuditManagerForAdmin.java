@@ -4,6 +4,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.evladex.go.board.domain.Board;
+import com.evladex.go.board.domain.BoardTreeNode;
 import com.evladex.go.core.domain.AuditLog;
 import com.evladex.go.core.domain.ConfigField;
 import com.evladex.go.core.domain.DomainCode;
@@ -401,6 +403,49 @@ public class AuditManagerForAdmin {
 			appendFilter(target, searchType == null ? "keyword" : searchType, keyword);
 		}
 		return target.toString();
+	}
+
+	// ---- boards (both sides: a site admin's changes and reads) ----
+
+	public static final String ADD_BOARD = "ADD_BOARD";
+	public static final String MODIFY_BOARD = "MODIFY_BOARD";
+	public static final String DELETE_BOARD = "DELETE_BOARD";
+	public static final String GET_BOARD = "GET_BOARD";
+	public static final String GET_BOARDS = "GET_BOARDS";
+	public static final String DOWNLOAD_BOARDS = "DOWNLOAD_BOARDS";
+
+	/** A board, folder or separator (the node type) named so was added. */
+	public void auditAddBoard(SessionUser actor, BoardTreeNode.NodeType type, String name) {
+		record(actor, ADD_BOARD, type + " " + name);
+	}
+
+	public void auditModifyBoard(SessionUser actor, BoardTreeNode.NodeType type, String name) {
+		record(actor, MODIFY_BOARD, type + " " + name);
+	}
+
+	/** The board tree was rearranged. */
+	public void auditUpdateBoard(SessionUser actor, BoardTreeNode.NodeType type) {
+		record(actor, MODIFY_BOARD, type + " moved");
+	}
+
+	public void auditDeleteBoard(SessionUser actor, BoardTreeNode.NodeType type, String name) {
+		record(actor, DELETE_BOARD, type + " " + name);
+	}
+
+	public void auditGetBoard(SessionUser actor, String name) {
+		record(actor, GET_BOARD, name);
+	}
+
+	public void auditGetCompanyBoards(SessionUser actor, int page, String status) {
+		record(actor, GET_BOARDS, "company " + status + (page < 0 ? "" : " page " + page));
+	}
+
+	public void auditGetCompanyBoardStat(SessionUser actor, int page, String searchType, String keyword, Board.Type type) {
+		record(actor, GET_BOARDS, "stats " + (type == null ? "all" : type) + " " + search(page, keyword, searchType));
+	}
+
+	public void auditDownloadCompanyBoardStat(SessionUser actor, String searchType, String keyword, Board.Type type) {
+		record(actor, DOWNLOAD_BOARDS, "stats " + (type == null ? "all" : type) + " " + search(null, keyword, searchType));
 	}
 
 	private static void appendFilter(StringBuilder target, String name, Object value) {

@@ -12,7 +12,7 @@ import java.util.Map;
  * Sorts models in memory by one of their properties, read through its getter, as the admin lists
  * ask ("name", "asc").
  */
-final class ModelSorter {
+public final class ModelSorter {
 
 	private ModelSorter() {
 	}
@@ -34,7 +34,7 @@ final class ModelSorter {
 	}
 
 	/** Sorts by a clause such as "name asc". */
-	static <T> void sort(List<T> list, String clause) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+	public static <T> void sort(List<T> list, String clause) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 		String[] parts = clause == null ? new String[0] : clause.trim().split("\\s+");
 		if (parts.length > 0) {
 			sort(list, parts[0], parts.length > 1 ? parts[1] : "asc");

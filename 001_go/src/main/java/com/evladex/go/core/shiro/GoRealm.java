@@ -15,18 +15,22 @@ import org.apache.shiro.realm.AuthorizingRealm;
 import org.apache.shiro.subject.PrincipalCollection;
 
 import com.evladex.go.core.domain.User;
+import com.evladex.go.core.service.ACLBoardService;
 import com.evladex.go.core.service.UserService;
 
 /**
  * Signs users in by login id and company against the stored password hash; the principal is the
- * user id, the roles are the user's.
+ * user id, the roles are the user's, with the permissions on boards.
  */
 public class GoRealm extends AuthorizingRealm {
 
 	private final UserService userService;
 
-	public GoRealm(UserService userService) {
+	private final ACLBoardService aclBoardService;
+
+	public GoRealm(UserService userService, ACLBoardService aclBoardService) {
 		this.userService = userService;
+		this.aclBoardService = aclBoardService;
 		setCredentialsMatcher(new PasswordMatcher());
 		setAuthenticationTokenClass(CompanyUsernamePasswordToken.class);
 		setCachingEnabled(false);
@@ -59,6 +63,15 @@ public class GoRealm extends AuthorizingRealm {
 		if (user != null && user.getRoles() != null) {
 			Arrays.stream(user.getRoles().split(",")).map(String::trim).forEach(info::addRole);
 		}
+		if (user != null) {
+			info.addObjectPermission(permission -> permitsBoard(user.getId(), permission.toString().split(":")));
+		}
 		return info;
+	}
+
+	/** The permissions on boards ("board:{id}:read" or "write", as RequestRole names them), as ACLBoardService gives them. */
+	private boolean permitsBoard(Long userId, String[] parts) {
+		return parts.length == 3 && "board".equals(parts[0]) && parts[1].matches("\\d+")
+				&& aclBoardService.isPermitted(userId, Long.valueOf(parts[1]), "write".equals(parts[2]));
 	}
 }

@@ -1,0 +1,7 @@
+package com.evladex.go.board.domain.model;
+
+/**
+ * A community whose boards the user may read.
+ */
+public class CommunityCategoriesModel extends OwnerTargetCategoriesModel {
+}

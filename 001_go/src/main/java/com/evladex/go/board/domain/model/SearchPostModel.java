@@ -1,0 +1,7 @@
+package com.evladex.go.board.domain.model;
+
+/**
+ * A post the search found.
+ */
+public class SearchPostModel extends StreamPostModel {
+}

@@ -1,0 +1,28 @@
+package com.evladex.go.board.domain.model.base;
+
+import com.evladex.go.board.domain.Board;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * A board in short, as menus and lists show it.
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+public class SimpleBoardModel {
+
+	private Long id;
+
+	private String name;
+
+	private Board.Type type;
+
+	/** Board.Status by name (or as a download labels it). */
+	private String status;
+
+	/** A company board whose notices the home page shows. */
+	private boolean homeExposure;
+}
