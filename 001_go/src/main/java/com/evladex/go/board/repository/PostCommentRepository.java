@@ -1,6 +1,5 @@
 package com.evladex.go.board.repository;
 
-import java.util.Collection;
 import java.util.List;
 
 import org.springframework.data.domain.Page;
@@ -20,6 +19,4 @@ public interface PostCommentRepository extends JpaRepository<PostComment, Long> 
 	List<PostComment> findByPostIdOrderByIdAsc(Long postId);
 
 	List<PostComment> findByParentId(Long parentId);
-
-	long countByPostIdIn(Collection<Long> postIds);
 }

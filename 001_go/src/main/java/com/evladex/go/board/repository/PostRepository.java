@@ -36,6 +36,4 @@ public interface PostRepository extends JpaRepository<Post, Long> {
 	List<Post> findByCreatedAtBetweenOrderByIdAsc(Date from, Date to, Pageable pageable);
 
 	List<Post> findByCompanyIdAndCreatedAtBetweenOrderByIdAsc(Long companyId, Date from, Date to, Pageable pageable);
-
-	Post findFirstByBoardIdOrderByCreatedAtDesc(Long boardId);
 }
