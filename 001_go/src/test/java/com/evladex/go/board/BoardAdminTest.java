@@ -90,6 +90,10 @@ public class BoardAdminTest {
 		assertEquals(0, data(alice.get(api("/search/board?keyword=kaleidoscope"))).size());
 		data(admin.get(ad("/search/board/full-import")));
 		assertEquals("Imported", data(alice.get(api("/search/board?keyword=kaleidoscope"))).get(0).get("title").asText());
+		// the photo views' image of posts whose content came without one is set anew
+		GoServer.execute("UPDATE go_board_posts SET content = '<img src=\"/k.png\"> A kaleidoscope' WHERE id = 4290");
+		data(admin.get(ad("/board/repimg/mig?boardId=4001&year=2000")));
+		assertEquals("/k.png", PartnerSupport.query("SELECT repImage FROM go_board_posts WHERE id = 4290"));
 	}
 
 	@Test
