@@ -19,6 +19,7 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import com.evladex.go.mail.domain.MailUser;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import lombok.Getter;
@@ -147,6 +148,12 @@ public class User {
 
 	public void setAlternateEmailList(List<String> emails) {
 		alternateEmails = emails == null || emails.isEmpty() ? null : String.join(",", emails);
+	}
+
+	/** The user's account on the mail server (his address, see UserMailAccountSyncer), or null without an address. */
+	@JsonIgnore
+	public MailUser getMailUser() {
+		return email == null || email.isEmpty() ? null : new MailUser(this);
 	}
 
 	public void touch() {

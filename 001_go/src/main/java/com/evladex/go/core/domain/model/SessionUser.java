@@ -35,6 +35,8 @@ public class SessionUser implements Serializable {
 	private boolean systemAdmin;
 	private boolean useOrg;
 	private boolean accountStatusDormant;
+	private String mailHost;
+	private String imapArgs;
 
 	public SessionUser(SharedAttributes attributes) {
 		this.id = attributes.getId();
@@ -53,5 +55,7 @@ public class SessionUser implements Serializable {
 		this.systemAdmin = attributes.isSystemAdmin();
 		this.useOrg = attributes.isUseOrg();
 		this.accountStatusDormant = attributes.isAccountStatusDormant();
+		this.mailHost = attributes.getMailHost();
+		this.imapArgs = attributes.getImapArgs();
 	}
 }

@@ -117,7 +117,7 @@ public class MailMessageWriteController extends BaseMailController {
     ResponseWrapper<Long> bigAttachList(@RequestParam(value="messageUids", required=true) String[] messageUids) {
     	// The user id is read once and reused. The quota is queried after the delete, so the
     	// returned usage reflects the removal.
-    	String userId = getSessionUserId();
+    	Long userId = getSessionUserId();
     	webService.deleteMailBigAttaches(userId, messageUids);
         return buildResponse(webService.getBigAttachQuotaUseage(userId));
     }

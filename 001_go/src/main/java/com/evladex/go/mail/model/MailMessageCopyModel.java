@@ -1,0 +1,5 @@
+package com.evladex.go.mail.model;
+
+/** Messages to copy to the target folder. */
+public class MailMessageCopyModel extends MailMessageMoveModel {
+}

@@ -1,0 +1,17 @@
+package com.evladex.go.mail.model;
+
+import java.util.List;
+
+import com.evladex.go.core.domain.model.PageInfo;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/** A page of messages. */
+@Getter
+@Setter
+public class MailMessageListWrapModel {
+
+	private List<MailMessageSimpleModel> messageList;
+	private PageInfo pageInfo;
+}

@@ -1,0 +1,169 @@
+package com.evladex.go.mail.service;
+
+import java.io.IOException;
+import java.util.Date;
+
+import javax.activation.DataHandler;
+import javax.mail.Flags.Flag;
+import javax.mail.Message;
+import javax.mail.Message.RecipientType;
+import javax.mail.MessagingException;
+import javax.mail.Part;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
+import javax.mail.util.ByteArrayDataSource;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.common.exception.BaseException;
+import com.evladex.go.common.util.StringUtil;
+import com.evladex.go.core.component.AttachFileHelper;
+import com.evladex.go.core.component.SystemMailSender;
+import com.evladex.go.core.domain.User;
+import com.evladex.go.core.domain.model.UploadAttachModel;
+import com.evladex.go.core.service.UserService;
+import com.evladex.go.mail.TMailMessage;
+import com.evladex.go.mail.TMailStore;
+import com.evladex.go.mail.component.MailStoreConnector;
+import com.evladex.go.mail.model.MailAttachBasicModel;
+import com.evladex.go.mail.model.MailMessageBasicModel;
+import com.evladex.go.mail.model.MailMessageSendCondModel;
+import com.evladex.go.mail.model.MailMessageSendResultModel;
+import com.evladex.go.mail.model.StoreConnectModel;
+import com.sun.mail.imap.IMAPFolder;
+
+/**
+ * Sends a user's message over SMTP to the mail server (SystemMailSender) and keeps a copy in his
+ * Sent folder; or keeps it as a draft in Drafts, in place of the draft it goes on from.
+ */
+@Service
+public class MailMessageSendWebService {
+
+	@Autowired
+	private UserService userService;
+
+	@Autowired
+	private SystemMailSender mailSender;
+
+	@Autowired
+	private MailStoreConnector connector;
+
+	@Autowired
+	private MailMessageService messageService;
+
+	@Autowired
+	private AttachFileHelper attachFileHelper;
+
+	public MailMessageSendResultModel sendMessage(Long userId, StoreConnectModel model, MailMessageSendCondModel cond) {
+		boolean draft = "draft".equalsIgnoreCase(cond.getSendType());
+		MimeMessage message;
+		try {
+			message = build(userService.get(userId), model, cond);
+			if (!draft && (message.getAllRecipients() == null || message.getAllRecipients().length == 0)) {
+				throw new BadRequestException("no recipient");
+			}
+		} catch (MessagingException | IOException e) {
+			throw new BadRequestException("the message is not made: " + e.getMessage());
+		}
+		MailMessageSendResultModel result = new MailMessageSendResultModel();
+		try {
+			if (draft) {
+				message.setSentDate(new Date());
+				message.saveChanges();
+			} else {
+				mailSender.send(message);
+			}
+			result.setMessageId(message.getMessageID());
+			message.setFlag(Flag.SEEN, true);
+			message.setFlag(Flag.DRAFT, draft);
+		} catch (MessagingException e) {
+			result.setSendError(true);
+			result.setErrorMessage(e.getMessage());
+			return result;
+		}
+		try {
+			connector.run(model, store -> {
+				messageService.uploadMessage(store, draft ? TMailStore.DRAFTS : TMailStore.SENT, new TMailMessage(message));
+				removeDraft(store, cond.getDraftMessageId());
+				return null;
+			});
+			if (!draft && cond.getUid() != null && String.valueOf(cond.getWriteType()).startsWith("reply")) {
+				messageService.onMessage(model, original(cond), (store, folder, answered) -> {
+					answered.setFlag(Flag.ANSWERED, true);
+					return null;
+				});
+			}
+		} catch (BaseException e) {
+			result.setSaveError(true);
+			result.setErrorMessage(e.getMessage());
+		}
+		return result;
+	}
+
+	private MimeMessage build(User user, StoreConnectModel model, MailMessageSendCondModel cond) throws MessagingException, IOException {
+		MimeMessage message = mailSender.createMessage();
+		message.setFrom(new InternetAddress(user.getEmail(), user.getName(), "UTF-8"));
+		message.setRecipients(RecipientType.TO, InternetAddress.parse(StringUtil.nvl(cond.getTo(), ""), false));
+		message.setRecipients(RecipientType.CC, InternetAddress.parse(StringUtil.nvl(cond.getCc(), ""), false));
+		message.setRecipients(RecipientType.BCC, InternetAddress.parse(StringUtil.nvl(cond.getBcc(), ""), false));
+		message.setSubject(StringUtil.nvl(cond.getSubject(), ""), "UTF-8");
+		MimeMultipart multipart = new MimeMultipart();
+		MimeBodyPart body = new MimeBodyPart();
+		body.setText(StringUtil.nvl(cond.getContents(), ""), "UTF-8", cond.isHtml() ? "html" : "plain");
+		multipart.addBodyPart(body);
+		if (cond.getAttachList() != null) {
+			for (UploadAttachModel attach : cond.getAttachList()) {
+				MimeBodyPart part = new MimeBodyPart();
+				part.attachFile(attachFileHelper.getTempFile(attach.getHostId(), attach.getFilePath()));
+				part.setFileName(MimeUtility.encodeText(attach.getFileName(), "UTF-8", null));
+				multipart.addBodyPart(part);
+			}
+		}
+		// a forward, or a draft gone on with, takes the attachments of the message it comes from
+		if (cond.getUid() != null && ("forward".equals(cond.getWriteType()) || "draft".equals(cond.getWriteType()))) {
+			messageService.onMessage(model, original(cond), (store, folder, original) -> {
+				TMailMessage mail = new TMailMessage(original);
+				for (MailAttachBasicModel attach : mail.getAttachments()) {
+					if (attach.getTnefKey() == null) {
+						Part source = mail.getPart(attach.getPart());
+						MimeBodyPart part = new MimeBodyPart();
+						part.setDataHandler(new DataHandler(new ByteArrayDataSource(source.getInputStream(), source.getContentType())));
+						part.setFileName(source.getFileName());
+						multipart.addBodyPart(part);
+					}
+				}
+				return null;
+			});
+		}
+		message.setContent(multipart);
+		return message;
+	}
+
+	private static MailMessageBasicModel original(MailMessageSendCondModel cond) {
+		MailMessageBasicModel original = new MailMessageBasicModel();
+		original.setFolderName(cond.getFolderName());
+		original.setUid(cond.getUid());
+		return original;
+	}
+
+	private static void removeDraft(TMailStore store, String messageId) throws MessagingException {
+		if (StringUtil.isEmpty(messageId)) {
+			return;
+		}
+		IMAPFolder drafts = store.open(TMailStore.DRAFTS, IMAPFolder.READ_WRITE);
+		try {
+			for (Message draft : drafts.getMessages()) {
+				if (messageId.equals(((MimeMessage) draft).getMessageID())) {
+					draft.setFlag(Flag.DELETED, true);
+				}
+			}
+		} finally {
+			drafts.close(true);
+		}
+	}
+}
