@@ -1,6 +1,7 @@
 // Stand-in, not the real service: the mail server, GreenMail (SMTP and IMAP) started for tries. Started by the tests, or on its own (see README.md).
 package com.evladex.go.stubs;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -8,7 +9,9 @@ import com.icegreen.greenmail.util.ServerSetup;
  * Stand-in for the mail server the program sends its own mails to (OTP codes, reset links):
  * GreenMail with SMTP and IMAP (system settings "mail_host", default localhost, "smtp_port",
  * default 25, and "imap_port", default 143). It keeps every mail it takes in a mailbox per
- * address; read a mailbox over IMAP with the address as user and password. Needs the GreenMail jar
+ * address; read a mailbox over IMAP with the address as user and password. As the mail server of
+ * the users' mailboxes, it trusts the program's sign-in: a mailbox is made at its first mail or
+ * sign-in (the accounts themselves are kept on the mail admin side). Needs the GreenMail jar
  * (the test classpath); start it with
  * {@code java -cp <test classpath> stubs/java/com/evladex/go/stubs/MailServerStub.java [smtpPort] [imapPort]}.
  */
@@ -20,6 +23,7 @@ public final class MailServerStub {
 	public static GreenMail start(int smtpPort, int imapPort) {
 		GreenMail mail = new GreenMail(new ServerSetup[] {new ServerSetup(smtpPort, "localhost", ServerSetup.PROTOCOL_SMTP),
 				new ServerSetup(imapPort, "localhost", ServerSetup.PROTOCOL_IMAP)});
+		mail.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		mail.start();
 		return mail;
 	}

@@ -78,6 +78,11 @@ public enum ClientType {
 		return ClientTypeResolver.isMobile(getAgentName());
 	}
 
+	/** A web browser, on a PC or a mobile device (BROWSER, MOBILE_BROWSER). */
+	public boolean isBrowser() {
+		return this == BROWSER || this == MOBILE_BROWSER;
+	}
+
 	/**
 	 * Whether the request is the one RequestContextHolder holds, directly or wrapped (Shiro and
 	 * other filters hand on wrappers of it).

@@ -43,9 +43,7 @@ public class Http {
 		connection.setInstanceFollowRedirects(false);
 		connection.setRequestMethod(method);
 		if (!cookies.isEmpty()) {
-			StringBuilder header = new StringBuilder();
-			cookies.forEach((name, value) -> header.append(header.length() == 0 ? "" : "; ").append(name).append('=').append(value));
-			connection.setRequestProperty("Cookie", header.toString());
+			connection.setRequestProperty("Cookie", cookieHeader());
 		}
 		if (json != null) {
 			connection.setDoOutput(true);
@@ -77,6 +75,13 @@ public class Http {
 			in.close();
 		}
 		return new Reply(status, body.toString("UTF-8"), connection.getHeaderField("Location"));
+	}
+
+	/** The Cookie header this client sends, for requests it does not send itself. */
+	public String cookieHeader() {
+		StringBuilder header = new StringBuilder();
+		cookies.forEach((name, value) -> header.append(header.length() == 0 ? "" : "; ").append(name).append('=').append(value));
+		return header.toString();
 	}
 
 	public boolean hasCookie(String name) {

@@ -78,6 +78,11 @@ public final class WebUtil {
 		return request.getScheme() + "://" + request.getServerName() + (defaultPort ? "" : ":" + port);
 	}
 
+	/** https://host of the request (the https default port), without the context path. */
+	public static String getSslServerRootUrl(HttpServletRequest request) {
+		return "https://" + request.getServerName();
+	}
+
 	/** The value of the request's cookie of that name, or null. */
 	public static String getCookie(HttpServletRequest request, String name) {
 		javax.servlet.http.Cookie cookie = org.springframework.web.util.WebUtils.getCookie(request, name);

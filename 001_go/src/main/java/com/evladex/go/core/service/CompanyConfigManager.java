@@ -8,15 +8,18 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.ProfileItemConfig;
+import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.type.DefinedCompanyConfig;
 import com.evladex.go.core.domain.type.SiteServiceCompanyConfig;
 import com.evladex.go.core.exception.NotFoundCompanyException;
 import com.evladex.go.core.repository.CompanyConfigRepository;
 import com.evladex.go.core.repository.CompanyRepository;
 import com.evladex.go.core.repository.ProfileItemConfigRepository;
+import com.evladex.go.linkage.tmw.service.SecurityCenterWebService;
 import com.evladex.go.mail.domain.model.MailDomainConfigModel;
 
 /**
@@ -57,6 +60,12 @@ public class CompanyConfigManager {
 		CompanyConfig row = companyId == null ? null
 				: companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, config.getConfigType(), config.getConfigName());
 		return config.toValue(row == null ? null : row.getConfigValue());
+	}
+
+	/** The mail security centre's page of the user (system setting "security_center_url"). */
+	public String getSecurityCenterUrl(User user) {
+		return StringUtil.nvl(configProvider.getServiceConfig(SecurityCenterWebService.SECURITY_CENTER_URL), SecurityCenterWebService.DEFAULT_SECURITY_CENTER_URL)
+				+ "/?email=" + user.getEmail();
 	}
 
 	/** Sets a defined company setting (one with a type) of the company. */

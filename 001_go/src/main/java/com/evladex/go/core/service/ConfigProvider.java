@@ -274,6 +274,11 @@ public class ConfigProvider {
 	}
 
 	/** The TMW servers as a JSON list; empty when none. */
+	/** Whether pages offer the ActiveX uploader (system setting "activex_uploader" on). */
+	public boolean useActiveXUploader() {
+		return "on".equalsIgnoreCase(getServiceConfig("activex_uploader"));
+	}
+
 	public String getTMWServerInfo() {
 		return getServiceConfig("tmw_server_info", "");
 	}

@@ -24,7 +24,7 @@ import com.evladex.go.linkage.tmw.model.SecurityMailFolderInfoModel;
 public class SecurityCenterWebService {
 
 	public static final String SECURITY_CENTER_URL = "security_center_url";
-	static final String DEFAULT_SECURITY_CENTER_URL = "http://localhost:18096";
+	public static final String DEFAULT_SECURITY_CENTER_URL = "http://localhost:18096";
 
 	private final RestTemplate restTemplate = new RestTemplate();
 
