@@ -132,13 +132,13 @@ public class TMailMessage {
 		return part;
 	}
 
-	/** The message attached at the path. */
+	/** The message attached at the path (read from a copy of this one made here). */
 	public TMailMessage getNested(String path) throws MessagingException, IOException {
-		Part part = getPart(path);
+		Part part = new TMailMessage(new MimeMessage(message)).getPart(path);
 		if (!part.isMimeType("message/rfc822")) {
 			throw new NotFoundException("no message at part " + path);
 		}
-		return new TMailMessage(new MimeMessage(message.getSession(), part.getInputStream()));
+		return new TMailMessage((MimeMessage) part.getContent());
 	}
 
 	/** The file of the TNEF part at the path named tnefKey. */

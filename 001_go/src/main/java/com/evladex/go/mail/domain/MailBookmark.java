@@ -1,5 +1,6 @@
 package com.evladex.go.mail.domain;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -28,5 +29,6 @@ public class MailBookmark {
 
 	private String bookmarkValue;
 
+	@Column(name = "row_num")
 	private int rowNum;
 }

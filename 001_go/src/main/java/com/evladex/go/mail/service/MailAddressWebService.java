@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 
+import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.stereotype.Service;
@@ -120,7 +121,7 @@ public class MailAddressWebService {
 		List<String> addresses = new ArrayList<>();
 		for (String list : lists) {
 			try {
-				Arrays.stream(InternetAddress.parse(StringUtil.nvl(list, ""), false)).map(address -> address.getAddress().toLowerCase()).forEach(addresses::add);
+				Arrays.stream(InternetAddress.parse(StringUtils.defaultString(list), false)).map(address -> address.getAddress().toLowerCase()).forEach(addresses::add);
 			} catch (AddressException e) {
 				throw new BadRequestException("not an address: " + e.getRef());
 			}

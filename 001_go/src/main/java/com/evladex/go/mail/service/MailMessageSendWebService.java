@@ -16,6 +16,7 @@ import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeUtility;
 import javax.mail.util.ByteArrayDataSource;
 
+import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -108,13 +109,13 @@ public class MailMessageSendWebService {
 	private MimeMessage build(User user, StoreConnectModel model, MailMessageSendCondModel cond) throws MessagingException, IOException {
 		MimeMessage message = mailSender.createMessage();
 		message.setFrom(new InternetAddress(user.getEmail(), user.getName(), "UTF-8"));
-		message.setRecipients(RecipientType.TO, InternetAddress.parse(StringUtil.nvl(cond.getTo(), ""), false));
-		message.setRecipients(RecipientType.CC, InternetAddress.parse(StringUtil.nvl(cond.getCc(), ""), false));
-		message.setRecipients(RecipientType.BCC, InternetAddress.parse(StringUtil.nvl(cond.getBcc(), ""), false));
-		message.setSubject(StringUtil.nvl(cond.getSubject(), ""), "UTF-8");
+		message.setRecipients(RecipientType.TO, InternetAddress.parse(StringUtils.defaultString(cond.getTo()), false));
+		message.setRecipients(RecipientType.CC, InternetAddress.parse(StringUtils.defaultString(cond.getCc()), false));
+		message.setRecipients(RecipientType.BCC, InternetAddress.parse(StringUtils.defaultString(cond.getBcc()), false));
+		message.setSubject(StringUtils.defaultString(cond.getSubject()), "UTF-8");
 		MimeMultipart multipart = new MimeMultipart();
 		MimeBodyPart body = new MimeBodyPart();
-		body.setText(StringUtil.nvl(cond.getContents(), ""), "UTF-8", cond.isHtml() ? "html" : "plain");
+		body.setText(StringUtils.defaultString(cond.getContents()), "UTF-8", cond.isHtml() ? "html" : "plain");
 		multipart.addBodyPart(body);
 		if (cond.getAttachList() != null) {
 			for (UploadAttachModel attach : cond.getAttachList()) {

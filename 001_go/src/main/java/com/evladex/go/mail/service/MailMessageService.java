@@ -24,6 +24,7 @@ import javax.mail.UIDFolder;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
+import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -156,7 +157,7 @@ public class MailMessageService {
 	}
 
 	private static boolean matches(MailMessageListCondModel cond, MailMessageSimpleModel model, String email) {
-		String flag = StringUtil.nvl(cond.getFlag(), "");
+		String flag = StringUtils.defaultString(cond.getFlag());
 		String keyword = lower(cond.getKeyWord());
 		return (flag.isEmpty() || "U".equals(flag) && !model.isSeen() || "S".equals(flag) && model.isSeen() || "F".equals(flag) && model.isFlagged()
 				|| "A".equals(flag) && model.isAnswered() || "T".equals(flag) && model.isAttach()
@@ -195,6 +196,7 @@ public class MailMessageService {
 			default:
 				order = Comparator.comparing(MailMessageSimpleModel::getDate);
 		}
+		order = order.thenComparingLong(MailMessageSimpleModel::getUid);
 		return "asc".equalsIgnoreCase(cond.getSortDir()) ? order : order.reversed();
 	}
 

@@ -25,6 +25,7 @@ import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeUtility;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -91,7 +92,7 @@ public class MailMessageWriteWebService {
 		}
 		return messageService.onMessage(model, cond, (store, folder, message) -> {
 			TMailMessage mail = new TMailMessage(message);
-			String subject = StringUtil.nvl(message.getSubject(), "");
+			String subject = StringUtils.defaultString(message.getSubject());
 			String type = cond.getWriteType();
 			Address[] replyTo = message.getReplyTo() != null ? message.getReplyTo() : message.getFrom();
 			if ("draft".equals(type)) {
@@ -158,7 +159,7 @@ public class MailMessageWriteWebService {
 
 	private static InternetAddress[] parse(String addresses) {
 		try {
-			return InternetAddress.parse(StringUtil.nvl(addresses, ""), false);
+			return InternetAddress.parse(StringUtils.defaultString(addresses), false);
 		} catch (AddressException e) {
 			throw new BadRequestException("not an address: " + e.getRef());
 		}
