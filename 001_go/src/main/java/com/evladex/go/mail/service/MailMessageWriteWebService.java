@@ -7,6 +7,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -14,15 +15,9 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.mail.Address;
-import javax.mail.Folder;
 import javax.mail.Message.RecipientType;
-import javax.mail.MessagingException;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeBodyPart;
-import javax.mail.internet.MimeMessage;
-import javax.mail.internet.MimeMultipart;
-import javax.mail.internet.MimeUtility;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
@@ -32,8 +27,6 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.util.StringUtil;
-import com.evladex.go.core.component.AttachFileHelper;
-import com.evladex.go.core.component.SystemMailSender;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.service.ConfigProvider;
 import com.evladex.go.core.service.UserService;
@@ -54,9 +47,6 @@ import com.evladex.go.mail.repository.MailBigAttachRepository;
 @Service
 public class MailMessageWriteWebService {
 
-	/** The folder of a mailbox that holds the big attachments, one message each. */
-	public static final String BIG_ATTACH_FOLDER = "BigAttach";
-
 	@Autowired
 	private UserService userService;
 
@@ -65,12 +55,6 @@ public class MailMessageWriteWebService {
 
 	@Autowired
 	private MailMessageService messageService;
-
-	@Autowired
-	private SystemMailSender mailSender;
-
-	@Autowired
-	private AttachFileHelper attachFileHelper;
 
 	@Autowired
 	private ConfigProvider configProvider;
@@ -204,42 +188,24 @@ public class MailMessageWriteWebService {
 	}
 
 	/**
-	 * Keeps the uploaded files (temp folder paths) as big attachments: each a message of the
-	 * mailbox's big attachment folder, kept for the days of the setting "bigattach_expire_days" (30).
+	 * Keeps the big attachments uploaded into the mailbox (fileIndex: the uid of the message that
+	 * holds the file) for the days of the setting "bigattach_expire_days" (30) from now.
 	 */
 	@Transactional
 	public List<MailBigAttachModel> saveBigAttachList(Long userId, StoreConnectModel model, List<MailBigAttachModel> modelList) {
 		int days = Integer.parseInt(StringUtil.nvl(configProvider.getServiceConfig("bigattach_expire_days"), "30"));
 		List<MailBigAttachModel> saved = new ArrayList<>();
 		for (MailBigAttachModel attach : modelList) {
-			long uid = connector.run(model, store -> {
-				if (!store.getFolder(BIG_ATTACH_FOLDER).exists()) {
-					store.getFolder(BIG_ATTACH_FOLDER).create(Folder.HOLDS_MESSAGES);
-				}
-				return messageService.uploadMessage(store, BIG_ATTACH_FOLDER, new TMailMessage(fileMessage(attach)));
-			});
-			MailBigAttach bigAttach = new MailBigAttach();
+			List<MailBigAttach> kept = bigAttachRepository.findByUserIdAndMessageUidIn(userId, Collections.singletonList(attach.getFileIndex()));
+			MailBigAttach bigAttach = kept.isEmpty() ? new MailBigAttach() : kept.get(0);
 			bigAttach.setUserId(userId);
-			bigAttach.setMessageUid(String.valueOf(uid));
+			bigAttach.setMessageUid(attach.getFileIndex());
 			bigAttach.setFileName(attach.getFileName());
 			bigAttach.setFileSize(attach.getFileSize());
 			bigAttach.setExpireTime(LocalDate.now().plusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE));
-			MailBigAttachModel savedModel = toModel(bigAttachRepository.save(bigAttach));
-			savedModel.setFileIndex(attach.getFileIndex());
-			saved.add(savedModel);
+			saved.add(toModel(bigAttachRepository.save(bigAttach)));
 		}
 		return saved;
-	}
-
-	private MimeMessage fileMessage(MailBigAttachModel attach) throws MessagingException, IOException {
-		MimeMessage message = mailSender.createMessage();
-		message.setSubject(attach.getFileName(), "UTF-8");
-		MimeBodyPart part = new MimeBodyPart();
-		part.attachFile(attachFileHelper.getTempFileLocally(attach.getFolderPath()));
-		part.setFileName(MimeUtility.encodeText(attach.getFileName(), "UTF-8", null));
-		message.setContent(new MimeMultipart(part));
-		message.saveChanges();
-		return message;
 	}
 
 	private static MailBigAttachModel toModel(MailBigAttach attach) {
