@@ -153,7 +153,7 @@ public class MailApiTest {
 		JsonNode plans = list(bob, "Inbox", "plan ", "");
 		assertEquals(2, plans.size());
 		assertEquals("Plan two", plans.get(0).get("subject").asText());
-		assertTrue(plans.get(1).get("attach").asBoolean());
+		assertTrue(plans.get(1).get("attach").asBoolean() && !plans.get(0).get("attach").asBoolean());
 
 		String uid = plans.get(1).get("uid").asText();
 		JsonNode read = data(bob.post(api("/message/read"), "{\"folderName\":\"INBOX\",\"uid\":" + uid + "}"));

@@ -141,7 +141,11 @@ public class MailMessageSendWebService {
 				return null;
 			});
 		}
-		message.setContent(multipart);
+		if (multipart.getCount() > 1) {
+			message.setContent(multipart);
+		} else {
+			message.setText(StringUtils.defaultString(cond.getContents()), "UTF-8", cond.isHtml() ? "html" : "plain");
+		}
 		return message;
 	}
 
