@@ -68,6 +68,8 @@ import com.evladex.go.appr.repository.ApprLineRuleRepository;
 import com.evladex.go.appr.repository.ApprParticipantRepository;
 import com.evladex.go.appr.repository.CompanyDocFolderRepository;
 import com.evladex.go.appr.repository.FormRepository;
+import com.evladex.go.board.domain.model.DetailPostModel;
+import com.evladex.go.board.service.PostWebService;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
@@ -110,6 +112,7 @@ public class DocumentWebService {
 	@Autowired private DeptMemberRepository deptMemberRepository;
 	@Autowired private AttachFileHelper attachFileHelper;
 	@Autowired private ServiceProperties serviceProperties;
+	@Autowired private PostWebService postWebService;
 
 	/**
 	 * A new document of the form, drafted in the department given (else the user's own): the
@@ -709,10 +712,32 @@ public class DocumentWebService {
 		model.setSubject(doc.getTitle());
 		model.setContent(html(doc, true, false, false, serverUrl));
 		model.getAttaches().add(temp(doc.getTitle() + ".html", new ByteArrayInputStream(model.getContent().getBytes(StandardCharsets.UTF_8))));
-		for (AttachFile attach : attachFileHelper.getAttachFiles(DocumentService.ATTACH_OWNER, docId)) {
-			model.getAttaches().add(temp(attach.getName(), new FileInputStream(attachFileHelper.getFile(attach))));
-		}
+		model.getAttaches().addAll(tempCopies(docId));
 		return model;
+	}
+
+	/** The document's attachments copied to temp files. */
+	private List<UploadAttachModel> tempCopies(Long docId) throws IOException {
+		List<UploadAttachModel> copies = new ArrayList<>();
+		for (AttachFile attach : attachFileHelper.getAttachFiles(DocumentService.ATTACH_OWNER, docId)) {
+			copies.add(temp(attach.getName(), new FileInputStream(attachFileHelper.getFile(attach))));
+		}
+		return copies;
+	}
+
+	/** Posts the document to the board model.boardId: its page after what the user wrote, and its attachments. */
+	public void sendPost(Long userId, Long docId, DetailPostModel model, String serverUrl) throws IOException {
+		ApprDocument doc = documentService.getReadable(userId, docId);
+		model.setTitle(model.getTitle() == null ? doc.getTitle() : model.getTitle());
+		model.setContent((model.getContent() == null ? "" : model.getContent()) + Jsoup.parse(html(doc, true, false, false, serverUrl)).body().html());
+		for (UploadAttachModel copy : tempCopies(docId)) {
+			AttachModel attach = new AttachModel();
+			attach.setHostId(copy.getHostId());
+			attach.setPath(copy.getFilePath());
+			attach.setName(copy.getFileName());
+			model.getAttaches().add(attach);
+		}
+		postWebService.createPost(userId, model.getBoardId(), model);
 	}
 
 	private UploadAttachModel temp(String name, InputStream content) throws IOException {
