@@ -38,8 +38,9 @@ public class ApprLineRuleWebService {
 	}
 
 	public ApprLineRuleModel getApprLineRule(Long ruleId) {
-		ApprLineRuleModel model = toModel(rule(ruleId), new ApprLineRuleModel());
-		model.setActivityGroups(DocumentService.fromJson(rule(ruleId).getActivityGroups(), ApprActivityGroupModel.class));
+		ApprLineRule rule = rule(ruleId);
+		ApprLineRuleModel model = toModel(rule, new ApprLineRuleModel());
+		model.setActivityGroups(DocumentService.fromJson(rule.getActivityGroups(), ApprActivityGroupModel.class));
 		return model;
 	}
 
