@@ -43,7 +43,11 @@ public enum ExceptionMessageKey {
 	DUPLICATED_OTP_DEVICE("duplicated.otp.device", "otp.device.duplicated"),
 	DUPLICATED_LOGIN_ID("duplicated.login.id", "core.user.login.id.duplicated"),
 	DUPLICATED_EMPNO("duplicated.empno", "core.user.employee.number.duplicated"),
-	COLLISION_SAME_VERSION("collision.same.version", "core.device.version.duplicated");
+	COLLISION_SAME_VERSION("collision.same.version", "core.device.version.duplicated"),
+	EXCEED_CONTACT("exceed.contact", "contact.exceed"),
+	EXCEED_CONTACT_GROUP("exceed.contact.group", "contact.group.exceed"),
+	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated"),
+	FAILURE_FILE_SAVE("failure.file.save", "common.file.save.failure");
 
 	private final String name;
 	private final String messageKey;

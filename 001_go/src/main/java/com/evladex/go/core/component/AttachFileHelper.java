@@ -152,6 +152,20 @@ public class AttachFileHelper {
 		return file.isAbsolute() ? file : new File(root, attach.getPath());
 	}
 
+	/** The text of a text file attachment up to 1 MB (for the search index); null for other files. */
+	public String readText(AttachFile attach) {
+		File file = getFile(attach);
+		if (attach.getContentType() == null || !attach.getContentType().startsWith("text/") || !file.isFile() || file.length() > 1024 * 1024) {
+			return null;
+		}
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			log.warn("attach not read for the index: {}", file, e);
+			return null;
+		}
+	}
+
 	/** The attachment attachId; NotFoundException if there is none. */
 	public AttachFile getAttachFile(Long attachId) {
 		AttachFile attach = attachId == null ? null : attachFileRepository.findOne(attachId);

@@ -53,6 +53,12 @@ public final class CsvFieldConstants {
 	/** All users in the import's columns, to be imported again. */
 	public static final String[] USERS_DOWNLOAD_ALL = CSV_USER_FORM_DOWNLOAD;
 
+	/** Users and the counts of their own contacts (ContactStatUserModel). */
+	public static final String[] PERSONAL_CONTACT_COUNT_DOWNLOAD = { "csv.user.name", "csv.user.login.id", "csv.user.email", "csv.contact.count" };
+
+	/** A department's contact groups and their contact counts (ContactGroupModel). */
+	public static final String[] DEPT_CONTACT_COUNT_DOWNLOAD = { "csv.contact.group.name", "csv.contact.count" };
+
 	private CsvFieldConstants() {
 	}
 }

@@ -389,6 +389,40 @@ public class AuditManagerForAdmin {
 		record(actor, DOWNLOAD_USER_CSV, total ? "result" : "failures");
 	}
 
+	// ---- address books (admin side) ----
+
+	public static final String GET_COMPANY_CONTACT_GROUPS = "GET_COMPANY_CONTACT_GROUPS";
+	public static final String GET_COMPANY_CONTACT = "GET_COMPANY_CONTACT";
+	public static final String MODIFY_COMPANY_CONTACT = "MODIFY_COMPANY_CONTACT";
+	public static final String DELETE_COMPANY_CONTACT = "DELETE_COMPANY_CONTACT";
+	public static final String GET_CONTACT_STAT = "GET_CONTACT_STAT";
+	public static final String DOWNLOAD_CONTACT_STAT = "DOWNLOAD_CONTACT_STAT";
+
+	public void auditGetCompanyContactGroups(SessionUser actor) {
+		record(actor, GET_COMPANY_CONTACT_GROUPS, null);
+	}
+
+	public void auditGetCompanyContact(SessionUser actor, String groupName) {
+		record(actor, GET_COMPANY_CONTACT, groupName);
+	}
+
+	public void auditModifyCompanyContact(SessionUser actor, String groupName) {
+		record(actor, MODIFY_COMPANY_CONTACT, groupName);
+	}
+
+	public void auditDeleteCompanyContact(SessionUser actor) {
+		record(actor, DELETE_COMPANY_CONTACT, null);
+	}
+
+	/** An admin read the users' own contact counts. */
+	public void auditGetUsersByCompanyAsStat(SessionUser actor, int page, String searchType, String keyword) {
+		record(actor, GET_CONTACT_STAT, search(page, keyword, searchType));
+	}
+
+	public void auditDownloadUsersByCompanyAsStat(SessionUser actor, String searchType, String keyword) {
+		record(actor, DOWNLOAD_CONTACT_STAT, search(null, keyword, searchType));
+	}
+
 	private static String filters(Long positionFilter, Long gradeFilter, Long userGroupFilter, String statusFilter, String mailGroupFilter,
 			String searchType, String keyword) {
 		StringBuilder target = new StringBuilder();

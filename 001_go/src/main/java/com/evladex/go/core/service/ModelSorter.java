@@ -8,17 +8,20 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.core.domain.model.PageModel;
+
 /**
  * Sorts models in memory by one of their properties, read through its getter, as the admin lists
- * ask ("name", "asc").
+ * ask ("name", "asc"), and pages them.
  */
-final class ModelSorter {
+public final class ModelSorter {
 
 	private ModelSorter() {
 	}
 
 	/** Sorts by the property (no getter: NoSuchMethodException), descending when direction is "desc"; nulls last. */
-	static <T> void sort(List<T> list, String property, String direction)
+	public static <T> void sort(List<T> list, String property, String direction)
 			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 		if (list.isEmpty() || property == null || property.trim().isEmpty()) {
 			return;
@@ -31,6 +34,16 @@ final class ModelSorter {
 		Comparator<Comparable<Object>> natural = Comparator.nullsLast(Comparator.naturalOrder());
 		Comparator<T> comparator = (a, b) -> natural.compare(keys.get(a), keys.get(b));
 		list.sort("desc".equalsIgnoreCase(direction) ? comparator.reversed() : comparator);
+	}
+
+	/** One page of the models sorted by the property; BadRequestException when they have no such property. */
+	public static <T> PageModel<T> page(List<T> models, int page, int offset, String property, String direction) {
+		try {
+			sort(models, property, direction);
+		} catch (ReflectiveOperationException e) {
+			throw new BadRequestException("no property to sort by: " + property);
+		}
+		return OrgReader.toPageModel(models, page, offset);
 	}
 
 	/** Sorts by a clause such as "name asc". */
