@@ -1,5 +1,7 @@
 package com.evladex.go.support;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * A browser-like client: real HTTP requests that keep the session cookie they are given.
@@ -28,6 +33,21 @@ public class Http {
 			this.body = body;
 			this.location = location;
 		}
+
+		/** The "data" of a JSON answer, which must be 200. */
+		public JsonNode data() throws IOException {
+			assertEquals(body, 200, status);
+			return new ObjectMapper().readTree(body).get("data");
+		}
+	}
+
+	/** A session of the user of company 1, signed in on the user side (or the admin side). */
+	public static Http signIn(String user, String password, boolean adminSide) throws IOException {
+		Http http = new Http();
+		Reply login = http.post(adminSide ? GoServer.adminUrl("/ad/api/login") : GoServer.userUrl("/api/login"),
+				"{\"username\":\"" + user + "\",\"password\":\"" + password + "\",\"companyId\":1}");
+		assertEquals(login.body, 200, login.status);
+		return http;
 	}
 
 	public Reply get(String url) throws IOException {
@@ -39,6 +59,33 @@ public class Http {
 	}
 
 	public Reply send(String method, String url, String json) throws IOException {
+		HttpURLConnection connection = open(method, url);
+		if (json != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(json.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return reply(connection);
+	}
+
+	/** A multipart request of one file, as the field "file". */
+	public Reply upload(String method, String url, String fileName, byte[] content) throws IOException {
+		String boundary = "----go" + System.nanoTime();
+		HttpURLConnection connection = open(method, url);
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: text/plain\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(content);
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		return reply(connection);
+	}
+
+	private HttpURLConnection open(String method, String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		connection.setRequestMethod(method);
@@ -47,13 +94,10 @@ public class Http {
 			cookies.forEach((name, value) -> header.append(header.length() == 0 ? "" : "; ").append(name).append('=').append(value));
 			connection.setRequestProperty("Cookie", header.toString());
 		}
-		if (json != null) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(json.getBytes(StandardCharsets.UTF_8));
-			}
-		}
+		return connection;
+	}
+
+	private Reply reply(HttpURLConnection connection) throws IOException {
 		int status = connection.getResponseCode();
 		List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
 		if (setCookies != null) {

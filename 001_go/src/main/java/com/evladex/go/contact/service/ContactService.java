@@ -28,6 +28,7 @@ import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.common.exception.BadRequestException;
@@ -301,7 +302,7 @@ public class ContactService {
 		return toModel(createGroup(writableBook(actor, OwnerType.DEPARTMENT, deptId), actor.getCompanyId(), name, null));
 	}
 
-	ContactGroup createGroup(ContactBookOwner book, Long companyId, String name, Long parentId) {
+	public ContactGroup createGroup(ContactBookOwner book, Long companyId, String name, Long parentId) {
 		long count = groupRepository.countByOwner(book);
 		if (count >= MAX_GROUP_COUNT) {
 			throw new ExceedMaxGroupCountException("the book has " + count + " groups");
@@ -346,7 +347,7 @@ public class ContactService {
 		return renameGroup(actorId, groupId, name);
 	}
 
-	ContactGroupModel renameGroup(Long actorId, Long groupId, String name) {
+	public ContactGroupModel renameGroup(Long actorId, Long groupId, String name) {
 		ContactGroup group = getGroup(actorId, groupId, true);
 		if (!StringUtil.isEmpty(name)) {
 			checkName(group.getOwner(), name, groupId);
@@ -429,7 +430,7 @@ public class ContactService {
 	 * Removes a group (a company folder with its sub-folders): its contacts leave it; a company
 	 * contact in no folder then is removed.
 	 */
-	void removeGroup(Long actorId, Long groupId) {
+	public void removeGroup(Long actorId, Long groupId) {
 		ContactGroup group = getGroup(actorId, groupId, true);
 		for (ContactGroup child : groupRepository.findByParentIdOrderBySortOrderAscIdAsc(groupId)) {
 			removeGroup(actorId, child.getId());
@@ -619,6 +620,7 @@ public class ContactService {
 	 *
 	 * @throws NoMatchingColumnException when no header is a column of the layout
 	 */
+	@Transactional(propagation = Propagation.NOT_SUPPORTED)
 	public void importContactsAsync(Long companyId, Long actorId, String tempFilePath, OwnerType ownerType, Long groupId,
 			ContactModel.CSVWriteType writeType, ContactModel.CSVType csvType, String locale, Long deptId) throws IOException {
 		ContactBookOwner book = writableBook(getUser(actorId), ownerType, deptId);
@@ -681,6 +683,7 @@ public class ContactService {
 	}
 
 	/** Imports the rows makeImportDeptContactItems made into the book, as the user's department import job. */
+	@Transactional(propagation = Propagation.NOT_SUPPORTED)
 	public void importDeptContactAsync(Long companyId, Long actorId, OwnerType ownerType, List<String> items, Long ownerDeptId) {
 		ContactBookOwner book = writableBook(getUser(actorId), ownerType, ownerDeptId);
 		startImport(companyId, actorId, DEPT_IMPORT_JOB, book, items.stream().map(CsvParser::fromLine).collect(Collectors.toList()));
@@ -700,6 +703,7 @@ public class ContactService {
 		return row;
 	}
 
+	/** Starts the job (its row is there when the request ends; no transaction holds it) and runs it in the background. */
 	private void startImport(Long companyId, Long actorId, String jobName, ContactBookOwner book, List<String[]> rows) {
 		AdminJob job = importJobRunner.start(companyId, actorId, jobName + ":" + actorId);
 		executor.execute(() -> {
@@ -768,7 +772,7 @@ public class ContactService {
 	}
 
 	/** A group the user reads, or writes; NotFoundContactGroupException when there is none such. */
-	ContactGroup getGroup(Long actorId, Long groupId, boolean write) {
+	public ContactGroup getGroup(Long actorId, Long groupId, boolean write) {
 		ContactGroup group = groupId == null ? null : groupRepository.findOne(groupId);
 		if (group == null || !canAccess(getUser(actorId), group.getOwner(), write)) {
 			throw new NotFoundContactGroupException("contact group not found: " + groupId);
@@ -801,7 +805,7 @@ public class ContactService {
 	}
 
 	/** The book of the type the user writes: his own, the department's, his company's. */
-	ContactBookOwner writableBook(User user, OwnerType type, Long deptId) {
+	public ContactBookOwner writableBook(User user, OwnerType type, Long deptId) {
 		ContactBookOwner book = bookOf(user.getId(), user.getCompanyId(), type, deptId);
 		if (!canAccess(user, book, true)) {
 			throw new UnauthorizedException("the user does not write the address book");
@@ -827,7 +831,7 @@ public class ContactService {
 				.filter(dept -> !dept.isDeleted()).collect(Collectors.toList());
 	}
 
-	User getUser(Long userId) {
+	public User getUser(Long userId) {
 		User user = userService.get(userId);
 		if (user == null) {
 			throw new UnauthorizedException("no user " + userId);
@@ -835,7 +839,7 @@ public class ContactService {
 		return user;
 	}
 
-	ContactModel toModel(Contact contact) {
+	public ContactModel toModel(Contact contact) {
 		ContactModel model = new ContactModel();
 		BeanUtils.copyProperties(contact, model);
 		model.setOwnerType(contact.getOwner().getOwnerType().name());
@@ -844,7 +848,7 @@ public class ContactService {
 		return model;
 	}
 
-	ContactGroupModel toModel(ContactGroup group) {
+	public ContactGroupModel toModel(ContactGroup group) {
 		ContactGroupModel model = new ContactGroupModel();
 		model.setId(group.getId());
 		model.setName(group.getName());
@@ -857,7 +861,7 @@ public class ContactService {
 		return model;
 	}
 
-	List<ContactGroupModel> toGroupModels(List<ContactGroup> groups) {
+	public List<ContactGroupModel> toGroupModels(List<ContactGroup> groups) {
 		return groups.stream().map(this::toModel).collect(Collectors.toList());
 	}
 }

@@ -72,7 +72,7 @@ public class DashboardWebService {
 	}
 
 	/** The user's dashboard: NotFoundDashboardException when there is none, DashboardAuthorizationException when it is another's. */
-	Dashboard getDashboard(Long actorId, Long dashboardId) {
+	public Dashboard getDashboard(Long actorId, Long dashboardId) {
 		Dashboard dashboard = dashboardId == null ? null : dashboardRepository.findOne(dashboardId);
 		if (dashboard == null) {
 			throw new NotFoundDashboardException("dashboard not found: " + dashboardId);

@@ -122,7 +122,7 @@ public class GadgetSpecWebService {
 		return new File(directoryHelper.getAttachDirectory(), "gadgetspec");
 	}
 
-	GadgetSpecModel toModel(GadgetSpec spec) {
+	public GadgetSpecModel toModel(GadgetSpec spec) {
 		GadgetSpecModel model = new GadgetSpecModel();
 		model.setId(spec.getId());
 		model.setCode(spec.getCode());
@@ -133,7 +133,7 @@ public class GadgetSpecWebService {
 		return model;
 	}
 
-	String toJson(Map<String, Object> options) {
+	public String toJson(Map<String, Object> options) {
 		try {
 			return objectMapper.writeValueAsString(options == null ? new HashMap<>() : options);
 		} catch (IOException e) {
@@ -141,7 +141,7 @@ public class GadgetSpecWebService {
 		}
 	}
 
-	Map<String, Object> fromJson(String options) {
+	public Map<String, Object> fromJson(String options) {
 		try {
 			return options == null ? new HashMap<>() : objectMapper.readValue(options, new TypeReference<Map<String, Object>>() {
 			});

@@ -240,7 +240,7 @@ public class DocsWebService {
 	}
 
 	/** Documents come into a folder that needs approval only by its approvers' hands. */
-	boolean isMoveAvailable(Long actorId, CompanyDocsFolder folder) {
+	public boolean isMoveAvailable(Long actorId, CompanyDocsFolder folder) {
 		return !folder.isApproval() || folder.getApproverIds().contains(actorId);
 	}
 
@@ -446,7 +446,7 @@ public class DocsWebService {
 	// ---- access ----
 
 	/** A version the user reads; NotFoundException otherwise. */
-	Docs getReadable(Long actorId, Long docsId) {
+	public Docs getReadable(Long actorId, Long docsId) {
 		Docs docs = docsId == null ? null : docsRepository.findOne(docsId);
 		if (docs == null || !canRead(folderService.getUser(actorId), docs)) {
 			throw new NotFoundException("document not found: " + docsId);
@@ -476,12 +476,12 @@ public class DocsWebService {
 				|| (docs.getStatus() == Docs.Status.WAITING && folderService.getFolder(docs.getFolderId()).getApproverIds().contains(actor.getId())));
 	}
 
-	SimpleUserModel toUserModel(Long userId) {
+	public SimpleUserModel toUserModel(Long userId) {
 		User user = userService.get(userId);
 		return user == null ? null : new SimpleUserModel(user);
 	}
 
-	DocsModel toModel(Docs docs) {
+	public DocsModel toModel(Docs docs) {
 		DocsModel model = new DocsModel();
 		model.setId(docs.getId());
 		model.setDocsInfoId(docs.getDocsInfoId());
@@ -499,7 +499,7 @@ public class DocsWebService {
 		return model;
 	}
 
-	<T extends DocsListModel> T toListModel(Docs docs, T model) {
+	public <T extends DocsListModel> T toListModel(Docs docs, T model) {
 		model.setId(docs.getId());
 		model.setDocsInfoId(docs.getDocsInfoId());
 		model.setFolderId(docs.getFolderId());
