@@ -213,6 +213,14 @@ public class ApiController extends BaseController {
 		return exceptionHandleManager(HttpStatus.NOT_FOUND, ex, response);
 	}
 
+	/** The v2 NotFoundException (as the admin's gadget spec update throws it), answered alike. */
+	@ExceptionHandler(com.evladex.go.common.exception.v2.NotFoundException.class)
+	@ResponseBody
+	@ResponseStatus(HttpStatus.NOT_FOUND)
+	public Response handleNotFoundExceptionV2(com.evladex.go.common.exception.v2.NotFoundException ex, HttpServletResponse response) {
+		return handleNotFoundException(new NotFoundException(ex.getMessage()), response);
+	}
+
 	/**
 	 * 잘못된 Parameter로 요청이 올 경우
 	 * 
