@@ -125,6 +125,7 @@ public class DocsApiTest {
 		assertEquals(200, excel.status);
 		assertTrue(excel.body.startsWith("PK"));
 		assertTrue(alice.get(api("/docs/folder/latestupdate?keyword=lease")).data().size() >= 1);
+		assertEquals(1, alice.get(api("/search/docs?folderId=" + parent + "&includeType=sub&keyword=years")).data().size());
 		alice.get(api("/docs/" + written.get("id").asLong())).data();
 		assertEquals("Lease", alice.get(api("/docs/folder/latestread?keyword=lease")).data().get(0).get("title").asText());
 

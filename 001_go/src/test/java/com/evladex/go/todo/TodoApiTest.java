@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,7 +36,6 @@ public class TodoApiTest {
 	private static final ObjectMapper JSON = new ObjectMapper();
 
 	private static Http alice;
-	private static String aliceCookie;
 	/** The program's attachment folder (the default when another test started it). */
 	private static String attachDir;
 
@@ -56,7 +50,6 @@ public class TodoApiTest {
 		// an index left in a default folder by an earlier run is made to match this database
 		fullImport();
 		alice = signIn("alice", "alice-pass-1");
-		aliceCookie = sessionCookie("alice", "alice-pass-1");
 	}
 
 	/** Whether another test class started the program already (with the default folders). */
@@ -295,50 +288,8 @@ public class TodoApiTest {
 
 	/** A multipart upload of one file as the field "file", in a session of alice; the reply body. */
 	private static String upload(String url, String fileName, byte[] content) throws IOException {
-		String boundary = "----todo" + System.nanoTime();
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Cookie", aliceCookie);
-		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-					+ "\"\r\nContent-Type: text/plain\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			out.write(content);
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, connection.getResponseCode());
-		return read(connection);
-	}
-
-	/** The session cookie of a sign-in, for requests Http does not send. */
-	private static String sessionCookie(String user, String password) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(api("/login")).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(login(user, password).getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, connection.getResponseCode());
-		for (String cookie : connection.getHeaderFields().get("Set-Cookie")) {
-			if (cookie.startsWith("GOSESSIONID=")) {
-				return cookie.split(";", 2)[0];
-			}
-		}
-		throw new AssertionError("no session cookie");
-	}
-
-	private static String read(HttpURLConnection connection) throws IOException {
-		InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-		}
-		return body.toString("UTF-8");
+		Reply reply = alice.upload("POST", url, fileName, content);
+		assertEquals(200, reply.status);
+		return reply.body;
 	}
 }

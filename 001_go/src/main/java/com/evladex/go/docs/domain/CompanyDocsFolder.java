@@ -1,7 +1,9 @@
 package com.evladex.go.docs.domain;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.persistence.CollectionTable;
 import javax.persistence.Column;
@@ -47,7 +49,7 @@ public class CompanyDocsFolder implements Identifiable {
 	@JoinColumn(name = "parentId", insertable = false, updatable = false)
 	private CompanyDocsFolder parent;
 
-	@OneToMany(mappedBy = "parent")
+	@OneToMany(mappedBy = "parent", fetch = FetchType.EAGER)
 	@OrderBy("sortOrder, id")
 	private List<CompanyDocsFolder> children = new ArrayList<>();
 
@@ -63,7 +65,7 @@ public class CompanyDocsFolder implements Identifiable {
 	@ElementCollection(fetch = FetchType.EAGER)
 	@CollectionTable(name = "go_docs_folder_approvers", joinColumns = @JoinColumn(name = "folderId"))
 	@Column(name = "userId")
-	private List<Long> approverIds = new ArrayList<>();
+	private Set<Long> approverIds = new HashSet<>();
 
 	/** The folders under this one, at every depth, that the user reads as any user of the company does. */
 	public List<CompanyDocsFolder> getNormalReadableChildren(User user) {

@@ -1,6 +1,7 @@
 package com.evladex.go.docs.service;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -160,7 +161,7 @@ public class CompanyDocsFolderWebService {
 		folder.setName(model.getName());
 		folder.setDescription(model.getDescription());
 		folder.setApproval(model.isApproval());
-		folder.setApproverIds(new ArrayList<>(model.getApproverIds()));
+		folder.setApproverIds(new HashSet<>(model.getApproverIds()));
 		return folder;
 	}
 
