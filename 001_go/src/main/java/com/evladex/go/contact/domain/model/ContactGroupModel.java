@@ -3,6 +3,7 @@ package com.evladex.go.contact.domain.model;
 import java.util.Date;
 
 import com.evladex.go.core.domain.model.CsvDatable;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -35,6 +36,7 @@ public class ContactGroupModel implements CsvDatable {
 	private Date createdAt;
 
 	/** Name and contact count, as the admin's department group download lists them. */
+	@JsonIgnore
 	@Override
 	public String[] getCsvData() {
 		return new String[] { name, String.valueOf(contactCount) };

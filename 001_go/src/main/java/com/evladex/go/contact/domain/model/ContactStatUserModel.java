@@ -1,6 +1,7 @@
 package com.evladex.go.contact.domain.model;
 
 import com.evladex.go.core.domain.model.CsvDatable;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -24,6 +25,7 @@ public class ContactStatUserModel implements CsvDatable {
 
 	private long contactCount;
 
+	@JsonIgnore
 	@Override
 	public String[] getCsvData() {
 		return new String[] { name, loginId, email, String.valueOf(contactCount) };

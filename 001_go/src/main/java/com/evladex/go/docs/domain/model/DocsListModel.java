@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import com.evladex.go.core.domain.model.CsvDatable;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -38,6 +39,7 @@ public class DocsListModel implements CsvDatable {
 
 	private Date updatedAt;
 
+	@JsonIgnore
 	@Override
 	public String[] getCsvData() {
 		return new String[] { title, creatorName, String.valueOf(version), status,
