@@ -48,10 +48,23 @@ public enum ExceptionMessageKey {
 	EXCEED_ATTACH_COUNT("exceed.attach.count", "common.exceed.attach.count"),
 	EXCEED_ATTACH_SIZE("exceed.attach.size", "common.exceed.attach.size"),
 	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext"),
+	FAILURE_FILE_SAVE("failure.file.save", "common.file.save.failure"),
+	NOT_FOUND_FILE("not.found.file", "common.not.found.file"),
+	FAILURE_ACCESS_FILE("failure.access.file", "common.file.access.failure"),
+	UNAVAILABLE_ATTACH_ID("unavailable.attach.id", "common.unavailable.attach.id"),
+	UNAVAILABLE_ROOM_SEQ("unavailable.room.seq", "chat.unavailable.room"),
+	UNAVAILABLE_MEMBER("unavailable.member", "chat.unavailable.member"),
+	LIMIT_EXCEEDS_MEMBERS("limit.exceeds.members", "chat.limit.exceeds.members"),
+	DUPLICATED_NAME("duplicated.name", "common.duplicated.name"),
+	NOT_FOUND_BOARD("not.found.board", "board.not.found"),
+	DUPLICATED_BOARD_NAME("duplicated.board.name", "board.name.duplicated"),
+	BOARD_MASTER_ERROR("board.master.error", "board.master.invalid"),
+	ALREADY_EXIST_SUBSCIRBER("already.exist.subscriber", "board.subscriber.exists"),
+	POST_REPLY_EXCEED_DEPTH("post.reply.exceed.depth", "board.post.reply.too.deep"),
+	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid"),
 	EXCEED_CONTACT("exceed.contact", "contact.exceed"),
 	EXCEED_CONTACT_GROUP("exceed.contact.group", "contact.group.exceed"),
-	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated"),
-	FAILURE_FILE_SAVE("failure.file.save", "common.file.save.failure");
+	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated");
 
 	private final String name;
 	private final String messageKey;

@@ -54,6 +54,7 @@ public class AttachFileHelper {
 	private static final int GCM_IV_LENGTH = 12;
 	private static final int GCM_TAG_BITS = 128;
 	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final long MAX_TEXT_SIZE = 1024 * 1024;
 
 	@Autowired
 	private AttachFileRepository attachFileRepository;
@@ -146,16 +147,10 @@ public class AttachFileHelper {
 		return attach;
 	}
 
-	/** The file that holds the attachment's content. */
-	public File getFile(AttachFile attach) {
-		File file = new File(attach.getPath());
-		return file.isAbsolute() ? file : new File(root, attach.getPath());
-	}
-
-	/** The text of a text file attachment up to 1 MB (for the search index); null for other files. */
+	/** The content of a text attachment of up to 1 MB (for search indexes); null for other files. */
 	public String readText(AttachFile attach) {
 		File file = getFile(attach);
-		if (attach.getContentType() == null || !attach.getContentType().startsWith("text/") || !file.isFile() || file.length() > 1024 * 1024) {
+		if (attach.getContentType() == null || !attach.getContentType().startsWith("text/") || !file.isFile() || file.length() > MAX_TEXT_SIZE) {
 			return null;
 		}
 		try {
@@ -164,6 +159,12 @@ public class AttachFileHelper {
 			log.warn("attach not read for the index: {}", file, e);
 			return null;
 		}
+	}
+
+	/** The file that holds the attachment's content. */
+	public File getFile(AttachFile attach) {
+		File file = new File(attach.getPath());
+		return file.isAbsolute() ? file : new File(root, attach.getPath());
 	}
 
 	/** The attachment attachId; NotFoundException if there is none. */
