@@ -21,7 +21,7 @@ public final class ModelSorter {
 	}
 
 	/** Sorts by the property (no getter: NoSuchMethodException), descending when direction is "desc"; nulls last. */
-	public static <T> void sort(List<T> list, String property, String direction)
+	static <T> void sort(List<T> list, String property, String direction)
 			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 		if (list.isEmpty() || property == null || property.trim().isEmpty()) {
 			return;
