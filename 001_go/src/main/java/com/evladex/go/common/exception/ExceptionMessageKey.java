@@ -61,7 +61,10 @@ public enum ExceptionMessageKey {
 	BOARD_MASTER_ERROR("board.master.error", "board.master.invalid"),
 	ALREADY_EXIST_SUBSCIRBER("already.exist.subscriber", "board.subscriber.exists"),
 	POST_REPLY_EXCEED_DEPTH("post.reply.exceed.depth", "board.post.reply.too.deep"),
-	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid");
+	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid"),
+	EXCEED_CONTACT("exceed.contact", "contact.exceed"),
+	EXCEED_CONTACT_GROUP("exceed.contact.group", "contact.group.exceed"),
+	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated");
 
 	private final String name;
 	private final String messageKey;
