@@ -65,6 +65,12 @@ public final class CsvFieldConstants {
 	public static final String[] COMPANY_BOARD_STAT_DOWNLOAD = { "csv.board.name", "csv.board.type", "csv.board.status", "csv.board.post.count",
 			"csv.board.comment.count", "csv.board.attach.count", "csv.board.attach.size", "csv.board.last.posted.at", "csv.board.created.at" };
 
+	/** Users and the counts of their own contacts (ContactStatUserModel). */
+	public static final String[] PERSONAL_CONTACT_COUNT_DOWNLOAD = { "csv.user.name", "csv.user.login.id", "csv.user.email", "csv.contact.count" };
+
+	/** A department's contact groups and their contact counts (ContactGroupModel). */
+	public static final String[] DEPT_CONTACT_COUNT_DOWNLOAD = { "csv.contact.group.name", "csv.contact.count" };
+
 	private CsvFieldConstants() {
 	}
 }
