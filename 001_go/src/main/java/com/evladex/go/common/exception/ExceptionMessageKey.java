@@ -47,7 +47,9 @@ public enum ExceptionMessageKey {
 	INVALID_MOVE_SEQUENCE("invalid.move.sequence", "common.invalid.move.sequence"),
 	EXCEED_ATTACH_COUNT("exceed.attach.count", "common.exceed.attach.count"),
 	EXCEED_ATTACH_SIZE("exceed.attach.size", "common.exceed.attach.size"),
-	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext");
+	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext"),
+	INVALID_ISO8601_FORMAT("invalid.iso8601.format", "common.invalid.iso8601.format"),
+	INVALID_RECUR_CHANGE_TYPE_PARAM("invalid.recur.change.type.param", "calendar.invalid.recur.change.type");
 
 	private final String name;
 	private final String messageKey;

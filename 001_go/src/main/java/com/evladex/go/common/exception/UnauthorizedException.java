@@ -15,6 +15,10 @@ public class UnauthorizedException extends BaseException {
 		super(message);
 	}
 
+	public UnauthorizedException(Throwable cause) {
+		super(cause);
+	}
+
 	public UnauthorizedException(String message, Throwable cause) {
 		super(message, cause);
 	}

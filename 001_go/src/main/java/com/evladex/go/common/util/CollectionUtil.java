@@ -23,6 +23,10 @@ public final class CollectionUtil {
 		return result;
 	}
 
+	public static List<Long> transformToLong(String[] values) {
+		return transformToLong(values == null ? null : java.util.Arrays.asList(values));
+	}
+
 	public static boolean isEmtpy(java.util.Collection<?> collection) {
 		return collection == null || collection.isEmpty();
 	}

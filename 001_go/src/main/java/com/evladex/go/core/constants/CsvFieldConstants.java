@@ -53,6 +53,10 @@ public final class CsvFieldConstants {
 	/** All users in the import's columns, to be imported again. */
 	public static final String[] USERS_DOWNLOAD_ALL = CSV_USER_FORM_DOWNLOAD;
 
+	/** The company's holidays and anniversaries: date, name, kind, yearly. */
+	public static final String[] ADMIN_CALENDAR_HOLIDAY_DOWNLOAD = { "csv.calendar.holiday.date", "csv.calendar.holiday.summary",
+			"csv.calendar.holiday.type", "csv.calendar.holiday.yearly" };
+
 	private CsvFieldConstants() {
 	}
 }

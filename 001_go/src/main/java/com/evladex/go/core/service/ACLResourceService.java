@@ -1,20 +1,33 @@
 package com.evladex.go.core.service;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
+import com.evladex.go.calendar.domain.Calendar;
+import com.evladex.go.calendar.repository.CalendarRepository;
+import com.evladex.go.core.session.SessionContext;
+
 /**
- * Open access to community, calendar and board data sets. The community, calendar and board
- * modules are not joined yet: until they are, no data set exists, so none is open.
+ * Open access to community, calendar and board data sets. A calendar is open to the users of its
+ * company (the calendar services decide who reads and writes it). The community and board modules
+ * are not joined yet: until they are, none of their data sets exists, so none is open.
  */
 @Service
 public class ACLResourceService {
+
+	@Autowired
+	private SessionContext sessionContext;
+
+	@Autowired
+	private CalendarRepository calendarRepository;
 
 	public boolean isPermittedCommunity(Long communityId) {
 		return false;
 	}
 
 	public boolean isPermittedCalendar(Long calendarId) {
-		return false;
+		Calendar calendar = calendarRepository.findOne(calendarId);
+		return calendar != null && calendar.getCompanyId().equals(sessionContext.getSessionCompanyId());
 	}
 
 	public boolean isPermittedCommunityOpenBoard(Long boardId) {

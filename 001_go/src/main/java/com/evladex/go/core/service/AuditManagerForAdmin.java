@@ -389,6 +389,30 @@ public class AuditManagerForAdmin {
 		record(actor, DOWNLOAD_USER_CSV, total ? "result" : "failures");
 	}
 
+	// ---- calendar holidays (admin side) ----
+
+	public static final String GET_CALENDAR_HOLIDAYS = "GET_CALENDAR_HOLIDAYS";
+	public static final String DOWNLOAD_CALENDAR_HOLIDAYS = "DOWNLOAD_CALENDAR_HOLIDAYS";
+	public static final String ADD_CALENDAR_HOLIDAY = "ADD_CALENDAR_HOLIDAY";
+	public static final String DELETE_CALENDAR_HOLIDAY = "DELETE_CALENDAR_HOLIDAY";
+
+	public void auditGetCalendarHolidayList(SessionUser actor) {
+		record(actor, GET_CALENDAR_HOLIDAYS, null);
+	}
+
+	public void auditDownloadCalendarHolidayList(SessionUser actor) {
+		record(actor, DOWNLOAD_CALENDAR_HOLIDAYS, null);
+	}
+
+	public void auditAddCalendarHoliday(SessionUser actor, String summary) {
+		record(actor, ADD_CALENDAR_HOLIDAY, summary);
+	}
+
+	/** An admin deleted holidays: the first one's name and how many more. */
+	public void auditDeletCalendarHoliday(SessionUser actor, String summary, int count) {
+		record(actor, DELETE_CALENDAR_HOLIDAY, withCount(summary, count));
+	}
+
 	private static String filters(Long positionFilter, Long gradeFilter, Long userGroupFilter, String statusFilter, String mailGroupFilter,
 			String searchType, String keyword) {
 		StringBuilder target = new StringBuilder();
