@@ -1,5 +1,8 @@
 package com.evladex.go.asset;
 
+import static com.evladex.go.calendar.CalendarApiTest.api;
+import static com.evladex.go.calendar.CalendarApiTest.data;
+import static com.evladex.go.calendar.CalendarApiTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,21 +12,16 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.evladex.go.calendar.CalendarApiTest;
 import com.evladex.go.support.GoServer;
 import com.evladex.go.support.Http;
 import com.evladex.go.support.Http.Reply;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Assets through the API: the admin's assets and items, reservations (overlaps refused, also when
@@ -32,7 +30,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public class AssetApiTest {
 
-	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final LocalDate TODAY = LocalDate.now();
 
 	private static Http admin;
@@ -42,29 +39,9 @@ public class AssetApiTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		GoServer.start();
-		admin = new Http();
-		assertEquals(200, admin.post(GoServer.adminUrl("/ad/api/login"), login("admin", "admin-pass-1")).status);
+		admin = CalendarApiTest.admin();
 		alice = signIn("alice", "alice-pass-1");
 		bob = signIn("bob", "bob-pass-1");
-	}
-
-	private static String login(String user, String password) {
-		return "{\"username\":\"" + user + "\",\"password\":\"" + password + "\",\"companyId\":1}";
-	}
-
-	private static Http signIn(String user, String password) throws IOException {
-		Http http = new Http();
-		assertEquals(200, http.post(GoServer.userUrl("/api/login"), login(user, password)).status);
-		return http;
-	}
-
-	private static JsonNode data(Reply reply) throws IOException {
-		assertEquals(reply.body, 200, reply.status);
-		return JSON.readTree(reply.body).get("data");
-	}
-
-	private static String api(String path) {
-		return GoServer.userUrl("/api" + path);
 	}
 
 	/** The time (days from today, at the hour) as epoch millis. */
@@ -112,30 +89,11 @@ public class AssetApiTest {
 		boolean refused = false;
 		for (int round = 0; round < 5 && !refused; round++) {
 			int day = 10 + round;
-			List<Reply> replies = atOnce(() -> reserve(alice, cars, 1, times(day, 8, 9)));
+			List<Reply> replies = Http.atOnce(6, () -> reserve(alice, cars, 1, times(day, 8, 9)));
 			refused = replies.stream().anyMatch(reply -> reply.status == 400 && reply.body.contains("still being handled"));
 			assertEquals(1, replies.stream().filter(reply -> reply.status == 200).count());
 		}
 		assertTrue("no reservation sent at once was refused", refused);
-	}
-
-	private static List<Reply> atOnce(java.util.concurrent.Callable<Reply> request) throws Exception {
-		ExecutorService pool = Executors.newFixedThreadPool(6);
-		CountDownLatch start = new CountDownLatch(1);
-		List<Future<Reply>> futures = new ArrayList<>();
-		for (int i = 0; i < 6; i++) {
-			futures.add(pool.submit(() -> {
-				start.await();
-				return request.call();
-			}));
-		}
-		start.countDown();
-		List<Reply> replies = new ArrayList<>();
-		for (Future<Reply> future : futures) {
-			replies.add(future.get());
-		}
-		pool.shutdown();
-		return replies;
 	}
 
 	@Test

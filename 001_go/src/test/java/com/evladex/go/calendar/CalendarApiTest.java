@@ -51,24 +51,24 @@ public class CalendarApiTest {
 		bob = signIn("bob", "bob-pass-1");
 	}
 
-	private static Http signIn(String user, String password) throws IOException {
+	public static Http signIn(String user, String password) throws IOException {
 		Http http = new Http();
 		assertEquals(200, http.post(GoServer.userUrl("/api/login"), "{\"username\":\"" + user + "\",\"password\":\"" + password + "\",\"companyId\":1}").status);
 		return http;
 	}
 
-	private static Http admin() throws IOException {
+	public static Http admin() throws IOException {
 		Http admin = new Http();
 		assertEquals(200, admin.post(GoServer.adminUrl("/ad/api/login"), "{\"username\":\"admin\",\"password\":\"admin-pass-1\",\"companyId\":1}").status);
 		return admin;
 	}
 
-	private static JsonNode data(Reply reply) throws IOException {
+	public static JsonNode data(Reply reply) throws IOException {
 		assertEquals(reply.body, 200, reply.status);
 		return JSON.readTree(reply.body).get("data");
 	}
 
-	private static String api(String path) {
+	public static String api(String path) {
 		return GoServer.userUrl("/api" + path);
 	}
 

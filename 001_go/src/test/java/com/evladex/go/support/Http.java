@@ -7,9 +7,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * A browser-like client: real HTTP requests that keep the session cookie they are given.
@@ -81,5 +87,25 @@ public class Http {
 
 	public boolean hasCookie(String name) {
 		return cookies.containsKey(name);
+	}
+
+	/** The replies of count requests sent at once (as duplicate request checks meet them). */
+	public static List<Reply> atOnce(int count, Callable<Reply> request) throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(count);
+		CountDownLatch start = new CountDownLatch(1);
+		List<Future<Reply>> futures = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			futures.add(pool.submit(() -> {
+				start.await();
+				return request.call();
+			}));
+		}
+		start.countDown();
+		List<Reply> replies = new ArrayList<>();
+		for (Future<Reply> future : futures) {
+			replies.add(future.get());
+		}
+		pool.shutdown();
+		return replies;
 	}
 }
