@@ -71,6 +71,8 @@ public class AssetApiTest {
 	public void anItemIsReservedOnceAndBobTakesTheOtherOne() throws Exception {
 		long[] rooms = asset("{\"name\":\"Meeting rooms\"}", "Room A", "Room B");
 		assertEquals(2, data(alice.get(api("/asset/" + rooms[0] + "/item"))).size());
+		data(admin.send("PUT", GoServer.adminUrl("/ad/api/asset/" + rooms[0] + "/attribute/item"), "{\"attributes\":[{\"name\":\"Seats\"}]}"));
+		assertEquals("Seats", data(alice.get(api("/asset/" + rooms[0] + "/attribute/item"))).get("attributes").get(0).get("name").asText());
 		assertEquals("Alice Kim", data(reserve(alice, rooms, 1, times(1, 10, 11))).get("user").get("name").asText());
 		Reply overlap = reserve(bob, rooms, 1, "\"startTime\":" + (at(1, 10) + 1800000) + ",\"endTime\":" + at(1, 12));
 		assertEquals(400, overlap.status);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -102,8 +105,15 @@ public class CalendarApiTest {
 		assertEquals(review, moved.get("id").asText());
 		assertEquals(ZonedDateTime.parse(at(1, 15)).toInstant().toEpochMilli(), moved.get("startTime").asLong());
 		String event = api("/calendar/" + calendarId + "/event/" + standup);
-		assertEquals("Bring notes", data(alice.post(event + "/comment", "{\"content\":\"Bring notes\"}")).get("content").asText());
+		// a comment with a file uploaded before to the temp folder
+		Path temp = Paths.get(System.getProperty("go.attach.dir", "data/attach"), "temp", "20260101", "cal" + System.nanoTime());
+		Files.createDirectories(temp.getParent());
+		Files.write(temp, "Agenda: numbers".getBytes(StandardCharsets.UTF_8));
+		JsonNode comment = data(alice.post(event + "/comment", "{\"content\":\"Bring notes\",\"attaches\":[{\"hostId\":\"local\",\"path\":\"/20260101/"
+				+ temp.getFileName() + "\",\"name\":\"agenda.txt\"}]}"));
 		assertEquals("Bring notes", data(alice.get(event + "/comment")).get(0).get("content").asText());
+		assertEquals("Agenda: numbers", bob.get(event + "/comment/" + comment.get("id").asLong() + "/download/"
+				+ comment.get("attaches").get(0).get("id").asLong()).body);
 		assertEquals("Alice Kim commented on the event.", data(alice.get(event + "/log")).get(0).get("message").asText());
 
 		// today: alice's standup (not the moved review), and bob's as its attendee

@@ -6,6 +6,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -54,6 +55,7 @@ import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.component.MessageSourceHelper;
+import com.evladex.go.core.constants.Constants;
 import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.CompanyGroup;
 import com.evladex.go.core.domain.User;
@@ -576,7 +578,7 @@ public class AssetWebService {
 					&& assetShareRepository.findByCompanyGroupIdAndAssetId(group.getId(), asset.getId()) != null;
 		}
 		return asset.getUserIds().isEmpty() || asset.getUserIds().contains(userId) || asset.getManagerIds().contains(userId)
-				|| user.hasRole(com.evladex.go.core.constants.Constants.ROLE_NAME_DOMAIN_ADMIN);
+				|| user.hasRole(Constants.ROLE_NAME_DOMAIN_ADMIN);
 	}
 
 	private List<Asset> getUsable(SessionUser user, Sort sort) {
@@ -873,7 +875,7 @@ public class AssetWebService {
 	}
 
 	private static Map<String, String> readProperties(String json) {
-		return read(json, new TypeReference<Map<String, String>>() { }, java.util.HashMap::new);
+		return read(json, new TypeReference<Map<String, String>>() { }, HashMap::new);
 	}
 
 	private static <T> T read(String json, TypeReference<T> type, Supplier<T> empty) {

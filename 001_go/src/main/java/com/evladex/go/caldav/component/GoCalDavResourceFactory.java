@@ -6,6 +6,7 @@ import io.milton.http.Request;
 import io.milton.http.ResourceFactory;
 import io.milton.http.exceptions.BadRequestException;
 import io.milton.resource.CalendarCollection;
+import io.milton.resource.CollectionResource;
 import io.milton.resource.DeletableResource;
 import io.milton.resource.GetableResource;
 import io.milton.resource.ICalResource;
@@ -125,7 +126,7 @@ public class GoCalDavResourceFactory implements ResourceFactory {
 	}
 
 	/** The user's calendar home: his calendars. */
-	private class Home extends DavResource implements io.milton.resource.CollectionResource {
+	private class Home extends DavResource implements CollectionResource {
 
 		Home(User owner) {
 			super(owner);

@@ -36,10 +36,6 @@ public final class PageUtil {
 	 * The sort of clauses "property direction" (direction "asc", the default, or "desc"), each
 	 * text holding one or more of them separated by commas.
 	 */
-	public static Sort createSortInstance(List<String> sorts) {
-		return createSortInstance(sorts.toArray(new String[0]));
-	}
-
 	public static Sort createSortInstance(String... sorts) {
 		List<Sort.Order> orders = new ArrayList<>();
 		for (String sort : sorts) {
@@ -49,5 +45,9 @@ public final class PageUtil {
 			}
 		}
 		return new Sort(orders);
+	}
+
+	public static Sort createSortInstance(List<String> sorts) {
+		return createSortInstance(sorts.toArray(new String[0]));
 	}
 }

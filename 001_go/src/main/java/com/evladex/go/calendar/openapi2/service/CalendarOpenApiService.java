@@ -2,6 +2,7 @@ package com.evladex.go.calendar.openapi2.service;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.BeanUtils;
@@ -108,7 +109,7 @@ public class CalendarOpenApiService {
 		return v1Model;
 	}
 
-	private static <T extends CalendarV1Model> List<T> toV1Models(List<? extends CalendarModel> models, java.util.function.Supplier<T> v1Model) {
+	private static <T extends CalendarV1Model> List<T> toV1Models(List<? extends CalendarModel> models, Supplier<T> v1Model) {
 		return models.stream().map(model -> toV1Model(model, v1Model.get())).collect(Collectors.toList());
 	}
 }
