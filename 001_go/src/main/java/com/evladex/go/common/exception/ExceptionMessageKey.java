@@ -48,6 +48,13 @@ public enum ExceptionMessageKey {
 	EXCEED_ATTACH_COUNT("exceed.attach.count", "common.exceed.attach.count"),
 	EXCEED_ATTACH_SIZE("exceed.attach.size", "common.exceed.attach.size"),
 	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext"),
+	FAILURE_FILE_SAVE("failure.file.save", "common.file.save.failure"),
+	NOT_FOUND_FILE("not.found.file", "common.not.found.file"),
+	FAILURE_ACCESS_FILE("failure.access.file", "common.file.access.failure"),
+	UNAVAILABLE_ATTACH_ID("unavailable.attach.id", "common.unavailable.attach.id"),
+	UNAVAILABLE_ROOM_SEQ("unavailable.room.seq", "chat.unavailable.room"),
+	UNAVAILABLE_MEMBER("unavailable.member", "chat.unavailable.member"),
+	LIMIT_EXCEEDS_MEMBERS("limit.exceeds.members", "chat.limit.exceeds.members"),
 	INVALID_ISO8601_FORMAT("invalid.iso8601.format", "common.invalid.iso8601.format"),
 	INVALID_RECUR_CHANGE_TYPE_PARAM("invalid.recur.change.type.param", "calendar.invalid.recur.change.type");
 
