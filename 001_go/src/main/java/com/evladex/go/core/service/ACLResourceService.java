@@ -9,8 +9,8 @@ import com.evladex.go.core.session.SessionContext;
 
 /**
  * Open access to community, calendar and board data sets. A calendar is open to the users of its
- * company (the calendar services decide who reads and writes it). The community and board modules
- * are not joined yet: until they are, none of their data sets exists, so none is open.
+ * company (the calendar services decide who reads and writes it). The community module is not
+ * joined yet: until it is, no community (nor a community's open board) exists, so none is open.
  */
 @Service
 public class ACLResourceService {
