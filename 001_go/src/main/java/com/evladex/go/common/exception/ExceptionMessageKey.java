@@ -64,7 +64,9 @@ public enum ExceptionMessageKey {
 	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid"),
 	EXCEED_CONTACT("exceed.contact", "contact.exceed"),
 	EXCEED_CONTACT_GROUP("exceed.contact.group", "contact.group.exceed"),
-	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated");
+	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated"),
+	INVALID_ISO8601_FORMAT("invalid.iso8601.format", "common.invalid.iso8601.format"),
+	INVALID_RECUR_CHANGE_TYPE_PARAM("invalid.recur.change.type.param", "calendar.invalid.recur.change.type");
 
 	private final String name;
 	private final String messageKey;

@@ -46,4 +46,8 @@ public final class PageUtil {
 		}
 		return new Sort(orders);
 	}
+
+	public static Sort createSortInstance(List<String> sorts) {
+		return createSortInstance(sorts.toArray(new String[0]));
+	}
 }

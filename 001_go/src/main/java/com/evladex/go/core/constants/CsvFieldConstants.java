@@ -71,6 +71,10 @@ public final class CsvFieldConstants {
 	/** A department's contact groups and their contact counts (ContactGroupModel). */
 	public static final String[] DEPT_CONTACT_COUNT_DOWNLOAD = { "csv.contact.group.name", "csv.contact.count" };
 
+	/** The company's holidays and anniversaries: date, name, kind, yearly. */
+	public static final String[] ADMIN_CALENDAR_HOLIDAY_DOWNLOAD = { "csv.calendar.holiday.date", "csv.calendar.holiday.summary",
+			"csv.calendar.holiday.type", "csv.calendar.holiday.yearly" };
+
 	private CsvFieldConstants() {
 	}
 }
