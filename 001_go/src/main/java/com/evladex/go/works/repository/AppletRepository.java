@@ -11,4 +11,9 @@ import com.evladex.go.works.domain.Applet;
 public interface AppletRepository extends JpaRepository<Applet, Long> {
 
 	List<Applet> findByDeletedTrueAndDeletedAtBeforeOrderByIdAsc(Date date, Pageable pageable);
+
+	/** The company's applets (templateType null) or templates of a type. */
+	List<Applet> findByCompanyIdAndDeletedFalseAndTemplateTypeIsNullOrderByIdAsc(Long companyId);
+
+	List<Applet> findByCompanyIdAndTemplateTypeOrderByIdAsc(Long companyId, String templateType);
 }

@@ -35,7 +35,6 @@ import org.apache.lucene.search.Sort;
 import org.apache.lucene.search.SortField;
 import org.apache.lucene.search.TermInSetQuery;
 import org.apache.lucene.search.TermQuery;
-import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.LockObtainFailedException;
@@ -103,6 +102,16 @@ public class SearchIndex {
 
 	/** One page of the ids of the entries the query finds, newest first. */
 	public SearchResult search(String collection, SearchQuery searchQuery, Pageable pageable) {
+		return search(collection, searchQuery, pageable.getOffset(), pageable.getPageSize(),
+				new Sort(new SortField(DATE, SortField.Type.LONG, true), SortField.FIELD_DOC));
+	}
+
+	/** The ids of at most size entries the query finds, those matching its words best first. */
+	public List<String> searchByScore(String collection, SearchQuery searchQuery, int size) {
+		return search(collection, searchQuery, 0, size, Sort.RELEVANCE).getIds();
+	}
+
+	private SearchResult search(String collection, SearchQuery searchQuery, int offset, int size, Sort sort) {
 		try (Directory directory = FSDirectory.open(folder(collection).toPath())) {
 			if (!DirectoryReader.indexExists(directory)) {
 				return new SearchResult(Collections.emptyList(), 0);
@@ -111,13 +120,10 @@ public class SearchIndex {
 				IndexSearcher searcher = new IndexSearcher(reader);
 				Query query = toQuery(searchQuery);
 				int total = searcher.count(query);
-				int end = (pageable.getPageNumber() + 1) * pageable.getPageSize();
 				List<String> ids = new ArrayList<>();
 				if (total > 0) {
-					TopDocs top = searcher.search(query, Math.min(end, total),
-							new Sort(new SortField(DATE, SortField.Type.LONG, true), SortField.FIELD_DOC));
-					ScoreDoc[] hits = top.scoreDocs;
-					for (int i = pageable.getOffset(); i < hits.length; i++) {
+					ScoreDoc[] hits = searcher.search(query, Math.min(offset + size, total), sort).scoreDocs;
+					for (int i = offset; i < hits.length; i++) {
 						ids.add(searcher.doc(hits[i].doc).get(ID));
 					}
 				}
@@ -152,7 +158,7 @@ public class SearchIndex {
 				for (String field : match.getFields()) {
 					anyField.add(new TermQuery(new Term(field, word)), Occur.SHOULD);
 				}
-				query.add(anyField.build(), Occur.FILTER);
+				query.add(anyField.build(), Occur.MUST);
 			}
 		}
 		searchQuery.getFilters().forEach((field, values) -> {
