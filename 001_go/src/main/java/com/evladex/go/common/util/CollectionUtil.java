@@ -1,5 +1,6 @@
 package com.evladex.go.common.util;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,6 +22,10 @@ public final class CollectionUtil {
 			result.add(Long.valueOf(value.trim()));
 		}
 		return result;
+	}
+
+	public static List<Long> transformToLong(String[] values) {
+		return transformToLong(values == null ? null : Arrays.asList(values));
 	}
 
 	public static boolean isEmtpy(java.util.Collection<?> collection) {

@@ -54,7 +54,6 @@ public class AttachFileHelper {
 	private static final int GCM_IV_LENGTH = 12;
 	private static final int GCM_TAG_BITS = 128;
 	private static final SecureRandom RANDOM = new SecureRandom();
-	private static final long MAX_TEXT_SIZE = 1024 * 1024;
 
 	@Autowired
 	private AttachFileRepository attachFileRepository;
@@ -153,6 +152,20 @@ public class AttachFileHelper {
 		return file.isAbsolute() ? file : new File(root, attach.getPath());
 	}
 
+	/** The text of a text file attachment up to 1 MB (for the search index); null for other files. */
+	public String readText(AttachFile attach) {
+		File file = getFile(attach);
+		if (attach.getContentType() == null || !attach.getContentType().startsWith("text/") || !file.isFile() || file.length() > 1024 * 1024) {
+			return null;
+		}
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			log.warn("attach not read for the index: {}", file, e);
+			return null;
+		}
+	}
+
 	/** The attachment attachId; NotFoundException if there is none. */
 	public AttachFile getAttachFile(Long attachId) {
 		AttachFile attach = attachId == null ? null : attachFileRepository.findOne(attachId);
@@ -213,20 +226,6 @@ public class AttachFileHelper {
 			key = configProvider.getServiceConfig(CRYPT_KEY_CONFIG);
 		}
 		return new SecretKeySpec(Base64.getDecoder().decode(key), "AES");
-	}
-
-	/** The text of a text attachment up to 1 MB (as search indexes take it in), else null. */
-	public String readText(AttachFile attach) {
-		File file = getFile(attach);
-		if (attach.getContentType() == null || !attach.getContentType().startsWith("text/") || !file.isFile() || file.length() > MAX_TEXT_SIZE) {
-			return null;
-		}
-		try {
-			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			log.warn("attach not read as text: {}", file, e);
-			return null;
-		}
 	}
 
 	/** The media type of a file by its name (text/html, image/png, ...), application/octet-stream if unknown. */

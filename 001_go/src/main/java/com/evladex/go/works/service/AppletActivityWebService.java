@@ -119,7 +119,7 @@ public class AppletActivityWebService extends AppletBaseService {
 	}
 
 	/** The activity or comment, if the user reads its applet. */
-	AppletActivity getActivity(Long activityId, AppletActivity.Type type) {
+	public AppletActivity getActivity(Long activityId, AppletActivity.Type type) {
 		AppletActivity activity = activityId == null ? null : appletActivityRepository.findOne(activityId);
 		if (activity == null || activity.getType() != type) {
 			throw new NotFoundException(type + " not found: " + activityId);
@@ -129,7 +129,7 @@ public class AppletActivityWebService extends AppletBaseService {
 	}
 
 	/** The activity or comment, if the user wrote it. */
-	AppletActivity getWritten(Long activityId, AppletActivity.Type type) {
+	public AppletActivity getWritten(Long activityId, AppletActivity.Type type) {
 		AppletActivity activity = getActivity(activityId, type);
 		if (!userId().equals(activity.getCreatorId())) {
 			throw new UnauthorizedException("not the writer of " + activityId);

@@ -408,7 +408,9 @@ public abstract class AppletBaseService {
 		Sort.Order order = pageable.getSort() == null ? null : pageable.getSort().iterator().next();
 		List<AppletDoc> sorted = new ArrayList<>(docs);
 		if (order != null) {
-			Comparator<AppletDoc> comparator = Comparator.comparing(doc -> sortKey(applet, doc, order.getProperty()), Comparator.nullsLast(Comparator.naturalOrder()));
+			Comparator<Comparable<Object>> keys = Comparator.nullsLast(Comparator.naturalOrder());
+			Comparator<AppletDoc> comparator = Comparator.comparing((AppletDoc doc) -> sortKey(applet, doc, order.getProperty()), keys)
+					.thenComparing(AppletDoc::getId);
 			sorted.sort(order.isAscending() ? comparator : comparator.reversed());
 		}
 		List<AppletDocModel> content = sorted.stream().skip(pageable.getOffset()).limit(pageable.getPageSize())
@@ -416,15 +418,11 @@ public abstract class AppletBaseService {
 		return new PageModel<>(content, new PageInfo(pageable.getPageNumber(), pageable.getPageSize(), docs.size()));
 	}
 
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	private Comparable sortKey(Applet applet, AppletDoc doc, String property) {
-		if ("create_date".equals(property) || "createdAt".equals(property)) {
-			return doc.getCreatedAt();
-		}
-		if ("updatedAt".equals(property)) {
-			return doc.getUpdatedAt();
-		}
-		Object value = row(applet, doc).get(property);
-		return value instanceof Number ? (Comparable) Double.valueOf(((Number) value).doubleValue()) : value == null ? null : value.toString();
+	@SuppressWarnings("unchecked")
+	private Comparable<Object> sortKey(Applet applet, AppletDoc doc, String property) {
+		Object value = "create_date".equals(property) || "createdAt".equals(property) ? doc.getCreatedAt()
+				: "updatedAt".equals(property) ? doc.getUpdatedAt() : row(applet, doc).get(property);
+		value = value instanceof Number ? Double.valueOf(((Number) value).doubleValue()) : value instanceof Date || value == null ? value : value.toString();
+		return (Comparable<Object>) value;
 	}
 }

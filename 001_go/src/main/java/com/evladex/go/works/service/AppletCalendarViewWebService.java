@@ -10,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-import com.evladex.go.common.exception.v2.NotFoundException;
+import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.works.component.WorksJson;
 import com.evladex.go.works.domain.Applet;
 import com.evladex.go.works.domain.AppletDoc;

@@ -117,7 +117,7 @@ public class AppletDocExportWebService extends AppletBaseService {
 	}
 
 	/** The fields the columns show (see the class). */
-	List<AppletFieldModel> columns(Applet applet, Long subFormId, Long personalViewId) {
+	private List<AppletFieldModel> columns(Applet applet, Long subFormId, Long personalViewId) {
 		List<AppletFieldModel> fields = form(applet, subFormId).getFields();
 		List<String> shown = personalViewId != null ? appletPersonalViewWebService.getView(personalViewId).getVisibleColumns()
 				: subFormId != null ? fields.stream().map(AppletFieldModel::getCid).collect(Collectors.toList())

@@ -58,7 +58,7 @@ public class AppletDocStatWebService extends AppletBaseService {
 	}
 
 	/** The documents q finds as rows (see AppletBaseService.row), if the user reads the applet. */
-	List<Map<String, Object>> rows(Long appletId, String q, Long userId) {
+	public List<Map<String, Object>> rows(Long appletId, String q, Long userId) {
 		Applet applet = getApplet(appletId, userId, Access.READ);
 		return worksSearcher.find(appletId, q).stream().map(doc -> row(applet, doc)).collect(Collectors.toList());
 	}

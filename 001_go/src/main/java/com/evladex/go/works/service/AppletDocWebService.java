@@ -182,7 +182,15 @@ public class AppletDocWebService extends AppletBaseService {
 				? appletActivityRepository.findByDocIdAndTypeAndFormIdIsNull(docId, AppletActivity.Type.LOG, pageable)
 				: appletActivityRepository.findByDocIdAndTypeAndFormIdIsNotNull(docId, AppletActivity.Type.LOG, pageable);
 		PageModel<ActionLogModel> models = new PageModel<>();
-		logs.forEach(log -> models.getContent().add(new ActionLogModel(user(log.getCreatorId()), log.getContent(), log.getCreatedAt())));
+		for (AppletActivity log : logs) {
+			ActionLogModel model = new ActionLogModel();
+			model.setId(log.getId());
+			model.setActor(user(log.getCreatorId()));
+			model.setAction(log.getContent().split(" ")[0]);
+			model.setMessage(log.getContent());
+			model.setCreatedAt(log.getCreatedAt());
+			models.getContent().add(model);
+		}
 		models.setPageInfo(new PageInfo(page, offset, logs.getTotalElements()));
 		return models;
 	}

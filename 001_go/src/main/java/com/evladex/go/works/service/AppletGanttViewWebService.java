@@ -11,8 +11,8 @@ import java.util.stream.Collectors;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-import com.evladex.go.common.exception.v2.InvalidArgumentException;
-import com.evladex.go.common.exception.v2.NotFoundException;
+import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.works.component.WorksJson;
 import com.evladex.go.works.domain.Applet;
 import com.evladex.go.works.domain.AppletDoc;
@@ -130,7 +130,7 @@ public class AppletGanttViewWebService extends AppletBaseService {
 		AppletGanttNodeModel node = node(view, move.getNodeId(), move.getDocId());
 		for (Long parentId = move.getParentId(); parentId != null; parentId = node(view, parentId, null).getParentId()) {
 			if (parentId.equals(node.getId()) && GROUP.equals(node.getType())) {
-				throw new InvalidArgumentException("a group cannot move into itself");
+				throw new BadRequestException("a group cannot move into itself");
 			}
 		}
 		view.getNodes().remove(node);

@@ -55,7 +55,7 @@ public class AppletPersonalViewWebService extends AppletBaseService {
 	}
 
 	/** The user's view of the applet. */
-	AppletPersonalViewModel getView(Long viewId) {
+	public AppletPersonalViewModel getView(Long viewId) {
 		return toModel(getConfig(viewId, AppletConfig.Type.VIEW, userId()));
 	}
 

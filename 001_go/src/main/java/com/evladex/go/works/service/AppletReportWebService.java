@@ -106,7 +106,7 @@ public class AppletReportWebService extends AppletBaseService {
 	}
 
 	public void deleteFavorite(Long reportId) {
-		favorites(reportId).forEach(appletConfigRepository::delete);
+		reportFavorites(reportId).forEach(appletConfigRepository::delete);
 	}
 
 	public void saveShare(Long appletId, Long reportId, AppletReportShareSettingModel model) {
@@ -178,7 +178,7 @@ public class AppletReportWebService extends AppletBaseService {
 		return report.getCreator().getId().equals(userId()) || report.getShare().getUserIds().contains(userId());
 	}
 
-	private List<AppletConfig> favorites(Long reportId) {
+	private List<AppletConfig> reportFavorites(Long reportId) {
 		return appletConfigRepository.findByTypeAndUserIdOrderBySortOrderAscIdAsc(AppletConfig.Type.REPORT_FAVORITE, userId()).stream()
 				.filter(favorite -> favorite.getRefId().equals(reportId)).collect(Collectors.toList());
 	}
@@ -195,7 +195,7 @@ public class AppletReportWebService extends AppletBaseService {
 		report.setAppletId(config.getAppletId());
 		report.setName(config.getName());
 		report.setCreator(user(config.getUserId()));
-		report.setFavorite(!favorites(config.getId()).isEmpty());
+		report.setFavorite(!reportFavorites(config.getId()).isEmpty());
 		return report;
 	}
 }

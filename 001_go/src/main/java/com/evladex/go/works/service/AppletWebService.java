@@ -88,12 +88,12 @@ public class AppletWebService extends AppletBaseService {
 	}
 
 	/** The applet's design in a new row (what Applet leaves out of its JSON is not copied). */
-	static Applet copy(Applet source) {
+	private static Applet copy(Applet source) {
 		return WorksJson.read(WorksJson.write(source), Applet.class);
 	}
 
 	/** Saves the applet, which must have a name; a new one as the user's, of his company. */
-	Applet save(Applet applet) {
+	public Applet save(Applet applet) {
 		if (StringUtil.isEmpty(applet.getName()) || applet.getName().trim().isEmpty()) {
 			throw new InvalidArgumentException("the name is required");
 		}

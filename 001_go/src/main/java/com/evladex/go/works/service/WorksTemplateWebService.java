@@ -16,8 +16,8 @@ import org.springframework.data.domain.PageRequest;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-import com.evladex.go.common.exception.v2.InvalidArgumentException;
-import com.evladex.go.common.exception.v2.NotFoundException;
+import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.UploadAttachModel;
@@ -93,7 +93,7 @@ public class WorksTemplateWebService extends AppletBaseService {
 	/** Shows the template to the company's other users (PUBLIC) or to its maker only (PRIVATE). */
 	public void updateTemplatePublicConfig(Long templateId, String publicConfig) {
 		if (!PUBLIC.equals(publicConfig) && !PRIVATE.equals(publicConfig)) {
-			throw new InvalidArgumentException("PUBLIC or PRIVATE, not " + publicConfig);
+			throw new BadRequestException("PUBLIC or PRIVATE, not " + publicConfig);
 		}
 		getOwnTemplate(templateId).setPublicConfig(publicConfig);
 	}

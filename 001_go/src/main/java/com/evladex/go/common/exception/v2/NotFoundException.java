@@ -19,6 +19,12 @@ public class NotFoundException extends BaseException {
 		super(message);
 	}
 
+	/** The cause's message is the message. */
+	public NotFoundException(Throwable cause) {
+		super(cause.getMessage());
+		initCause(cause);
+	}
+
 	public String getCode() {
 		return CODE;
 	}
