@@ -62,6 +62,7 @@ public class Applet {
 	private String publicConfig;
 
 	/** The number the applet's last document got. */
+	@Column(columnDefinition = "BIGINT DEFAULT 0 NOT NULL")
 	private long lastDocNo;
 
 	/** The main form. */

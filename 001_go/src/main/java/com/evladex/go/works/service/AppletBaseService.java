@@ -28,13 +28,13 @@ import com.evladex.go.common.exception.v2.NotFoundException;
 import com.evladex.go.common.exception.v2.UnauthorizedException;
 import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.domain.AttachFile;
-import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.SimpleUserModel;
-import com.evladex.go.core.repository.CompanyConfigRepository;
+import com.evladex.go.core.domain.type.DefinedCompanyConfig;
+import com.evladex.go.core.service.CompanyConfigManager;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.core.session.SessionContext;
 import com.evladex.go.works.component.WorksJson;
@@ -71,9 +71,6 @@ public abstract class AppletBaseService {
 		READ, WRITE, MANAGE
 	}
 
-	/** The company setting (ETC) that holds the works settings. */
-	static final String WORKS_CONFIG = "works";
-
 	static final String DEFAULT_TEMPLATE = "DEFAULT";
 	static final String CUSTOM_TEMPLATE = "CUSTOM";
 	static final String PUBLIC = "PUBLIC";
@@ -82,7 +79,7 @@ public abstract class AppletBaseService {
 	@Autowired protected AppletDocRepository appletDocRepository;
 	@Autowired protected AppletActivityRepository appletActivityRepository;
 	@Autowired protected AppletConfigRepository appletConfigRepository;
-	@Autowired protected CompanyConfigRepository companyConfigRepository;
+	@Autowired protected CompanyConfigManager companyConfigManager;
 	@Autowired protected WorksIndexImportService worksIndexImportService;
 	@Autowired protected WorksSearcher worksSearcher;
 	@Autowired protected AttachFileHelper attachFileHelper;
@@ -130,8 +127,7 @@ public abstract class AppletBaseService {
 	}
 
 	public WorksAdminModel getWorksConfig(Long companyId) {
-		CompanyConfig config = companyConfigRepository.findByCompanyIdAndConfigTypeAndConfigName(companyId, CompanyConfig.ConfigType.ETC, WORKS_CONFIG);
-		return WorksJson.read(config == null ? null : config.getConfigValue(), WorksAdminModel.class);
+		return WorksJson.read((String) companyConfigManager.getConfig(companyId, DefinedCompanyConfig.WORKS), WorksAdminModel.class);
 	}
 
 	/** The document, if the user has the access to its applet. */

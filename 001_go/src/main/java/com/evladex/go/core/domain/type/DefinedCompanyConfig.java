@@ -17,7 +17,8 @@ public enum DefinedCompanyConfig {
 	MAIL_SIDE_TOP(ConfigType.DISPLAY, "mail_side_top", ""),
 	WEBFOLDER_SIDE_TOP(ConfigType.DISPLAY, "webfolder_side_top", ""),
 	MEETING_ROOM_COUNT(ConfigType.CHAT, "meeting_room_count", 0),
-	CHAT_ROOM_MAX_MEMBERS(ConfigType.CHAT, "room_max_members", 100);
+	CHAT_ROOM_MAX_MEMBERS(ConfigType.CHAT, "room_max_members", 100),
+	WORKS(ConfigType.ETC, "works", "{}");
 
 	private final ConfigType configType;
 	private final String configName;
