@@ -80,4 +80,5 @@ public class TodoIndexImportService extends IndexImportService {
 		}
 		return document;
 	}
+
 }
