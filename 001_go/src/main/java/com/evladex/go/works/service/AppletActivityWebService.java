@@ -12,7 +12,6 @@ import com.evladex.go.common.exception.v2.NotFoundException;
 import com.evladex.go.common.exception.v2.UnauthorizedException;
 import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.model.AttachModel;
-import com.evladex.go.works.domain.Applet;
 import com.evladex.go.works.domain.AppletActivity;
 import com.evladex.go.works.domain.AppletDoc;
 import com.evladex.go.works.domain.model.AppletActivityModel;

@@ -351,7 +351,7 @@ public abstract class AppletBaseService {
 			default:
 				return text;
 			}
-		} catch (IllegalArgumentException | DateTimeParseException | StringIndexOutOfBoundsException e) {
+		} catch (IllegalArgumentException | DateTimeParseException e) {
 			throw new InvalidArgumentException(field.getName() + ": " + value + " is not a " + field.getType() + " value (" + e.getMessage() + ")");
 		}
 	}
