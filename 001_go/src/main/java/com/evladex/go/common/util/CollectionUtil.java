@@ -1,5 +1,6 @@
 package com.evladex.go.common.util;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,7 +25,7 @@ public final class CollectionUtil {
 	}
 
 	public static List<Long> transformToLong(String[] values) {
-		return transformToLong(values == null ? null : java.util.Arrays.asList(values));
+		return transformToLong(values == null ? null : Arrays.asList(values));
 	}
 
 	public static boolean isEmtpy(java.util.Collection<?> collection) {
