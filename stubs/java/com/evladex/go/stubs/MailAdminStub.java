@@ -27,7 +27,9 @@ import com.sun.net.httpserver.HttpServer;
  * Requests send form fields, answers are JSON:
  * GET /v1/domains; PUT /v1/domains/{domain}; DELETE /v1/domains/{domain} (with its accounts);
  * GET /v1/accounts?domain=&type=; GET, PUT (type, name, members=a,b) and DELETE
- * /v1/accounts/{address}; an account's domain must be kept first. JDK only; start it with
+ * /v1/accounts/{address}; an account's domain must be kept first. It also keeps each address's
+ * delivery rules (auto-reply, forwarding, filters) as the JSON it is given: PUT (rules=JSON) and
+ * GET /v1/rules/{address}; the mail server stand-in reads them at each delivery. JDK only; start it with
  * {@code java stubs/java/com/evladex/go/stubs/MailAdminStub.java [port]}.
  */
 public class MailAdminStub {
@@ -35,6 +37,8 @@ public class MailAdminStub {
 	private final HttpServer server;
 	/** Domain to its accounts (address to fields: type, name, members). */
 	private final Map<String, Map<String, Map<String, String>>> domains = new ConcurrentSkipListMap<>();
+	/** Address to its delivery rules (JSON). */
+	private final Map<String, String> rules = new ConcurrentSkipListMap<>();
 
 	private MailAdminStub(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -97,8 +101,14 @@ public class MailAdminStub {
 			answer(exchange, 200, "{\"accounts\":[" + String.join(",", found) + "]}");
 		} else if (path.length == 4 && path[2].equals("accounts")) {
 			account(exchange, method, path[3].toLowerCase(), body);
+		} else if (path.length == 4 && path[2].equals("rules") && "PUT".equals(method)) {
+			rules.put(path[3].toLowerCase(), body.getOrDefault("rules", "{}"));
+			answer(exchange, 200, rules.get(path[3].toLowerCase()));
+		} else if (path.length == 4 && path[2].equals("rules")) {
+			String kept = rules.get(path[3].toLowerCase());
+			answer(exchange, kept == null ? 404 : 200, kept == null ? "{\"message\":\"no rules\"}" : kept);
 		} else {
-			answer(exchange, 404, "{\"message\":\"/v1/domains[/{domain}] or /v1/accounts[/{address}]\"}");
+			answer(exchange, 404, "{\"message\":\"/v1/domains[/{domain}], /v1/accounts[/{address}] or /v1/rules/{address}\"}");
 		}
 	}
 

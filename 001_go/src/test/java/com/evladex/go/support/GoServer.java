@@ -47,6 +47,7 @@ public final class GoServer {
 		java.nio.file.Path data = java.nio.file.Files.createTempDirectory("go-test");
 		System.setProperty("go.attach.dir", data.resolve("attach").toString());
 		System.setProperty("go.search.dir", data.resolve("search").toString());
+		System.setProperty("go.webfolder.dir", data.resolve("webfolder").toString());
 		userServer = startSide("user");
 		adminServer = startSide("admin");
 		loadFixture();

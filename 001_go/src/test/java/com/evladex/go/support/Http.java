@@ -72,12 +72,17 @@ public class Http {
 
 	/** A multipart request of one file, as the field "file". */
 	public Reply upload(String method, String url, String fileName, byte[] content) throws IOException {
+		return upload(method, url, "file", fileName, content);
+	}
+
+	/** A multipart request of one file, as the field named. */
+	public Reply upload(String method, String url, String field, String fileName, byte[] content) throws IOException {
 		String boundary = "----go" + System.nanoTime();
 		HttpURLConnection connection = open(method, url);
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
 					+ "\"\r\nContent-Type: text/plain\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			out.write(content);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));

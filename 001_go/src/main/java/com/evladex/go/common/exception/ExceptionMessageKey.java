@@ -61,7 +61,9 @@ public enum ExceptionMessageKey {
 	BOARD_MASTER_ERROR("board.master.error", "board.master.invalid"),
 	ALREADY_EXIST_SUBSCIRBER("already.exist.subscriber", "board.subscriber.exists"),
 	POST_REPLY_EXCEED_DEPTH("post.reply.exceed.depth", "board.post.reply.too.deep"),
-	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid");
+	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid"),
+	MAIL_PROCESS_FAIL("mail.process.fail", "mail.process.fail"),
+	MAIL_SECURE_PASSWORD_WRONG("mail.secure.password.wrong", "mail.secure.password.wrong");
 
 	private final String name;
 	private final String messageKey;

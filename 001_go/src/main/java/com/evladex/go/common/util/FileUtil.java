@@ -26,4 +26,14 @@ public final class FileUtil {
 	public static boolean isImageType(String fileExt) {
 		return fileExt != null && IMAGE_TYPES.contains(fileExt.toLowerCase(Locale.ROOT));
 	}
+
+	/** True for a file name with an image type's extension. */
+	public static boolean isImageFile(String fileName) {
+		return isImageType(extractFileExtension(fileName));
+	}
+
+	/** True for a file name with the extension (in any case). */
+	public static boolean isFileType(String fileName, String fileExt) {
+		return extractFileExtension(fileName).equalsIgnoreCase(fileExt);
+	}
 }

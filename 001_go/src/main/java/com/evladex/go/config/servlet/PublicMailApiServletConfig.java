@@ -3,6 +3,7 @@ package com.evladex.go.config.servlet;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
+import org.springframework.web.servlet.config.annotation.ViewResolverRegistry;
 
 /**
  *
@@ -14,4 +15,9 @@ import org.springframework.context.annotation.EnableAspectJAutoProxy;
 @EnableAspectJAutoProxy
 public class PublicMailApiServletConfig extends AbstractApiServletConfig {
 
+	/** The old API's pages (list.do, read.do) are JSPs, as the front servlets' views. */
+	@Override
+	public void configureViewResolvers(ViewResolverRegistry registry) {
+		registry.jsp(AbstractFrontServletConfig.VIEW_PREFIX, AbstractFrontServletConfig.VIEW_SUFFIX);
+	}
 }

@@ -31,6 +31,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.web.multipart.MultipartFile;
 
+import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.AttachFile;
@@ -236,6 +237,17 @@ public class AttachFileHelper {
 			type = "application/pdf";
 		}
 		return type == null ? "application/octet-stream" : type;
+	}
+
+	/** The image type of the media type ("png" of image/png); BadRequestException for one not an image, unless a default is given. */
+	public String getImageType(String contentType, String defaultType) {
+		if (contentType != null && contentType.startsWith("image/")) {
+			return contentType.substring("image/".length());
+		}
+		if (defaultType == null) {
+			throw new BadRequestException("not an image: " + contentType);
+		}
+		return defaultType;
 	}
 
 	/** Removes the attachment's row and its file. */

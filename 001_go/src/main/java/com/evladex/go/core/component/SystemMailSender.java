@@ -1,8 +1,12 @@
 package com.evladex.go.core.component;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Session;
@@ -40,18 +44,40 @@ public class SystemMailSender {
 
 	/** A new message on a session of the settings' mail server, for send(MimeMessage). */
 	public MimeMessage createMessage() {
+		return new MimeMessage(session());
+	}
+
+	/** A copy of the message on a session of the settings' mail server; it keeps its Message-ID when sent. */
+	public MimeMessage copyMessage(MimeMessage source) throws MessagingException, IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		source.writeTo(bytes);
+		return new MimeMessage(session(), new ByteArrayInputStream(bytes.toByteArray())) {
+			@Override
+			protected void updateMessageID() {
+				// the source's stays
+			}
+		};
+	}
+
+	private Session session() {
 		Properties properties = new Properties();
 		properties.put("mail.smtp.host", StringUtil.nvl(configProvider.getServiceConfig("mail_host"), "localhost"));
 		properties.put("mail.smtp.port", StringUtil.nvl(configProvider.getServiceConfig("smtp_port"), "25"));
 		properties.put("mail.smtp.connectiontimeout", String.valueOf(TIMEOUT_MILLIS));
 		properties.put("mail.smtp.timeout", String.valueOf(TIMEOUT_MILLIS));
-		return new MimeMessage(Session.getInstance(properties));
+		return Session.getInstance(properties);
 	}
 
 	/** Sends a message made by createMessage(), dated now. */
 	public void send(MimeMessage message) throws MessagingException {
 		message.setSentDate(new Date());
 		Transport.send(message);
+	}
+
+	/** Sends a message made by createMessage(), dated now, to the recipients given (not its headers'). */
+	public void send(MimeMessage message, Address[] recipients) throws MessagingException {
+		message.setSentDate(new Date());
+		Transport.send(message, recipients);
 	}
 
 	private String getSender() {

@@ -15,6 +15,7 @@ import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.core.constants.Constants;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.User;
+import com.evladex.go.mail.domain.MailUser;
 import com.evladex.go.core.exception.NotFoundCompanyException;
 import com.evladex.go.core.repository.UserRepository;
 
@@ -44,6 +45,11 @@ public class UserService {
 
 	public User getByEmail(String email) {
 		return email == null ? null : userRepository.findFirstByEmail(email);
+	}
+
+	/** The user whose mail account it is. */
+	public User getByMailUser(MailUser mailUser) {
+		return mailUser.getUser();
 	}
 
 	public User getByLoginId(String loginId, Long companyId) {

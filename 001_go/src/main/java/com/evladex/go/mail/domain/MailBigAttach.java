@@ -37,4 +37,8 @@ public class MailBigAttach {
 	private boolean deleted;
 
 	private Date createdAt = new Date();
+
+	public void addDownloadCount() {
+		downloadCount++;
+	}
 }

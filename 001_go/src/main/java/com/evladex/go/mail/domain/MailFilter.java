@@ -9,7 +9,7 @@ import javax.persistence.Table;
 import lombok.Getter;
 import lombok.Setter;
 
-/** A rule of a user's mailbox: mail from the address goes to the folder. */
+/** A rule of a user's mailbox: mail from the address (and with the subject, when one is given) goes to the folder. */
 @Entity
 @Table(name = "go_mail_filters")
 @Getter
@@ -23,6 +23,8 @@ public class MailFilter {
 	private Long userId;
 
 	private String fromAddress;
+
+	private String subject;
 
 	private String targetFolder;
 }

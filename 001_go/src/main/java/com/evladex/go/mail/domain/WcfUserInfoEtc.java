@@ -5,6 +5,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.persistence.Table;
 
 import lombok.Getter;
@@ -35,4 +36,28 @@ public class WcfUserInfoEtc {
 	private String readMode = "list";
 
 	private String searchAllFolder = "off";
+
+	/** Minutes between the drafts the writer keeps on its own (0: none). */
+	private Long autoSaveTerm = 0L;
+
+	private boolean signUse;
+
+	private boolean signOutside;
+
+	/** The settings below are kept as JSON of their models (MailAutoReplyModel, MailForwardModel, ...). */
+	@Lob
+	private String autoReply;
+
+	@Lob
+	private String forward;
+
+	@Lob
+	private String spam;
+
+	@Lob
+	private String vcard;
+
+	/** Folder name to the days its mail is kept. */
+	@Lob
+	private String folderAging;
 }

@@ -15,4 +15,6 @@ public class MailFolderModel {
 	private int unseen;
 	private Long sharedUserSeq;
 	private String sharedUserName;
+	/** The days the folder keeps its mail; null: for ever. */
+	private Long agingDay;
 }

@@ -17,6 +17,11 @@ public class StoreConnectModel {
 	private String imapArgs;
 	private String clientIp;
 
+	/** The mailbox of the address, on the settings' mail host. */
+	public StoreConnectModel(String email) {
+		this.email = email;
+	}
+
 	public StoreConnectModel(SessionUser sessionUser, String clientIp) {
 		this.email = sessionUser.getEmail();
 		this.mailHost = sessionUser.getMailHost();

@@ -9,4 +9,6 @@ import com.evladex.go.mail.domain.MailFilter;
 public interface MailFilterRepository extends JpaRepository<MailFilter, Long> {
 
 	MailFilter findFirstByUserIdAndFromAddressIgnoreCase(Long userId, String fromAddress);
+
+	List<MailFilter> findByUserIdOrderById(Long userId);
 }

@@ -1,14 +1,27 @@
 package com.evladex.go.mail.service;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.mail.Flags;
 import javax.mail.Flags.Flag;
 import javax.mail.Folder;
+import javax.mail.Message;
 import javax.mail.MessagingException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FileUtils;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -16,6 +29,8 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.NotFoundException;
+import com.evladex.go.core.component.AttachFileHelper;
+import com.evladex.go.core.component.DirectoryHelper;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.mail.QuickFolder;
@@ -25,8 +40,10 @@ import com.evladex.go.mail.domain.MailBookmark;
 import com.evladex.go.mail.domain.MailSearchQuery;
 import com.evladex.go.mail.domain.MailSharedFolder;
 import com.evladex.go.mail.domain.MailTag;
+import com.evladex.go.mail.domain.WcfUserInfoEtc;
 import com.evladex.go.mail.domain.model.MailSharedFolderReaderCreateModel;
 import com.evladex.go.mail.domain.model.MailSharedFolderReaderModel;
+import com.evladex.go.mail.model.MailFolderBackupModel;
 import com.evladex.go.mail.model.MailFolderGadgetModel;
 import com.evladex.go.mail.model.MailFolderListModel;
 import com.evladex.go.mail.model.MailFolderModel;
@@ -42,7 +59,8 @@ import com.sun.mail.imap.IMAPFolder;
 
 /**
  * A user's folders on the mail server, the folders he shares (rows: who may read which), and his
- * tags and saved searches (rows by his address).
+ * tags and saved searches (rows by his address), how long each folder keeps its mail, and the
+ * backup file of a folder (under the attachment folder, one per user).
  */
 @Service
 public class MailFolderWebService {
@@ -69,6 +87,15 @@ public class MailFolderWebService {
 
 	@Autowired
 	private MailSearchQueryRepository searchQueryRepository;
+
+	@Autowired
+	private WcfUserInfoEtcManager settingsManager;
+
+	@Autowired
+	private DirectoryHelper directoryHelper;
+
+	@Autowired
+	private AttachFileHelper attachFileHelper;
 
 	/** The folders with their counts, the folders shared with the user, his tags and saved searches. */
 	public MailFolderListModel getAllMailFolder(Long userId, StoreConnectModel model) {
@@ -286,6 +313,82 @@ public class MailFolderWebService {
 	@Transactional
 	public void deleteMailSearchQuerys(StoreConnectModel model, Integer[] queryIds) {
 		searchQueryRepository.deleteByIdInAndEmail(Arrays.asList(queryIds), address(model));
+	}
+
+	/** The folders with the days their mail is kept (none: for ever). */
+	@SuppressWarnings("unchecked")
+	public MailFolderListModel getAllMailFolderWithAgingInfo(Long userId, StoreConnectModel model) {
+		MailFolderListModel list = getAllMailFolderOnly(userId, model);
+		Map<String, Number> aging = settingsManager.read(settingsManager.getByUserId(userId).getFolderAging(), LinkedHashMap.class);
+		list.getFolderList().forEach(folder -> folder.setAgingDay(aging.get(folder.getFullName()) == null ? null : aging.get(folder.getFullName()).longValue()));
+		return list;
+	}
+
+	/** Keeps the folder's mail for the days given (0: for ever). */
+	@SuppressWarnings("unchecked")
+	public void changeFolderAgingDay(Long userId, String folderName, Long agingDay) {
+		WcfUserInfoEtc settings = settingsManager.getByUserId(userId);
+		Map<String, Number> aging = settingsManager.read(settings.getFolderAging(), LinkedHashMap.class);
+		if (agingDay > 0) {
+			aging.put(folderName, agingDay);
+		} else {
+			aging.remove(folderName);
+		}
+		settings.setFolderAging(settingsManager.write(aging));
+		settingsManager.save(settings);
+	}
+
+	/** Writes the folder's messages (one .eml file each) into the user's backup file, in place of the one before. */
+	public MailFolderBackupModel startFolderBackup(StoreConnectModel model, String folderName) {
+		File directory = backupDirectory(model);
+		FileUtils.deleteQuietly(directory);
+		directory.mkdirs();
+		connector.run(model, store -> {
+			IMAPFolder folder = store.open(folderName, Folder.READ_ONLY);
+			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(directory, folderName.replace('/', '_') + ".zip")))) {
+				for (Message message : folder.getMessages()) {
+					zip.putNextEntry(new ZipEntry(folder.getUID(message) + ".eml"));
+					message.writeTo(zip);
+				}
+			} finally {
+				folder.close(false);
+			}
+			return null;
+		});
+		return getFolderBackupStatus(model);
+	}
+
+	public MailFolderBackupModel getFolderBackupStatus(StoreConnectModel model) {
+		File[] files = backupDirectory(model).listFiles();
+		MailFolderBackupModel backup = new MailFolderBackupModel();
+		backup.setStatus(files == null || files.length == 0 ? "none" : "complete");
+		if (files != null && files.length > 0) {
+			backup.setFolderName(files[0].getName().replaceAll("\\.zip$", ""));
+			backup.setFileSize(files[0].length());
+			backup.setBackupDate(new Date(files[0].lastModified()));
+		}
+		return backup;
+	}
+
+	public MailFolderBackupModel deleteFolderBackup(StoreConnectModel model) {
+		FileUtils.deleteQuietly(backupDirectory(model));
+		return getFolderBackupStatus(model);
+	}
+
+	public void downloadFolderBackup(StoreConnectModel model, HttpServletRequest request, HttpServletResponse response) {
+		File[] files = backupDirectory(model).listFiles();
+		if (files == null || files.length == 0) {
+			throw new NotFoundException("no backup");
+		}
+		try {
+			attachFileHelper.responseFile(request, response, files[0], files[0].getName(), files[0].length());
+		} catch (IOException e) {
+			throw new IllegalStateException("the backup was not sent", e);
+		}
+	}
+
+	private File backupDirectory(StoreConnectModel model) {
+		return new File(directoryHelper.getAttachDirectory(), "mailbackup/" + address(model));
 	}
 
 	private static String address(StoreConnectModel model) {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import javax.activation.DataHandler;
+import javax.mail.Address;
 import javax.mail.Flags.Flag;
 import javax.mail.Message;
 import javax.mail.Message.RecipientType;
@@ -40,7 +41,9 @@ import com.sun.mail.imap.IMAPFolder;
 
 /**
  * Sends a user's message over SMTP to the mail server (SystemMailSender) and keeps a copy in his
- * Sent folder; or keeps it as a draft in Drafts, in place of the draft it goes on from.
+ * Sent folder (and its recipients as his last ones); or keeps it as a draft in Drafts, in place
+ * of the draft it goes on from. Big attachments go as links, a password-protected message as a
+ * notice (MailSecureMessageWebService), one with read receipts to each recipient on his own.
  */
 @Service
 public class MailMessageSendWebService {
@@ -60,13 +63,33 @@ public class MailMessageSendWebService {
 	@Autowired
 	private AttachFileHelper attachFileHelper;
 
+	@Autowired
+	private MailBigAttachService bigAttachService;
+
+	@Autowired
+	private MailSecureMessageWebService secureMessageWebService;
+
+	@Autowired
+	private MailMessageMdnWebService mdnWebService;
+
+	@Autowired
+	private MailSettingWebService settingWebService;
+
 	public MailMessageSendResultModel sendMessage(Long userId, StoreConnectModel model, MailMessageSendCondModel cond) {
 		boolean draft = "draft".equalsIgnoreCase(cond.getSendType());
+		User user = userService.get(userId);
 		MimeMessage message;
+		MimeMessage notice = null;
 		try {
-			message = build(userService.get(userId), model, cond);
+			if (cond.getBigAttachList() != null && !cond.getBigAttachList().isEmpty()) {
+				cond.setContents(StringUtils.defaultString(cond.getContents()) + bigAttachService.makeLinks(user, cond.getBigAttachList(), cond.getHostUrl()));
+			}
+			message = build(user, model, cond);
 			if (!draft && (message.getAllRecipients() == null || message.getAllRecipients().length == 0)) {
 				throw new BadRequestException("no recipient");
+			}
+			if (!draft && StringUtil.isNotEmpty(cond.getSecurePassword())) {
+				notice = secureMessageWebService.lock(user, message, cond.getSecurePassword(), cond.getHostUrl());
 			}
 		} catch (MessagingException | IOException e) {
 			throw new BadRequestException("the message is not made: " + e.getMessage());
@@ -76,13 +99,20 @@ public class MailMessageSendWebService {
 			if (draft) {
 				message.setSentDate(new Date());
 				message.saveChanges();
+			} else if (notice != null) {
+				mailSender.send(notice);
+			} else if (cond.isReceiveNoti()) {
+				sendWithReceipts(user, model, cond, message);
 			} else {
 				mailSender.send(message);
+			}
+			if (!draft) {
+				settingWebService.recordRecipients(userId, message.getAllRecipients());
 			}
 			result.setMessageId(message.getMessageID());
 			message.setFlag(Flag.SEEN, true);
 			message.setFlag(Flag.DRAFT, draft);
-		} catch (MessagingException e) {
+		} catch (MessagingException | IOException e) {
 			result.setSendError(true);
 			result.setErrorMessage(e.getMessage());
 			return result;
@@ -104,6 +134,24 @@ public class MailMessageSendWebService {
 			result.setErrorMessage(e.getMessage());
 		}
 		return result;
+	}
+
+	/** Each recipient gets the message on his own, with a receipt image of his own, under the Message-ID of the copy kept in Sent. */
+	private void sendWithReceipts(User user, StoreConnectModel model, MailMessageSendCondModel cond, MimeMessage message) throws MessagingException, IOException {
+		message.setHeader(MailMessageMdnWebService.NOTIFICATION_HEADER, user.getEmail());
+		message.setSentDate(new Date());
+		message.saveChanges();
+		String contents = StringUtils.defaultString(cond.getContents());
+		for (Address recipient : message.getAllRecipients()) {
+			String token = mdnWebService.register(user.getId(), message, ((InternetAddress) recipient).getAddress());
+			cond.setContents(contents + "<img src=\"" + cond.getHostUrl() + "/api/mail/message/mdn/receive?mdnData=" + token + "\" width=\"1\" height=\"1\" alt=\"\">");
+			MimeMessage copy = build(user, model, cond);
+			copy.setHeader(MailMessageMdnWebService.NOTIFICATION_HEADER, user.getEmail());
+			copy.saveChanges();
+			copy.setHeader("Message-ID", message.getMessageID());
+			mailSender.send(mailSender.copyMessage(copy), new Address[] {recipient});
+		}
+		cond.setContents(contents);
 	}
 
 	private MimeMessage build(User user, StoreConnectModel model, MailMessageSendCondModel cond) throws MessagingException, IOException {

@@ -38,6 +38,7 @@ import com.evladex.go.core.service.UserService;
 import com.evladex.go.mail.TMailMessage;
 import com.evladex.go.mail.TMailStore;
 import com.evladex.go.mail.component.MailStoreConnector;
+import com.evladex.go.mail.exception.MailOverQuotaException;
 import com.evladex.go.mail.model.MailMessageBasicModel;
 import com.evladex.go.mail.model.MailMessageListCondModel;
 import com.evladex.go.mail.model.MailMessageListWrapModel;
@@ -63,9 +64,17 @@ public class MailMessageService {
 	@Autowired
 	private MailSharedFolderRepository sharedFolderRepository;
 
-	/** Puts the message into the folder; its uid there (-1 when the mail server does not tell). */
+	/** Puts the message into the folder; its uid there (-1 when the mail server does not tell); MailOverQuotaException when the mailbox is full. */
 	public long uploadMessage(TMailStore store, String folderName, TMailMessage message) throws MessagingException {
-		AppendUID[] uids = store.getFolder(folderName).appendUIDMessages(new Message[] {message.getMessage()});
+		AppendUID[] uids;
+		try {
+			uids = store.getFolder(folderName).appendUIDMessages(new Message[] {message.getMessage()});
+		} catch (MessagingException e) {
+			if (String.valueOf(e.getMessage()).contains("OVERQUOTA")) {
+				throw new MailOverQuotaException(e.getMessage());
+			}
+			throw e;
+		}
 		return uids.length == 0 || uids[0] == null ? -1 : uids[0].uid;
 	}
 

@@ -75,6 +75,9 @@ public class MailMessageWebService {
 	private MailFilterRepository filterRepository;
 
 	@Autowired
+	private MailSettingWebService settingWebService;
+
+	@Autowired
 	private AttachFileHelper attachFileHelper;
 
 	/** The message of the Message-ID (a notice's sid) in any folder but Trash and Spam, or null. */
@@ -266,7 +269,7 @@ public class MailMessageWebService {
 		return uids;
 	}
 
-	/** A rule for each sender of the messages: his mail goes to the target folder; his mail in the folder goes there now. */
+	/** A rule for each sender of the messages: his mail goes to the target folder (the mail server is told); his mail in the folder goes there now. */
 	public void registRule(Long userId, StoreConnectModel model, MailMessageRuleCondModel rule) {
 		Set<String> senders = new LinkedHashSet<>();
 		messageService.onMessages(model, rule.getFolderName(), rule.getUids(), (store, folder, messages) -> {
@@ -285,6 +288,7 @@ public class MailMessageWebService {
 			filter.setTargetFolder(rule.getTargetFolderName());
 			filterRepository.save(filter);
 		}
+		settingWebService.pushRules(userId);
 		MailMessageListCondModel cond = new MailMessageListCondModel();
 		cond.setFolder(rule.getFolderName());
 		Long[] uids = connector.run(model, store -> messageService.search(store, cond)).stream()

@@ -5,9 +5,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -28,7 +26,6 @@ import org.springframework.transaction.annotation.Transactional;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.User;
-import com.evladex.go.core.service.ConfigProvider;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.mail.TMailMessage;
 import com.evladex.go.mail.TMailStore;
@@ -57,7 +54,10 @@ public class MailMessageWriteWebService {
 	private MailMessageService messageService;
 
 	@Autowired
-	private ConfigProvider configProvider;
+	private MailBigAttachService bigAttachService;
+
+	@Autowired
+	private MailSettingWebService settingWebService;
 
 	@Autowired
 	private MailBigAttachRepository bigAttachRepository;
@@ -68,7 +68,9 @@ public class MailMessageWriteWebService {
 		MailMessageWriteModel write = new MailMessageWriteModel();
 		write.setWriteType(cond.getWriteType());
 		write.setFrom(MailMessageService.toText(new Address[] {address(user)}));
+		String sign = settingWebService.getDefaultSignContent(userId);
 		if ("new".equals(cond.getWriteType())) {
+			write.setContents(sign == null ? null : "<br><br><div class=\"sign\">" + sign + "</div>");
 			return write;
 		}
 		if (!Arrays.asList("reply", "replyall", "forward", "draft").contains(cond.getWriteType())) {
@@ -187,25 +189,11 @@ public class MailMessageWriteWebService {
 		return bigAttachRepository.findByUserIdAndDeletedFalseOrderById(userId).stream().mapToLong(MailBigAttach::getFileSize).sum();
 	}
 
-	/**
-	 * Keeps the big attachments uploaded into the mailbox (fileIndex: the uid of the message that
-	 * holds the file) for the days of the setting "bigattach_expire_days" (30) from now.
-	 */
+	/** Keeps the big attachments uploaded into the mailbox (fileIndex: the uid of the message that holds the file). */
 	@Transactional
 	public List<MailBigAttachModel> saveBigAttachList(Long userId, StoreConnectModel model, List<MailBigAttachModel> modelList) {
-		int days = Integer.parseInt(StringUtil.nvl(configProvider.getServiceConfig("bigattach_expire_days"), "30"));
-		List<MailBigAttachModel> saved = new ArrayList<>();
-		for (MailBigAttachModel attach : modelList) {
-			List<MailBigAttach> kept = bigAttachRepository.findByUserIdAndMessageUidIn(userId, Collections.singletonList(attach.getFileIndex()));
-			MailBigAttach bigAttach = kept.isEmpty() ? new MailBigAttach() : kept.get(0);
-			bigAttach.setUserId(userId);
-			bigAttach.setMessageUid(attach.getFileIndex());
-			bigAttach.setFileName(attach.getFileName());
-			bigAttach.setFileSize(attach.getFileSize());
-			bigAttach.setExpireTime(LocalDate.now().plusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE));
-			saved.add(toModel(bigAttachRepository.save(bigAttach)));
-		}
-		return saved;
+		return modelList.stream().map(attach -> toModel(bigAttachService.saveBigAttachInfo(userId, Long.parseLong(attach.getFileIndex()), attach.getFileName(),
+				attach.getFileSize()))).collect(Collectors.toList());
 	}
 
 	private static MailBigAttachModel toModel(MailBigAttach attach) {

@@ -15,6 +15,7 @@ public enum DefinedCompanyConfig {
 	TMW_SMART_FILTER_SERVICE(null, "tmw_smart_filter_apply", Boolean.FALSE),
 	NOTI_MODE(ConfigType.ETC, "noti_mode", ""),
 	MAIL_SIDE_TOP(ConfigType.DISPLAY, "mail_side_top", ""),
+	MAIL_BANNER(ConfigType.ETC, "mail_banner", Boolean.FALSE),
 	WEBFOLDER_SIDE_TOP(ConfigType.DISPLAY, "webfolder_side_top", ""),
 	MEETING_ROOM_COUNT(ConfigType.CHAT, "meeting_room_count", 0),
 	CHAT_ROOM_MAX_MEMBERS(ConfigType.CHAT, "room_max_members", 100);

@@ -18,6 +18,7 @@ import com.evladex.go.mail.domain.MailUser;
 import com.evladex.go.mail.domain.WcfUserInfoEtc;
 import com.evladex.go.mail.model.MailMessageSimpleModel;
 import com.evladex.go.mail.model.StoreConnectModel;
+import com.evladex.go.mail.service.MailBannerService;
 import com.evladex.go.mail.service.MailDomainService;
 import com.evladex.go.mail.service.MailGroupConfigManager;
 import com.evladex.go.mail.service.MailMessageWebService;
@@ -62,6 +63,8 @@ public class MailController extends FrontController {
 	private CompanyConfigManager companyConfigManager;
 	@Autowired
 	private MailDomainService mailDomainService;
+	@Autowired
+	private MailBannerService mailBannerService;
 	
 	@RequestMapping(value = "/app/mail/home")
 	public String index(HttpServletRequest request, Model model) {
@@ -341,6 +344,7 @@ public class MailController extends FrontController {
 		model.addAttribute("sideTop", companyConfigManager.getConfig(company, DefinedCompanyConfig.MAIL_SIDE_TOP));
 		model.addAttribute("smartFilter", companyConfigManager.getConfig(company, DefinedCompanyConfig.TMW_SMART_FILTER_SERVICE));
 		model.addAttribute("hasMobileLicense", configProvider.hasMobilePackLicense());
+		model.addAttribute("mailBanner", mailBannerService.getPageBanner(company.getId()));
 		
 		// 사용자 메일주소 직접 보기 설정에 따른 쓰기 화면 최적화
 		if (!(Boolean) companyConfigManager.getConfig(getSessionCompanyId(), DefinedCompanyConfig.USER_MAIL_ADDR_EXPOSURE)) {

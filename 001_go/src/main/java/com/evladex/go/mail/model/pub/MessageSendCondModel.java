@@ -40,6 +40,12 @@ public class MessageSendCondModel {
 
 	private List<MultipartFile> attachFiles;
 
+	/** Files uploaded to the temp folder before (their paths there), to attach. */
+	private String[] attachedList;
+
+	/** Files to attach from their addresses. */
+	private String[] attachUrls;
+
 	/** Sent by the system for the sender, not through the sender's own mail session. */
 	private boolean systemSend;
 }

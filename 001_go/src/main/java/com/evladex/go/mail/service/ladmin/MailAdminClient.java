@@ -24,7 +24,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Talks to the mail server's admin side at the system setting "mail_admin_url" (default
- * http://localhost:18110): its domains and its accounts (users, aliases, departments, groups).
+ * http://localhost:18110): its domains and its accounts (users, aliases, departments, groups), and
+ * the delivery rules of each address.
  */
 @Component
 public class MailAdminClient {
@@ -83,6 +84,13 @@ public class MailAdminClient {
 		form.add("name", name == null ? "" : name);
 		form.add("members", String.join(",", members == null ? Collections.<String>emptyList() : members));
 		call(HttpMethod.PUT, "/v1/accounts/" + address.toLowerCase(), form);
+	}
+
+	/** Replaces the delivery rules (JSON: auto-reply, forwarding, filters) the mail server applies to the address's mail. */
+	public void putRules(String address, String rulesJson) {
+		MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+		form.add("rules", rulesJson);
+		call(HttpMethod.PUT, "/v1/rules/" + address.toLowerCase(), form);
 	}
 
 	public boolean deleteAccount(String address) {

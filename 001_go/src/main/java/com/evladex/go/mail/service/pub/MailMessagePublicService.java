@@ -1,10 +1,15 @@
 package com.evladex.go.mail.service.pub;
 
 import java.io.IOException;
+import java.net.URL;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.activation.DataHandler;
 import javax.mail.Address;
+import javax.mail.Flags.Flag;
 import javax.mail.Message.RecipientType;
 import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
@@ -16,6 +21,7 @@ import javax.mail.util.ByteArrayDataSource;
 
 import lombok.extern.slf4j.Slf4j;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.ArrayUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -23,22 +29,42 @@ import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.multipart.MultipartFile;
 
+import com.evladex.go.common.exception.BaseException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.common.util.StringUtil;
+import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.component.SystemMailSender;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.service.UserService;
+import com.evladex.go.mail.TMailMessage;
+import com.evladex.go.mail.TMailStore;
+import com.evladex.go.mail.component.MailStoreConnector;
+import com.evladex.go.mail.model.MailFolderModel;
+import com.evladex.go.mail.model.MailMessageListCondModel;
+import com.evladex.go.mail.model.MailMessageListWrapModel;
+import com.evladex.go.mail.model.MailMessageReadCondModel;
+import com.evladex.go.mail.model.MailMessageReadModel;
+import com.evladex.go.mail.model.MailMessageSimpleModel;
+import com.evladex.go.mail.model.StoreConnectModel;
+import com.evladex.go.mail.model.pub.MessageCountCondModel;
+import com.evladex.go.mail.model.pub.MessageCountCondModel.FolderBounds;
+import com.evladex.go.mail.model.pub.MessageListCondModel;
+import com.evladex.go.mail.model.pub.MessageReadCondModel;
 import com.evladex.go.mail.model.pub.MessageSendCondModel;
 import com.evladex.go.mail.model.pub.MessageSendResultModel;
+import com.evladex.go.mail.service.MailFolderWebService;
+import com.evladex.go.mail.service.MailMessageService;
+import com.evladex.go.mail.service.MailMessageWebService;
 import com.evladex.go.oauth.domain.OAuthClient;
 import com.evladex.go.oauth.model.OAuthClaimModel;
 import com.evladex.go.oauth.service.OAuthClientService;
 
 /**
- * Mail sent for a user through the public mail API: from the user's address, over SMTP to the mail
- * server of the system settings (through SystemMailSender).
+ * The public mail API: a user's mail (named by his address) listed, read and counted in his
+ * mailbox, and mail sent from his address over SMTP to the mail server of the system settings
+ * (through SystemMailSender), kept in his Sent with saveSent "on".
  */
 @Slf4j
 @Service
@@ -53,6 +79,21 @@ public class MailMessagePublicService {
 	@Autowired
 	private SystemMailSender mailSender;
 
+	@Autowired
+	private MailStoreConnector connector;
+
+	@Autowired
+	private AttachFileHelper attachFileHelper;
+
+	@Autowired
+	private MailMessageService messageService;
+
+	@Autowired
+	private MailMessageWebService messageWebService;
+
+	@Autowired
+	private MailFolderWebService folderWebService;
+
 	/**
 	 * Sends the mail from the sender, an active user (of the calling OAuth client's company, for a
 	 * company client): one mail to all recipients, or with oneSend "on" one to each; a failed send
@@ -62,16 +103,12 @@ public class MailMessagePublicService {
 	 * @throws UnauthorizedException for a sender outside the client's company
 	 */
 	public MessageSendResultModel sendMessage(String sender, MessageSendCondModel cond) {
-		User user = StringUtil.isEmpty(sender) ? null : userService.getByEmail(sender);
-		if (user == null || user.isNotActiveUser()) {
-			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_USER);
-		}
-		checkClientCompany(user);
+		User user = getSender(sender);
 
 		MessageSendResultModel result = new MessageSendResultModel();
 		try {
 			InternetAddress[] to = InternetAddress.parse(cond.getTo(), true);
-			InternetAddress[] cc = InternetAddress.parse(StringUtil.nvl(cond.getCc(), ""), true);
+			InternetAddress[] cc = InternetAddress.parse(cond.getCc() == null ? "" : cond.getCc(), true);
 			if ("on".equals(cond.getOneSend())) {
 				for (InternetAddress address : ArrayUtils.addAll(to, cc)) {
 					result.setMessageId(send(user, cond, new Address[] {address}, new Address[0]));
@@ -86,6 +123,66 @@ public class MailMessagePublicService {
 			result.setErrorMessage(e.getMessage());
 		}
 		return result;
+	}
+
+	public MessageSendResultModel sendMessagePreVersion(String sender, MessageSendCondModel cond) {
+		return sendMessage(sender, cond);
+	}
+
+	/** The sender's messages of the folder (fn; "all": every folder but Trash and Spam), a page of them. */
+	public MailMessageListWrapModel listMessage(String sender, MessageListCondModel cond) {
+		User user = getSender(sender);
+		MailMessageListCondModel list = new MailMessageListCondModel();
+		list.setFolder(cond.getFolderName());
+		list.setFlag(cond.getFlag());
+		list.setPage(cond.getPage());
+		list.setOffset(cond.getPageBase());
+		return messageWebService.getMessageList(user.getId(), new StoreConnectModel(user.getEmail()), list);
+	}
+
+	public List<MailMessageSimpleModel> listMessagePrevVersion(String sender, MessageListCondModel cond) {
+		return listMessage(sender, cond).getMessageList();
+	}
+
+	public MailMessageReadModel readMessage(String sender, MessageReadCondModel cond) {
+		User user = getSender(sender);
+		MailMessageReadCondModel read = new MailMessageReadCondModel();
+		read.setFolderName(cond.getFolderName());
+		read.setUid(cond.getUid());
+		return messageWebService.readMessage(user.getId(), new StoreConnectModel(user.getEmail()), read);
+	}
+
+	public MailMessageReadModel readMessagePrevVersion(String sender, MessageReadCondModel cond) {
+		return readMessage(sender, cond);
+	}
+
+	/** The messages and unread ones of the folder named, or of the folders of the bounds, with each folder's counts. */
+	public Map<String, Object> countMessage(String sender, MessageCountCondModel cond) {
+		User user = getSender(sender);
+		List<MailFolderModel> folders = folderWebService.getMailFolderInfo(user.getId(), new StoreConnectModel(user.getEmail())).stream()
+				.filter(folder -> StringUtil.isNotEmpty(cond.getFolderName()) ? folder.getFullName().equalsIgnoreCase(cond.getFolderName())
+						: cond.getFolderBounds() == FolderBounds.ALL || (cond.getFolderBounds() == FolderBounds.USER) != TMailStore.DEFAULT_FOLDERS.contains(folder.getFullName()))
+				.collect(Collectors.toList());
+		Map<String, Object> count = new LinkedHashMap<>();
+		count.put("total", folders.stream().mapToInt(MailFolderModel::getTotal).sum());
+		count.put("unseen", folders.stream().mapToInt(MailFolderModel::getUnseen).sum());
+		count.put("folders", folders);
+		return count;
+	}
+
+	/** The count of the old API (its usecase picked fields the count now holds all of). */
+	public Map<String, Object> countMessagePreVersion(String sender, MessageCountCondModel cond, String usecase, String vtype) {
+		return countMessage(sender, cond);
+	}
+
+	/** The active user of the address (of the calling OAuth client's company, for a company client). */
+	private User getSender(String sender) {
+		User user = StringUtil.isEmpty(sender) ? null : userService.getByEmail(sender);
+		if (user == null || user.isNotActiveUser()) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND_USER);
+		}
+		checkClientCompany(user);
+		return user;
 	}
 
 	/** A company OAuth client (of the request's token) sends for users of its company only. */
@@ -123,8 +220,27 @@ public class MailMessagePublicService {
 				multipart.addBodyPart(part);
 			}
 		}
+		for (String path : cond.getAttachedList() == null ? new String[0] : cond.getAttachedList()) {
+			MimeBodyPart part = new MimeBodyPart();
+			part.attachFile(attachFileHelper.getTempFile(null, path));
+			multipart.addBodyPart(part);
+		}
+		for (String url : cond.getAttachUrls() == null ? new String[0] : cond.getAttachUrls()) {
+			MimeBodyPart part = new MimeBodyPart();
+			part.setDataHandler(new DataHandler(new URL(url)));
+			part.setFileName(MimeUtility.encodeText(FilenameUtils.getName(new URL(url).getPath()), "UTF-8", null));
+			multipart.addBodyPart(part);
+		}
 		message.setContent(multipart);
 		mailSender.send(message);
+		if ("on".equals(cond.getSaveSent())) {
+			message.setFlag(Flag.SEEN, true);
+			try {
+				connector.run(new StoreConnectModel(user.getEmail()), store -> messageService.uploadMessage(store, TMailStore.SENT, new TMailMessage(message)));
+			} catch (BaseException e) {
+				log.warn("the mail from {} is sent but not kept in Sent", user.getEmail(), e);
+			}
+		}
 		return message.getMessageID();
 	}
 }

@@ -2,6 +2,7 @@ package com.evladex.go.mail.pub.controller.api;
 
 import com.evladex.go.common.util.ContextPathHolder;
 import com.evladex.go.common.util.WebUtil;
+import com.evladex.go.mail.controller.api.BaseMailController;
 import com.evladex.go.mail.model.pub.MessageCountCondModel;
 import com.evladex.go.mail.model.pub.MessageListCondModel;
 import com.evladex.go.mail.model.pub.MessageReadCondModel;
