@@ -62,6 +62,9 @@ public enum ExceptionMessageKey {
 	ALREADY_EXIST_SUBSCIRBER("already.exist.subscriber", "board.subscriber.exists"),
 	POST_REPLY_EXCEED_DEPTH("post.reply.exceed.depth", "board.post.reply.too.deep"),
 	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid"),
+	EXCEED_CONTACT("exceed.contact", "contact.exceed"),
+	EXCEED_CONTACT_GROUP("exceed.contact.group", "contact.group.exceed"),
+	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated"),
 	MAIL_PROCESS_FAIL("mail.process.fail", "mail.process.fail"),
 	MAIL_SECURE_PASSWORD_WRONG("mail.secure.password.wrong", "mail.secure.password.wrong");
 
