@@ -66,7 +66,9 @@ public enum ExceptionMessageKey {
 	EXCEED_CONTACT_GROUP("exceed.contact.group", "contact.group.exceed"),
 	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated"),
 	INVALID_ISO8601_FORMAT("invalid.iso8601.format", "common.invalid.iso8601.format"),
-	INVALID_RECUR_CHANGE_TYPE_PARAM("invalid.recur.change.type.param", "calendar.invalid.recur.change.type");
+	INVALID_RECUR_CHANGE_TYPE_PARAM("invalid.recur.change.type.param", "calendar.invalid.recur.change.type"),
+	MAIL_PROCESS_FAIL("mail.process.fail", "mail.process.fail"),
+	MAIL_SECURE_PASSWORD_WRONG("mail.secure.password.wrong", "mail.secure.password.wrong");
 
 	private final String name;
 	private final String messageKey;
