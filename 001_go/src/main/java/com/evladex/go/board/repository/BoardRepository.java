@@ -14,6 +14,8 @@ public interface BoardRepository extends JpaRepository<Board, Long> {
 
 	List<Board> findByDeptIdIn(Collection<Long> deptIds);
 
+	List<Board> findByCommunityIdIn(Collection<Long> communityIds);
+
 	List<Board> findByCompanyId(Long companyId);
 
 	/** The company's own boards (of no department or community). */

@@ -113,7 +113,7 @@ public class BoardService {
 	public <T extends SimpleBoardModel> T toModel(Board board, T model) {
 		model.setId(board.getId());
 		model.setName(board.getName());
-		model.setType(board.getType());
+		model.setType(board.getType().name());
 		model.setStatus(board.getStatus().name());
 		model.setHomeExposure(board.isHomeExposure());
 		if (model instanceof BoardModel) {

@@ -16,6 +16,8 @@ import com.evladex.go.board.domain.Board;
 import com.evladex.go.board.domain.BoardTreeNode;
 import com.evladex.go.board.domain.BoardTreeNode.NodeType;
 import com.evladex.go.board.domain.model.BoardNodeModel;
+import com.evladex.go.board.domain.model.CommunityBoardTreeModel;
+import com.evladex.go.board.domain.model.CommunityBoardTreeNodeModel;
 import com.evladex.go.board.domain.model.CompanyBoardTreeModel;
 import com.evladex.go.board.domain.model.DeptBoardTreeModel;
 import com.evladex.go.board.domain.model.DeptBoardTreeNodeModel;
@@ -26,9 +28,13 @@ import com.evladex.go.board.repository.BoardRepository;
 import com.evladex.go.board.repository.BoardShareRepository;
 import com.evladex.go.board.repository.BoardTreeNodeRepository;
 import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.community.domain.Community;
+import com.evladex.go.community.repository.CommunityRepository;
 import com.evladex.go.core.domain.Department;
 import com.evladex.go.core.domain.model.JsTreeNodeModel;
+import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.exception.DuplicatedException;
 import com.evladex.go.core.exception.NotFoundCompanyException;
 import com.evladex.go.core.repository.CompanyRepository;
@@ -38,7 +44,7 @@ import com.evladex.go.core.service.UserService;
 import com.evladex.go.core.session.SessionContext;
 
 /**
- * The board trees of departments and of companies: their folders, separators and boards, in the
+ * The board trees of departments, of companies and of communities: their folders, separators and boards, in the
  * order their users set; folder names are unique among a folder's nodes.
  */
 @Service
@@ -53,6 +59,8 @@ public class BoardTreeWebService {
 	private BoardShareRepository boardShareRepository;
 	@Autowired
 	private CompanyRepository companyRepository;
+	@Autowired
+	private CommunityRepository communityRepository;
 	@Autowired
 	private BoardWebService boardWebService;
 	@Autowired
@@ -199,14 +207,20 @@ public class BoardTreeWebService {
 		if (companyRepository.findOne(companyId) == null) {
 			throw new NotFoundCompanyException("company not found: " + companyId);
 		}
+		return addNode(companyId, null, nodeValue, nodeType, parentId, new BoardTreeNodeModel());
+	}
+
+	/** Adds a folder or separator to the company's tree or the community's (communityId), or a board of it named nodeValue. */
+	private <T extends BoardTreeNodeModel> T addNode(Long companyId, Long communityId, String nodeValue, NodeType nodeType, Long parentId, T model) {
 		if (nodeType == NodeType.BOARD) {
 			BoardModel board = new BoardModel();
 			board.setName(nodeValue);
+			board.setCommunityId(communityId);
 			board.setParentId(parentId);
 			Long boardId = boardWebService.createBoard(companyId, sessionContext.getSessionUserId(), board).getId();
-			return toModel(boardTreeNodeRepository.findFirstByBoardId(boardId), new BoardTreeNodeModel());
+			return toModel(boardTreeNodeRepository.findFirstByBoardId(boardId), model);
 		}
-		return toModel(add(companyId, companyScope(companyId), nodeValue, nodeType, parentId), new BoardTreeNodeModel());
+		return toModel(add(companyId, Board.scope(companyId, null, communityId), nodeValue, nodeType, parentId), model);
 	}
 
 	public BoardTreeNodeModel updateCompanyBoardNode(Long companyId, String nodeValue, Long nodeId, NodeType nodeType) {
@@ -249,6 +263,60 @@ public class BoardTreeWebService {
 
 	private static String companyScope(Long companyId) {
 		return Board.scope(companyId, null, null);
+	}
+
+	// ---- community trees ----
+
+	/** The community's tree with the boards the user may read. */
+	public CommunityBoardTreeModel getCommunityBoardNodes(Long userId, Long communityId) {
+		CommunityBoardTreeModel tree = new CommunityBoardTreeModel();
+		tree.setCommunityId(communityId);
+		tree.setNodes(nodes(communityScope(communityId), board -> aclBoardService.canRead(userId, board), CommunityBoardTreeNodeModel::new));
+		return tree;
+	}
+
+	/** One page of the nodes of the community's tree, its boards of the status only. */
+	public PageModel<CommunityBoardTreeNodeModel> getCommunityBoardsByStatus(Long userId, Long communityId, Board.Status status, int page, int offset) {
+		return OrgReader.toPageModel(nodes(communityScope(communityId), board -> board.getStatus() == status, CommunityBoardTreeNodeModel::new), page, offset);
+	}
+
+	/** Adds a folder or separator to the community's tree, or a board of the community named nodeValue. */
+	public CommunityBoardTreeNodeModel addCommunityBoardNode(Long communityId, String nodeValue, NodeType nodeType, Long parentId) {
+		Community community = communityRepository.findOne(communityId);
+		if (community == null) {
+			throw new NotFoundException("community not found: " + communityId);
+		}
+		return addNode(community.getCompanyId(), communityId, nodeValue, nodeType, parentId, new CommunityBoardTreeNodeModel());
+	}
+
+	public CommunityBoardTreeNodeModel updateCommunityBoardNode(Long communityId, Long nodeId, String nodeValue) {
+		return toModel(rename(communityScope(communityId), nodeId, nodeValue), new CommunityBoardTreeNodeModel());
+	}
+
+	public void removeCommunityBoardNode(Long communityId, Long nodeId) {
+		remove(communityScope(communityId), nodeId);
+	}
+
+	public CommunityBoardTreeNodeModel move(Long communityId, Long nodeId, CommunityBoardTreeNodeModel model) {
+		return toModel(move(communityScope(communityId), nodeId, model), new CommunityBoardTreeNodeModel());
+	}
+
+	public List<BoardNodeModel> getCommunityBoardFolder(Long communityId, Long parentId) {
+		return folders(communityScope(communityId), parentId);
+	}
+
+	/** Orders the nodes of the community's tree as the ids give them (the others after them); then its nodes, its boards not deleted. */
+	public List<CommunityBoardTreeNodeModel> setCommunityBoardOrder(Long communityId, List<Long> nodeIds) {
+		String scope = communityScope(communityId);
+		for (BoardTreeNode node : boardTreeNodeRepository.findByScopeOrderBySortOrderAscIdAsc(scope)) {
+			int at = nodeIds.indexOf(node.getId());
+			node.setSortOrder(at < 0 ? nodeIds.size() + node.getSortOrder() : at);
+		}
+		return nodes(scope, board -> board.getStatus() != Board.Status.DELETED, CommunityBoardTreeNodeModel::new);
+	}
+
+	private static String communityScope(Long communityId) {
+		return Board.scope(null, null, communityId);
 	}
 
 	// ---- any tree ----

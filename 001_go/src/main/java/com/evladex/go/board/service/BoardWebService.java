@@ -38,6 +38,7 @@ import com.evladex.go.board.domain.model.BoardSubscriberModel;
 import com.evladex.go.board.domain.model.ClassicBoardModel;
 import com.evladex.go.board.domain.model.ClassicPostModel;
 import com.evladex.go.board.domain.model.CommunityBoardCategoriesModel;
+import com.evladex.go.board.domain.model.CommunityBoardTreeNodeModel;
 import com.evladex.go.board.domain.model.CommunityCategoriesModel;
 import com.evladex.go.board.domain.model.CompanyBoardCategoriesModel;
 import com.evladex.go.board.domain.model.DepartmentBoardCategoriesModel;
@@ -70,6 +71,7 @@ import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.common.util.EnumerationUtil;
 import com.evladex.go.common.util.PageUtil;
+import com.evladex.go.community.repository.CommunityRepository;
 import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.component.MessageSourceHelper;
 import com.evladex.go.core.domain.AttachFile;
@@ -118,6 +120,8 @@ public class BoardWebService {
 	private PostUserMarkRepository postUserMarkRepository;
 	@Autowired
 	private DepartmentRepository departmentRepository;
+	@Autowired
+	private CommunityRepository communityRepository;
 	@Autowired
 	private DeptMemberRepository deptMemberRepository;
 	@Autowired
@@ -197,7 +201,7 @@ public class BoardWebService {
 		board.setName(name);
 		board.setDescription(model.getDescription());
 		if (model.getType() != null) {
-			board.setType(model.getType());
+			board.setType(EnumerationUtil.get(Board.Type.class, model.getType()));
 		}
 	}
 
@@ -398,6 +402,17 @@ public class BoardWebService {
 		return feed(userId, aclBoardService.getCommunityBoardIdsByUserId(userId), page, offset, viewType);
 	}
 
+	/** The newest posts of the community boards the user may read. */
+	public PageModel<PersonalHomePostModel> getPostsAsCommunityMyFeed(Long userId, int page, int offset) {
+		return getPostsAsCommunity(userId, page, offset, null);
+	}
+
+	/** The newest posts of the community's boards that the user may read. */
+	public PageModel<PersonalHomePostModel> getPostsAsCommunityMyHome(Long userId, Long communityId, int page, int offset) {
+		return feed(userId, boardRepository.findAll(aclBoardService.getCommunityBoardIdsByUserId(userId)).stream()
+				.filter(board -> communityId.equals(board.getCommunityId())).map(Board::getId).collect(Collectors.toList()), page, offset, null);
+	}
+
 	public PageModel<PersonalHomePostModel> getPostsById(Long userId, Long boardId, int page, int offset, String viewType) {
 		return feed(userId, Collections.singletonList(boardService.getReadableBoard(userId, boardId).getId()), page, offset, viewType);
 	}
@@ -562,6 +577,15 @@ public class BoardWebService {
 
 	private static List<Long> withNone(List<Long> ids) {
 		return ids.isEmpty() ? Collections.singletonList(-1L) : ids;
+	}
+
+	/** One page of the community's tree, its boards of the status only. */
+	public PageModel<CommunityBoardTreeNodeModel> getCommunityBoards(SessionUser actor, Long communityId, Board.Status status, int page, int offset) {
+		return boardTreeWebService.getCommunityBoardsByStatus(actor.getId(), communityId, status, page, offset);
+	}
+
+	public List<CommunityBoardTreeNodeModel> setCommunityBoardOrder(Long communityId, List<Long> nodeIds) {
+		return boardTreeWebService.setCommunityBoardOrder(communityId, nodeIds);
 	}
 
 	/** The company boards with whether the home page shows them. */
@@ -743,7 +767,7 @@ public class BoardWebService {
 	/** The communities whose boards the user may read. */
 	public List<CommunityCategoriesModel> getCommunityAsCategories(SessionUser actor) {
 		return boardRepository.findAll(aclBoardService.getCommunityBoardIdsByUserId(actor.getId())).stream().map(Board::getCommunityId).distinct()
-				.map(id -> target(new CommunityCategoriesModel(), "community", id, null)).collect(Collectors.toList());
+				.map(id -> target(new CommunityCategoriesModel(), "community", id, communityRepository.findOne(id).getName())).collect(Collectors.toList());
 	}
 
 	private <T extends SimpleBoardModel> List<T> writable(SessionUser actor, Collection<Board> boards, Board.Type type, Supplier<T> kind) {
@@ -776,7 +800,21 @@ public class BoardWebService {
 
 	/** Counts of the company's boards (all kinds), their posts, comments and attachments. */
 	public BoardStatModel getBoardStats(Long companyId) {
-		List<Board> boards = boardRepository.findByCompanyId(companyId);
+		return stats(boardRepository.findByCompanyId(companyId));
+	}
+
+	/** Counts of the boards of the company's communities, their posts, comments and attachments. */
+	public BoardStatModel getCommunityBoardStats(Long companyId) {
+		return stats(communityBoards(companyId, null));
+	}
+
+	/** The boards of the company's communities (or of the one given). */
+	private List<Board> communityBoards(Long companyId, Long communityId) {
+		return boardRepository.findByCompanyId(companyId).stream()
+				.filter(board -> board.getCommunityId() != null && (communityId == null || communityId.equals(board.getCommunityId()))).collect(Collectors.toList());
+	}
+
+	private BoardStatModel stats(List<Board> boards) {
 		List<Post> posts = postRepository.findByBoardIdIn(withNone(boards.stream().map(Board::getId).collect(Collectors.toList())));
 		BoardStatModel stat = new BoardStatModel();
 		stat.setBoardCount(boards.stream().filter(board -> board.getStatus() != Board.Status.DELETED).count());
@@ -793,8 +831,28 @@ public class BoardWebService {
 	/** The company's own boards of the type and status filter (else not deleted) whose name holds the keyword, with their counts. */
 	public PageModel<AdminBoardModel> getBoardsAsManagable(Long companyId, Board.Type type, int page, int offset, String searchType, String keyword,
 			String statusFilter, String[] sorts) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
-		Board.Status status = EnumerationUtil.getNullable(Board.Status.class, statusFilter);
-		List<AdminBoardModel> models = boards(boardRepository.findCompanyBoards(companyId), status, board -> board).stream()
+		return managable(boardRepository.findCompanyBoards(companyId), type, EnumerationUtil.getNullable(Board.Status.class, statusFilter), keyword, page,
+				offset, sorts);
+	}
+
+	/** The boards (not deleted) of the company's communities of the type whose name holds the keyword, with their counts. */
+	public PageModel<AdminBoardModel> getCommunitiesBoardsAsManagable(Long companyId, Board.Type type, int page, int offset, String searchType,
+			String keyword, String[] sorts) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+		return managable(communityBoards(companyId, null), type, null, keyword, page, offset, sorts);
+	}
+
+	/** The boards (not deleted) of a community of the company, with their counts. */
+	public PageModel<AdminBoardModel> getCommunityBoardsAsManagable(Long companyId, Long communityId, int page, int offset, String[] sorts) {
+		try {
+			return managable(communityBoards(companyId, communityId), null, null, null, page, offset, sorts);
+		} catch (ReflectiveOperationException e) {
+			throw new BadRequestException("no such order: " + sorts[0]);
+		}
+	}
+
+	private PageModel<AdminBoardModel> managable(List<Board> boards, Board.Type type, Board.Status status, String keyword, int page, int offset,
+			String[] sorts) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+		List<AdminBoardModel> models = boards(boards, status, board -> board).stream()
 				.filter(board -> (type == null || board.getType() == type) && (keyword == null || board.getName().toLowerCase().contains(keyword.toLowerCase())))
 				.map(this::toAdminModel).collect(Collectors.toList());
 		ModelSorter.sort(models, sorts[0]);

@@ -61,7 +61,11 @@ public enum ExceptionMessageKey {
 	BOARD_MASTER_ERROR("board.master.error", "board.master.invalid"),
 	ALREADY_EXIST_SUBSCIRBER("already.exist.subscriber", "board.subscriber.exists"),
 	POST_REPLY_EXCEED_DEPTH("post.reply.exceed.depth", "board.post.reply.too.deep"),
-	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid");
+	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid"),
+	NOT_MODIFIED("not.modified", "common.not.modified"),
+	ALREADY_COMMUNITY("already.community", "community.name.exists"),
+	ALREADY_COMMUNITY_MASTER("already.community.master", "community.master.cannot.leave"),
+	ALREADY_COMMUNITY_BOARD_MASTER("already.community.board.master", "community.board.master.cannot.leave");
 
 	private final String name;
 	private final String messageKey;

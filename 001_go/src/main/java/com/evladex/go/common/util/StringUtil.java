@@ -12,6 +12,16 @@ public final class StringUtil {
 	private StringUtil() {
 	}
 
+	/** True when the value is longer than max characters. */
+	public static boolean invalidMaxLength(String value, int max) {
+		return value.length() > max;
+	}
+
+	/** True when the value is shorter than min characters. */
+	public static boolean invalidMinLength(String value, int min) {
+		return value.length() < min;
+	}
+
 	/** True for null or "". */
 	public static boolean isEmpty(CharSequence value) {
 		return StringUtils.isEmpty(value);

@@ -65,6 +65,23 @@ public final class CsvFieldConstants {
 	public static final String[] COMPANY_BOARD_STAT_DOWNLOAD = { "csv.board.name", "csv.board.type", "csv.board.status", "csv.board.post.count",
 			"csv.board.comment.count", "csv.board.attach.count", "csv.board.attach.size", "csv.board.last.posted.at", "csv.board.created.at" };
 
+	/** The admin's communities: name, master, members, state, made. */
+	public static final String[] COMMUNITY_LIST_ALL_DOWNLOAD = { "csv.community.name", "csv.community.master", "csv.community.member.count",
+			"csv.community.status", "csv.community.created.at" };
+
+	/** The communities' statistics: name, master, members, boards, posts, made. */
+	public static final String[] COMMUNITY_STAT_LIST_DOWNLOAD = { "csv.community.name", "csv.community.master", "csv.community.member.count",
+			"csv.community.board.count", "csv.board.post.count", "csv.community.created.at" };
+
+	/** A community's members: name, address, position, member type, joined. */
+	public static final String[] COMMUNITY_MEMBER_DOWNLOAD = { "csv.member.name", "csv.member.email", "csv.member.position", "csv.member.type",
+			"csv.community.member.joined.at" };
+
+	/** The boards of all communities, or of one, as the company boards' statistics. */
+	public static final String[] ALL_COMMUNITY_STAT_BOARDS_DOWNLOAD = COMPANY_BOARD_STAT_DOWNLOAD;
+
+	public static final String[] COMMUNITY_STAT_BOARDS_DOWNLOAD = COMPANY_BOARD_STAT_DOWNLOAD;
+
 	private CsvFieldConstants() {
 	}
 }

@@ -21,6 +21,10 @@ import com.evladex.go.board.domain.BoardOwner.OwnerType;
 import com.evladex.go.board.repository.BoardOwnerRepository;
 import com.evladex.go.board.repository.BoardRepository;
 import com.evladex.go.board.repository.BoardShareRepository;
+import com.evladex.go.community.domain.Community;
+import com.evladex.go.community.domain.CommunityMember;
+import com.evladex.go.community.repository.CommunityMemberRepository;
+import com.evladex.go.community.repository.CommunityRepository;
 import com.evladex.go.core.domain.CompanyGroup;
 import com.evladex.go.core.domain.DeptMember;
 import com.evladex.go.core.domain.User;
@@ -33,7 +37,7 @@ import com.evladex.go.core.repository.DeptMemberRepository;
  * owners) and of the companies of its group it is shared with; owners (users, or every member of a
  * department) may read it too. Viewers only read; closed boards are read only. Masters, the heads
  * of a board's department and the site admins of its company manage (and read) it. A community's boards are
- * open to their owners.
+ * open to its members while it is open (online); otherwise only the site admins reach them.
  */
 @Service
 @Transactional(readOnly = true)
@@ -53,6 +57,10 @@ public class ACLBoardService {
 	private CompanyGroupRepository companyGroupRepository;
 	@Autowired
 	private UserService userService;
+	@Autowired
+	private CommunityRepository communityRepository;
+	@Autowired
+	private CommunityMemberRepository communityMemberRepository;
 
 	/** The ids of the department boards (not deleted) the user may read. */
 	public List<Long> getDeptBoardIdsByUserId(Long userId) {
@@ -74,7 +82,24 @@ public class ACLBoardService {
 
 	/** The ids of the community boards (not deleted) the user may read. */
 	public List<Long> getCommunityBoardIdsByUserId(Long userId) {
-		return readableIds(userId, boardRepository.findAll(getOwnedBoardIds(userId)), board -> board.getCommunityId() != null);
+		List<Board> boards = new ArrayList<>(boardRepository.findAll(getOwnedBoardIds(userId)));
+		boards.addAll(boardRepository.findByCommunityIdIn(withNone(communityMemberRepository.findByUserIdOrderBySortOrderAscIdAsc(userId).stream()
+				.map(CommunityMember::getCommunityId).collect(Collectors.toList()))));
+		return readableIds(userId, boards, board -> board.getCommunityId() != null);
+	}
+
+	/** Whether the user may read a community (a member of an open one) or write to it (manage it: its master). */
+	public boolean isPermittedCommunity(Long userId, Long communityId, boolean write) {
+		CommunityMember member = getOnlineMember(userId, communityId);
+		return member != null && (!write || member.isOnlineMaster());
+	}
+
+	/** The user's membership of the community while both are online; else null. */
+	private CommunityMember getOnlineMember(Long userId, Long communityId) {
+		Community community = communityRepository.findOne(communityId);
+		CommunityMember member = communityMemberRepository.findByCommunityIdAndUserId(communityId, userId);
+		return community != null && community.getStatus() == Community.CommunityStatus.ONLINE && member != null
+				&& member.getStatus() == CommunityMember.CommunityMemberStatus.ONLINE ? member : null;
 	}
 
 	/**
@@ -89,18 +114,18 @@ public class ACLBoardService {
 
 	public boolean canRead(Long userId, Board board) {
 		return board.getStatus() != Board.Status.DELETED
-				&& (!getOwnerShips(userId, board.getId()).isEmpty() || isOpenTo(userId, board) || canManage(userId, board));
+				&& (!isShut(board) && (!getOwnerShips(userId, board.getId()).isEmpty() || isOpenTo(userId, board)) || canManage(userId, board));
 	}
 
 	public boolean canWrite(Long userId, Board board) {
-		return board.getStatus() == Board.Status.ACTIVE
+		return board.getStatus() == Board.Status.ACTIVE && !isShut(board)
 				&& (!Collections.disjoint(WRITERS, getOwnerShips(userId, board.getId())) || isOpenTo(userId, board));
 	}
 
 	/** Whether the user manages the board (deleted ones too, which only managers remove for good). */
 	public boolean canManage(Long userId, Board board) {
 		User user = userService.get(userId);
-		if (getOwnerShips(userId, board.getId()).contains(OwnerShip.MASTER)) {
+		if (!isShut(board) && getOwnerShips(userId, board.getId()).contains(OwnerShip.MASTER)) {
 			return true;
 		}
 		if (board.getDeptId() != null) {
@@ -110,6 +135,12 @@ public class ACLBoardService {
 			}
 		}
 		return user.getCompanyId().equals(board.getCompanyId()) && userService.isAdmin(user);
+	}
+
+	/** Whether the board is of a community that is not open (then only the site admins reach it). */
+	private boolean isShut(Board board) {
+		Community community = board.getCommunityId() == null ? null : communityRepository.findOne(board.getCommunityId());
+		return community != null && community.getStatus() != Community.CommunityStatus.ONLINE;
 	}
 
 	/** The departments (not deleted) the user is a member of. */
@@ -135,7 +166,7 @@ public class ACLBoardService {
 			return getDeptIds(userId).contains(board.getDeptId());
 		}
 		if (board.getCommunityId() != null) {
-			return false;
+			return getOnlineMember(userId, board.getCommunityId()) != null;
 		}
 		Long companyId = userService.get(userId).getCompanyId();
 		if (!companyId.equals(board.getCompanyId())) {

@@ -6,6 +6,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.board.domain.Board;
 import com.evladex.go.board.domain.BoardTreeNode;
+import com.evladex.go.community.domain.CommunityMember;
 import com.evladex.go.core.domain.AuditLog;
 import com.evladex.go.core.domain.ConfigField;
 import com.evladex.go.core.domain.DomainCode;
@@ -446,6 +447,70 @@ public class AuditManagerForAdmin {
 
 	public void auditDownloadCompanyBoardStat(SessionUser actor, String searchType, String keyword, Board.Type type) {
 		record(actor, DOWNLOAD_BOARDS, "stats " + (type == null ? "all" : type) + " " + search(null, keyword, searchType));
+	}
+
+	public static final String GET_COMMUNITY = "GET_COMMUNITY";
+	public static final String GET_COMMUNITIES = "GET_COMMUNITIES";
+	public static final String MODIFY_COMMUNITY = "MODIFY_COMMUNITY";
+	public static final String DELETE_COMMUNITY = "DELETE_COMMUNITY";
+	public static final String DOWNLOAD_COMMUNITIES = "DOWNLOAD_COMMUNITIES";
+
+	public void auditGetWaitCommunities(SessionUser actor) {
+		record(actor, GET_COMMUNITIES, "waiting");
+	}
+
+	/** Communities were opened: the first one's name and how many more. */
+	public void auditUpdateToOnlineCommunity(SessionUser actor, String name, int count) {
+		record(actor, MODIFY_COMMUNITY, withCount("online " + name, count));
+	}
+
+	public void auditUpdateToStopCommunity(SessionUser actor, String name, int count) {
+		record(actor, MODIFY_COMMUNITY, withCount("stop " + name, count));
+	}
+
+	public void auditDeleteCommunity(SessionUser actor, String name, int count) {
+		record(actor, DELETE_COMMUNITY, withCount(name, count));
+	}
+
+	public void auditGetCommunities(SessionUser actor, int page, String searchType, String keyword, String status) {
+		record(actor, GET_COMMUNITIES, (status == null ? "all" : status) + " " + search(page, keyword, searchType));
+	}
+
+	public void auditDownloadCommunities(SessionUser actor, String searchType, String keyword) {
+		record(actor, DOWNLOAD_COMMUNITIES, "all " + search(null, keyword, searchType));
+	}
+
+	public void auditGetCommunityBoardStat(SessionUser actor, int page, String searchType, String keyword, Board.Type type) {
+		record(actor, GET_COMMUNITIES, "stats " + (type == null ? "all" : type) + " " + search(page, keyword, searchType));
+	}
+
+	public void auditDownloadCommunityBoardStat(SessionUser actor, String searchType, String keyword) {
+		record(actor, DOWNLOAD_COMMUNITIES, "stats " + search(null, keyword, searchType));
+	}
+
+	public void auditDownloadCommunityMember(SessionUser actor) {
+		record(actor, DOWNLOAD_COMMUNITIES, "members");
+	}
+
+	public void auditModifyCommunityMember(SessionUser actor, String userName, CommunityMember.Type type) {
+		record(actor, MODIFY_COMMUNITY, "member " + userName + " " + type);
+	}
+
+	public void auditGetCommunity(SessionUser actor, String name) {
+		record(actor, GET_COMMUNITY, name);
+	}
+
+	/** The boards of all communities were listed (of the board type, else all). */
+	public void auditGetCommunitiesStat(SessionUser actor, int page, String searchType, String keyword, Board.Type type) {
+		record(actor, GET_BOARDS, "communities " + (type == null ? "all" : type) + " " + search(page, keyword, searchType));
+	}
+
+	public void auditDownloadCommunitiesStat(SessionUser actor, String searchType, String keyword, Board.Type type) {
+		record(actor, DOWNLOAD_BOARDS, "communities " + (type == null ? "all" : type) + " " + search(null, keyword, searchType));
+	}
+
+	public void auditDownloadCommunityBoard(SessionUser actor, String communityName) {
+		record(actor, DOWNLOAD_BOARDS, "community " + communityName);
 	}
 
 	private static void appendFilter(StringBuilder target, String name, Object value) {

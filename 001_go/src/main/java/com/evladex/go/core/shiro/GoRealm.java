@@ -20,7 +20,7 @@ import com.evladex.go.core.service.UserService;
 
 /**
  * Signs users in by login id and company against the stored password hash; the principal is the
- * user id, the roles are the user's, with the permissions on boards.
+ * user id, the roles are the user's, with the permissions on boards and communities.
  */
 public class GoRealm extends AuthorizingRealm {
 
@@ -64,14 +64,21 @@ public class GoRealm extends AuthorizingRealm {
 			Arrays.stream(user.getRoles().split(",")).map(String::trim).forEach(info::addRole);
 		}
 		if (user != null) {
-			info.addObjectPermission(permission -> permitsBoard(user.getId(), permission.toString().split(":")));
+			info.addObjectPermission(permission -> permits(user.getId(), permission.toString().split(":")));
 		}
 		return info;
 	}
 
-	/** The permissions on boards ("board:{id}:read" or "write", as RequestRole names them), as ACLBoardService gives them. */
-	private boolean permitsBoard(Long userId, String[] parts) {
-		return parts.length == 3 && "board".equals(parts[0]) && parts[1].matches("\\d+")
-				&& aclBoardService.isPermitted(userId, Long.valueOf(parts[1]), "write".equals(parts[2]));
+	/**
+	 * The permissions on boards and communities ("board:{id}:read" or "write", "community:{id}:..."
+	 * as RequestRole names them), as ACLBoardService gives them.
+	 */
+	private boolean permits(Long userId, String[] parts) {
+		if (parts.length != 3 || !parts[1].matches("\\d+")) {
+			return false;
+		}
+		boolean write = "write".equals(parts[2]);
+		return "board".equals(parts[0]) ? aclBoardService.isPermitted(userId, Long.valueOf(parts[1]), write)
+				: "community".equals(parts[0]) && aclBoardService.isPermittedCommunity(userId, Long.valueOf(parts[1]), write);
 	}
 }

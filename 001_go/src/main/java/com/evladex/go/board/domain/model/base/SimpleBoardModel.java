@@ -1,7 +1,5 @@
 package com.evladex.go.board.domain.model.base;
 
-import com.evladex.go.board.domain.Board;
-
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -18,7 +16,8 @@ public class SimpleBoardModel {
 
 	private String name;
 
-	private Board.Type type;
+	/** Board.Type by name (or as a download labels it). */
+	private String type;
 
 	/** Board.Status by name (or as a download labels it). */
 	private String status;
