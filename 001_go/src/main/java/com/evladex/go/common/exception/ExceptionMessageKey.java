@@ -65,7 +65,14 @@ public enum ExceptionMessageKey {
 	NOT_MODIFIED("not.modified", "common.not.modified"),
 	ALREADY_COMMUNITY("already.community", "community.name.exists"),
 	ALREADY_COMMUNITY_MASTER("already.community.master", "community.master.cannot.leave"),
-	ALREADY_COMMUNITY_BOARD_MASTER("already.community.board.master", "community.board.master.cannot.leave");
+	ALREADY_COMMUNITY_BOARD_MASTER("already.community.board.master", "community.board.master.cannot.leave"),
+	EXCEED_CONTACT("exceed.contact", "contact.exceed"),
+	EXCEED_CONTACT_GROUP("exceed.contact.group", "contact.group.exceed"),
+	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated"),
+	INVALID_ISO8601_FORMAT("invalid.iso8601.format", "common.invalid.iso8601.format"),
+	INVALID_RECUR_CHANGE_TYPE_PARAM("invalid.recur.change.type.param", "calendar.invalid.recur.change.type"),
+	MAIL_PROCESS_FAIL("mail.process.fail", "mail.process.fail"),
+	MAIL_SECURE_PASSWORD_WRONG("mail.secure.password.wrong", "mail.secure.password.wrong");
 
 	private final String name;
 	private final String messageKey;
