@@ -9,8 +9,9 @@ import com.evladex.go.core.session.SessionContext;
 
 /**
  * Open access to community, calendar and board data sets. A calendar is open to the users of its
- * company (the calendar services decide who reads and writes it). The community module is not
- * joined yet: until it is, no community (nor a community's open board) exists, so none is open.
+ * company (the calendar services decide who reads and writes it). Communities and their boards
+ * are open to their members only, whom the realm's permissions (ACLBoardService) let in: none is
+ * open to others.
  */
 @Service
 public class ACLResourceService {
