@@ -23,15 +23,20 @@ public class Http {
 
 	private final Map<String, String> cookies = new HashMap<>();
 
+	private final Map<String, String> headers = new HashMap<>();
+
 	public static class Reply {
 		public final int status;
 		public final String body;
 		public final String location;
+		/** The body as sent (a download). */
+		public final byte[] bytes;
 
-		Reply(int status, String body, String location) {
+		Reply(int status, byte[] bytes, String location) throws IOException {
 			this.status = status;
-			this.body = body;
+			this.body = new String(bytes, "UTF-8");
 			this.location = location;
+			this.bytes = bytes;
 		}
 
 		/** The "data" of a JSON answer, which must be 200. */
@@ -48,6 +53,12 @@ public class Http {
 				"{\"username\":\"" + user + "\",\"password\":\"" + password + "\",\"companyId\":1}");
 		assertEquals(login.body, 200, login.status);
 		return http;
+	}
+
+	/** Sends the header with each request from now on. */
+	public Http header(String name, String value) {
+		headers.put(name, value);
+		return this;
 	}
 
 	public Reply get(String url) throws IOException {
@@ -89,6 +100,7 @@ public class Http {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		connection.setRequestMethod(method);
+		headers.forEach(connection::setRequestProperty);
 		if (!cookies.isEmpty()) {
 			StringBuilder header = new StringBuilder();
 			cookies.forEach((name, value) -> header.append(header.length() == 0 ? "" : "; ").append(name).append('=').append(value));
@@ -120,7 +132,7 @@ public class Http {
 			}
 			in.close();
 		}
-		return new Reply(status, body.toString("UTF-8"), connection.getHeaderField("Location"));
+		return new Reply(status, body.toByteArray(), connection.getHeaderField("Location"));
 	}
 
 	public boolean hasCookie(String name) {

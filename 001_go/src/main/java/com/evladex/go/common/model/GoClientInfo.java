@@ -10,7 +10,7 @@ import lombok.Getter;
 
 /**
  * Who is calling and from where: the session user's ids (null when nobody is signed in), the
- * client's address and its client type.
+ * client's address, its client type and time zone offset.
  */
 @Getter
 public class GoClientInfo {
@@ -19,12 +19,16 @@ public class GoClientInfo {
 	private final Long companyId;
 	private final String clientIp;
 	private final ClientType clientType;
+	/** The client's offset from UTC in minutes east (parameter timeZoneOffset); null when not given. */
+	private final Integer timeZoneOffset;
 
 	public GoClientInfo(HttpServletRequest request, SessionUser sessionUser) {
 		this.userId = sessionUser == null ? null : sessionUser.getId();
 		this.companyId = sessionUser == null ? null : sessionUser.getCompanyId();
 		this.clientIp = WebUtil.getClientIp(request);
 		this.clientType = ClientType.from(request);
+		String offset = request.getParameter("timeZoneOffset");
+		this.timeZoneOffset = offset == null || offset.trim().isEmpty() ? null : Integer.valueOf(offset.trim());
 	}
 
 	/** Whether the client is a mobile app or a mobile browser. */

@@ -148,6 +148,19 @@ public final class WebUtil {
 	}
 
 	/**
+	 * Sets the cookie "downloadToken" to the token a page gave with a download, over the whole
+	 * application, so that the page sees the download has started; none without a token.
+	 */
+	public static void addDownloadTokenInCookie(HttpServletResponse response, String downloadTokenId) {
+		if (!StringUtil.isEmpty(downloadTokenId)) {
+			Cookie cookie = new Cookie("downloadToken", downloadTokenId);
+			String contextPath = ContextPathHolder.getContextPath();
+			cookie.setPath(StringUtil.isEmpty(contextPath) ? "/" : contextPath);
+			response.addCookie(cookie);
+		}
+	}
+
+	/**
 	 * Marks the response as a download named fileName. The name is percent-encoded as UTF-8 in
 	 * both the plain filename parameter (which old Internet Explorer decodes) and the RFC 5987
 	 * filename* parameter that other browsers prefer.

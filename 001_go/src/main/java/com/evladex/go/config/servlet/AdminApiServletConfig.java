@@ -10,7 +10,7 @@ import org.springframework.context.annotation.EnableAspectJAutoProxy;
  *
  */
 @Configuration
-@ComponentScan("com.evladex.go.*.admin.controller.api")
+@ComponentScan({"com.evladex.go.*.admin.controller.api", "com.evladex.go.ehr.*.admin.controller.api"})
 @EnableAspectJAutoProxy
 public class AdminApiServletConfig extends AbstractApiServletConfig {
 

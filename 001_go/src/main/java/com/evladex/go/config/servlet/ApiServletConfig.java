@@ -10,7 +10,7 @@ import org.springframework.context.annotation.EnableAspectJAutoProxy;
  *
  */
 @Configuration
-@ComponentScan("com.evladex.go.*.controller.api")
+@ComponentScan({"com.evladex.go.*.controller.api", "com.evladex.go.ehr.*.controller.api"})
 @EnableAspectJAutoProxy
 public class ApiServletConfig extends AbstractApiServletConfig {
 

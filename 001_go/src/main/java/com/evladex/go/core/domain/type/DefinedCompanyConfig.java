@@ -17,7 +17,11 @@ public enum DefinedCompanyConfig {
 	MAIL_SIDE_TOP(ConfigType.DISPLAY, "mail_side_top", ""),
 	WEBFOLDER_SIDE_TOP(ConfigType.DISPLAY, "webfolder_side_top", ""),
 	MEETING_ROOM_COUNT(ConfigType.CHAT, "meeting_room_count", 0),
-	CHAT_ROOM_MAX_MEMBERS(ConfigType.CHAT, "room_max_members", 100);
+	CHAT_ROOM_MAX_MEMBERS(ConfigType.CHAT, "room_max_members", 100),
+	/** The HR settings (JSON): EhrBasicConfigModel, AttndBasicConfigModel, AttndManageModel. */
+	EHR_BASIC(ConfigType.ATTENDANCE, "ehr_basic", ""),
+	ATTND_BASIC(ConfigType.ATTENDANCE, "attnd_basic", ""),
+	ATTND_MANAGE(ConfigType.ATTENDANCE, "attnd_manage", "");
 
 	private final ConfigType configType;
 	private final String configName;

@@ -52,6 +52,11 @@ public class AttndStat {
 	/** Days with a record but no clock-in and no status. */
 	private int absentDays;
 
+	/** Days clocked in after the company's start, and out before its end. */
+	private int lateDays;
+
+	private int earlyDays;
+
 	/** Minutes between clock-in and clock-out, summed. */
 	private long workMinutes;
 

@@ -1,5 +1,6 @@
 package com.evladex.go.ehr.attnd.repository;
 
+import java.util.Collection;
 import java.util.List;
 
 import org.springframework.data.jpa.repository.JpaRepository;
@@ -13,4 +14,10 @@ public interface AttndRecordRepository extends JpaRepository<AttndRecord, Long> 
 	List<AttndRecord> findByLogDateBetween(String from, String to);
 
 	List<AttndRecord> findByCompanyIdAndLogDateBetween(Long companyId, String from, String to);
+
+	AttndRecord findByUserIdAndLogDate(Long userId, String logDate);
+
+	List<AttndRecord> findByUserIdAndLogDateBetweenOrderByLogDate(Long userId, String from, String to);
+
+	List<AttndRecord> findByUserIdInAndLogDateBetween(Collection<Long> userIds, String from, String to);
 }

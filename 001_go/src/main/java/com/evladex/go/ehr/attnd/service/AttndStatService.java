@@ -6,7 +6,9 @@ import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,15 +19,17 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
+import com.evladex.go.ehr.attnd.component.TimeHelper;
 import com.evladex.go.ehr.attnd.domain.AttndRecord;
 import com.evladex.go.ehr.attnd.domain.AttndStat;
 import com.evladex.go.ehr.attnd.domain.AttndStat.StatType;
+import com.evladex.go.ehr.attnd.domain.model.AttndBasicConfigModel;
 import com.evladex.go.ehr.attnd.repository.AttndRecordRepository;
 import com.evladex.go.ehr.attnd.repository.AttndStatRepository;
 
 /**
  * Counts the attendance records into daily, weekly (Monday to Sunday) and monthly stats of each
- * user; making a period's stats again replaces them.
+ * user, late and early by the company's hours; making a period's stats again replaces them.
  */
 @Service
 public class AttndStatService {
@@ -35,6 +39,9 @@ public class AttndStatService {
 
 	@Autowired
 	private AttndStatRepository statRepository;
+
+	@Autowired
+	private AttndConfigWebService configWebService;
 
 	/** The stats of the day (yyyy-MM-dd). */
 	@Transactional
@@ -108,15 +115,20 @@ public class AttndStatService {
 
 	/** Replaces the stats of the period by the counts of its records, one stat a user. */
 	private void make(Long companyId, StatType type, String baseDate, LocalDate from, LocalDate to) {
-		List<AttndRecord> records;
 		if (companyId == null) {
 			statRepository.deleteByStatTypeAndBaseDate(type, baseDate);
-			records = recordRepository.findByLogDateBetween(from.toString(), to.toString());
 		} else {
 			statRepository.deleteByCompanyIdAndStatTypeAndBaseDate(companyId, type, baseDate);
-			records = recordRepository.findByCompanyIdAndLogDateBetween(companyId, from.toString(), to.toString());
 		}
+		statRepository.save(count(companyId, type, baseDate, from, to));
+	}
+
+	/** The counts of the period's records (of the company, or of all), one stat a user, not saved. */
+	public Collection<AttndStat> count(Long companyId, StatType type, String baseDate, LocalDate from, LocalDate to) {
+		List<AttndRecord> records = companyId == null ? recordRepository.findByLogDateBetween(from.toString(), to.toString())
+				: recordRepository.findByCompanyIdAndLogDateBetween(companyId, from.toString(), to.toString());
 		Map<Long, AttndStat> stats = new LinkedHashMap<>();
+		Map<Long, AttndBasicConfigModel> hours = new HashMap<>();
 		for (AttndRecord record : records) {
 			AttndStat stat = stats.computeIfAbsent(record.getUserId(), userId -> {
 				AttndStat created = new AttndStat();
@@ -128,15 +140,17 @@ public class AttndStatService {
 			});
 			stat.setRecordDays(stat.getRecordDays() + 1);
 			if (record.getClockInTime() != null) {
+				AttndBasicConfigModel config = hours.computeIfAbsent(record.getCompanyId(), configWebService::getBasicConfig);
+				ZoneId zone = TimeHelper.zone(record.getTimeZoneOffset());
 				stat.setWorkDays(stat.getWorkDays() + 1);
-				if (record.getClockOutTime() != null) {
-					stat.setWorkMinutes(stat.getWorkMinutes() + (record.getClockOutTime().getTime() - record.getClockInTime().getTime()) / 60000);
-				}
+				stat.setWorkMinutes(stat.getWorkMinutes() + TimeHelper.minutes(record.getClockInTime(), record.getClockOutTime()));
+				stat.setLateDays(stat.getLateDays() + (TimeHelper.late(TimeHelper.hhmm(record.getClockInTime(), zone), config.getWorkStartTime()) ? 1 : 0));
+				stat.setEarlyDays(stat.getEarlyDays() + (TimeHelper.early(TimeHelper.hhmm(record.getClockOutTime(), zone), config.getWorkEndTime()) ? 1 : 0));
 			} else if (record.getCompanyStatusIds() == null) {
 				stat.setAbsentDays(stat.getAbsentDays() + 1);
 			}
 		}
-		statRepository.save(stats.values());
+		return stats.values();
 	}
 
 	private static LocalDate parseDay(String day) {

@@ -14,7 +14,8 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * A clock-in or clock-out of a user's timeline, with where it was made ("latitude,longitude";
+ * A clock-in, clock-out or status (action CLOCK_IN, CLOCK_OUT, STATUS) of a user's timeline: the
+ * time it counts for, the day (yyyy-MM-dd) it belongs to, and where it was made ("latitude,longitude";
  * encrypted once gpsEncrypted).
  */
 @Entity
@@ -40,6 +41,15 @@ public class TimelineHistory {
 	private String gps;
 
 	private boolean gpsEncrypted;
+
+	@Column(length = 10)
+	private String baseDate;
+
+	private Date eventAt;
+
+	private Long statusId;
+
+	private String clientIp;
 
 	private Date createdAt = new Date();
 }

@@ -10,4 +10,6 @@ import com.evladex.go.ehr.timeline.domain.TimelineHistory;
 public interface TimelineHistoryRepository extends JpaRepository<TimelineHistory, Long> {
 
 	List<TimelineHistory> findByCreatedAtBetweenAndGpsEncryptedFalseAndGpsIsNotNull(Date start, Date end);
+
+	List<TimelineHistory> findByUserIdAndBaseDateBetweenOrderByEventAt(Long userId, String from, String to);
 }

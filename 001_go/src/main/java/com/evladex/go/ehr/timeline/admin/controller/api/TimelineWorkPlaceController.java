@@ -276,9 +276,10 @@ public class TimelineWorkPlaceController extends ApiController {
     @GetMapping("/timeline/beacon/check")
     public Response isDuplicatedUuid(@RequestParam("workplaceid") Long workPlaceId, @RequestParam("uuid") String uuid) {
 
-        // Responds OK whenever the service call returns. Unlike the IP check, no return value
-        // decides the status here.
-        timelineAccessAllowBeaconWebService.isDuplicatedBeacon(workPlaceId, uuid);
+        // As with the IP check, a duplicate is reported as 400.
+        if (timelineAccessAllowBeaconWebService.isDuplicatedBeacon(workPlaceId, uuid)) {
+            throw new BadRequestException();
+        }
 
         return buildOkResponse();
     }
