@@ -1,7 +1,6 @@
 package com.evladex.go.ehr.attnd.component;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -108,7 +107,6 @@ public class AttndAuthHelper {
 	}
 
 	private Set<Long> headedDepts(Long userId) {
-		return deptMemberRepository.findByUserId(userId).stream().filter(DeptMember::isMaster).map(DeptMember::getDeptId)
-				.filter(Objects::nonNull).collect(Collectors.toSet());
+		return deptMemberRepository.findByUserId(userId).stream().filter(DeptMember::isMaster).map(DeptMember::getDeptId).collect(Collectors.toSet());
 	}
 }

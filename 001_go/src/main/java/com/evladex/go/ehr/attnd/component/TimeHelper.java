@@ -11,8 +11,7 @@ import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 
 /**
- * Days and times of attendance: a client's zone is its offset from UTC in minutes east (this
- * server's zone when it sends none); times of day are HH:mm.
+ * Days and times: a client's zone is its offset from UTC in minutes east (this server's when none); times of day are HH:mm.
  */
 public final class TimeHelper {
 

@@ -19,5 +19,5 @@ public interface AttndRecordRepository extends JpaRepository<AttndRecord, Long> 
 
 	List<AttndRecord> findByUserIdAndLogDateBetweenOrderByLogDate(Long userId, String from, String to);
 
-	List<AttndRecord> findByUserIdInAndLogDateBetween(Collection<Long> userIds, String from, String to);
+	List<AttndRecord> findByUserIdInAndLogDateBetweenOrderByLogDate(Collection<Long> userIds, String from, String to);
 }

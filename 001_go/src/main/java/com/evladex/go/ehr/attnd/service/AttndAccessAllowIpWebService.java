@@ -1,6 +1,8 @@
 package com.evladex.go.ehr.attnd.service;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.BeanUtils;
@@ -31,7 +33,7 @@ public class AttndAccessAllowIpWebService {
 
 	public PageModel<AttndAccessAllowIpModel> getAttndAccessAllowIps(Long companyId, int page, int offset, String keyword, String direction, String property) {
 		return OrgReader.toPageModel(accessAllowIpRepository.findByCompanyIdAndWorkPlaceIdIsNullAndIpContaining(companyId, keyword == null ? "" : keyword,
-				PageUtil.createPage(page, offset, direction, property)), rows -> rows.stream().map(AttndAccessAllowIpWebService::toModel).collect(Collectors.toList()));
+				PageUtil.createPage(page, offset, direction, property)), rows -> toModels(rows, AttndAccessAllowIpModel::new));
 	}
 
 	public AttndAccessAllowIpModel createAttndAccessAllowIp(Long companyId, AttndAccessAllowIpModel model) {
@@ -41,15 +43,15 @@ public class AttndAccessAllowIpWebService {
 	}
 
 	public AttndAccessAllowIpModel updateAttndAccessAllowIp(AttndAccessAllowIpModel model) {
-		return save(get(model.getId()), model);
+		return save(get(model.getId(), false), model);
 	}
 
 	public AttndAccessAllowIpModel getAttndAccessAllowIp(long id) {
-		return toModel(get(id));
+		return toModels(Collections.singletonList(get(id, false)), AttndAccessAllowIpModel::new).get(0);
 	}
 
 	public void deleteAttndAccessAllowIps(IdsModel idsModel) {
-		idsModel.getIds().forEach(id -> accessAllowIpRepository.delete(get(id)));
+		idsModel.getIds().forEach(id -> accessAllowIpRepository.delete(get(id, false)));
 	}
 
 	/** Whether another address of the company than excludeIp is the address. */
@@ -61,32 +63,34 @@ public class AttndAccessAllowIpWebService {
 		return rows.stream().map(EhrAccessAllowIp::getIp).anyMatch(each -> each.equals(ip) && !each.equals(excludeIp));
 	}
 
-	/** An address or a prefix ending with '*', not already one of the same list. */
-	public static void checkAddress(String ip, List<EhrAccessAllowIp> others, Long id) {
-		if (ip == null || !ip.matches("[0-9A-Fa-f.:]+\\*?") || others.stream().anyMatch(row -> row.getIp().equals(ip) && !row.getId().equals(id))) {
+	/** Saves the model's address (an address or a prefix ending with '*', not already one of the row's list) on the row. */
+	public <T extends AttndAccessAllowIpModel> T save(EhrAccessAllowIp row, T model) {
+		String ip = model.getIp() == null ? null : model.getIp().trim();
+		List<EhrAccessAllowIp> list = row.getWorkPlaceId() == null ? accessAllowIpRepository.findByCompanyIdAndWorkPlaceIdIsNull(row.getCompanyId())
+				: accessAllowIpRepository.findByWorkPlaceId(row.getWorkPlaceId());
+		if (ip == null || !ip.matches("[0-9A-Fa-f.:]+\\*?") || list.stream().anyMatch(other -> other.getIp().equals(ip) && !other.getId().equals(row.getId()))) {
 			throw new BadRequestException(ExceptionMessageKey.INVALID_DATA);
 		}
-	}
-
-	private AttndAccessAllowIpModel save(EhrAccessAllowIp row, AttndAccessAllowIpModel model) {
-		String ip = model.getIp() == null ? null : model.getIp().trim();
-		checkAddress(ip, accessAllowIpRepository.findByCompanyIdAndWorkPlaceIdIsNull(row.getCompanyId()), row.getId());
 		row.setIp(ip);
 		row.setDescription(model.getDescription());
-		return toModel(accessAllowIpRepository.save(row));
+		BeanUtils.copyProperties(accessAllowIpRepository.save(row), model);
+		return model;
 	}
 
-	private EhrAccessAllowIp get(Long id) {
+	/** An attendance address, or a workplace's. */
+	public EhrAccessAllowIp get(Long id, boolean ofWorkPlace) {
 		EhrAccessAllowIp row = id == null ? null : accessAllowIpRepository.findOne(id);
-		if (row == null || row.getWorkPlaceId() != null) {
+		if (row == null || ofWorkPlace == (row.getWorkPlaceId() == null)) {
 			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);
 		}
 		return row;
 	}
 
-	private static AttndAccessAllowIpModel toModel(EhrAccessAllowIp row) {
-		AttndAccessAllowIpModel model = new AttndAccessAllowIpModel();
-		BeanUtils.copyProperties(row, model);
-		return model;
+	public static <T extends AttndAccessAllowIpModel> List<T> toModels(List<EhrAccessAllowIp> rows, Supplier<T> maker) {
+		return rows.stream().map(row -> {
+			T model = maker.get();
+			BeanUtils.copyProperties(row, model);
+			return model;
+		}).collect(Collectors.toList());
 	}
 }

@@ -9,10 +9,8 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
-import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.type.DefinedCompanyConfig;
 import com.evladex.go.core.service.ConfigWebService;
-import com.evladex.go.core.service.UserService;
 import com.evladex.go.ehr.attnd.component.AttndAuthHelper;
 import com.evladex.go.ehr.attnd.component.TimeHelper;
 import com.evladex.go.ehr.attnd.domain.model.AttndBasicConfigModel;
@@ -40,17 +38,12 @@ public class AttndConfigWebService {
 	@Autowired
 	private AttndAuthHelper authHelper;
 
-	@Autowired
-	private UserService userService;
 
 	public AttndManageModel getAttendanceManage(Long companyId) {
 		return commonService.getConfig(companyId, DefinedCompanyConfig.ATTND_MANAGE, AttndManageModel.class);
 	}
 
-	/** Keeps the managers that are users of the company. */
 	public AttndManageModel updateAttendanceManage(AttndManageModel model, Long companyId) {
-		model.setManagerIds(userService.getActiveUsersByIds(model.getManagerIds()).stream().filter(user -> user.getCompanyId().equals(companyId))
-				.map(User::getId).collect(Collectors.toList()));
 		return commonService.saveConfig(companyId, DefinedCompanyConfig.ATTND_MANAGE, model);
 	}
 

@@ -85,9 +85,7 @@ public class AttndRecordWebService {
 	public AttndRecordDetailModel getRecordDetail(Long userId, String logDate) {
 		User user = commonService.getUser(userId);
 		AttndRecordDetailModel model = toModels(user.getCompanyId(), Collections.singletonList(record(user, logDate)), AttndRecordDetailModel::new).get(0);
-		AttndBasicConfigModel hours = configWebService.getBasicConfig(user.getCompanyId());
-		model.setWorkStartTime(hours.getWorkStartTime());
-		model.setWorkEndTime(hours.getWorkEndTime());
+		BeanUtils.copyProperties(configWebService.getBasicConfig(user.getCompanyId()), model);
 		return model;
 	}
 
@@ -187,25 +185,11 @@ public class AttndRecordWebService {
 			int offset, String property, String direction) {
 		YearMonth month = TimeHelper.month(logMonth);
 		PageModel<SimpleUserModel> users = OrgReader.toPageModel(commonService.getUsers(companyId, deptId, false, keyword, direction), page, offset);
-		Map<Long, List<AttndRecordModel>> records = toModels(companyId, recordRepository.findByUserIdInAndLogDateBetween(
+		Map<Long, List<AttndRecordModel>> records = toModels(companyId, recordRepository.findByUserIdInAndLogDateBetweenOrderByLogDate(
 				users.getContent().stream().map(SimpleUserModel::getId).collect(Collectors.toList()), month.atDay(1).toString(), month.atEndOfMonth().toString()),
 				AttndRecordModel::new).stream().collect(Collectors.groupingBy(AttndRecordModel::getUserId));
-		List<AttndMonthlyRecordModel> models = new ArrayList<>();
-		for (SimpleUserModel user : users.getContent()) {
-			AttndMonthlyRecordModel model = new AttndMonthlyRecordModel();
-			model.setUserId(user.getId());
-			model.setUserName(user.getName());
-			model.setDeptName(user.getDeptName());
-			model.setRecords(records.getOrDefault(user.getId(), new ArrayList<>()));
-			model.getRecords().sort((a, b) -> a.getLogDate().compareTo(b.getLogDate()));
-			for (AttndRecordModel record : model.getRecords()) {
-				model.setWorkDays(model.getWorkDays() + (record.getClockInTime() == null ? 0 : 1));
-				model.setLateDays(model.getLateDays() + (record.isLate() ? 1 : 0));
-				model.setEarlyDays(model.getEarlyDays() + (record.isEarly() ? 1 : 0));
-				model.setWorkMinutes(model.getWorkMinutes() + record.getWorkMinutes());
-			}
-			models.add(model);
-		}
+		List<AttndMonthlyRecordModel> models = users.getContent().stream()
+				.map(user -> new AttndMonthlyRecordModel(user, records.getOrDefault(user.getId(), new ArrayList<>()))).collect(Collectors.toList());
 		return OrgReader.toPageModel(models, page, offset, users.getPageInfo().getTotal());
 	}
 
@@ -283,7 +267,7 @@ public class AttndRecordWebService {
 			boolean useGps) {
 		String day = TimeHelper.day(searchDate).toString();
 		List<SimpleUserModel> users = commonService.getUsers(companyId, deptId, includeSubDept, keyword, direction);
-		Map<Long, AttndRecord> records = recordRepository.findByUserIdInAndLogDateBetween(users.stream().map(SimpleUserModel::getId).collect(Collectors.toList()),
+		Map<Long, AttndRecord> records = recordRepository.findByUserIdInAndLogDateBetweenOrderByLogDate(users.stream().map(SimpleUserModel::getId).collect(Collectors.toList()),
 				day, day).stream().collect(Collectors.toMap(AttndRecord::getUserId, record -> record));
 		List<AttndExcelRecordModel> models = toModels(companyId,
 				users.stream().map(user -> records.getOrDefault(user.getId(), new AttndRecord(companyId, user.getId(), day))).collect(Collectors.toList()),

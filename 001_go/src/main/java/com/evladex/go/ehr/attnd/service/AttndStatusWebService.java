@@ -1,6 +1,7 @@
 package com.evladex.go.ehr.attnd.service;
 
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.BeanUtils;
@@ -17,7 +18,7 @@ import com.evladex.go.ehr.attnd.domain.model.AttndCompanyStatusModel;
 import com.evladex.go.ehr.attnd.repository.AttndCompanyStatusRepository;
 
 /**
- * The statuses a company's users may have on a day.
+ * The statuses a company's users may have on a day, or set on their timeline.
  */
 @Service
 @Transactional
@@ -27,11 +28,17 @@ public class AttndStatusWebService {
 	private AttndCompanyStatusRepository companyStatusRepository;
 
 	public List<AttndCompanyStatusModel> getAttndCompanyStatus(Long companyId) {
-		return companyStatusRepository.findByCompanyIdOrderBySortOrderAscIdAsc(companyId).stream().map(AttndStatusWebService::toModel).collect(Collectors.toList());
+		return getStatuses(companyId, AttndCompanyStatusModel::new);
+	}
+
+	/** The company's statuses in their order. */
+	public <T extends AttndCompanyStatusModel> List<T> getStatuses(Long companyId, Supplier<T> maker) {
+		return companyStatusRepository.findByCompanyIdOrderBySortOrderAscIdAsc(companyId).stream().map(status -> toModel(status, maker.get()))
+				.collect(Collectors.toList());
 	}
 
 	public AttndCompanyStatusModel getAttndCompanyStatusById(long id) {
-		return toModel(get(id, null));
+		return toModel(get(id, null), new AttndCompanyStatusModel());
 	}
 
 	/** A new status, or the changed one of the model's id. */
@@ -42,7 +49,7 @@ public class AttndStatusWebService {
 		AttndCompanyStatus status = model.getId() == null ? new AttndCompanyStatus() : get(model.getId(), companyId);
 		BeanUtils.copyProperties(model, status, "id");
 		status.setCompanyId(companyId);
-		return toModel(companyStatusRepository.save(status));
+		return toModel(companyStatusRepository.save(status), new AttndCompanyStatusModel());
 	}
 
 	/** The status (of the company, when one is given), else NotFoundException. */
@@ -54,8 +61,7 @@ public class AttndStatusWebService {
 		return status;
 	}
 
-	private static AttndCompanyStatusModel toModel(AttndCompanyStatus status) {
-		AttndCompanyStatusModel model = new AttndCompanyStatusModel();
+	public static <T extends AttndCompanyStatusModel> T toModel(AttndCompanyStatus status, T model) {
 		BeanUtils.copyProperties(status, model);
 		return model;
 	}

@@ -93,11 +93,7 @@ public class EhrCommonService {
 		return user;
 	}
 
-	/**
-	 * The company's listed users (those of the department, and of the ones below it when asked),
-	 * each with his main department, whose name, email, employee number or department holds the
-	 * keyword; by name, descending when asked.
-	 */
+	/** The company's (or department's, with those below when asked) listed users holding the keyword, by name. */
 	public List<SimpleUserModel> getUsers(Long companyId, Long deptId, boolean includeSubDept, String keyword, String direction) {
 		Collection<User> users;
 		if (deptId == null) {

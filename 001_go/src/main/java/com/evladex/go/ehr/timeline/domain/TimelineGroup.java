@@ -17,9 +17,8 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * A version of a company's work group: its members' hours (HH:mm) on its work days (1 Monday to 7
- * Sunday, comma separated), from applyDate (yyyy-MM-dd) until a later version of the same origin
- * group applies.
+ * A version of a work group: its members' hours (HH:mm) on its work days (1 Monday to 7 Sunday,
+ * comma separated) from applyDate (yyyy-MM-dd) until a later version applies.
  */
 @Entity
 @Table(name = "go_timeline_groups")

@@ -1,5 +1,7 @@
 package com.evladex.go.ehr.timeline.model;
 
+import com.evladex.go.ehr.attnd.domain.model.AttndAccessAllowIpModel;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -10,10 +12,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-public class TimelineAccessAllowIpModel {
+public class TimelineAccessAllowIpModel extends AttndAccessAllowIpModel {
 
-	private Long id;
 	private Long workPlaceId;
-	private String ip;
-	private String description;
 }

@@ -1,19 +1,9 @@
 package com.evladex.go.ehr.timeline.model;
 
-import lombok.Getter;
-import lombok.NoArgsConstructor;
-import lombok.Setter;
+import com.evladex.go.ehr.attnd.domain.model.AttndCompanyStatusModel;
 
 /**
- * A work status the company's users may set on their timeline.
+ * A status the company's users may set on their timeline.
  */
-@Getter
-@Setter
-@NoArgsConstructor
-public class TimelineStatusModel {
-
-	private Long id;
-	private String name;
-	private boolean use = true;
-	private int sortOrder;
+public class TimelineStatusModel extends AttndCompanyStatusModel {
 }

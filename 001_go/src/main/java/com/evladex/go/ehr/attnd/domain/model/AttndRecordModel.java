@@ -11,9 +11,8 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * A user's attendance of a day: the clock-in and clock-out (also as HH:mm in the user's zone),
- * where they were made, the minutes worked, the late and early marks of the company's hours, and
- * the day's statuses.
+ * A user's day: clock-in and clock-out (also HH:mm in his zone) and where they were made, minutes
+ * worked, late and early marks of the company's hours, statuses.
  */
 @Getter
 @Setter

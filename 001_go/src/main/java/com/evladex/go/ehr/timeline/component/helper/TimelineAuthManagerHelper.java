@@ -88,10 +88,9 @@ public class TimelineAuthManagerHelper {
 		return workPlaceRepository.findByCompanyIdOrderByIdAsc(companyId).stream().map(TimelineWorkPlace::getId).collect(Collectors.toList());
 	}
 
-	/** Metres between two points (radians) on the earth. */
+	/** Metres between two points (radians) on the earth (haversine). */
 	private static double distance(double latitude1, double longitude1, double latitude2, double longitude2) {
-		double a = Math.pow(Math.sin((latitude2 - latitude1) / 2), 2)
-				+ Math.cos(latitude1) * Math.cos(latitude2) * Math.pow(Math.sin((longitude2 - longitude1) / 2), 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a));
+		return 2 * 6371000 * Math.asin(Math.sqrt(Math.pow(Math.sin((latitude2 - latitude1) / 2), 2)
+				+ Math.cos(latitude1) * Math.cos(latitude2) * Math.pow(Math.sin((longitude2 - longitude1) / 2), 2)));
 	}
 }

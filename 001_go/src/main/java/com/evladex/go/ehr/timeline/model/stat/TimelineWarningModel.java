@@ -1,5 +1,8 @@
 package com.evladex.go.ehr.timeline.model.stat;
 
+import com.evladex.go.core.domain.model.SimpleUserModel;
+import com.evladex.go.ehr.timeline.model.common.month.TimelineMonthModel.Day;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -19,4 +22,14 @@ public class TimelineWarningModel {
 	private String warning;
 	private String clockIn;
 	private String clockOut;
+
+	public TimelineWarningModel(SimpleUserModel user, Day day, String warning) {
+		this.userId = user.getId();
+		this.userName = user.getName();
+		this.deptName = user.getDeptName();
+		this.workingDay = day.getDate();
+		this.warning = warning;
+		this.clockIn = day.getClockIn();
+		this.clockOut = day.getClockOut();
+	}
 }

@@ -1,14 +1,11 @@
 package com.evladex.go.ehr.timeline.service.config;
 
-import java.util.stream.Collectors;
+import java.util.Collections;
 
-import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-import com.evladex.go.common.exception.ExceptionMessageKey;
-import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.model.PageParamModel;
 import com.evladex.go.core.domain.model.IdsModel;
 import com.evladex.go.core.domain.model.PageModel;
@@ -30,15 +27,18 @@ public class TimelineAccessAllowIpWebService {
 	private EhrAccessAllowIpRepository accessAllowIpRepository;
 
 	@Autowired
+	private AttndAccessAllowIpWebService ipWebService;
+
+	@Autowired
 	private TimelineWorkPlaceWebService workPlaceWebService;
 
 	public PageModel<TimelineAccessAllowIpModel> getTimelineAccessAllowIps(Long workPlaceId, PageParamModel pageParamModel) {
 		return OrgReader.toPageModel(accessAllowIpRepository.findByWorkPlaceId(workPlaceId, pageParamModel.getPageable()),
-				rows -> rows.stream().map(TimelineAccessAllowIpWebService::toModel).collect(Collectors.toList()));
+				rows -> AttndAccessAllowIpWebService.toModels(rows, TimelineAccessAllowIpModel::new));
 	}
 
 	public TimelineAccessAllowIpModel getTimelineAccessAllowIp(Long id) {
-		return toModel(get(id));
+		return AttndAccessAllowIpWebService.toModels(Collections.singletonList(ipWebService.get(id, true)), TimelineAccessAllowIpModel::new).get(0);
 	}
 
 	/** Whether another address of the workplace than excludeIp is the address. */
@@ -47,45 +47,25 @@ public class TimelineAccessAllowIpWebService {
 	}
 
 	public TimelineAccessAllowIpModel createTimelineAccessAllowIp(Long userId, TimelineAccessAllowIpModel model) {
-		return save(userId, new EhrAccessAllowIp(), model);
+		TimelineWorkPlace workPlace = workPlaceWebService.checkWorkPlace(userId, model.getWorkPlaceId());
+		EhrAccessAllowIp row = new EhrAccessAllowIp();
+		row.setCompanyId(workPlace.getCompanyId());
+		row.setWorkPlaceId(workPlace.getId());
+		return ipWebService.save(row, model);
 	}
 
 	public TimelineAccessAllowIpModel updateTimelineAccessAllowIp(Long userId, Long id, TimelineAccessAllowIpModel model) {
-		EhrAccessAllowIp row = get(id);
-		model.setWorkPlaceId(row.getWorkPlaceId());
-		return save(userId, row, model);
+		return ipWebService.save(get(userId, id), model);
 	}
 
 	public void deleteTimelineAccessAllowIps(Long userId, IdsModel idsModel) {
-		for (Long id : idsModel.getIds()) {
-			EhrAccessAllowIp row = get(id);
-			workPlaceWebService.checkWorkPlace(userId, row.getWorkPlaceId());
-			accessAllowIpRepository.delete(row);
-		}
+		idsModel.getIds().forEach(id -> accessAllowIpRepository.delete(get(userId, id)));
 	}
 
-	private TimelineAccessAllowIpModel save(Long userId, EhrAccessAllowIp row, TimelineAccessAllowIpModel model) {
-		TimelineWorkPlace workPlace = workPlaceWebService.checkWorkPlace(userId, model.getWorkPlaceId());
-		String ip = model.getIp() == null ? null : model.getIp().trim();
-		AttndAccessAllowIpWebService.checkAddress(ip, accessAllowIpRepository.findByWorkPlaceId(workPlace.getId()), row.getId());
-		row.setCompanyId(workPlace.getCompanyId());
-		row.setWorkPlaceId(workPlace.getId());
-		row.setIp(ip);
-		row.setDescription(model.getDescription());
-		return toModel(accessAllowIpRepository.save(row));
-	}
-
-	private EhrAccessAllowIp get(Long id) {
-		EhrAccessAllowIp row = id == null ? null : accessAllowIpRepository.findOne(id);
-		if (row == null || row.getWorkPlaceId() == null) {
-			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);
-		}
+	/** A workplace's address, when the workplace is one of the user's company. */
+	private EhrAccessAllowIp get(Long userId, Long id) {
+		EhrAccessAllowIp row = ipWebService.get(id, true);
+		workPlaceWebService.checkWorkPlace(userId, row.getWorkPlaceId());
 		return row;
-	}
-
-	private static TimelineAccessAllowIpModel toModel(EhrAccessAllowIp row) {
-		TimelineAccessAllowIpModel model = new TimelineAccessAllowIpModel();
-		BeanUtils.copyProperties(row, model);
-		return model;
 	}
 }

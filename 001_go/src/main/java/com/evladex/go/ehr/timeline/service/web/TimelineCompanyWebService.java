@@ -3,7 +3,6 @@ package com.evladex.go.ehr.timeline.service.web;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -18,8 +17,6 @@ import com.evladex.go.common.model.GoClientInfo;
 import com.evladex.go.common.model.PageParamModel;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.common.util.workbook.DaouWorkBook;
-import com.evladex.go.core.component.MessageSourceHelper;
-import com.evladex.go.core.component.WorkbookFile;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.SimpleUserModel;
 import com.evladex.go.core.service.OrgReader;
@@ -53,7 +50,7 @@ public class TimelineCompanyWebService {
 	private EhrCommonService commonService;
 
 	@Autowired
-	private MessageSourceHelper messageSourceHelper;
+	private TimelineUserWebService userWebService;
 
 	/** A page of the users (by name), each with his month counted. */
 	public TimelineCompanyStatsModel getCompanyTimeline(PageParamModel pageParamModel, GoClientInfo goClientInfo, TimelineCompanyQueryInfo companyQueryInfo) {
@@ -71,7 +68,7 @@ public class TimelineCompanyWebService {
 		List<String[]> rows = stats.getUsers().stream().map(user -> new String[] { user.getUserName(), user.getDeptName(), String.valueOf(user.getWorkdays()),
 				String.valueOf(user.getAttendDays()), String.valueOf(user.getLateDays()), String.valueOf(user.getEarlyDays()), String.valueOf(user.getAbsentDays()),
 				TimeHelper.duration(user.getWorkingMinutes()) }).collect(Collectors.toList());
-		return workBook(stats.getMonth(), rows, "name", "dept", "workdays", "attenddays", "late", "early", "absent", "worktime");
+		return userWebService.workBook(stats.getMonth(), rows, "name", "dept", "workdays", "attenddays", "late", "early", "absent", "worktime");
 	}
 
 	public TimelineDashboardSummary getDashboardSummary(GoClientInfo goClientInfo, TimelineDashboardQueryInfo dashboardQueryInfo) {
@@ -94,7 +91,7 @@ public class TimelineCompanyWebService {
 		List<String[]> rows = getDashboardList(goClientInfo, dashboardQueryInfo, pageParamModel).getContent().stream().map(warning -> new String[] {
 				warning.getWorkingDay(), warning.getUserName(), warning.getDeptName(), warning.getWarning(), warning.getClockIn(), warning.getClockOut() })
 				.collect(Collectors.toList());
-		return workBook(dashboardQueryInfo.getStartDate(), rows, "date", "name", "dept", "warning", "clockin", "clockout");
+		return userWebService.workBook(dashboardQueryInfo.getStartDate(), rows, "date", "name", "dept", "warning", "clockin", "clockout");
 	}
 
 	/** Keeps the users' day (the query's, today when not given) by the group that applies to each now. */
@@ -121,15 +118,7 @@ public class TimelineCompanyWebService {
 			for (Day day : oneDayService.getDays(commonService.getUser(user.getId()), from, to)) {
 				for (String warning : new String[] { day.isLate() ? "LATE" : null, day.isEarly() ? "EARLY" : null, day.isAbsent() ? "ABSENT" : null }) {
 					if (warning != null) {
-						TimelineWarningModel model = new TimelineWarningModel();
-						model.setUserId(user.getId());
-						model.setUserName(user.getName());
-						model.setDeptName(user.getDeptName());
-						model.setWorkingDay(day.getDate());
-						model.setWarning(warning);
-						model.setClockIn(day.getClockIn());
-						model.setClockOut(day.getClockOut());
-						warnings.add(model);
+						warnings.add(new TimelineWarningModel(user, day, warning));
 					}
 				}
 			}
@@ -141,10 +130,5 @@ public class TimelineCompanyWebService {
 
 	private static int count(List<TimelineWarningModel> warnings, String warning) {
 		return (int) warnings.stream().filter(each -> each.getWarning().equals(warning)).count();
-	}
-
-	private DaouWorkBook workBook(String name, List<String[]> rows, String... columns) {
-		String[] header = Arrays.stream(columns).map(column -> messageSourceHelper.getMessage("ehr.excel." + column)).toArray(String[]::new);
-		return new DaouWorkBook(WorkbookFile.newWorkbook(name, header, rows), "timeline_" + name + ".xlsx");
 	}
 }

@@ -16,6 +16,7 @@ import com.evladex.go.common.model.GoClientInfo;
 import com.evladex.go.core.component.MessageSourceHelper;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.ehr.attnd.component.TimeHelper;
+import com.evladex.go.ehr.attnd.service.AttndStatusWebService;
 import com.evladex.go.ehr.common.service.EhrCommonService;
 import com.evladex.go.ehr.timeline.component.helper.TimelineAuthManagerHelper;
 import com.evladex.go.ehr.timeline.domain.TimelineHistory;
@@ -24,8 +25,8 @@ import com.evladex.go.ehr.timeline.repository.TimelineHistoryRepository;
 import com.evladex.go.ehr.timeline.service.core.TimelineOneDayService;
 
 /**
- * The records of a user's timeline: clock-ins (one a day), clock-outs (after it) and statuses made
- * now from an allowed position, and the ones he or a manager adds, changes or deletes later, logged.
+ * A user's timeline records: clock-ins (one a day), clock-outs (after it) and statuses made now from
+ * an allowed position; those he or a manager adds, changes or deletes later are logged.
  */
 @Service
 @Transactional
@@ -42,7 +43,7 @@ public class TimelineHistoryWebService {
 	private TimelineOneDayService oneDayService;
 
 	@Autowired
-	private TimelineStatusWebService statusWebService;
+	private AttndStatusWebService statusWebService;
 
 	@Autowired
 	private TimelineWebAuthService authService;

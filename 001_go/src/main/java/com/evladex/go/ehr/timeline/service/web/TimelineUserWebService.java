@@ -2,6 +2,7 @@ package com.evladex.go.ehr.timeline.service.web;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -74,12 +75,14 @@ public class TimelineUserWebService {
 	public DaouWorkBook getSummaryWorkBook(GoClientInfo clientInfo, Long userId, String baseDate) {
 		User user = authService.check(clientInfo.getUserId(), userId, false);
 		YearMonth month = month(baseDate);
-		String[] header = { "date", "group", "clockin", "clockout", "worktime", "late", "early", "absent" };
-		for (int i = 0; i < header.length; i++) {
-			header[i] = messageSourceHelper.getMessage("ehr.excel." + header[i]);
-		}
 		List<String[]> rows = days(user, month).stream().map(TimelineUserWebService::row).collect(Collectors.toList());
-		return new DaouWorkBook(WorkbookFile.newWorkbook(month.toString(), header, rows), "timeline_" + user.getLoginId() + "_" + month + ".xlsx");
+		return workBook(user.getLoginId() + "_" + month, rows, "date", "group", "clockin", "clockout", "worktime", "late", "early", "absent");
+	}
+
+	/** A workbook "timeline_(name).xlsx" of the rows under the columns' names. */
+	public DaouWorkBook workBook(String name, List<String[]> rows, String... columns) {
+		String[] header = Arrays.stream(columns).map(column -> messageSourceHelper.getMessage("ehr.excel." + column)).toArray(String[]::new);
+		return new DaouWorkBook(WorkbookFile.newWorkbook(name, header, rows), "timeline_" + name + ".xlsx");
 	}
 
 	public PageModel<TimelineChangeHistoryModel> getLogs(GoClientInfo clientInfo, Long userId, String baseDate, Pageable pageable) {

@@ -19,11 +19,7 @@ public class TimelineMonthModel {
 	private String month;
 	private List<Day> days = new ArrayList<>();
 
-	/**
-	 * A user's day: whether his group works on it and its hours, his first clock-in and last
-	 * clock-out (HH:mm in his zone), the minutes between, and the marks of the group's hours (absent:
-	 * a past work day without a clock-in).
-	 */
+	/** A day: its group's hours, first clock-in and last clock-out (HH:mm), minutes between, marks (absent: no clock-in on a past work day). */
 	@Getter
 	@Setter
 	@NoArgsConstructor
