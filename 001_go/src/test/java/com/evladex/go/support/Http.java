@@ -9,9 +9,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -102,9 +108,7 @@ public class Http {
 		connection.setRequestMethod(method);
 		headers.forEach(connection::setRequestProperty);
 		if (!cookies.isEmpty()) {
-			StringBuilder header = new StringBuilder();
-			cookies.forEach((name, value) -> header.append(header.length() == 0 ? "" : "; ").append(name).append('=').append(value));
-			connection.setRequestProperty("Cookie", header.toString());
+			connection.setRequestProperty("Cookie", cookieHeader());
 		}
 		return connection;
 	}
@@ -135,7 +139,34 @@ public class Http {
 		return new Reply(status, body.toByteArray(), connection.getHeaderField("Location"));
 	}
 
+	/** The Cookie header this client sends, for requests it does not send itself. */
+	public String cookieHeader() {
+		StringBuilder header = new StringBuilder();
+		cookies.forEach((name, value) -> header.append(header.length() == 0 ? "" : "; ").append(name).append('=').append(value));
+		return header.toString();
+	}
+
 	public boolean hasCookie(String name) {
 		return cookies.containsKey(name);
+	}
+
+	/** The replies of count requests sent at once (as duplicate request checks meet them). */
+	public static List<Reply> atOnce(int count, Callable<Reply> request) throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(count);
+		CountDownLatch start = new CountDownLatch(1);
+		List<Future<Reply>> futures = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			futures.add(pool.submit(() -> {
+				start.await();
+				return request.call();
+			}));
+		}
+		start.countDown();
+		List<Reply> replies = new ArrayList<>();
+		for (Future<Reply> future : futures) {
+			replies.add(future.get());
+		}
+		pool.shutdown();
+		return replies;
 	}
 }

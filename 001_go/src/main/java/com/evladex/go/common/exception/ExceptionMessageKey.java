@@ -58,7 +58,19 @@ public enum ExceptionMessageKey {
 	UNAVAILABLE_ATTACH_ID("unavailable.attach.id", "common.unavailable.attach.id"),
 	UNAVAILABLE_ROOM_SEQ("unavailable.room.seq", "chat.unavailable.room"),
 	UNAVAILABLE_MEMBER("unavailable.member", "chat.unavailable.member"),
-	LIMIT_EXCEEDS_MEMBERS("limit.exceeds.members", "chat.limit.exceeds.members");
+	LIMIT_EXCEEDS_MEMBERS("limit.exceeds.members", "chat.limit.exceeds.members"),
+	DUPLICATED_NAME("duplicated.name", "common.duplicated.name"),
+	NOT_FOUND_BOARD("not.found.board", "board.not.found"),
+	DUPLICATED_BOARD_NAME("duplicated.board.name", "board.name.duplicated"),
+	BOARD_MASTER_ERROR("board.master.error", "board.master.invalid"),
+	ALREADY_EXIST_SUBSCIRBER("already.exist.subscriber", "board.subscriber.exists"),
+	POST_REPLY_EXCEED_DEPTH("post.reply.exceed.depth", "board.post.reply.too.deep"),
+	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid"),
+	EXCEED_CONTACT("exceed.contact", "contact.exceed"),
+	EXCEED_CONTACT_GROUP("exceed.contact.group", "contact.group.exceed"),
+	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated"),
+	INVALID_ISO8601_FORMAT("invalid.iso8601.format", "common.invalid.iso8601.format"),
+	INVALID_RECUR_CHANGE_TYPE_PARAM("invalid.recur.change.type.param", "calendar.invalid.recur.change.type");
 
 	private final String name;
 	private final String messageKey;

@@ -8,11 +8,14 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.core.domain.model.PageModel;
+
 /**
  * Sorts models in memory by one of their properties, read through its getter, as the admin lists
- * ask ("name", "asc").
+ * ask ("name", "asc"), and pages them.
  */
-final class ModelSorter {
+public final class ModelSorter {
 
 	private ModelSorter() {
 	}
@@ -33,8 +36,18 @@ final class ModelSorter {
 		list.sort("desc".equalsIgnoreCase(direction) ? comparator.reversed() : comparator);
 	}
 
+	/** One page of the models sorted by the property; BadRequestException when they have no such property. */
+	public static <T> PageModel<T> page(List<T> models, int page, int offset, String property, String direction) {
+		try {
+			sort(models, property, direction);
+		} catch (ReflectiveOperationException e) {
+			throw new BadRequestException("no property to sort by: " + property);
+		}
+		return OrgReader.toPageModel(models, page, offset);
+	}
+
 	/** Sorts by a clause such as "name asc". */
-	static <T> void sort(List<T> list, String clause) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+	public static <T> void sort(List<T> list, String clause) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 		String[] parts = clause == null ? new String[0] : clause.trim().split("\\s+");
 		if (parts.length > 0) {
 			sort(list, parts[0], parts.length > 1 ? parts[1] : "asc");
