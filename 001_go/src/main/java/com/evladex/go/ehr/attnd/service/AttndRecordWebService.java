@@ -185,8 +185,7 @@ public class AttndRecordWebService {
 			int offset, String property, String direction) {
 		YearMonth month = TimeHelper.month(logMonth);
 		PageModel<SimpleUserModel> users = OrgReader.toPageModel(commonService.getUsers(companyId, deptId, false, keyword, direction), page, offset);
-		Map<Long, List<AttndRecordModel>> records = toModels(companyId, recordRepository.findByUserIdInAndLogDateBetweenOrderByLogDate(
-				users.getContent().stream().map(SimpleUserModel::getId).collect(Collectors.toList()), month.atDay(1).toString(), month.atEndOfMonth().toString()),
+		Map<Long, List<AttndRecordModel>> records = toModels(companyId, records(users.getContent(), month.atDay(1).toString(), month.atEndOfMonth().toString()),
 				AttndRecordModel::new).stream().collect(Collectors.groupingBy(AttndRecordModel::getUserId));
 		List<AttndMonthlyRecordModel> models = users.getContent().stream()
 				.map(user -> new AttndMonthlyRecordModel(user, records.getOrDefault(user.getId(), new ArrayList<>()))).collect(Collectors.toList());
@@ -267,8 +266,7 @@ public class AttndRecordWebService {
 			boolean useGps) {
 		String day = TimeHelper.day(searchDate).toString();
 		List<SimpleUserModel> users = commonService.getUsers(companyId, deptId, includeSubDept, keyword, direction);
-		Map<Long, AttndRecord> records = recordRepository.findByUserIdInAndLogDateBetweenOrderByLogDate(users.stream().map(SimpleUserModel::getId).collect(Collectors.toList()),
-				day, day).stream().collect(Collectors.toMap(AttndRecord::getUserId, record -> record));
+		Map<Long, AttndRecord> records = records(users, day, day).stream().collect(Collectors.toMap(AttndRecord::getUserId, record -> record));
 		List<AttndExcelRecordModel> models = toModels(companyId,
 				users.stream().map(user -> records.getOrDefault(user.getId(), new AttndRecord(companyId, user.getId(), day))).collect(Collectors.toList()),
 				AttndExcelRecordModel::new);
@@ -306,6 +304,11 @@ public class AttndRecordWebService {
 			models.add(model);
 		}
 		return models;
+	}
+
+	private List<AttndRecord> records(List<SimpleUserModel> users, String from, String to) {
+		return users.isEmpty() ? new ArrayList<>()
+				: recordRepository.findByUserIdInAndLogDateBetweenOrderByLogDate(users.stream().map(SimpleUserModel::getId).collect(Collectors.toList()), from, to);
 	}
 
 	/** The user's record of the day, a new one (not saved) when he has none. */
