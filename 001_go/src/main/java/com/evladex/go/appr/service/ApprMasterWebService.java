@@ -10,6 +10,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.appr.domain.ApprMaster;
 import com.evladex.go.appr.domain.model.ApprMasterListModel;
+import com.evladex.go.appr.domain.model.ApprMasterModel;
 import com.evladex.go.appr.repository.ApprMasterRepository;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.core.domain.model.SimpleUserModel;
@@ -54,8 +55,13 @@ public class ApprMasterWebService {
 		return getApprMasters(companyId);
 	}
 
-	/** Whether the user is a master of the kind in his company. */
-	public boolean isApprDocMaster(Long userId, ApprMaster.MasterType type) {
-		return documentService.isMaster(userId, documentService.user(userId).getCompanyId(), type);
+	/** The user, with the kind among his master types if he is a master of that kind in his company. */
+	public ApprMasterModel isApprDocMaster(Long userId, ApprMaster.MasterType type) {
+		ApprMasterModel model = new ApprMasterModel();
+		model.setUserId(userId);
+		if (documentService.isMaster(userId, documentService.user(userId).getCompanyId(), type)) {
+			model.getMasterTypes().add(type);
+		}
+		return model;
 	}
 }

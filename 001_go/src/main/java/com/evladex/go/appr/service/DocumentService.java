@@ -86,6 +86,7 @@ public class DocumentService {
 	@Autowired private DeptMemberRepository deptMemberRepository;
 	@Autowired private AttachFileHelper attachFileHelper;
 	@Autowired private SessionContext sessionContext;
+	@Autowired private ApprClassificationRuleService classificationRuleService;
 
 	/** Sets the documents the document refers to; its writer does. */
 	public void updateDocReferenceList(Long docId, List<Long> refDocIds) {
@@ -340,6 +341,7 @@ public class DocumentService {
 			}
 		}
 		log(doc, null, "COMPLETE", null, false);
+		classificationRuleService.classify(doc);
 	}
 
 	/** Keeps the action in the document's history; with version, the title and body it left. */

@@ -775,4 +775,25 @@ public class DocumentWebService {
 		}
 		return form;
 	}
+
+	/** Adds the readers to each document the user may read (one already its reader is not added again); they read it as not yet read. */
+	public void addReadersAtOnce(Long userId, com.evladex.go.appr.domain.model.DocumentsReadersModel model) {
+		for (Long docId : model.getDocIds()) {
+			ApprDocument doc = documentService.getReadable(userId, docId);
+			List<ApprParticipant> participants = participantRepository.findByDocumentIdOrderByIdAsc(docId);
+			for (ApprUserModel reader : model.getReaders()) {
+				if (participants.stream().noneMatch(p -> p.getType() == ApprParticipant.Type.READER && java.util.Objects.equals(p.getUserId(), reader.getUserId())
+						&& java.util.Objects.equals(p.getDeptId(), reader.getDeptId()))) {
+					ApprParticipant participant = new ApprParticipant();
+					participant.setDocumentId(docId);
+					participant.setType(ApprParticipant.Type.READER);
+					participant.setUserId(reader.getUserId());
+					participant.setDeptId(reader.getDeptId());
+					participant.setName(reader.getName());
+					participants.add(participantRepository.save(participant));
+				}
+			}
+			documentService.touch(doc);
+		}
+	}
 }

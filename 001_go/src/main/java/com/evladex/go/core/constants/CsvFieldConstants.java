@@ -92,6 +92,9 @@ public final class CsvFieldConstants {
 	public static final String[] ADMIN_CALENDAR_HOLIDAY_DOWNLOAD = { "csv.calendar.holiday.date", "csv.calendar.holiday.summary",
 			"csv.calendar.holiday.type", "csv.calendar.holiday.yearly" };
 
+	/** A department's approval folders: name, department, documents (DeptDocFolderModel). */
+	public static final String[] DEPT_DOCFOLDER_DOWNLOAD = { "csv.appr.folder.name", "csv.dept.name", "csv.appr.folder.doc.count" };
+
 	private CsvFieldConstants() {
 	}
 }

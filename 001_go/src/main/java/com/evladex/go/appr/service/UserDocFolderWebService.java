@@ -1,0 +1,165 @@
+package com.evladex.go.appr.service;
+
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.Pageable;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import com.evladex.go.appr.domain.ApprDocFolder;
+import com.evladex.go.appr.domain.ApprDocument;
+import com.evladex.go.appr.domain.ApprFolderDoc;
+import com.evladex.go.appr.domain.ApprParticipant;
+import com.evladex.go.appr.domain.model.DocListModel;
+import com.evladex.go.appr.domain.model.UserDocFolderModel;
+import com.evladex.go.appr.exception.CannotDeleteException;
+import com.evladex.go.appr.repository.ApprFolderQueryRepository;
+import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.core.domain.model.PageModel;
+
+/**
+ * A user's own folders: filing the documents of his lists (drafted, approved, read, referred,
+ * received) in them, and handing them to another user or department.
+ */
+@Service
+@Transactional
+public class UserDocFolderWebService {
+
+	private static final ApprFolderDoc.FolderType USER = ApprFolderDoc.FolderType.USER;
+
+	@Autowired private DocFolderService folderService;
+	@Autowired private DocumentService documentService;
+	@Autowired private ApprFolderQueryRepository queryRepository;
+
+	/** The user's folders; only he sees his folder list. */
+	public List<UserDocFolderModel> getUserDocFolders(Long userId) {
+		if (!userId.equals(documentService.sessionUserId())) {
+			throw new UnauthorizedException("the folders of user " + userId + " are his own");
+		}
+		return folderService.owned(USER, userId, folder -> {
+			UserDocFolderModel model = new UserDocFolderModel();
+			model.setFolderId(folder.getId());
+			model.setFolderName(folder.getName());
+			model.setDescription(folder.getDescription());
+			model.setUserId(folder.getOwnerId());
+			model.setSortOrder(folder.getSortOrder());
+			model.setDocCount(folderService.count(folder));
+			return model;
+		});
+	}
+
+	public PageModel<DocListModel> getDocList(Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
+			Date toDate, Pageable pageable) {
+		folderService.readable(userId, folderId, USER);
+		return folderService.page(folderService.toListModels(folderService.search(folderService.documents(USER, folderId), searchType, keyword,
+				duration, fromDate, toDate)), pageable);
+	}
+
+	public void setUserFolderSeq(List<Long> folderIds) {
+		folderService.sort(USER, folderIds);
+	}
+
+	public void addUserDocFolder(Long userId, String name, String description) {
+		if (!userId.equals(documentService.sessionUserId())) {
+			throw new UnauthorizedException("user " + documentService.sessionUserId() + " makes no folder of user " + userId);
+		}
+		folderService.create(USER, userId, name, description);
+	}
+
+	public void updateUserDocFolder(Long folderId, String name, String description) {
+		folderService.update(folderService.writable(documentService.sessionUserId(), folderId, USER), name, description);
+	}
+
+	public void removeFolders(List<Long> folderIds) throws CannotDeleteException {
+		folderService.delete(USER, folderIds);
+	}
+
+	public void addDocuments(Long folderId, List<Long> docIds) {
+		folderService.file(USER, folderService.writable(documentService.sessionUserId(), folderId, USER).getId(), docIds);
+	}
+
+	public void addDraftedDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword, String duration, Date fromDate,
+			Date toDate) {
+		fill(userId, folderId, queryRepository.findDraftedBy(userId), searchType, keyword, duration, fromDate, toDate);
+	}
+
+	public void addApprovedDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword, String duration, Date fromDate,
+			Date toDate) {
+		fill(userId, folderId, queryRepository.findOnLineOf(userId), searchType, keyword, duration, fromDate, toDate);
+	}
+
+	public void addViewerDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword, String duration, Date fromDate,
+			Date toDate) {
+		fill(userId, folderId, participating(userId, ApprParticipant.Type.READER, ApprParticipant.Type.REFERENCE), searchType, keyword, duration,
+				fromDate, toDate);
+	}
+
+	public void addReferenceDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword, String duration,
+			Date fromDate, Date toDate) {
+		fill(userId, folderId, participating(userId, ApprParticipant.Type.REFERENCE), searchType, keyword, duration, fromDate, toDate);
+	}
+
+	public void addReadingDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword, String duration, Date fromDate,
+			Date toDate) {
+		fill(userId, folderId, participating(userId, ApprParticipant.Type.READER), searchType, keyword, duration, fromDate, toDate);
+	}
+
+	/** The documents the user received for his department. */
+	public void addReceptionDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword) {
+		fill(userId, folderId, participating(userId, ApprParticipant.Type.RECEIVER), searchType, keyword, "all", null, null);
+	}
+
+	private List<ApprDocument> participating(Long userId, ApprParticipant.Type... types) {
+		return queryRepository.findByTypeAndUser(EnumSet.of(types[0], types), userId).stream().map(p -> documentService.get(p.getDocumentId()))
+				.filter(d -> documentService.canRead(userId, d)).distinct().collect(Collectors.toList());
+	}
+
+	private void fill(Long userId, Long folderId, List<ApprDocument> docs, String searchType, String keyword, String duration, Date fromDate,
+			Date toDate) {
+		folderService.file(USER, folderService.writable(userId, folderId, USER).getId(),
+				DocFolderService.ids(folderService.search(docs, searchType, keyword, duration, fromDate, toDate)));
+	}
+
+	public void removeDocuments(Long folderId, List<Long> docIds) {
+		folderService.unfile(USER, folderService.writable(documentService.sessionUserId(), folderId, USER).getId(), docIds);
+	}
+
+	public void removeDocuments(Long companyId, Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
+			Date toDate) {
+		folderService.writable(userId, folderId, USER);
+		folderService.unfile(USER, folderId, DocFolderService.ids(folderService.search(folderService.documents(USER, folderId), searchType, keyword,
+				duration, fromDate, toDate)));
+	}
+
+	public void moveDocuments(Long fromFolderId, Long toFolderId, List<Long> docIds) {
+		Long userId = documentService.sessionUserId();
+		folderService.writable(userId, fromFolderId, USER);
+		folderService.move(USER, fromFolderId, folderService.writable(userId, toFolderId, USER).getId(), docIds);
+	}
+
+	public void moveDocuments(Long companyId, Long userId, Long fromFolderId, Long toFolderId, String searchType, String keyword, String duration,
+			Date fromDate, Date toDate) {
+		folderService.writable(userId, fromFolderId, USER);
+		folderService.move(USER, fromFolderId, folderService.writable(userId, toFolderId, USER).getId(), DocFolderService.ids(folderService.search(
+				folderService.documents(USER, fromFolderId), searchType, keyword, duration, fromDate, toDate)));
+	}
+
+	public void transferToOtherUser(List<Long> folderIds, Long targetUserId) {
+		folderService.transfer(own(folderIds), USER, documentService.user(targetUserId).getId());
+	}
+
+	/** Hands the folders to a department of the user. */
+	public void transferToOtherDept(List<Long> folderIds, Long targetDeptId) {
+		folderService.checkDept(documentService.sessionUserId(), targetDeptId);
+		folderService.transfer(own(folderIds), ApprFolderDoc.FolderType.DEPT, targetDeptId);
+	}
+
+	private List<ApprDocFolder> own(List<Long> folderIds) {
+		Long userId = documentService.sessionUserId();
+		return folderIds.stream().map(id -> folderService.writable(userId, id, USER)).collect(Collectors.toList());
+	}
+}
