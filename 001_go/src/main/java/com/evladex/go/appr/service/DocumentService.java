@@ -86,6 +86,7 @@ public class DocumentService {
 	@Autowired private DeptMemberRepository deptMemberRepository;
 	@Autowired private AttachFileHelper attachFileHelper;
 	@Autowired private SessionContext sessionContext;
+	@Autowired private ApprDocIndexImportService indexImportService;
 
 	/** Sets the documents the document refers to; its writer does. */
 	public void updateDocReferenceList(Long docId, List<Long> refDocIds) {
@@ -356,9 +357,12 @@ public class DocumentService {
 		historyRepository.save(history);
 	}
 
+	/** Saves the change and writes the document's search index entry anew. */
 	public ApprDocument touch(ApprDocument doc) {
 		doc.setUpdatedAt(new Date());
-		return documentRepository.save(doc);
+		ApprDocument saved = documentRepository.save(doc);
+		indexImportService.index(saved);
+		return saved;
 	}
 
 	/** The user's reader or reference parts of the document are read; the read is kept. */

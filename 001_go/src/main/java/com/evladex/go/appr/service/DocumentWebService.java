@@ -329,13 +329,13 @@ public class DocumentWebService {
 	}
 
 	public List<DocumentReaderHistoryModel> getReaderHistoryList(Long docId, Long userId, boolean byAdmin) {
-		documentService.getReadable(userId, docId);
+		readable(userId, docId, byAdmin);
 		return historyRepository.findByDocumentIdOrderByIdAsc(docId).stream().filter(h -> "READ".equals(h.getAction()))
 				.map(h -> documentService.toLogModel(h, new DocumentReaderHistoryModel())).collect(Collectors.toList());
 	}
 
 	public List<OfficialVersionModel> getOfficialVersions(Long docId, Long userId, boolean byAdmin) {
-		documentService.getReadable(userId, docId);
+		readable(userId, docId, byAdmin);
 		return participantRepository.findByDocumentIdOrderByIdAsc(docId).stream().filter(p -> p.getType() == ApprParticipant.Type.OFFICIAL)
 				.map(p -> documentService.toModel(p, new OfficialVersionModel())).collect(Collectors.toList());
 	}
@@ -352,7 +352,7 @@ public class DocumentWebService {
 	}
 
 	public List<AttachModel> getAttaches(Long userId, Long docId, boolean byAdmin) {
-		return documentService.toDocumentModel(documentService.getReadable(userId, docId), userId).getAttaches();
+		return documentService.toDocumentModel(readable(userId, docId, byAdmin), userId).getAttaches();
 	}
 
 	public AttachFile getDocumentAttach(Long userId, Long docId, Long attachId) {
@@ -774,5 +774,24 @@ public class DocumentWebService {
 			throw new ApprNotFoundException("action copy form not found: " + actCopyFormId);
 		}
 		return form;
+	}
+
+	/** The document for the admin of its company (byAdmin), else if the user may read it. */
+	private ApprDocument readable(Long userId, Long docId, boolean byAdmin) {
+		ApprDocument doc = documentService.get(docId);
+		if (byAdmin ? !doc.getCompanyId().equals(documentService.user(userId).getCompanyId()) : !documentService.canRead(userId, doc)) {
+			throw new UnauthorizedException("document " + docId + " is not readable by user " + userId);
+		}
+		return doc;
+	}
+
+	/** The document as the admin of its company reads it. */
+	public ApprDocumentModel getDocument(Long docId, Long userId) {
+		return documentService.toDocumentModel(readable(userId, docId, true), userId);
+	}
+
+	/** The admin deletes the documents of his company for good. */
+	public void deleteDocumentPermanent(Long userId, IdsModel models) {
+		models.getIds().forEach(docId -> remove(readable(userId, docId, true)));
 	}
 }

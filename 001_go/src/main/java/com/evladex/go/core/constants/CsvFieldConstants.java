@@ -92,6 +92,12 @@ public final class CsvFieldConstants {
 	public static final String[] ADMIN_CALENDAR_HOLIDAY_DOWNLOAD = { "csv.calendar.holiday.date", "csv.calendar.holiday.summary",
 			"csv.calendar.holiday.type", "csv.calendar.holiday.yearly" };
 
+	public static final String[] DAILY_APPR_STAT_DOWNLOAD = { "csv.appr.user.name", "csv.appr.draft.count", "csv.appr.complete.count",
+			"csv.appr.return.count", "csv.appr.approval.count" };
+
+	public static final String[] DEPT_APPR_STAT_DOWNLOAD = { "csv.dept.name", "csv.appr.draft.count", "csv.appr.inprogress.count",
+			"csv.appr.complete.count", "csv.appr.return.count" };
+
 	private CsvFieldConstants() {
 	}
 }

@@ -571,6 +571,21 @@ public class AuditManagerForAdmin {
 		record(actor, DOWNLOAD_BOARDS, "community " + communityName);
 	}
 
+	public static final String DOWNLOAD_APPROVAL = "DOWNLOAD_APPROVAL";
+
+	/** The approval document list was downloaded as CSV. */
+	public void auditDownloadApprovalDocList(SessionUser actor, String keyword, String searchType) {
+		record(actor, DOWNLOAD_APPROVAL, "documents " + search(null, keyword, searchType));
+	}
+
+	public void auditDownloadDailyApproval(SessionUser actor, String keyword, String searchType) {
+		record(actor, DOWNLOAD_APPROVAL, "daily statistics " + search(null, keyword, searchType));
+	}
+
+	public void auditDownloadDeptApproval(SessionUser actor, String keyword, String searchType) {
+		record(actor, DOWNLOAD_APPROVAL, "department statistics " + search(null, keyword, searchType));
+	}
+
 	private static void appendFilter(StringBuilder target, String name, Object value) {
 		if (value != null) {
 			target.append(' ').append(name).append('=').append(value);
