@@ -115,7 +115,7 @@ public class ApprFolderApiTest {
 		JsonNode rule = JSON.readTree(alice.post(api("/approval/classify/user/rule"), "{\"folderId\":" + memos + ",\"formId\":" + MEMO_FORM
 				+ ",\"keyword\":\"Lunch\"}").body);
 		assertEquals("Memos", rule.get("folderName").asText());
-		assertEquals(400, alice.post(api("/approval/classify/user/rule"), "{\"folderId\":" + memos + 1000 + "}").status);
+		assertEquals(400, alice.post(api("/approval/classify/user/rule"), "{\"folderId\":" + (memos + 1000) + "}").status);
 		complete("Lunch memo", "");
 		complete("Desk memo", "");
 		String filed = titles(alice, "/approval/userfolder/" + memos + "/documents");

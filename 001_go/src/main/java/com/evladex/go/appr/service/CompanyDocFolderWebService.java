@@ -1,7 +1,6 @@
 package com.evladex.go.appr.service;
 
-import java.util.Calendar;
-import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -12,7 +11,6 @@ import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
-import com.evladex.go.appr.domain.ApprDocument;
 import com.evladex.go.appr.domain.ApprFolderDoc;
 import com.evladex.go.appr.domain.ApprMaster;
 import com.evladex.go.appr.domain.CompanyDocFolder;
@@ -46,6 +44,7 @@ public class CompanyDocFolderWebService {
 	@Autowired private ApprFolderQueryRepository queryRepository;
 	@Autowired private DocFolderService folderService;
 	@Autowired private DocumentService documentService;
+	@Autowired private DocListWebService listService;
 
 	/** The folders under the folder (the top ones for none), each closed if it has folders under it. */
 	public List<JsTreeNodeModel> getUserNodes(Long companyId, Long userId, Long folderId, boolean admin) {
@@ -98,19 +97,14 @@ public class CompanyDocFolderWebService {
 
 	/** The documents filed in the company's folders that completed in the last period days. */
 	public PageModel<DocListModel> getRecentDocList(Long userId, int period, String searchType, String keyword, Pageable pageable) {
-		Calendar since = Calendar.getInstance();
-		since.add(Calendar.DATE, -period);
-		List<Long> folderIds = folderQueryRepository.findByCompanyIdOrderBySortOrderAsc(documentService.user(userId).getCompanyId()).stream()
-				.map(CompanyDocFolder::getId).collect(Collectors.toList());
-		List<ApprDocument> docs = folderIds.isEmpty() ? Collections.emptyList() : queryRepository.findInFolders(COMPANY, folderIds).stream().distinct()
-				.filter(d -> d.getCompletedAt() != null && d.getCompletedAt().after(since.getTime())).collect(Collectors.toList());
-		return folderService.page(folderService.toListModels(folderService.search(docs, searchType, keyword, "all", null, null)), pageable);
+		return listService.page(listService.models(listService.docs("d.completedAt > ?1 and d.id in (select f.documentId from ApprFolderDoc f,"
+				+ " CompanyDocFolder c where f.folderType = 'COMPANY' and f.folderId = c.id and c.companyId = ?2)", DocListWebService.day(new Date(),
+						1 - period), documentService.user(userId).getCompanyId())), searchType, keyword, null, null, pageable);
 	}
 
 	public PageModel<DocListModel> getDocList(Long userId, Long folderId, String searchType, String keyword, Pageable pageable) {
 		ofCompany(folderId, documentService.user(userId).getCompanyId());
-		return folderService.page(folderService.toListModels(folderService.search(folderService.documents(COMPANY, folderId), searchType, keyword,
-				"all", null, null)), pageable);
+		return listService.page(folderService.documents(COMPANY, folderId), searchType, keyword, null, null, pageable);
 	}
 
 	public void removeDocuments(Long folderId, List<Long> docIds) {

@@ -12,7 +12,6 @@ import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.appr.domain.ApprDeptManager;
 import com.evladex.go.appr.domain.ApprDocFolder;
-import com.evladex.go.appr.domain.ApprDocument;
 import com.evladex.go.appr.domain.ApprFolderDoc;
 import com.evladex.go.appr.domain.ApprParticipant;
 import com.evladex.go.appr.domain.model.DeptDocFolderMenuModel;
@@ -23,7 +22,6 @@ import com.evladex.go.appr.domain.model.FolderManagerModel;
 import com.evladex.go.appr.exception.CannotDeleteException;
 import com.evladex.go.appr.repository.ApprDeptManagerRepository;
 import com.evladex.go.appr.repository.ApprFolderQueryRepository;
-import com.evladex.go.appr.repository.ApprParticipantRepository;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.core.domain.model.PageModel;
 
@@ -42,7 +40,7 @@ public class DeptDocFolderWebService {
 	@Autowired private DocumentService documentService;
 	@Autowired private ApprFolderQueryRepository queryRepository;
 	@Autowired private ApprDeptManagerRepository managerRepository;
-	@Autowired private ApprParticipantRepository participantRepository;
+	@Autowired private DocListWebService listService;
 
 	/** The department's folders. */
 	public List<DeptDocFolderModel> getDeptDocFolders(Long deptId, boolean includingPredefined) {
@@ -75,32 +73,19 @@ public class DeptDocFolderWebService {
 	public PageModel<DocListModel> getDocList(Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate, Pageable pageable) {
 		folderService.readable(userId, folderId, DEPT);
-		return list(folderService.documents(DEPT, folderId), searchType, keyword, duration, fromDate, toDate, pageable);
+		return listService.page(folderService.documents(DEPT, folderId), searchType, keyword, fromDate, toDate, pageable);
 	}
 
 	public PageModel<DocListModel> getDraftedList(Long userId, Long deptId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate, Pageable pageable) {
 		folderService.checkDept(userId, deptId);
-		return list(drafted(deptId), searchType, keyword, duration, fromDate, toDate, pageable);
+		return listService.page(drafted(deptId), searchType, keyword, fromDate, toDate, pageable);
 	}
 
 	/** The department's receptions in the state given ("all" for any). */
 	public PageModel<DocListModel> getReceivedList(Long userId, Long deptId, String status, String searchType, String keyword, Pageable pageable) {
 		folderService.checkDept(userId, deptId);
-		List<ApprParticipant> receptions = receptions(deptId, status);
-		List<ApprDocument> docs = folderService.search(receptions.stream().map(p -> documentService.get(p.getDocumentId())).collect(Collectors.toList()),
-				searchType, keyword, "all", null, null);
-		List<DocListModel> models = receptions.stream().filter(p -> docs.stream().anyMatch(d -> d.getId().equals(p.getDocumentId()))).map(p -> {
-			DocListModel model = documentService.toListModel(documentService.get(p.getDocumentId()), new DocListModel());
-			model.setReceptionId(p.getId());
-			model.setDeptId(p.getDeptId());
-			model.setDeptName(documentService.deptName(p.getDeptId()));
-			model.setReceiverId(p.getUserId());
-			model.setReceiverName(documentService.userName(p.getUserId()));
-			model.setReceptionStatus(p.getStatus());
-			return model;
-		}).collect(Collectors.toList());
-		return folderService.page(models, pageable);
+		return listService.page(receptions(deptId, status), searchType, keyword, null, null, pageable);
 	}
 
 	public PageModel<DocListModel> getReferencedList(Long userId, Long deptId, String searchType, String keyword, String duration, Date fromDate,
@@ -112,24 +97,19 @@ public class DeptDocFolderWebService {
 	public PageModel<DocListModel> getReferencedList(Long userId, Long deptId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate, Pageable pageable, String status) {
 		folderService.checkDept(userId, deptId);
-		return list(referenced(deptId, status), searchType, keyword, duration, fromDate, toDate, pageable);
+		return listService.page(referenced(deptId, status), searchType, keyword, fromDate, toDate, pageable);
 	}
 
 	/** The official documents the department drafted that were sent. */
 	public PageModel<DocListModel> getOfficialSentList(Long userId, Long deptId, String searchType, String keyword, Pageable pageable) {
 		folderService.checkDept(userId, deptId);
-		List<ApprDocument> docs = drafted(deptId).stream().filter(d -> participantRepository.findByDocumentIdOrderByIdAsc(d.getId()).stream()
-				.anyMatch(p -> p.getType() == ApprParticipant.Type.OFFICIAL && p.getStatus() == ApprParticipant.Status.APPROVED)).collect(Collectors.toList());
-		return list(docs, searchType, keyword, "all", null, null, pageable);
+		return listService.page(listService.models(listService.docs("d.drafterDeptId = ?1 and exists (select p.id from ApprParticipant p"
+				+ " where p.documentId = d.id and p.type = 'OFFICIAL' and p.status = 'APPROVED')", deptId)), searchType, keyword, null, null, pageable);
 	}
 
 	public DocListModel getReceptionDocListCompleteCount(Long deptId, String searchType, String keyword) {
 		folderService.checkDept(documentService.sessionUserId(), deptId);
-		DocListModel model = new DocListModel();
-		model.setDeptId(deptId);
-		model.setCount((long) folderService.search(receptions(deptId, "received").stream().map(p -> documentService.get(p.getDocumentId()))
-				.collect(Collectors.toList()), searchType, keyword, "all", null, null).size());
-		return model;
+		return listService.count(listService.filter(receptions(deptId, "received"), searchType, keyword, null, null));
 	}
 
 	public void setDeptFolderSeq(List<Long> folderIds) {
@@ -155,19 +135,19 @@ public class DeptDocFolderWebService {
 
 	public void addDraftedDocuments(Long companyId, Long userId, Long folderId, Long deptId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
-		fill(userId, folderId, deptId, folderService.search(drafted(deptId), searchType, keyword, duration, fromDate, toDate));
+		fill(userId, folderId, deptId, listService.filter(drafted(deptId), searchType, keyword, fromDate, toDate));
 	}
 
 	public void addReferenceDocuments(Long companyId, Long userId, Long folderId, Long deptId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
-		fill(userId, folderId, deptId, folderService.search(referenced(deptId, "all"), searchType, keyword, duration, fromDate, toDate));
+		fill(userId, folderId, deptId, listService.filter(referenced(deptId, "all"), searchType, keyword, fromDate, toDate));
 	}
 
 	public void addReceptionDocuments(Long companyId, Long userId, Long folderId, Long deptId, String searchType, String keyword) {
-		fill(userId, folderId, deptId, folderService.search(received(deptId), searchType, keyword, "all", null, null));
+		fill(userId, folderId, deptId, listService.filter(receptions(deptId, "all"), searchType, keyword, null, null));
 	}
 
-	private void fill(Long userId, Long folderId, Long deptId, List<ApprDocument> docs) {
+	private void fill(Long userId, Long folderId, Long deptId, List<DocListModel> docs) {
 		folderService.checkDept(userId, deptId);
 		folderService.file(DEPT, folderService.writable(userId, folderId, DEPT).getId(), DocFolderService.ids(docs));
 	}
@@ -179,8 +159,8 @@ public class DeptDocFolderWebService {
 	public void removeDocuments(Long companyId, Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate) {
 		folderService.writable(userId, folderId, DEPT);
-		folderService.unfile(DEPT, folderId, DocFolderService.ids(folderService.search(folderService.documents(DEPT, folderId), searchType, keyword,
-				duration, fromDate, toDate)));
+		folderService.unfile(DEPT, folderId, DocFolderService.ids(listService.filter(folderService.documents(DEPT, folderId), searchType, keyword,
+				fromDate, toDate)));
 	}
 
 	public void moveDocuments(Long fromFolderId, Long toFolderId, List<Long> docIds) {
@@ -192,33 +172,32 @@ public class DeptDocFolderWebService {
 	public void moveDocuments(Long companyId, Long userId, Long fromFolderId, Long toFolderId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
 		folderService.writable(userId, fromFolderId, DEPT);
-		folderService.move(DEPT, fromFolderId, folderService.writable(userId, toFolderId, DEPT).getId(), DocFolderService.ids(folderService.search(
-				folderService.documents(DEPT, fromFolderId), searchType, keyword, duration, fromDate, toDate)));
+		folderService.move(DEPT, fromFolderId, folderService.writable(userId, toFolderId, DEPT).getId(), DocFolderService.ids(listService.filter(
+				folderService.documents(DEPT, fromFolderId), searchType, keyword, fromDate, toDate)));
 	}
 
 	public void addReadersDraftedDocuments(Long companyId, Long userId, Long deptId, DocumentsReadersModel model, String searchType, String keyword,
 			String duration, Date fromDate, Date toDate) {
 		folderService.checkDept(userId, deptId);
-		folderService.addReaders(userId, folderService.search(drafted(deptId), searchType, keyword, duration, fromDate, toDate), model);
+		folderService.addReaders(userId, listService.filter(drafted(deptId), searchType, keyword, fromDate, toDate), model);
 	}
 
 	public void addReadersReferenceDocuments(Long companyId, Long userId, Long deptId, DocumentsReadersModel model, String searchType,
 			String keyword, String duration, Date fromDate, Date toDate) {
 		folderService.checkDept(userId, deptId);
-		folderService.addReaders(userId, folderService.search(referenced(deptId, "all"), searchType, keyword, duration, fromDate, toDate), model);
+		folderService.addReaders(userId, listService.filter(referenced(deptId, "all"), searchType, keyword, fromDate, toDate), model);
 	}
 
 	public void addReadersReceptionDocuments(Long companyId, Long userId, Long deptId, DocumentsReadersModel model, String searchType,
 			String keyword) {
 		folderService.checkDept(userId, deptId);
-		folderService.addReaders(userId, folderService.search(received(deptId), searchType, keyword, "all", null, null), model);
+		folderService.addReaders(userId, listService.filter(receptions(deptId, "all"), searchType, keyword, null, null), model);
 	}
 
 	public void addReadersDeptFolderDocuments(Long companyId, Long userId, Long folderId, DocumentsReadersModel model, String searchType,
 			String keyword, String duration, Date fromDate, Date toDate) {
 		folderService.writable(userId, folderId, DEPT);
-		folderService.addReaders(userId, folderService.search(folderService.documents(DEPT, folderId), searchType, keyword, duration, fromDate, toDate),
-				model);
+		folderService.addReaders(userId, listService.filter(folderService.documents(DEPT, folderId), searchType, keyword, fromDate, toDate), model);
 	}
 
 	public List<FolderManagerModel> getDeptReceiveManagerList(Long deptId) {
@@ -274,30 +253,22 @@ public class DeptDocFolderWebService {
 		folderService.transfer(folders, DEPT, toDeptId);
 	}
 
-	private PageModel<DocListModel> list(List<ApprDocument> docs, String searchType, String keyword, String duration, Date fromDate, Date toDate,
-			Pageable pageable) {
-		return folderService.page(folderService.toListModels(folderService.search(docs, searchType, keyword, duration, fromDate, toDate)), pageable);
+	private List<DocListModel> drafted(Long deptId) {
+		return listService.models(listService.docs("d.drafterDeptId = ?1 and d.status = 'COMPLETE'", deptId));
 	}
 
-	private List<ApprDocument> drafted(Long deptId) {
-		return queryRepository.findCompletedByDrafterDept(deptId);
+	private List<DocListModel> receptions(Long deptId, String status) {
+		return queryRepository.findByTypeAndDept(EnumSet.of(ApprParticipant.Type.RECEIVER), deptId).stream()
+				.filter(p -> p.getStatus() != null && (status == null || "all".equals(status) || p.getStatus().name().equalsIgnoreCase(status)))
+				.map(p -> listService.toReceptionModel(documentService.get(p.getDocumentId()), p)).collect(Collectors.toList());
 	}
 
-	private List<ApprParticipant> receptions(Long deptId, String status) {
-		return queryRepository.findByTypeAndDept(EnumSet.of(ApprParticipant.Type.RECEIVER), deptId).stream().filter(p -> p.getStatus() != null
-				&& (status == null || "all".equals(status) || p.getStatus().name().equalsIgnoreCase(status))).collect(Collectors.toList());
-	}
-
-	private List<ApprDocument> received(Long deptId) {
-		return receptions(deptId, "all").stream().map(p -> documentService.get(p.getDocumentId())).distinct().collect(Collectors.toList());
-	}
-
-	private List<ApprDocument> referenced(Long deptId, String status) {
-		return queryRepository.findByTypeAndDept(EnumSet.of(ApprParticipant.Type.READER, ApprParticipant.Type.REFERENCE), deptId).stream()
-				.filter(p -> !"read".equals(status) || p.getStatus() == ApprParticipant.Status.READ)
-				.filter(p -> !"unread".equals(status) || p.getStatus() == null).map(p -> documentService.get(p.getDocumentId()))
-				.filter(d -> d.getStatus() == ApprDocument.Status.COMPLETE || d.getStatus() == ApprDocument.Status.INPROGRESS)
-				.distinct().collect(Collectors.toList());
+	/** The documents the department reads (a reference once drafted, a reader once complete). */
+	private List<DocListModel> referenced(Long deptId, String status) {
+		return listService.models(listService.docs("d.status in ?1 and exists (select p.id from ApprParticipant p where p.documentId = d.id"
+				+ " and p.deptId = ?2 and p.type in ?3 and (p.type = 'REFERENCE' or d.status = 'COMPLETE')"
+				+ ("read".equals(status) ? " and p.status = 'READ'" : "unread".equals(status) ? " and p.status is null" : "") + ")",
+				DocListWebService.DRAFTED, deptId, EnumSet.of(ApprParticipant.Type.READER, ApprParticipant.Type.REFERENCE)));
 	}
 
 	private DeptDocFolderModel toModel(ApprDocFolder folder) {

@@ -1,22 +1,16 @@
 package com.evladex.go.appr.service;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.PageRequest;
-import org.springframework.data.domain.Pageable;
-import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.appr.domain.ApprDocFolder;
-import com.evladex.go.appr.domain.ApprDocument;
 import com.evladex.go.appr.domain.ApprFolderDoc;
 import com.evladex.go.appr.domain.ApprMaster;
 import com.evladex.go.appr.domain.DocFolderShare;
@@ -30,12 +24,11 @@ import com.evladex.go.appr.repository.ApprFolderDocRepository;
 import com.evladex.go.appr.repository.ApprFolderQueryRepository;
 import com.evladex.go.appr.repository.DocFolderShareRepository;
 import com.evladex.go.common.exception.UnauthorizedException;
-import com.evladex.go.core.domain.model.PageModel;
 
 /**
  * The rules the department, user and company folders share: who sees and fills a department or
  * user folder (a department's members and managers, a folder's owner, those it is shared with),
- * the documents a folder holds, the search over a list, and filing documents in and out.
+ * the documents a folder holds, and filing documents in and out.
  */
 @Service
 @Transactional
@@ -48,6 +41,7 @@ public class DocFolderService {
 	@Autowired private ApprDeptManagerRepository managerRepository;
 	@Autowired private DocumentService documentService;
 	@Autowired private DocumentWebService documentWebService;
+	@Autowired private DocListWebService listService;
 
 	public ApprDocFolder folder(Long folderId, ApprFolderDoc.FolderType type) {
 		ApprDocFolder folder = folderId == null ? null : folderRepository.findOne(folderId);
@@ -93,49 +87,10 @@ public class DocFolderService {
 		return folder.getFolderType() == ApprFolderDoc.FolderType.USER ? folder.getOwnerId().equals(userId) : isOfDept(userId, folder.getOwnerId());
 	}
 
-	public List<ApprDocument> documents(ApprFolderDoc.FolderType type, Long folderId) {
-		return queryRepository.findInFolders(type, Collections.singletonList(folderId));
-	}
-
-	/**
-	 * The documents whose field (searchType: title, docNum, formName or drafter) holds the keyword
-	 * and, unless the duration is "all", drafted between the dates given.
-	 */
-	public List<ApprDocument> search(List<ApprDocument> docs, String searchType, String keyword, String duration, Date fromDate, Date toDate) {
-		String word = keyword == null ? "" : keyword.trim().toLowerCase();
-		boolean dated = duration != null && !"all".equals(duration);
-		return docs.stream().filter(d -> word.isEmpty() || String.valueOf(field(d, searchType)).toLowerCase().contains(word))
-				.filter(d -> !dated || (d.getDraftedAt() != null && (fromDate == null || !d.getDraftedAt().before(fromDate))
-						&& (toDate == null || !d.getDraftedAt().after(toDate))))
-				.collect(Collectors.toList());
-	}
-
-	private String field(ApprDocument doc, String searchType) {
-		switch (searchType == null ? "title" : searchType) {
-		case "docNum":
-			return doc.getDocNum();
-		case "formName":
-			return doc.getFormName();
-		case "drafter":
-		case "drafterName":
-			return documentService.userName(doc.getDrafterId());
-		default:
-			return doc.getTitle();
-		}
-	}
-
-	public List<DocListModel> toListModels(List<ApprDocument> docs) {
-		return docs.stream().map(d -> documentService.toListModel(d, new DocListModel())).collect(Collectors.toList());
-	}
-
-	/** One page of the models, sorted as the pageable says ("document.draftedAt" sorts by draftedAt). */
-	public <T> PageModel<T> page(List<T> models, Pageable pageable) {
-		List<Sort.Order> orders = new ArrayList<>();
-		if (pageable.getSort() != null) {
-			pageable.getSort().forEach(o -> orders.add(new Sort.Order(o.getDirection(), o.getProperty().replace("document.", ""))));
-		}
-		Pageable plain = new PageRequest(pageable.getPageNumber(), pageable.getPageSize(), orders.isEmpty() ? null : new Sort(orders));
-		return ApprFormAdminWebService.page(models, plain);
+	/** The documents filed in the folder. */
+	public List<DocListModel> documents(ApprFolderDoc.FolderType type, Long folderId) {
+		return listService.models(listService.docs("d.id in (select f.documentId from ApprFolderDoc f where f.folderType = ?1 and f.folderId = ?2)",
+				type, folderId));
 	}
 
 	/** Files the documents (readable by the session user) in the folder, each once. */
@@ -165,8 +120,8 @@ public class DocFolderService {
 		unfile(type, fromFolderId, docIds);
 	}
 
-	public static List<Long> ids(List<ApprDocument> docs) {
-		return docs.stream().map(ApprDocument::getId).distinct().collect(Collectors.toList());
+	public static List<Long> ids(List<DocListModel> docs) {
+		return docs.stream().map(DocListModel::getId).distinct().collect(Collectors.toList());
 	}
 
 	public ApprDocFolder create(ApprFolderDoc.FolderType type, Long ownerId, String name, String description) {
@@ -220,7 +175,7 @@ public class DocFolderService {
 	}
 
 	/** Adds the readers to each of the documents. */
-	public void addReaders(Long userId, List<ApprDocument> docs, DocumentsReadersModel model) {
+	public void addReaders(Long userId, List<DocListModel> docs, DocumentsReadersModel model) {
 		model.setDocIds(ids(docs));
 		documentWebService.addReadersAtOnce(userId, model);
 	}

@@ -1,23 +1,20 @@
 package com.evladex.go.appr.service;
 
 import java.util.Date;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.appr.domain.ApprDocFolder;
-import com.evladex.go.appr.domain.ApprDocument;
 import com.evladex.go.appr.domain.ApprFolderDoc;
-import com.evladex.go.appr.domain.ApprParticipant;
 import com.evladex.go.appr.domain.model.DocListModel;
 import com.evladex.go.appr.domain.model.UserDocFolderModel;
 import com.evladex.go.appr.exception.CannotDeleteException;
-import com.evladex.go.appr.repository.ApprFolderQueryRepository;
 import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.core.domain.model.PageModel;
 
@@ -30,10 +27,11 @@ import com.evladex.go.core.domain.model.PageModel;
 public class UserDocFolderWebService {
 
 	private static final ApprFolderDoc.FolderType USER = ApprFolderDoc.FolderType.USER;
+	private static final Pageable ALL = new PageRequest(0, Integer.MAX_VALUE);
 
 	@Autowired private DocFolderService folderService;
 	@Autowired private DocumentService documentService;
-	@Autowired private ApprFolderQueryRepository queryRepository;
+	@Autowired private DocListWebService listService;
 
 	/** The user's folders; only he sees his folder list. */
 	public List<UserDocFolderModel> getUserDocFolders(Long userId) {
@@ -55,8 +53,7 @@ public class UserDocFolderWebService {
 	public PageModel<DocListModel> getDocList(Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate, Pageable pageable) {
 		folderService.readable(userId, folderId, USER);
-		return folderService.page(folderService.toListModels(folderService.search(folderService.documents(USER, folderId), searchType, keyword,
-				duration, fromDate, toDate)), pageable);
+		return listService.page(folderService.documents(USER, folderId), searchType, keyword, fromDate, toDate, pageable);
 	}
 
 	public void setUserFolderSeq(List<Long> folderIds) {
@@ -84,44 +81,36 @@ public class UserDocFolderWebService {
 
 	public void addDraftedDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate) {
-		fill(userId, folderId, queryRepository.findDraftedBy(userId), searchType, keyword, duration, fromDate, toDate);
+		fill(userId, folderId, listService.getDraftedList(userId, searchType, keyword, duration, fromDate, toDate, ALL));
 	}
 
 	public void addApprovedDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate) {
-		fill(userId, folderId, queryRepository.findOnLineOf(userId), searchType, keyword, duration, fromDate, toDate);
+		fill(userId, folderId, listService.getApprovedList(userId, searchType, keyword, duration, fromDate, toDate, ALL));
 	}
 
 	public void addViewerDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate) {
-		fill(userId, folderId, participating(userId, ApprParticipant.Type.READER, ApprParticipant.Type.REFERENCE), searchType, keyword, duration,
-				fromDate, toDate);
+		fill(userId, folderId, listService.getViewerList(userId, searchType, keyword, duration, fromDate, toDate, ALL));
 	}
 
 	public void addReferenceDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
-		fill(userId, folderId, participating(userId, ApprParticipant.Type.REFERENCE), searchType, keyword, duration, fromDate, toDate);
+		fill(userId, folderId, listService.getReferenceViewerList(userId, searchType, keyword, duration, fromDate, toDate, ALL));
 	}
 
 	public void addReadingDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate) {
-		fill(userId, folderId, participating(userId, ApprParticipant.Type.READER), searchType, keyword, duration, fromDate, toDate);
+		fill(userId, folderId, listService.getReadingViewerList(userId, searchType, keyword, duration, fromDate, toDate, ALL));
 	}
 
 	/** The documents the user received for his department. */
 	public void addReceptionDocuments(Long companyId, Long folderId, Long userId, String searchType, String keyword) {
-		fill(userId, folderId, participating(userId, ApprParticipant.Type.RECEIVER), searchType, keyword, "all", null, null);
+		fill(userId, folderId, listService.getUserReceivedList(userId, "all", searchType, keyword, ALL));
 	}
 
-	private List<ApprDocument> participating(Long userId, ApprParticipant.Type... types) {
-		return queryRepository.findByTypeAndUser(EnumSet.of(types[0], types), userId).stream().map(p -> documentService.get(p.getDocumentId()))
-				.filter(d -> documentService.canRead(userId, d)).distinct().collect(Collectors.toList());
-	}
-
-	private void fill(Long userId, Long folderId, List<ApprDocument> docs, String searchType, String keyword, String duration, Date fromDate,
-			Date toDate) {
-		folderService.file(USER, folderService.writable(userId, folderId, USER).getId(),
-				DocFolderService.ids(folderService.search(docs, searchType, keyword, duration, fromDate, toDate)));
+	private void fill(Long userId, Long folderId, PageModel<DocListModel> list) {
+		folderService.file(USER, folderService.writable(userId, folderId, USER).getId(), DocFolderService.ids(list.getContent()));
 	}
 
 	public void removeDocuments(Long folderId, List<Long> docIds) {
@@ -131,8 +120,8 @@ public class UserDocFolderWebService {
 	public void removeDocuments(Long companyId, Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate) {
 		folderService.writable(userId, folderId, USER);
-		folderService.unfile(USER, folderId, DocFolderService.ids(folderService.search(folderService.documents(USER, folderId), searchType, keyword,
-				duration, fromDate, toDate)));
+		folderService.unfile(USER, folderId, DocFolderService.ids(listService.filter(folderService.documents(USER, folderId), searchType, keyword,
+				fromDate, toDate)));
 	}
 
 	public void moveDocuments(Long fromFolderId, Long toFolderId, List<Long> docIds) {
@@ -144,8 +133,8 @@ public class UserDocFolderWebService {
 	public void moveDocuments(Long companyId, Long userId, Long fromFolderId, Long toFolderId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
 		folderService.writable(userId, fromFolderId, USER);
-		folderService.move(USER, fromFolderId, folderService.writable(userId, toFolderId, USER).getId(), DocFolderService.ids(folderService.search(
-				folderService.documents(USER, fromFolderId), searchType, keyword, duration, fromDate, toDate)));
+		folderService.move(USER, fromFolderId, folderService.writable(userId, toFolderId, USER).getId(), DocFolderService.ids(listService.filter(
+				folderService.documents(USER, fromFolderId), searchType, keyword, fromDate, toDate)));
 	}
 
 	public void transferToOtherUser(List<Long> folderIds, Long targetUserId) {

@@ -95,6 +95,12 @@ public final class CsvFieldConstants {
 	/** A department's approval folders: name, department, documents (DeptDocFolderModel). */
 	public static final String[] DEPT_DOCFOLDER_DOWNLOAD = { "csv.appr.folder.name", "csv.dept.name", "csv.appr.folder.doc.count" };
 
+	public static final String[] DAILY_APPR_STAT_DOWNLOAD = { "csv.appr.user.name", "csv.appr.draft.count", "csv.appr.complete.count",
+			"csv.appr.return.count", "csv.appr.approval.count" };
+
+	public static final String[] DEPT_APPR_STAT_DOWNLOAD = { "csv.dept.name", "csv.appr.draft.count", "csv.appr.inprogress.count",
+			"csv.appr.complete.count", "csv.appr.return.count" };
+
 	private CsvFieldConstants() {
 	}
 }
