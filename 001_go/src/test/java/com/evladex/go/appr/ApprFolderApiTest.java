@@ -85,6 +85,8 @@ public class ApprFolderApiTest {
 		data(alice.send("PUT", api("/approval/deptfolder/" + open + "/document/move?ids=" + doc), "{\"folderId\":" + closed + "}"));
 		assertEquals("[]", titles(alice, "/approval/deptfolder/" + open + "/documents"));
 		assertTrue(titles(bob, "/approval/deptfolder/" + closed + "/documents").contains("Lease renewal"));
+		assertTrue(alice.get(api("/approval/deptfolder/" + closed + "/documents/csv")).body.contains("Lease renewal"));
+		assertTrue(adminSide.get(ad("/approval/deptfolder/download/501")).body.contains("Closed contracts"));
 
 		Http dan = Http.signIn("dan", "dan-pass-1", false);
 		assertEquals(403, dan.get(api("/approval/deptfolder/" + closed + "/documents")).status);
@@ -120,6 +122,10 @@ public class ApprFolderApiTest {
 		complete("Desk memo", "");
 		String filed = titles(alice, "/approval/userfolder/" + memos + "/documents");
 		assertTrue(filed, filed.contains("Lunch memo") && !filed.contains("Desk memo"));
+		// the drafted list's documents that the search finds, filed at once
+		data(alice.send("PUT", api("/approval/userdraftfolder/" + kept + "/alldocuments/add?keyword=Desk"), ""));
+		filed = titles(alice, "/approval/userfolder/" + kept + "/documents");
+		assertTrue(filed, filed.contains("Desk memo") && !filed.contains("Lunch memo"));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class DeptDocFolderWebService {
 	/** The department's folders and those shared with it. */
 	public List<DeptDocFolderModel> getDeptAllDocFolders(Long deptId) {
 		List<DeptDocFolderModel> folders = getDeptDocFolders(deptId, false);
-		folderService.sharedWith(null, deptId).stream().filter(f -> f.getFolderType() == DEPT).map(this::toModel).forEach(folders::add);
+		folderService.sharedWith(deptId).stream().filter(f -> f.getFolderType() == DEPT).map(this::toModel).forEach(folders::add);
 		return folders;
 	}
 
@@ -153,27 +153,21 @@ public class DeptDocFolderWebService {
 	}
 
 	public void removeDocument(Long folderId, List<Long> docIds) {
-		folderService.unfile(DEPT, folderService.writable(documentService.sessionUserId(), folderId, DEPT).getId(), docIds);
+		folderService.unfile(documentService.sessionUserId(), DEPT, folderId, docIds);
 	}
 
 	public void removeDocuments(Long companyId, Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate) {
-		folderService.writable(userId, folderId, DEPT);
-		folderService.unfile(DEPT, folderId, DocFolderService.ids(listService.filter(folderService.documents(DEPT, folderId), searchType, keyword,
-				fromDate, toDate)));
+		folderService.unfile(userId, DEPT, folderId, folderService.matching(DEPT, folderId, searchType, keyword, fromDate, toDate));
 	}
 
 	public void moveDocuments(Long fromFolderId, Long toFolderId, List<Long> docIds) {
-		Long userId = documentService.sessionUserId();
-		folderService.writable(userId, fromFolderId, DEPT);
-		folderService.move(DEPT, fromFolderId, folderService.writable(userId, toFolderId, DEPT).getId(), docIds);
+		folderService.move(documentService.sessionUserId(), DEPT, fromFolderId, toFolderId, docIds);
 	}
 
 	public void moveDocuments(Long companyId, Long userId, Long fromFolderId, Long toFolderId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
-		folderService.writable(userId, fromFolderId, DEPT);
-		folderService.move(DEPT, fromFolderId, folderService.writable(userId, toFolderId, DEPT).getId(), DocFolderService.ids(listService.filter(
-				folderService.documents(DEPT, fromFolderId), searchType, keyword, fromDate, toDate)));
+		folderService.move(userId, DEPT, fromFolderId, toFolderId, folderService.matching(DEPT, fromFolderId, searchType, keyword, fromDate, toDate));
 	}
 
 	public void addReadersDraftedDocuments(Long companyId, Long userId, Long deptId, DocumentsReadersModel model, String searchType, String keyword,

@@ -1,6 +1,6 @@
 package com.evladex.go.appr.service;
 
-import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Function;
@@ -120,6 +120,22 @@ public class DocFolderService {
 		unfile(type, fromFolderId, docIds);
 	}
 
+	/** Takes the documents out of a folder the user may change. */
+	public void unfile(Long userId, ApprFolderDoc.FolderType type, Long folderId, List<Long> docIds) {
+		unfile(type, writable(userId, folderId, type).getId(), docIds);
+	}
+
+	/** Moves the documents between folders the user may change. */
+	public void move(Long userId, ApprFolderDoc.FolderType type, Long fromFolderId, Long toFolderId, List<Long> docIds) {
+		writable(userId, fromFolderId, type);
+		move(type, fromFolderId, writable(userId, toFolderId, type).getId(), docIds);
+	}
+
+	/** The ids of the folder's documents the search finds. */
+	public List<Long> matching(ApprFolderDoc.FolderType type, Long folderId, String searchType, String keyword, Date fromDate, Date toDate) {
+		return ids(listService.filter(documents(type, folderId), searchType, keyword, fromDate, toDate));
+	}
+
 	public static List<Long> ids(List<DocListModel> docs) {
 		return docs.stream().map(DocListModel::getId).distinct().collect(Collectors.toList());
 	}
@@ -184,10 +200,9 @@ public class DocFolderService {
 		return folderRepository.findByFolderTypeAndOwnerIdOrderBySortOrderAsc(type, ownerId).stream().map(mapper).collect(Collectors.toList());
 	}
 
-	/** The folders shared with the department, or with the user or one of his departments. */
-	public List<ApprDocFolder> sharedWith(Long userId, Long deptId) {
-		List<Long> deptIds = userId == null ? Collections.singletonList(deptId) : documentService.deptIds(userId);
-		return shareRepository.findAll().stream().filter(s -> (userId != null && userId.equals(s.getUserId())) || deptIds.contains(s.getDeptId()))
-				.map(DocFolderShare::getFolderId).distinct().map(folderRepository::findOne).filter(Objects::nonNull).collect(Collectors.toList());
+	/** The folders shared with the department. */
+	public List<ApprDocFolder> sharedWith(Long deptId) {
+		return shareRepository.findAll().stream().filter(s -> deptId.equals(s.getDeptId())).map(DocFolderShare::getFolderId).distinct()
+				.map(folderRepository::findOne).filter(Objects::nonNull).collect(Collectors.toList());
 	}
 }

@@ -114,27 +114,21 @@ public class UserDocFolderWebService {
 	}
 
 	public void removeDocuments(Long folderId, List<Long> docIds) {
-		folderService.unfile(USER, folderService.writable(documentService.sessionUserId(), folderId, USER).getId(), docIds);
+		folderService.unfile(documentService.sessionUserId(), USER, folderId, docIds);
 	}
 
 	public void removeDocuments(Long companyId, Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate) {
-		folderService.writable(userId, folderId, USER);
-		folderService.unfile(USER, folderId, DocFolderService.ids(listService.filter(folderService.documents(USER, folderId), searchType, keyword,
-				fromDate, toDate)));
+		folderService.unfile(userId, USER, folderId, folderService.matching(USER, folderId, searchType, keyword, fromDate, toDate));
 	}
 
 	public void moveDocuments(Long fromFolderId, Long toFolderId, List<Long> docIds) {
-		Long userId = documentService.sessionUserId();
-		folderService.writable(userId, fromFolderId, USER);
-		folderService.move(USER, fromFolderId, folderService.writable(userId, toFolderId, USER).getId(), docIds);
+		folderService.move(documentService.sessionUserId(), USER, fromFolderId, toFolderId, docIds);
 	}
 
 	public void moveDocuments(Long companyId, Long userId, Long fromFolderId, Long toFolderId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
-		folderService.writable(userId, fromFolderId, USER);
-		folderService.move(USER, fromFolderId, folderService.writable(userId, toFolderId, USER).getId(), DocFolderService.ids(listService.filter(
-				folderService.documents(USER, fromFolderId), searchType, keyword, fromDate, toDate)));
+		folderService.move(userId, USER, fromFolderId, toFolderId, folderService.matching(USER, fromFolderId, searchType, keyword, fromDate, toDate));
 	}
 
 	public void transferToOtherUser(List<Long> folderIds, Long targetUserId) {
