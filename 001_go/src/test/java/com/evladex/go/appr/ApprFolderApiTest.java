@@ -8,6 +8,7 @@ import java.io.IOException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.evladex.go.core.oauth.OAuthClients;
 import com.evladex.go.support.GoServer;
 import com.evladex.go.support.Http;
 import com.evladex.go.support.Http.Reply;
@@ -126,6 +127,10 @@ public class ApprFolderApiTest {
 		data(alice.send("PUT", api("/approval/userdraftfolder/" + kept + "/alldocuments/add?keyword=Desk"), ""));
 		filed = titles(alice, "/approval/userfolder/" + kept + "/documents");
 		assertTrue(filed, filed.contains("Desk memo") && !filed.contains("Lunch memo"));
+		// the Open API lists her folders
+		String[] client = OAuthClients.register("Folder Bot", "approval");
+		String token = OAuthClients.userToken(client, "alice", "alice-pass-1");
+		assertTrue(OAuthClients.call("GET", GoServer.userUrl("/openapi2/v1/approval/userfolder"), token, null).body.contains("\"folderName\":\"Kept\""));
 	}
 
 	@Test

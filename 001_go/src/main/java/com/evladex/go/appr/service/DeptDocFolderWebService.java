@@ -1,5 +1,6 @@
 package com.evladex.go.appr.service;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
@@ -50,7 +51,7 @@ public class DeptDocFolderWebService {
 	/** The department's folders and those shared with it. */
 	public List<DeptDocFolderModel> getDeptAllDocFolders(Long deptId) {
 		List<DeptDocFolderModel> folders = getDeptDocFolders(deptId, false);
-		folderService.sharedWith(deptId).stream().filter(f -> f.getFolderType() == DEPT).map(this::toModel).forEach(folders::add);
+		folderService.sharedWith(null, Collections.singletonList(deptId)).stream().filter(f -> f.getFolderType() == DEPT).map(this::toModel).forEach(folders::add);
 		return folders;
 	}
 

@@ -200,9 +200,9 @@ public class DocFolderService {
 		return folderRepository.findByFolderTypeAndOwnerIdOrderBySortOrderAsc(type, ownerId).stream().map(mapper).collect(Collectors.toList());
 	}
 
-	/** The folders shared with the department. */
-	public List<ApprDocFolder> sharedWith(Long deptId) {
-		return shareRepository.findAll().stream().filter(s -> deptId.equals(s.getDeptId())).map(DocFolderShare::getFolderId).distinct()
-				.map(folderRepository::findOne).filter(Objects::nonNull).collect(Collectors.toList());
+	/** The folders shared with the user (none for null) or with one of the departments. */
+	public List<ApprDocFolder> sharedWith(Long userId, List<Long> deptIds) {
+		return shareRepository.findAll().stream().filter(s -> (userId != null && userId.equals(s.getUserId())) || deptIds.contains(s.getDeptId()))
+				.map(DocFolderShare::getFolderId).distinct().map(folderRepository::findOne).filter(Objects::nonNull).collect(Collectors.toList());
 	}
 }
