@@ -30,4 +30,9 @@ public final class CollectionUtil {
 	public static <T> List<T> safe(List<T> list) {
 		return list == null ? Collections.<T>emptyList() : list;
 	}
+
+	/** The list's values once each, in their first order. */
+	public static <T> List<T> set(List<T> list) {
+		return new java.util.ArrayList<>(new java.util.LinkedHashSet<>(list));
+	}
 }

@@ -12,6 +12,10 @@ public final class DateConverter {
 	private DateConverter() {
 	}
 
+	public static DateTime asJDateTime(Date date) {
+		return new DateTime(date);
+	}
+
 	/** The day's first moment (00:00:00.000). */
 	public static Date asJDateWithStartTime(DateTime day) {
 		return day.withTimeAtStartOfDay().toDate();

@@ -65,6 +65,10 @@ public final class StringUtil {
 		return StringUtils.substringAfter(value, separator);
 	}
 
+	public static String join(Collection<String> values, String separator) {
+		return StringUtils.join(values, separator);
+	}
+
 	/**
 	 * The first value that is not blank, or null if there is none. For example
 	 * nvl(null, " ", "a") gives "a".

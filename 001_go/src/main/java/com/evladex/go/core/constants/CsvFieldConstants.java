@@ -71,6 +71,20 @@ public final class CsvFieldConstants {
 	/** A department's contact groups and their contact counts (ContactGroupModel). */
 	public static final String[] DEPT_CONTACT_COUNT_DOWNLOAD = { "csv.contact.group.name", "csv.contact.count" };
 
+	/** The company's task folders (admin): name, department, issue types, tasks, size (MB), state, made. */
+	public static final String[] TASK_FOLDER_FIELDS = { "csv.task.folder.name", "csv.dept.name", "csv.task.folder.types", "csv.task.folder.task.count",
+			"csv.task.folder.size", "csv.task.folder.status", "csv.task.folder.created.at" };
+
+	/** A department's task folders (admin): name, state, sharing, size (MB). */
+	public static final String[] ADMIN_TASK_FILEDS = { "csv.task.folder.name", "csv.task.folder.status", "csv.task.folder.share", "csv.task.folder.size" };
+
+	/** A deleted department's task folders (admin): name, size (MB), viewers. */
+	public static final String[] ADMIN_DELETED_DEPT_TASK_FILEDS = { "csv.task.folder.name", "csv.task.folder.size", "csv.task.folder.viewers" };
+
+	/** A folder's tasks: name, issue type, status, creator, assignees, due date, made. */
+	public static final String[] TASK_FIELDS = { "csv.task.name", "csv.task.type", "csv.task.status", "csv.task.creator", "csv.task.assignees",
+			"csv.task.due.date", "csv.task.created.at" };
+
 	private CsvFieldConstants() {
 	}
 }

@@ -632,6 +632,17 @@ public class DeptWebService {
 		}
 	}
 
+	/** A department, deleted or not, saying whether it is deleted. */
+	public SimpleDeptModel getSimpleDeptModel(Long deptId) {
+		Department dept = departmentRepository.findOne(deptId);
+		if (dept == null) {
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);
+		}
+		SimpleDeptModel model = orgReader.toSimpleDept(dept);
+		model.setDeletedDept(dept.isDeleted());
+		return model;
+	}
+
 	/** A department not deleted of the admin's company. */
 	public SimpleDeptModel getActiveSimpleDeptModel(Long deptId) {
 		return toSimpleDeptModel(getAdminDept(deptId));

@@ -27,4 +27,10 @@ public class CircleNodeModel {
 		this.nodeType = nodeType;
 		this.nodeId = nodeId;
 	}
+
+	/** The name the target is shown by. */
+	@com.fasterxml.jackson.annotation.JsonIgnore
+	public String getNodeValue() {
+		return nodeName;
+	}
 }

@@ -21,4 +21,9 @@ public class CsvResponse {
 	private final String fileName;
 
 	private final Charset charset;
+
+	/** A UTF-8 download. */
+	public CsvResponse(List<String> headers, List<? extends CsvDatable> rows, String fileName) {
+		this(headers, new java.util.ArrayList<>(rows), fileName, java.nio.charset.StandardCharsets.UTF_8);
+	}
 }

@@ -30,6 +30,8 @@ public class SimpleDeptModel implements CsvDatable {
 
 	private boolean useOrderConfig;
 
+	private boolean deletedDept;
+
 	/** The CSV row carries the approval columns too. */
 	@JsonIgnore
 	private boolean withApproval;

@@ -17,7 +17,10 @@ public enum DefinedCompanyConfig {
 	MAIL_SIDE_TOP(ConfigType.DISPLAY, "mail_side_top", ""),
 	WEBFOLDER_SIDE_TOP(ConfigType.DISPLAY, "webfolder_side_top", ""),
 	MEETING_ROOM_COUNT(ConfigType.CHAT, "meeting_room_count", 0),
-	CHAT_ROOM_MAX_MEMBERS(ConfigType.CHAT, "room_max_members", 100);
+	CHAT_ROOM_MAX_MEMBERS(ConfigType.CHAT, "room_max_members", 100),
+	TASK_FOLDER_CREATE(ConfigType.TASK, "folder_create", Boolean.TRUE),
+	TASK_CALENDAR_VIEWERS(ConfigType.TASK, "calendar_viewers", ""),
+	TASK_INIT_APPLIED(ConfigType.TASK, "init_applied", Boolean.FALSE);
 
 	private final ConfigType configType;
 	private final String configName;

@@ -1,0 +1,30 @@
+package com.evladex.go.task.domain;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/** A folder a user keeps among his favourites, in his order. */
+@Entity
+@Table(name = "go_task_folder_favorites")
+@Getter
+@Setter
+@NoArgsConstructor
+public class TaskFolderFavorite {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private Long userId;
+
+	private Long folderId;
+
+	private int sortOrder;
+}
