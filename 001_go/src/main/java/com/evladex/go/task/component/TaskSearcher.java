@@ -56,7 +56,6 @@ public class TaskSearcher {
 		return search(query, folderIds, pageable);
 	}
 
-	/** Tasks holding every word of the keyword in any of the fields. */
 	public PageModel<SearchTaskModel> search(String keyword, String[] fields, List<Long> folderIds, Pageable pageable) {
 		return search(new SearchQuery().matchAny(keyword, fields), folderIds, pageable);
 	}

@@ -18,9 +18,8 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * A department's task folder: the issue types its tasks take, who it is shared with (a circle, as
- * JSON), whether the whole company reads it, the users the admin lets read it, and when it was
- * stopped (a stopped folder takes no new tasks).
+ * A department's task folder: the issue types it takes, its share circle (JSON), whether its company
+ * reads it, its viewers, and when it was stopped (then it takes no new tasks).
  */
 @Entity
 @Table(name = "go_task_folders")
@@ -63,6 +62,4 @@ public class TaskFolder {
 	private Date closedAt;
 
 	private Date createdAt = new Date();
-
-	private Date updatedAt = new Date();
 }

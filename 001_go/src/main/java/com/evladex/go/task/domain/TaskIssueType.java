@@ -33,6 +33,4 @@ public class TaskIssueType {
 	private String description;
 
 	private Date createdAt = new Date();
-
-	private Date updatedAt = new Date();
 }

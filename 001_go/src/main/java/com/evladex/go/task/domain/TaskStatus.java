@@ -18,10 +18,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/**
- * A status of an issue type, in its order (the first is a new task's), of a kind the statistics
- * count by, with the attributes a task in it may change.
- */
+/** A status of an issue type (the first is a new task's), with the attributes a task in it may change. */
 @Entity
 @Table(name = "go_task_statuses")
 @Getter

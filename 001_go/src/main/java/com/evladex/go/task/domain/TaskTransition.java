@@ -11,9 +11,8 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * An action of an issue type's workflow: it moves a task from one status to another. An approval is
- * done by the task's approvers (by its creator and assignees when it has none); the others by its
- * creator, assignees and approvers.
+ * A step of an issue type's workflow between two statuses, done by a task's creator, assignees and
+ * approvers; an approval only by its approvers (if it has any).
  */
 @Entity
 @Table(name = "go_task_transitions")

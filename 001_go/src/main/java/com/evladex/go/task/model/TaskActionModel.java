@@ -4,7 +4,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** A transition of a workflow, between statuses named: as a task's action, its id and name lead to toStatus. */
+/** A transition of a workflow between the statuses named. */
 @Getter
 @Setter
 @NoArgsConstructor

@@ -11,7 +11,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** An activity of a task, with its files and the number of its comments. As a request, attaches name files uploaded before (and kept ones by id). */
+/** An activity of a task with its files. */
 @Getter
 @Setter
 @NoArgsConstructor
@@ -30,6 +30,4 @@ public class TaskActivityModel {
 	private Date updatedAt;
 
 	private List<AttachModel> attaches = new ArrayList<>();
-
-	private int commentCount;
 }

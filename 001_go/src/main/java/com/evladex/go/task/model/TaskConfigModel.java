@@ -7,7 +7,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** A company's task settings: whether users may make folders, and who sees the task calendar. */
+/** A company's task settings. */
 @Getter
 @Setter
 @NoArgsConstructor

@@ -4,7 +4,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** The folders a user reads: how many are alive and stopped, and the tasks they hold. */
+/** Folders alive and stopped, and their tasks. */
 @Getter
 @Setter
 @NoArgsConstructor

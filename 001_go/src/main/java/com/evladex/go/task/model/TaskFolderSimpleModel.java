@@ -11,11 +11,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/**
- * A folder in short, as lists show it: its department, issue types, tasks and the size of their
- * files, when it was stopped (null: alive), who it is shared with and the users the admin lets
- * read it.
- */
+/** A folder as lists show it; closedAt is null while it is alive, deletedDeptViewer names its viewers. */
 @Getter
 @Setter
 @NoArgsConstructor

@@ -7,7 +7,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** An issue type with its workflow: its statuses in order (the first is a new task's) and its transitions. */
+/** An issue type with its workflow. */
 @Getter
 @Setter
 @NoArgsConstructor

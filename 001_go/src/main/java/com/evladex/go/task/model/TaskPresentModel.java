@@ -4,7 +4,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** The tasks of a target (a folder or a member): in all, by the kind of their status, and those past due. */
+/** The tasks of a folder or member: in all, by the kind of their status, and past due. */
 @Getter
 @Setter
 @NoArgsConstructor

@@ -8,14 +8,13 @@ import java.util.stream.Collectors;
 
 import com.evladex.go.core.domain.model.CsvDatable;
 import com.evladex.go.core.domain.model.SimpleUserModel;
-import com.evladex.go.task.domain.TaskStatus;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** A task as lists show it; also a line of a folder's CSV download. As a request, the ids name its folder, type and users. */
+/** A task as lists show it, and a line of a folder's CSV. */
 @Getter
 @Setter
 @NoArgsConstructor
@@ -36,8 +35,6 @@ public class TaskSimpleModel implements CsvDatable {
 	private Long statusId;
 
 	private String statusName;
-
-	private TaskStatus.StatusType statusType;
 
 	private SimpleUserModel creator;
 

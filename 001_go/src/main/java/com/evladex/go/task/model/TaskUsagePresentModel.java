@@ -4,19 +4,13 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-/** A company's use of tasks: folders alive and stopped, issue types, tasks and the size of their files. */
+/** A company's use of tasks: its folders and their tasks, its issue types and the size of the files. */
 @Getter
 @Setter
 @NoArgsConstructor
-public class TaskUsagePresentModel {
-
-	private long folderCount;
-
-	private long stoppedFolderCount;
+public class TaskUsagePresentModel extends TaskFolderPresentModel {
 
 	private long issueTypeCount;
-
-	private long taskCount;
 
 	private long attachSize;
 }

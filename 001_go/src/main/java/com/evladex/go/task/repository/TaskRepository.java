@@ -25,8 +25,6 @@ public interface TaskRepository extends JpaRepository<Task, Long> {
 
 	long countByFolderId(Long folderId);
 
-	long countByCompanyId(Long companyId);
-
 	@Query("select t from Task t where ?1 member of t.assigneeIds order by t.id desc")
 	Page<Task> findAssigned(Long userId, Pageable pageable);
 

@@ -24,8 +24,8 @@ import com.evladex.go.task.repository.TaskCommentRepository;
 
 /**
  * The activities of tasks, their files and comments. Those who write a task's folder add
- * activities, those who read it comment; writers change their own, and the folder's managers
- * delete any. Changes keep the task's search index entry current.
+ * activities, those who read it comment; writers change and delete their own. Changes keep the
+ * task's search index entry current.
  */
 @Service
 @Transactional
@@ -54,7 +54,7 @@ public class TaskActivityWebService {
 	}
 
 	public TaskActivityModel save(TaskActivityModel model) {
-		TaskActivity activity = getActivity(model.getId(), false);
+		TaskActivity activity = getOwnActivity(model.getId());
 		Task task = taskService.getTask(activity.getTaskId());
 		listService.getWritableFolder(actorId(), task.getFolderId());
 		activity.setUpdatedAt(new Date());
@@ -70,7 +70,7 @@ public class TaskActivityWebService {
 	}
 
 	public void delete(long activityId) {
-		TaskActivity activity = getActivity(activityId, true);
+		TaskActivity activity = getOwnActivity(activityId);
 		taskService.deleteActivity(activity);
 		indexService.indexTask(taskService.getTask(activity.getTaskId()));
 	}
@@ -94,14 +94,16 @@ public class TaskActivityWebService {
 		return activity;
 	}
 
-	/** The user's own activity (or, to delete, any of a folder he manages). */
-	private TaskActivity getActivity(Long activityId, boolean toDelete) {
+	private TaskActivity getOwnActivity(Long activityId) {
 		TaskActivity activity = findActivity(activityId);
-		if (!activity.getCreatorId().equals(actorId())
-				&& !(toDelete && listService.canManage(actorId(), listService.getFolder(taskService.getTask(activity.getTaskId()).getFolderId())))) {
-			throw new UnauthorizedException("not the writer of task activity " + activityId);
-		}
+		checkWriter(activity.getCreatorId());
 		return activity;
+	}
+
+	private void checkWriter(Long creatorId) {
+		if (!creatorId.equals(actorId())) {
+			throw new UnauthorizedException("not the writer");
+		}
 	}
 
 	private TaskActivityModel toModel(TaskActivity activity) {
@@ -113,7 +115,6 @@ public class TaskActivityWebService {
 		model.setCreatedAt(activity.getCreatedAt());
 		model.setUpdatedAt(activity.getUpdatedAt());
 		model.setAttaches(taskService.toAttachModels(TaskFolderService.ACTIVITY_ATTACH, activity.getId()));
-		model.setCommentCount(taskCommentRepository.findByActivityIdOrderByIdAsc(activity.getId()).size());
 		return model;
 	}
 
@@ -133,7 +134,7 @@ public class TaskActivityWebService {
 	}
 
 	public CommentModel updateComment(long activityId, long commentId, CommentModel model) throws IOException {
-		TaskComment comment = getComment(activityId, commentId, false);
+		TaskComment comment = getOwnComment(activityId, commentId);
 		comment.setUpdatedAt(new Date());
 		return savedComment(comment, model, taskService.getReadableTask(actorId(), findActivity(activityId).getTaskId()));
 	}
@@ -147,22 +148,18 @@ public class TaskActivityWebService {
 	}
 
 	public void deleteComment(long activityId, long commentId) {
-		TaskComment comment = getComment(activityId, commentId, true);
+		TaskComment comment = getOwnComment(activityId, commentId);
 		attachFileHelper.deleteAttachFiles(TaskFolderService.COMMENT_ATTACH, commentId);
 		taskCommentRepository.delete(comment);
 		indexService.indexTask(taskService.getTask(findActivity(activityId).getTaskId()));
 	}
 
-	/** The user's own comment of the activity (or, to delete, any of a folder he manages). */
-	private TaskComment getComment(long activityId, long commentId, boolean toDelete) {
+	private TaskComment getOwnComment(long activityId, long commentId) {
 		TaskComment comment = taskCommentRepository.findOne(commentId);
 		if (comment == null || comment.getActivityId() != activityId) {
 			throw new NotFoundException("no comment " + commentId + " of task activity " + activityId);
 		}
-		Task task = taskService.getTask(findActivity(activityId).getTaskId());
-		if (!comment.getCreatorId().equals(actorId()) && !(toDelete && listService.canManage(actorId(), listService.getFolder(task.getFolderId())))) {
-			throw new UnauthorizedException("not the writer of comment " + commentId);
-		}
+		checkWriter(comment.getCreatorId());
 		return comment;
 	}
 
@@ -178,7 +175,6 @@ public class TaskActivityWebService {
 		return model;
 	}
 
-	/** The files of the task's activities. */
 	public List<AttachModel> getAttachesOfActivities(long taskId) {
 		taskService.getReadableTask(actorId(), taskId);
 		List<Long> activityIds = taskActivityRepository.findByTaskIdOrderByIdAsc(taskId).stream().map(TaskActivity::getId).collect(Collectors.toList());

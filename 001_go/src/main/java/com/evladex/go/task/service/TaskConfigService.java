@@ -16,9 +16,8 @@ import com.evladex.go.task.model.TaskIssueTypePolicyModel;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * A company's task settings, and its default set-up: an issue type whose tasks go from to do
- * through in progress (started by their creator or assignees) to done (approved by their
- * approvers), made once.
+ * A company's task settings, and its default set-up (made once): an issue type whose tasks go from
+ * to do through in progress to done, as their approvers approve.
  */
 @Service
 @Transactional
@@ -63,7 +62,6 @@ public class TaskConfigService {
 		return getTaskConfigByCompany(companyId);
 	}
 
-	/** Whether the calendar viewers' circle holds the user. */
 	public boolean isTaskCalendarViewer(Long companyId, Long userId) {
 		return listService.inCircle(userId, getTaskConfigByCompany(companyId).getCalendarViewers());
 	}

@@ -21,9 +21,8 @@ import com.evladex.go.task.repository.TaskRepository;
 import com.evladex.go.task.repository.TaskStatusRepository;
 
 /**
- * The task collection of the search index (the bean taskIndexImportService): one entry per task,
- * with its folder and company as keys and as texts its name, content, status, creator,
- * assignees, activities, comments and files (names, and the text of text files).
+ * The task collection of the search index (bean taskIndexImportService): an entry per task, its
+ * folder and company as keys, its texts, users, activities, comments and files as text.
  */
 @Service("taskIndexImportService")
 public class TaskFolderIndexService extends IndexImportService {
@@ -50,7 +49,6 @@ public class TaskFolderIndexService extends IndexImportService {
 		return documents;
 	}
 
-	/** Writes the folder's entries anew. */
 	public void reindexByFolder(long folderId) {
 		searchIndex.delete(COLLECTION, "folderId", folderId);
 		List<SearchDocument> documents = new ArrayList<>();

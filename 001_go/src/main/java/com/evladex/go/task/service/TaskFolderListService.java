@@ -25,10 +25,9 @@ import com.evladex.go.task.repository.TaskFolderRepository;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Who reads, writes and manages task folders. The members of a folder's department and those its
- * share circle holds write it while it is not stopped; the whole company reads a public folder,
- * and the users the admin names read it too. Its creator, the heads of its department and the
- * company's site admins manage (and read) it.
+ * Who reads, writes and manages task folders: the members of its department and of its share
+ * circle write it while it is not stopped; its company reads a public one, its viewers read it;
+ * its creator, the heads of its department and the site admins manage it.
  */
 @Service
 @Transactional(readOnly = true)
@@ -41,7 +40,6 @@ public class TaskFolderListService {
 	@Autowired private OrgReader orgReader;
 	@Autowired private ObjectMapper objectMapper;
 
-	/** The ids of the folders the user reads. */
 	public List<Long> getAccessableAllFolders(Long userId) {
 		return getReadableFolders(userId).stream().map(TaskFolder::getId).collect(Collectors.toList());
 	}
@@ -71,7 +69,7 @@ public class TaskFolderListService {
 		return aclBoardService.getDeptIds(userId).contains(folder.getDeptId()) || inCircle(userId, toCircle(folder.getShare()));
 	}
 
-	/** Whether the circle holds the user: his company, one of his departments (or one above it, for a subdepartment node), or him. */
+	/** Whether the circle holds the user: his company, one of his departments (or one above, as a subdepartment), or him. */
 	public boolean inCircle(Long userId, CircleModel circle) {
 		Long companyId = userService.get(userId).getCompanyId();
 		List<DeptMember> members = deptMemberRepository.findLiveByUserId(userId);
@@ -123,7 +121,6 @@ public class TaskFolderListService {
 		return folder;
 	}
 
-	/** A circle kept as JSON (none: an empty one). */
 	public CircleModel toCircle(String json) {
 		try {
 			return StringUtil.isEmpty(json) ? new CircleModel() : objectMapper.readValue(json, CircleModel.class);

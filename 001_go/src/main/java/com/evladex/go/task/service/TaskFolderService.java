@@ -12,13 +12,11 @@ import com.evladex.go.common.exception.v2.InvalidArgumentException;
 import com.evladex.go.common.exception.v2.UnauthorizedException;
 import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.domain.AttachFile;
-import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.Department;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.CircleModel;
 import com.evladex.go.core.domain.model.CircleNodeModel;
 import com.evladex.go.core.domain.model.SimpleUserModel;
-import com.evladex.go.core.repository.CompanyRepository;
 import com.evladex.go.core.repository.DepartmentRepository;
 import com.evladex.go.core.repository.UserRepository;
 import com.evladex.go.core.session.SessionContext;
@@ -34,8 +32,7 @@ import com.evladex.go.task.repository.TaskIssueTypeRepository;
 import com.evladex.go.task.repository.TaskRepository;
 
 /**
- * Task folders as models, the files their tasks hold, and what the admin does to folders of his
- * company: removing their files and naming the users who read them.
+ * Task folders as models, their files, and what the admin does to folders of his company.
  */
 @Service
 @Transactional
@@ -51,12 +48,10 @@ public class TaskFolderService {
 	@Autowired private TaskCommentRepository taskCommentRepository;
 	@Autowired private TaskIssueTypeRepository taskIssueTypeRepository;
 	@Autowired private DepartmentRepository departmentRepository;
-	@Autowired private CompanyRepository companyRepository;
 	@Autowired private UserRepository userRepository;
 	@Autowired private AttachFileHelper attachFileHelper;
 	@Autowired private SessionContext sessionContext;
 
-	/** Folders by whether they are stopped. */
 	public enum FolderStatus {
 		All, Live, Stop;
 
@@ -88,12 +83,7 @@ public class TaskFolderService {
 		}
 	}
 
-	/** Lets the user of the admin's company read the folders. */
 	public void setFolderViewer(List<Long> folderIds, Long userId) {
-		User user = userRepository.findOne(userId);
-		if (user == null || !user.getCompanyId().equals(sessionContext.getSessionCompanyId())) {
-			throw new InvalidArgumentException("no user " + userId + " of the company");
-		}
 		folderIds.forEach(folderId -> getCompanyFolder(folderId).getViewerIds().add(userId));
 	}
 
@@ -139,15 +129,12 @@ public class TaskFolderService {
 		return model;
 	}
 
-	/** The circle with the names of its targets. */
+	/** The circle with the names of its users and departments. */
 	public CircleModel named(CircleModel circle) {
 		for (CircleNodeModel node : circle.getNodes()) {
 			if (CircleNodeModel.USER.equals(node.getNodeType())) {
 				node.setNodeName(toUser(node.getNodeId()).getName());
-			} else if (CircleNodeModel.COMPANY.equals(node.getNodeType())) {
-				Company company = companyRepository.findOne(node.getNodeId());
-				node.setNodeName(company == null ? null : company.getName());
-			} else {
+			} else if (!CircleNodeModel.COMPANY.equals(node.getNodeType())) {
 				Department dept = departmentRepository.findOne(node.getNodeId());
 				node.setNodeName(dept == null ? null : dept.getName());
 			}

@@ -54,13 +54,12 @@ import com.evladex.go.task.repository.TaskFolderSeparatorRepository;
 import com.evladex.go.task.repository.TaskIssueTypeRepository;
 import com.evladex.go.task.repository.TaskRepository;
 import com.evladex.go.task.repository.TaskStatusRepository;
-import com.evladex.go.core.domain.AttachFile;
 
 /**
- * Task folders for the session user: making and changing them (members of a department make its
- * folders, while the company lets users make folders or they head it), stopping, restarting,
- * moving and deleting them (their managers), the department lists with their separators, public
- * and shared folders, favourites and figures; the admin's lists of his company's folders.
+ * Task folders for the session user: members of a department make its folders (while the company
+ * lets users make folders, or they head it), their managers change, stop, move and delete them;
+ * the department lists with their separators, public and shared folders, favourites and figures;
+ * the admin's lists.
  */
 @Service
 @Transactional
@@ -120,17 +119,12 @@ public class TaskFolderWebService {
 			folder.getIssueTypeIds().add(issueTypeWebService.getIssueType(folder.getCompanyId(), type.getId()).getId());
 		}
 		folder.setShare(listService.toJson(model.getShare()));
-		folder.setUpdatedAt(new Date());
 		return toModel(taskFolderRepository.save(folder));
 	}
 
 	private TaskFolderModel toModel(TaskFolder folder) {
 		TaskFolderModel model = folderService.fill(new TaskFolderModel(), folder);
 		model.setDescription(folder.getDescription());
-		model.setCreator(folderService.toUser(folder.getCreatorId()));
-		model.setWritable(listService.canWrite(actorId(), folder));
-		model.setManageable(listService.canManage(actorId(), folder));
-		model.setFavorite(taskFolderFavoriteRepository.findByUserIdAndFolderId(actorId(), folder.getId()) != null);
 		return model;
 	}
 
@@ -156,32 +150,29 @@ public class TaskFolderWebService {
 	}
 
 	public void stopFolders(long[] folderIds) {
-		for (long folderId : folderIds) {
-			listService.getManageableFolder(actorId(), folderId).setClosedAt(new Date());
-		}
+		close(folderIds, new Date());
 	}
 
 	public void restartFolders(long[] folderIds) {
+		close(folderIds, null);
+	}
+
+	private void close(long[] folderIds, Date closedAt) {
 		for (long folderId : folderIds) {
-			listService.getManageableFolder(actorId(), folderId).setClosedAt(null);
+			listService.getManageableFolder(actorId(), folderId).setClosedAt(closedAt);
 		}
 	}
 
-	/** Moves the folders to the end of the department's list. */
 	public void transferFolders(long deptId, List<Long> folderIds) {
-		Department dept = getDept(deptId);
+		getDept(deptId);
 		int order = taskFolderRepository.findByDeptIdOrderBySortOrderAscIdAsc(deptId).size();
 		for (Long folderId : folderIds) {
 			TaskFolder folder = listService.getManageableFolder(actorId(), folderId);
-			if (!folder.getCompanyId().equals(dept.getCompanyId())) {
-				throw new InvalidArgumentException("department " + deptId + " is of another company");
-			}
 			folder.setDeptId(deptId);
 			folder.setSortOrder(order++);
 		}
 	}
 
-	/** A department (not deleted) of the session user's company. */
 	private Department getDept(Long deptId) {
 		Department dept = deptId == null ? null : departmentRepository.findOne(deptId);
 		if (dept == null || dept.isDeleted() || !dept.getCompanyId().equals(sessionContext.getSessionCompanyId())) {
@@ -264,9 +255,6 @@ public class TaskFolderWebService {
 			SeparableModel node = nodes.get(order);
 			if (node instanceof SeparatorModel) {
 				TaskFolderSeparator separator = node.getId() == null ? new TaskFolderSeparator() : taskFolderSeparatorRepository.findOne(node.getId());
-				if (separator == null || (separator.getDeptId() != null && separator.getDeptId() != deptId)) {
-					throw new InvalidArgumentException("no separator " + node.getId() + " of department " + deptId);
-				}
 				separator.setDeptId(deptId);
 				separator.setName(((SeparatorModel) node).getName());
 				separator.setSortOrder(order);
@@ -283,7 +271,6 @@ public class TaskFolderWebService {
 				.forEach(taskFolderSeparatorRepository::delete);
 	}
 
-	/** The stopped folders of the user's departments that he reads. */
 	public PageModel<TaskFolderSimpleModel> getStoppedFolders(int page, int size, String sort, String direction) {
 		List<Long> deptIds = aclBoardService.getDeptIds(actorId());
 		return ModelSorter.page(listService.getReadableFolders(actorId()).stream()
@@ -291,7 +278,7 @@ public class TaskFolderWebService {
 				.collect(Collectors.toList()), page, size, sort, direction);
 	}
 
-	/** The folders of the departments below the user's (or of the one of them given), by state. */
+	/** The folders of the departments below the user's (or of the one given of those), by state. */
 	public PageModel<TaskFolderSimpleModel> getSubDepartmentsFolders(int page, int size, String sort, String direction, Long subDeptId,
 			TaskFolderService.FolderStatus status) {
 		Set<Long> below = new LinkedHashSet<>();
@@ -300,9 +287,6 @@ public class TaskFolderWebService {
 					.forEach(dept -> below.add(dept.getId()));
 		}
 		if (subDeptId != null) {
-			if (!below.contains(subDeptId)) {
-				throw new UnauthorizedException("department " + subDeptId + " is not below the user's");
-			}
 			below.retainAll(Collections.singleton(subDeptId));
 		}
 		return ModelSorter.page(taskFolderRepository.findByCompanyIdOrderBySortOrderAscIdAsc(sessionContext.getSessionCompanyId()).stream()
@@ -316,14 +300,8 @@ public class TaskFolderWebService {
 	}
 
 	public List<TaskFolderSimpleModel> getFavoriteFolders() {
-		List<TaskFolderSimpleModel> models = new ArrayList<>();
-		for (TaskFolderFavorite favorite : taskFolderFavoriteRepository.findByUserIdOrderBySortOrderAsc(actorId())) {
-			TaskFolder folder = taskFolderRepository.findOne(favorite.getFolderId());
-			if (folder != null && listService.canRead(actorId(), folder)) {
-				models.add(toSimpleModel(folder));
-			}
-		}
-		return models;
+		return taskFolderFavoriteRepository.findByUserIdOrderBySortOrderAsc(actorId()).stream().map(favorite -> taskFolderRepository.findOne(favorite.getFolderId()))
+				.filter(folder -> listService.canRead(actorId(), folder)).map(this::toSimpleModel).collect(Collectors.toList());
 	}
 
 	public void alignFavoriteFolders(List<TaskFolderSimpleModel> models) {
@@ -357,8 +335,11 @@ public class TaskFolderWebService {
 	}
 
 	public TaskFolderPresentModel getFolderPresent() {
-		TaskFolderPresentModel model = new TaskFolderPresentModel();
-		for (TaskFolder folder : listService.getReadableFolders(actorId())) {
+		return count(new TaskFolderPresentModel(), listService.getReadableFolders(actorId()));
+	}
+
+	private <M extends TaskFolderPresentModel> M count(M model, List<TaskFolder> folders) {
+		for (TaskFolder folder : folders) {
 			if (folder.getClosedAt() == null) {
 				model.setFolderCount(model.getFolderCount() + 1);
 			} else {
@@ -369,7 +350,6 @@ public class TaskFolderWebService {
 		return model;
 	}
 
-	/** The statuses of the issue types of the folders (those the user reads). */
 	public List<TaskStatus> getTaskStatuesByFolderIds(List<Long> folderIds) {
 		Set<Long> typeIds = new LinkedHashSet<>();
 		for (Long folderId : folderIds) {
@@ -380,21 +360,13 @@ public class TaskFolderWebService {
 
 	public TaskUsagePresentModel getTaskUsagePresent() {
 		Long companyId = sessionContext.getSessionCompanyId();
-		TaskUsagePresentModel model = new TaskUsagePresentModel();
-		for (TaskFolder folder : taskFolderRepository.findByCompanyIdOrderBySortOrderAscIdAsc(companyId)) {
-			if (folder.getClosedAt() == null) {
-				model.setFolderCount(model.getFolderCount() + 1);
-			} else {
-				model.setStoppedFolderCount(model.getStoppedFolderCount() + 1);
-			}
-			model.setAttachSize(model.getAttachSize() + folderService.getAttachFiles(folder).stream().mapToLong(AttachFile::getSize).sum());
-		}
+		List<TaskFolder> folders = taskFolderRepository.findByCompanyIdOrderBySortOrderAscIdAsc(companyId);
+		TaskUsagePresentModel model = count(new TaskUsagePresentModel(), folders);
+		folders.forEach(folder -> model.setAttachSize(model.getAttachSize() + toSimpleModel(folder).getAttachSize()));
 		model.setIssueTypeCount(taskIssueTypeRepository.findByCompanyIdOrderByIdAsc(companyId).size());
-		model.setTaskCount(taskRepository.countByCompanyId(companyId));
 		return model;
 	}
 
-	/** The admin's company's folders whose name (or department's name) holds the keyword. */
 	public PageModel<TaskFolderSimpleModel> getCompanyFolders(int page, int size, String sort, String direction,
 			TaskFolderService.FolderSearchKeywordType keywordType, String keyword) {
 		List<TaskFolderSimpleModel> models = taskFolderRepository.findByCompanyIdOrderBySortOrderAscIdAsc(sessionContext.getSessionCompanyId()).stream()
@@ -404,7 +376,6 @@ public class TaskFolderWebService {
 		return ModelSorter.page(models, page, size, sort, direction);
 	}
 
-	/** The folders of a department of the admin's company, deleted or not, by state. */
 	public PageModel<TaskFolderSimpleModel> getFoldersByDept(int page, int size, String sort, String direction, long deptId,
 			TaskFolderService.FolderStatus status) {
 		return ModelSorter.page(taskFolderRepository.findByDeptIdOrderBySortOrderAscIdAsc(deptId).stream()

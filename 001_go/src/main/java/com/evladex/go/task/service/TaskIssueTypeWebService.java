@@ -1,7 +1,6 @@
 package com.evladex.go.task.service;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -34,8 +33,8 @@ import com.evladex.go.task.repository.TaskTransitionRepository;
 
 /**
  * The issue types of the session user's company and their workflows. A type's statuses have
- * distinct names; a transition leads between two of them; a status that tasks are in stays, and
- * a type that folders take is not deleted.
+ * distinct names (a saved type keeps those of the same name); a transition leads between two of
+ * them; a status that tasks are in stays, and a type that folders take is not deleted.
  */
 @Service
 @Transactional
@@ -97,14 +96,11 @@ public class TaskIssueTypeWebService {
 		}
 		type.setName(model.getName().trim());
 		type.setDescription(model.getDescription());
-		type.setUpdatedAt(new Date());
 		taskIssueTypeRepository.save(type);
 		List<TaskStatus> old = taskStatusRepository.findByIssueTypeIdOrderBySortOrderAsc(type.getId());
 		Map<String, TaskStatus> byName = new HashMap<>();
 		for (TaskStatusModel statusModel : model.getStatuses()) {
-			TaskStatus status = statusModel.getId() == null ? new TaskStatus()
-					: old.stream().filter(oldStatus -> oldStatus.getId().equals(statusModel.getId())).findFirst()
-							.orElseThrow(() -> new InvalidArgumentException("no status " + statusModel.getId() + " of the type"));
+			TaskStatus status = old.stream().filter(oldStatus -> oldStatus.getName().equals(statusModel.getName())).findFirst().orElseGet(TaskStatus::new);
 			if (StringUtil.isEmpty(statusModel.getName()) || byName.containsKey(statusModel.getName())) {
 				throw new InvalidArgumentException("each status needs a name of its own");
 			}

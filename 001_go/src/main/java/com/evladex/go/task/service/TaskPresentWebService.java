@@ -26,9 +26,8 @@ import com.evladex.go.task.repository.TaskRepository;
 import com.evladex.go.task.repository.TaskStatusRepository;
 
 /**
- * Task figures of folders the session user reads, by folder or by department member (the tasks
- * assigned to him), over the tasks made from startDate to endDate (days as yyyyMMdd; no end: up to
- * now), of one issue type where one is given.
+ * Figures of the tasks of folders the session user reads, by folder or by member (his assigned
+ * tasks), made from startDate to endDate (yyyyMMdd; no end: now), of the issue type if given.
  */
 @Service
 @Transactional(readOnly = true)
@@ -46,17 +45,15 @@ public class TaskPresentWebService {
 		return listService.getReadableFolders(sessionContext.getSessionUserId()).stream()
 				.filter(folder -> folder.getDeptId() == deptId || (includingSharedFolders && listService.toCircle(folder.getShare()).getNodes().stream()
 						.anyMatch(node -> !CircleNodeModel.USER.equals(node.getNodeType()) && Long.valueOf(deptId).equals(node.getNodeId()))))
-				.map(folder -> present(folderService.fill(new TaskFolderSimpleModel(), folder),
-						tasks(Collections.singletonList(folder), null, startDate, endDate).stream()))
+				.map(folder -> present(folderService.fill(new TaskFolderSimpleModel(), folder), tasks(folder, null, startDate, endDate)))
 				.collect(Collectors.toList());
 	}
 
 	public TaskPresentModel<TaskFolderSimpleModel> getFolderTaskPresent(long folderId, long issueTypeId, String startDate, String endDate) {
-		TaskFolder folder = listService.getReadableFolder(sessionContext.getSessionUserId(), folderId);
-		return present(folderService.fill(new TaskFolderSimpleModel(), folder), tasks(Collections.singletonList(folder), issueTypeId, startDate, endDate).stream());
+		TaskFolder folder = readable(folderId);
+		return present(folderService.fill(new TaskFolderSimpleModel(), folder), tasks(folder, issueTypeId, startDate, endDate));
 	}
 
-	/** The department's members with the tasks of its folders assigned to them. */
 	public List<TaskPresentModel<SimpleUserModel>> getTaskPresentByMember(long deptId, String startDate, String endDate) {
 		List<TaskFolder> folders = listService.getReadableFolders(sessionContext.getSessionUserId()).stream().filter(folder -> folder.getDeptId() == deptId)
 				.collect(Collectors.toList());
@@ -64,33 +61,35 @@ public class TaskPresentWebService {
 	}
 
 	public List<TaskPresentModel<SimpleUserModel>> getFolderTaskPresentByMember(long deptId, long folderId, long issueTypeId, String startDate, String endDate) {
-		TaskFolder folder = listService.getReadableFolder(sessionContext.getSessionUserId(), folderId);
-		return byMember(deptId, tasks(Collections.singletonList(folder), issueTypeId, startDate, endDate));
+		return byMember(deptId, tasks(readable(folderId), issueTypeId, startDate, endDate));
 	}
 
 	public TaskPresentModel<SimpleUserModel> getMemberTaskPresent(long deptId, long memberId, long folderId, long issueTypeId, String startDate,
 			String endDate) {
-		if (deptMemberRepository.findByDeptIdAndUserId(deptId, memberId) == null) {
-			throw new InvalidArgumentException("user " + memberId + " is not a member of department " + deptId);
-		}
-		TaskFolder folder = listService.getReadableFolder(sessionContext.getSessionUserId(), folderId);
-		return present(folderService.toUser(memberId),
-				tasks(Collections.singletonList(folder), issueTypeId, startDate, endDate).stream().filter(task -> task.getAssigneeIds().contains(memberId)));
+		return present(folderService.toUser(memberId), tasks(readable(folderId), issueTypeId, startDate, endDate).filter(task -> task.getAssigneeIds().contains(memberId)));
 	}
 
-	private List<TaskPresentModel<SimpleUserModel>> byMember(long deptId, List<Task> tasks) {
+	private TaskFolder readable(long folderId) {
+		return listService.getReadableFolder(sessionContext.getSessionUserId(), folderId);
+	}
+
+	private List<TaskPresentModel<SimpleUserModel>> byMember(long deptId, Stream<Task> tasks) {
+		List<Task> list = tasks.collect(Collectors.toList());
 		return deptMemberRepository.findByDeptId(deptId).stream().map(member -> present(folderService.toUser(member.getUserId()),
-				tasks.stream().filter(task -> task.getAssigneeIds().contains(member.getUserId())))).collect(Collectors.toList());
+				list.stream().filter(task -> task.getAssigneeIds().contains(member.getUserId())))).collect(Collectors.toList());
 	}
 
-	private List<Task> tasks(List<TaskFolder> folders, Long issueTypeId, String startDate, String endDate) {
+	private Stream<Task> tasks(TaskFolder folder, Long issueTypeId, String startDate, String endDate) {
+		return tasks(Collections.singletonList(folder), issueTypeId, startDate, endDate);
+	}
+
+	private Stream<Task> tasks(List<TaskFolder> folders, Long issueTypeId, String startDate, String endDate) {
 		Date from = day(startDate);
 		Date to = endDate == null ? null : new Date(day(endDate).getTime() + 24 * 60 * 60 * 1000L);
-		return folders.isEmpty() ? Collections.emptyList()
+		return folders.isEmpty() ? Stream.empty()
 				: taskRepository.findByFolderIdInOrderByIdDesc(folders.stream().map(TaskFolder::getId).collect(Collectors.toList())).stream()
 						.filter(task -> (issueTypeId == null || issueTypeId.equals(task.getIssueTypeId())) && !task.getCreatedAt().before(from)
-								&& (to == null || task.getCreatedAt().before(to)))
-						.collect(Collectors.toList());
+								&& (to == null || task.getCreatedAt().before(to)));
 	}
 
 	private static Date day(String text) {

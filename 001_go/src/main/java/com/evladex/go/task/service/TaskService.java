@@ -33,26 +33,15 @@ import com.evladex.go.task.repository.TaskRepository;
 import com.evladex.go.task.repository.TaskStatusRepository;
 
 /**
- * What the task services share: reading a task, its models, its history, the files of a task,
- * activity or comment, and deleting a task with all it holds.
+ * What the task services share: reading tasks, their models, history and files, deleting them.
  */
 @Service
 @Transactional
 public class TaskService {
 
-	/** What a keyword is looked for in, with the search index's field of it. */
+	/** What a keyword is looked for in (its name in lower case is the search index's field). */
 	public enum SearchKeywordType {
-		NAME("name"), CONTENT("content"), CREATOR("creator"), ASSIGNEE("assignees");
-
-		private final String field;
-
-		SearchKeywordType(String field) {
-			this.field = field;
-		}
-
-		public String getField() {
-			return field;
-		}
+		NAME, CONTENT, CREATOR, ASSIGNEES
 	}
 
 	@Autowired private TaskRepository taskRepository;
@@ -93,7 +82,6 @@ public class TaskService {
 		TaskStatus status = taskStatusRepository.findOne(task.getStatusId());
 		model.setStatusId(status.getId());
 		model.setStatusName(status.getName());
-		model.setStatusType(status.getType());
 		model.setCreator(folderService.toUser(task.getCreatorId()));
 		model.setAssignees(toUsers(task.getAssigneeIds()));
 		model.setBeginDate(task.getBeginDate());
@@ -133,7 +121,7 @@ public class TaskService {
 		taskLogRepository.save(log);
 	}
 
-	/** Keeps the owner's files named by id, removes the others and attaches the files uploaded before (by path). */
+	/** Keeps the owner's files named by id, removes the others, attaches the uploaded ones. */
 	public void saveAttaches(String ownerType, Long ownerId, List<AttachModel> attaches, Long userId) {
 		List<Long> kept = attaches.stream().map(AttachModel::getId).filter(Objects::nonNull).collect(Collectors.toList());
 		attachFileHelper.getAttachFiles(ownerType, ownerId).stream().filter(attach -> !kept.contains(attach.getId())).forEach(attachFileHelper::deleteAttachFile);

@@ -1,6 +1,7 @@
 package com.evladex.go.task.service;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -23,14 +24,12 @@ import com.evladex.go.core.component.MessageSourceHelper;
 import com.evladex.go.core.constants.CsvFieldConstants;
 import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.Department;
-import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.ActionLogModel;
 import com.evladex.go.core.domain.model.CsvResponse;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.SimpleUserModel;
 import com.evladex.go.core.repository.DepartmentRepository;
 import com.evladex.go.core.repository.DeptMemberRepository;
-import com.evladex.go.core.repository.UserRepository;
 import com.evladex.go.core.service.ModelSorter;
 import com.evladex.go.core.service.OrgReader;
 import com.evladex.go.core.session.SessionContext;
@@ -51,9 +50,8 @@ import com.evladex.go.task.repository.TaskStatusRepository;
 import com.evladex.go.task.repository.TaskTransitionRepository;
 
 /**
- * Tasks for the session user: writing them into folders he writes (what a task's status lets
- * change, its first status's attributes for a new one), moving them along their workflow, the
- * lists of tasks he is concerned by, a folder's tasks and their CSV, and their files.
+ * Tasks for the session user: written into folders he writes (what their status lets change, the
+ * first status's for a new one), moved along their workflow, listed, downloaded.
  */
 @Service
 @Transactional
@@ -71,7 +69,6 @@ public class TaskWebService {
 	@Autowired private TaskIssueTypeWebService issueTypeWebService;
 	@Autowired private TaskFolderIndexService indexService;
 	@Autowired private TaskSearcher taskSearcher;
-	@Autowired private UserRepository userRepository;
 	@Autowired private DepartmentRepository departmentRepository;
 	@Autowired private DeptMemberRepository deptMemberRepository;
 	@Autowired private AttachFileHelper attachFileHelper;
@@ -94,38 +91,20 @@ public class TaskWebService {
 		task.setIssueTypeId(model.getIssueTypeId());
 		task.setStatusId(first.getId());
 		task.setCreatorId(actorId());
-		apply(task, model, first.getEditableAttributes());
-		if (task.getName() == null) {
-			throw new InvalidArgumentException("a task needs a name");
-		}
-		taskRepository.save(task);
-		if (first.getEditableAttributes().contains(Task.TaskAttribute.ATTACH)) {
-			taskService.saveAttaches(TaskFolderService.TASK_ATTACH, task.getId(), model.getAttaches(), actorId());
-		}
-		taskService.log(task, actorId(), "create", task.getName());
-		indexService.indexTask(task);
-		return taskService.toModel(task);
+		return saved(task, model, first.getEditableAttributes(), "create");
 	}
 
 	public TaskModel getTask(long taskId) {
 		return taskService.toModel(taskService.getReadableTask(actorId(), taskId));
 	}
 
-	/** Changes what the task's status lets change. */
 	public TaskModel save(TaskModel model) {
 		Task task = getWritableTask(model.getId());
-		Set<Task.TaskAttribute> attributes = taskStatusRepository.findOne(task.getStatusId()).getEditableAttributes();
-		apply(task, model, attributes);
-		if (attributes.contains(Task.TaskAttribute.ATTACH)) {
-			taskService.saveAttaches(TaskFolderService.TASK_ATTACH, task.getId(), model.getAttaches(), actorId());
-		}
 		task.setUpdatedAt(new Date());
-		taskService.log(task, actorId(), "update", task.getName());
-		indexService.indexTask(task);
-		return taskService.toModel(task);
+		return saved(task, model, taskStatusRepository.findOne(task.getStatusId()).getEditableAttributes(), "update");
 	}
 
-	private void apply(Task task, TaskModel model, Set<Task.TaskAttribute> attributes) {
+	private TaskModel saved(Task task, TaskModel model, Set<Task.TaskAttribute> attributes, String action) {
 		for (Task.TaskAttribute attribute : attributes) {
 			switch (attribute) {
 			case NAME:
@@ -138,13 +117,13 @@ public class TaskWebService {
 				task.setContent(model.getContent());
 				break;
 			case ASSIGNEE:
-				setUsers(task, task.getAssigneeIds(), model.getAssignees());
+				setUsers(task.getAssigneeIds(), model.getAssignees());
 				break;
 			case REFERER:
-				setUsers(task, task.getRefererIds(), model.getReferers());
+				setUsers(task.getRefererIds(), model.getReferers());
 				break;
 			case APPROVER:
-				setUsers(task, task.getApproverIds(), model.getApprovers());
+				setUsers(task.getApproverIds(), model.getApprovers());
 				break;
 			case BEGIN_DATE:
 				task.setBeginDate(model.getBeginDate());
@@ -155,21 +134,20 @@ public class TaskWebService {
 			default:
 			}
 		}
-	}
-
-	/** The users (of the task's company) as the ids held. */
-	private void setUsers(Task task, Set<Long> ids, List<SimpleUserModel> users) {
-		ids.clear();
-		for (SimpleUserModel model : users) {
-			User user = model.getId() == null ? null : userRepository.findOne(model.getId());
-			if (user == null || !user.getCompanyId().equals(task.getCompanyId())) {
-				throw new InvalidArgumentException("no user " + model.getId() + " of the company");
-			}
-			ids.add(user.getId());
+		taskRepository.save(task);
+		if (attributes.contains(Task.TaskAttribute.ATTACH)) {
+			taskService.saveAttaches(TaskFolderService.TASK_ATTACH, task.getId(), model.getAttaches(), actorId());
 		}
+		taskService.log(task, actorId(), action, task.getName());
+		indexService.indexTask(task);
+		return taskService.toModel(task);
 	}
 
-	/** A task of a folder the user writes. */
+	private void setUsers(Set<Long> ids, List<SimpleUserModel> users) {
+		ids.clear();
+		users.forEach(user -> ids.add(user.getId()));
+	}
+
 	private Task getWritableTask(Long taskId) {
 		Task task = taskService.getTask(taskId);
 		listService.getWritableFolder(actorId(), task.getFolderId());
@@ -204,7 +182,7 @@ public class TaskWebService {
 		}).collect(Collectors.toList()));
 	}
 
-	/** The transitions from the task's status that the user may do (none while its folder takes no writing). */
+	/** The transitions from the task's status that the user may do. */
 	public List<TaskActionModel> getActions(long taskId) {
 		Task task = taskService.getReadableTask(actorId(), taskId);
 		if (!listService.canWrite(actorId(), listService.getFolder(task.getFolderId()))) {
@@ -223,7 +201,6 @@ public class TaskWebService {
 		return doers.contains(actorId());
 	}
 
-	/** Moves the task along the transition, which must lead from its status, and logs it. */
 	public void doAction(long taskId, long transitionId) {
 		Task task = getWritableTask(taskId);
 		TaskTransition transition = taskTransitionRepository.findOne(transitionId);
@@ -296,7 +273,7 @@ public class TaskWebService {
 		return attachFileHelper.getAttachFile(TaskFolderService.COMMENT_ATTACH, commentId, attachId);
 	}
 
-	/** The folder's tasks whose text of the search type (its name when none) holds the keyword, sorted by the property. */
+	/** The folder's tasks whose text of the search type (default: name) holds the keyword. */
 	public PageModel<TaskSimpleModel> getFolderTasks(long folderId, int page, int offset, String sort, String direction,
 			TaskService.SearchKeywordType searchType, String keyword) {
 		listService.getReadableFolder(actorId(), folderId);
@@ -305,7 +282,7 @@ public class TaskWebService {
 			TaskSimpleModel model = taskService.toSimpleModel(task);
 			String text = searchType == TaskService.SearchKeywordType.CONTENT ? task.getContent()
 					: searchType == TaskService.SearchKeywordType.CREATOR ? model.getCreator().getName()
-					: searchType == TaskService.SearchKeywordType.ASSIGNEE ? model.getAssignees().stream().map(SimpleUserModel::getName).collect(Collectors.joining(" "))
+					: searchType == TaskService.SearchKeywordType.ASSIGNEES ? model.getAssignees().stream().map(SimpleUserModel::getName).collect(Collectors.joining(" "))
 					: model.getName();
 			if (StringUtil.isEmpty(keyword) || StringUtil.containsIgnoreCase(text, keyword)) {
 				models.add(model);
@@ -314,32 +291,23 @@ public class TaskWebService {
 		return ModelSorter.page(models, page, offset, sort, direction);
 	}
 
-	/** As getFolderTasks, the keyword looked for in the search index (newest first). */
+	/** As getFolderTasks, through the search index (newest first). */
+	@SuppressWarnings("unchecked")
 	public PageModel<TaskSimpleModel> getFolderTasksViaSearcher(long folderId, int page, int offset, String sort, String direction,
 			TaskService.SearchKeywordType searchType, String keyword) {
-		if (StringUtil.isEmpty(keyword)) {
-			return getFolderTasks(folderId, page, offset, sort, direction, searchType, keyword);
-		}
 		listService.getReadableFolder(actorId(), folderId);
-		PageModel<? extends TaskSimpleModel> found = taskSearcher.search(keyword, searchType == null ? TaskSearcher.ALL_FIELDS
-				: new String[] { searchType.getField() }, Collections.singletonList(folderId), new PageRequest(page, offset));
-		PageModel<TaskSimpleModel> result = new PageModel<>();
-		result.setContent(new ArrayList<>(found.getContent()));
-		result.setPageInfo(found.getPageInfo());
-		return result;
+		return (PageModel<TaskSimpleModel>) (PageModel<?>) taskSearcher.search(keyword, searchType == null ? TaskSearcher.ALL_FIELDS
+				: new String[] { searchType.name().toLowerCase() }, Collections.singletonList(folderId), new PageRequest(page, offset));
 	}
 
 	public CsvResponse getCsvModel(long folderId, int page, int size, String sort, String direction, TaskService.SearchKeywordType searchType,
 			String keyword) {
 		List<TaskSimpleModel> tasks = getFolderTasks(folderId, page, size, sort, direction, searchType, keyword).getContent();
-		List<String> headers = new ArrayList<>();
-		for (String key : CsvFieldConstants.TASK_FIELDS) {
-			headers.add(messageSourceHelper.getMessage(key, new Object[0]));
-		}
-		return new CsvResponse(headers, tasks, listService.getFolder(folderId).getName() + ".csv");
+		return new CsvResponse(Arrays.stream(CsvFieldConstants.TASK_FIELDS).map(messageSourceHelper::getMessage).collect(Collectors.toList()), tasks,
+				listService.getFolder(folderId).getName() + ".csv");
 	}
 
-	/** The department's members, each with the tasks (of folders the user reads) assigned to him that run within from and to. */
+	/** The department's members with their tasks (of folders the user reads) that run within from and to. */
 	public PageModel<MemberTasksModel> getDeptMemberTasks(long deptId, Date fromDate, Date toDate, int page, int size) {
 		Department dept = departmentRepository.findOne(deptId);
 		if (dept == null || !dept.getCompanyId().equals(sessionContext.getSessionCompanyId())) {

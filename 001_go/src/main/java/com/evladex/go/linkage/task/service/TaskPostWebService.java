@@ -1,6 +1,5 @@
 package com.evladex.go.linkage.task.service;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -8,18 +7,14 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.board.service.PostWebService;
-import com.evladex.go.core.component.AttachFileHelper;
-import com.evladex.go.core.domain.AttachFile;
-import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.session.SessionContext;
 import com.evladex.go.linkage.task.model.TaskPostModel;
 import com.evladex.go.task.domain.Task;
-import com.evladex.go.task.service.TaskFolderService;
 import com.evladex.go.task.service.TaskService;
 
 /**
- * Posts a task the session user reads to a board he writes, with the task's files, within the
- * board's limits on files.
+ * Posts a task the session user reads to a board he writes, with the files uploaded for the post
+ * (within the board's limits).
  */
 @Service
 @Transactional
@@ -27,7 +22,6 @@ public class TaskPostWebService {
 
 	@Autowired private PostWebService postWebService;
 	@Autowired private TaskService taskService;
-	@Autowired private AttachFileHelper attachFileHelper;
 	@Autowired private SessionContext sessionContext;
 
 	public void postBoard(Long targetBoardId, TaskPostModel model) throws IOException {
@@ -35,12 +29,6 @@ public class TaskPostWebService {
 		Task task = taskService.getReadableTask(userId, model.getTaskId());
 		model.setTitle(model.getTitle() == null ? task.getName() : model.getTitle());
 		model.setContent(model.getContent() == null ? task.getContent() : model.getContent());
-		for (AttachFile attach : attachFileHelper.getAttachFiles(TaskFolderService.TASK_ATTACH, task.getId())) {
-			AttachModel copy = new AttachModel();
-			copy.setName(attach.getName());
-			copy.setPath(attachFileHelper.saveTempFile(new FileInputStream(attachFileHelper.getFile(attach))));
-			model.getAttaches().add(copy);
-		}
 		postWebService.createPost(userId, targetBoardId, model);
 	}
 }
