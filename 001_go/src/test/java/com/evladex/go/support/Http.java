@@ -9,9 +9,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -23,15 +29,20 @@ public class Http {
 
 	private final Map<String, String> cookies = new HashMap<>();
 
+	private final Map<String, String> headers = new HashMap<>();
+
 	public static class Reply {
 		public final int status;
 		public final String body;
 		public final String location;
+		/** The body as sent (a download). */
+		public final byte[] bytes;
 
-		Reply(int status, String body, String location) {
+		Reply(int status, byte[] bytes, String location) throws IOException {
 			this.status = status;
-			this.body = body;
+			this.body = new String(bytes, "UTF-8");
 			this.location = location;
+			this.bytes = bytes;
 		}
 
 		/** The "data" of a JSON answer, which must be 200. */
@@ -48,6 +59,12 @@ public class Http {
 				"{\"username\":\"" + user + "\",\"password\":\"" + password + "\",\"companyId\":1}");
 		assertEquals(login.body, 200, login.status);
 		return http;
+	}
+
+	/** Sends the header with each request from now on. */
+	public Http header(String name, String value) {
+		headers.put(name, value);
+		return this;
 	}
 
 	public Reply get(String url) throws IOException {
@@ -72,12 +89,17 @@ public class Http {
 
 	/** A multipart request of one file, as the field "file". */
 	public Reply upload(String method, String url, String fileName, byte[] content) throws IOException {
+		return upload(method, url, "file", fileName, content);
+	}
+
+	/** A multipart request of one file, as the field named. */
+	public Reply upload(String method, String url, String field, String fileName, byte[] content) throws IOException {
 		String boundary = "----go" + System.nanoTime();
 		HttpURLConnection connection = open(method, url);
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
 					+ "\"\r\nContent-Type: text/plain\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			out.write(content);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
@@ -89,6 +111,7 @@ public class Http {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		connection.setRequestMethod(method);
+		headers.forEach(connection::setRequestProperty);
 		if (!cookies.isEmpty()) {
 			connection.setRequestProperty("Cookie", cookieHeader());
 		}
@@ -118,7 +141,7 @@ public class Http {
 			}
 			in.close();
 		}
-		return new Reply(status, body.toString("UTF-8"), connection.getHeaderField("Location"));
+		return new Reply(status, body.toByteArray(), connection.getHeaderField("Location"));
 	}
 
 	/** The Cookie header this client sends, for requests it does not send itself. */
@@ -130,5 +153,25 @@ public class Http {
 
 	public boolean hasCookie(String name) {
 		return cookies.containsKey(name);
+	}
+
+	/** The replies of count requests sent at once (as duplicate request checks meet them). */
+	public static List<Reply> atOnce(int count, Callable<Reply> request) throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(count);
+		CountDownLatch start = new CountDownLatch(1);
+		List<Future<Reply>> futures = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			futures.add(pool.submit(() -> {
+				start.await();
+				return request.call();
+			}));
+		}
+		start.countDown();
+		List<Reply> replies = new ArrayList<>();
+		for (Future<Reply> future : futures) {
+			replies.add(future.get());
+		}
+		pool.shutdown();
+		return replies;
 	}
 }

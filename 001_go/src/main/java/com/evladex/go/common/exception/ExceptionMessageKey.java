@@ -32,6 +32,10 @@ public enum ExceptionMessageKey {
 	DO_NOT_SET_INITIAL_MENU("do.not.set.initial.menu", "menu.initial.not.allowed"),
 	DO_NOT_SET_INITIALMENU_HAS_SUBMENU("do.not.set.initialmenu.has.submenu", "menu.initial.has.submenu"),
 	INVALID_DATE_FORMAT("invalid.date.format", "common.invalid.date.format"),
+	NOT_ALLOWED_IP("not.allowed.ip", "ehr.not.allowed.ip"),
+	NOT_ALLOWED_GPS("not.allowed.gps", "ehr.not.allowed.gps"),
+	ALREADY_CLOCKED_IN("already.clocked.in", "ehr.already.clocked.in"),
+	NOT_CLOCKED_IN("not.clocked.in", "ehr.not.clocked.in"),
 	NOT_FOUND_REPORT("not.found.report", "common.not.found.report"),
 	ALREADY_EXIST_DEPT_EMAIL("already.exist.dept.email", "core.dept.email.exists"),
 	ALREADY_EXIST_DEPT_CODE("already.exist.dept.code", "core.dept.code.exists"),
@@ -62,9 +66,17 @@ public enum ExceptionMessageKey {
 	ALREADY_EXIST_SUBSCIRBER("already.exist.subscriber", "board.subscriber.exists"),
 	POST_REPLY_EXCEED_DEPTH("post.reply.exceed.depth", "board.post.reply.too.deep"),
 	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid"),
+	NOT_MODIFIED("not.modified", "common.not.modified"),
+	ALREADY_COMMUNITY("already.community", "community.name.exists"),
+	ALREADY_COMMUNITY_MASTER("already.community.master", "community.master.cannot.leave"),
+	ALREADY_COMMUNITY_BOARD_MASTER("already.community.board.master", "community.board.master.cannot.leave"),
 	EXCEED_CONTACT("exceed.contact", "contact.exceed"),
 	EXCEED_CONTACT_GROUP("exceed.contact.group", "contact.group.exceed"),
-	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated");
+	DUPLICATED_CONTACT_GROUP_NAME("duplicated.contact.group.name", "contact.group.name.duplicated"),
+	INVALID_ISO8601_FORMAT("invalid.iso8601.format", "common.invalid.iso8601.format"),
+	INVALID_RECUR_CHANGE_TYPE_PARAM("invalid.recur.change.type.param", "calendar.invalid.recur.change.type"),
+	MAIL_PROCESS_FAIL("mail.process.fail", "mail.process.fail"),
+	MAIL_SECURE_PASSWORD_WRONG("mail.secure.password.wrong", "mail.secure.password.wrong");
 
 	private final String name;
 	private final String messageKey;

@@ -31,6 +31,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.web.multipart.MultipartFile;
 
+import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.AttachFile;
@@ -238,6 +239,17 @@ public class AttachFileHelper {
 		return type == null ? "application/octet-stream" : type;
 	}
 
+	/** The image type of the media type ("png" of image/png); BadRequestException for one not an image, unless a default is given. */
+	public String getImageType(String contentType, String defaultType) {
+		if (contentType != null && contentType.startsWith("image/")) {
+			return contentType.substring("image/".length());
+		}
+		if (defaultType == null) {
+			throw new BadRequestException("not an image: " + contentType);
+		}
+		return defaultType;
+	}
+
 	/** Removes the attachment's row and its file. */
 	public void deleteAttachFile(AttachFile attach) {
 		attachFileRepository.delete(attach);
@@ -261,6 +273,13 @@ public class AttachFileHelper {
 			response.setContentType(attach.getContentType());
 		}
 		responseFile(request, response, file, attach.getName(), file.length());
+	}
+
+	/** Sends the temp file folder/tempName (as saveTempFile made it) as a download named realName. */
+	public void downloadAttachTempFile(String realName, String folder, String tempName, HttpServletRequest request, HttpServletResponse response)
+			throws IOException {
+		File file = getTempFile(null, "/" + folder + "/" + tempName);
+		responseFile(request, response, file, realName, file.length());
 	}
 
 	/**

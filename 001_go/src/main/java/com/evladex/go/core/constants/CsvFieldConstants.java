@@ -65,6 +65,23 @@ public final class CsvFieldConstants {
 	public static final String[] COMPANY_BOARD_STAT_DOWNLOAD = { "csv.board.name", "csv.board.type", "csv.board.status", "csv.board.post.count",
 			"csv.board.comment.count", "csv.board.attach.count", "csv.board.attach.size", "csv.board.last.posted.at", "csv.board.created.at" };
 
+	/** The admin's communities: name, master, members, state, made. */
+	public static final String[] COMMUNITY_LIST_ALL_DOWNLOAD = { "csv.community.name", "csv.community.master", "csv.community.member.count",
+			"csv.community.status", "csv.community.created.at" };
+
+	/** The communities' statistics: name, master, members, boards, posts, made. */
+	public static final String[] COMMUNITY_STAT_LIST_DOWNLOAD = { "csv.community.name", "csv.community.master", "csv.community.member.count",
+			"csv.community.board.count", "csv.board.post.count", "csv.community.created.at" };
+
+	/** A community's members: name, address, position, member type, joined. */
+	public static final String[] COMMUNITY_MEMBER_DOWNLOAD = { "csv.member.name", "csv.member.email", "csv.member.position", "csv.member.type",
+			"csv.community.member.joined.at" };
+
+	/** The boards of all communities, or of one, as the company boards' statistics. */
+	public static final String[] ALL_COMMUNITY_STAT_BOARDS_DOWNLOAD = COMPANY_BOARD_STAT_DOWNLOAD;
+
+	public static final String[] COMMUNITY_STAT_BOARDS_DOWNLOAD = COMPANY_BOARD_STAT_DOWNLOAD;
+
 	/** Users and the counts of their own contacts (ContactStatUserModel). */
 	public static final String[] PERSONAL_CONTACT_COUNT_DOWNLOAD = { "csv.user.name", "csv.user.login.id", "csv.user.email", "csv.contact.count" };
 
@@ -84,6 +101,10 @@ public final class CsvFieldConstants {
 	/** A folder's tasks: name, issue type, status, creator, assignees, due date, made. */
 	public static final String[] TASK_FIELDS = { "csv.task.name", "csv.task.type", "csv.task.status", "csv.task.creator", "csv.task.assignees",
 			"csv.task.due.date", "csv.task.created.at" };
+
+	/** The company's holidays and anniversaries: date, name, kind, yearly. */
+	public static final String[] ADMIN_CALENDAR_HOLIDAY_DOWNLOAD = { "csv.calendar.holiday.date", "csv.calendar.holiday.summary",
+			"csv.calendar.holiday.type", "csv.calendar.holiday.yearly" };
 
 	private CsvFieldConstants() {
 	}

@@ -15,9 +15,15 @@ public enum DefinedCompanyConfig {
 	TMW_SMART_FILTER_SERVICE(null, "tmw_smart_filter_apply", Boolean.FALSE),
 	NOTI_MODE(ConfigType.ETC, "noti_mode", ""),
 	MAIL_SIDE_TOP(ConfigType.DISPLAY, "mail_side_top", ""),
+	MAIL_BANNER(ConfigType.ETC, "mail_banner", Boolean.FALSE),
 	WEBFOLDER_SIDE_TOP(ConfigType.DISPLAY, "webfolder_side_top", ""),
 	MEETING_ROOM_COUNT(ConfigType.CHAT, "meeting_room_count", 0),
 	CHAT_ROOM_MAX_MEMBERS(ConfigType.CHAT, "room_max_members", 100),
+	WORKS(ConfigType.ETC, "works", "{}"),
+	/** The HR settings (JSON): EhrBasicConfigModel, AttndBasicConfigModel, AttndManageModel. */
+	EHR_BASIC(ConfigType.ATTENDANCE, "ehr_basic", ""),
+	ATTND_BASIC(ConfigType.ATTENDANCE, "attnd_basic", ""),
+	ATTND_MANAGE(ConfigType.ATTENDANCE, "attnd_manage", ""),
 	TASK_FOLDER_CREATE(ConfigType.TASK, "folder_create", Boolean.TRUE),
 	TASK_CALENDAR_VIEWERS(ConfigType.TASK, "calendar_viewers", ""),
 	TASK_INIT_APPLIED(ConfigType.TASK, "init_applied", Boolean.FALSE);
