@@ -47,7 +47,12 @@ public enum ExceptionMessageKey {
 	INVALID_MOVE_SEQUENCE("invalid.move.sequence", "common.invalid.move.sequence"),
 	EXCEED_ATTACH_COUNT("exceed.attach.count", "common.exceed.attach.count"),
 	EXCEED_ATTACH_SIZE("exceed.attach.size", "common.exceed.attach.size"),
-	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext");
+	INVALID_ATTACH_EXT("invalid.attach.ext", "common.invalid.attach.ext"),
+	NOT_FOUND_FORM("not.found.form", "report.form.not.found"),
+	NOT_FOUND_FOLDER("not.found.folder", "report.folder.not.found"),
+	NOT_FOUND_SERIES("not.found.series", "report.series.not.found"),
+	NOT_FOUND_SERIES_REPORT("not.found.series.report", "report.series.report.not.found"),
+	INVALID_SERIES_REPORT_FORM("invalid.series.report.form", "report.series.form.invalid");
 
 	private final String name;
 	private final String messageKey;

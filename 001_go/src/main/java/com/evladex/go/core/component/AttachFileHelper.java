@@ -14,9 +14,11 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -34,6 +36,7 @@ import org.springframework.web.multipart.MultipartFile;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.AttachFile;
+import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.exception.NotFoundAttachException;
 import com.evladex.go.core.exception.NotFoundAttachFileException;
 import com.evladex.go.core.repository.AttachFileRepository;
@@ -54,6 +57,7 @@ public class AttachFileHelper {
 	private static final int GCM_IV_LENGTH = 12;
 	private static final int GCM_TAG_BITS = 128;
 	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final long MAX_TEXT_SIZE = 1024 * 1024;
 
 	@Autowired
 	private AttachFileRepository attachFileRepository;
@@ -110,6 +114,19 @@ public class AttachFileHelper {
 		return store(attach);
 	}
 
+	/**
+	 * Keeps the files uploaded before to the temp folder (the hostId, path and name of each model
+	 * without an id) as attachments of the owner; models with an id are kept already.
+	 */
+	public void saveAttachFiles(List<AttachModel> models, String ownerType, Long ownerId, Long creatorId) throws IOException {
+		for (AttachModel model : models == null ? Collections.<AttachModel>emptyList() : models) {
+			if (model.getId() == null) {
+				File temp = getTempFile(model.getHostId(), model.getPath());
+				saveAttachFile(temp, StringUtil.nvl(model.getName(), temp.getName()), ownerType, ownerId, creatorId);
+			}
+		}
+	}
+
 	private AttachFile newAttachFile(String fileName, String ownerType, Long ownerId, Long creatorId) {
 		String name = FilenameUtils.getName(fileName);
 		AttachFile attach = new AttachFile();
@@ -135,6 +152,24 @@ public class AttachFileHelper {
 
 	public List<AttachFile> getAttachFiles(String ownerType, List<Long> ownerIds) {
 		return attachFileRepository.findByOwnerTypeAndOwnerIdInOrderByIdAsc(ownerType, ownerIds);
+	}
+
+	public List<AttachModel> getAttachModels(String ownerType, Long ownerId) {
+		return getAttachFiles(ownerType, ownerId).stream().map(AttachModel::new).collect(Collectors.toList());
+	}
+
+	/** The text of a text attachment up to 1 MB (for a search index); null for other files. */
+	public String readText(AttachFile attach) {
+		File file = getFile(attach);
+		if (attach.getContentType() == null || !attach.getContentType().startsWith("text/") || !file.isFile() || file.length() > MAX_TEXT_SIZE) {
+			return null;
+		}
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			log.warn("attach not read as text: {}", file, e);
+			return null;
+		}
 	}
 
 	/** The owner's attachment attachId; NotFoundException if it is not the owner's. */

@@ -1,10 +1,12 @@
 package com.evladex.go.core.component;
 
 import com.evladex.go.common.util.WebUtil;
+import com.evladex.go.core.domain.model.CsvDatable;
 import com.evladex.go.core.domain.model.ExcelResponse;
 
 import java.io.IOException;
 
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.springframework.http.HttpInputMessage;
 import org.springframework.http.HttpOutputMessage;
@@ -15,8 +17,8 @@ import org.springframework.http.converter.HttpMessageNotWritableException;
 import org.springframework.http.server.ServletServerHttpResponse;
 
 /**
- * Writes an {@link ExcelResponse}'s workbook through Apache POI (an XSSFWorkbook gives an .xlsx
- * file) as a download under its file name, then closes the workbook. Reading is not supported.
+ * Writes an {@link ExcelResponse}'s workbook, with its rows, through Apache POI (an XSSFWorkbook
+ * gives an .xlsx file) as a download under its file name, then closes the workbook. Reading is not supported.
  */
 public class ExcelMessageConverter extends AbstractHttpMessageConverter<ExcelResponse> {
 
@@ -42,6 +44,14 @@ public class ExcelMessageConverter extends AbstractHttpMessageConverter<ExcelRes
 		Workbook workbook = excel.getWorkbook();
 		if (workbook == null) {
 			throw new HttpMessageNotWritableException("The Excel response has no workbook.");
+		}
+		int rowNumber = excel.getStartRow();
+		for (CsvDatable data : excel.getRows()) {
+			Row row = workbook.getSheetAt(excel.getSheetIndex()).createRow(rowNumber++);
+			String[] cells = data.getCsvData();
+			for (int i = 0; i < cells.length; i++) {
+				row.createCell(i).setCellValue(cells[i]);
+			}
 		}
 		if (outputMessage instanceof ServletServerHttpResponse) {
 			WebUtil.setEncodedFilenameIfAbsent(excel.getFileName(),

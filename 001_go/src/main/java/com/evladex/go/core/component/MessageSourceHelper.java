@@ -8,13 +8,18 @@ import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Component;
 
 /**
- * Resolves message keys from the messages bundle in the current request's locale.
+ * Resolves message keys from the messages bundle in the current request's locale. An instance
+ * made with new (as SurveyDuplicateRequestCheck makes one) uses the bundle of the bean.
  */
 @Component
 public class MessageSourceHelper {
 
+	private static MessageSource messageSource;
+
 	@Autowired
-	private MessageSource messageSource;
+	public void setMessageSource(MessageSource messageSource) {
+		MessageSourceHelper.messageSource = messageSource;
+	}
 
 	public String getMessage(String code, Object... args) {
 		return getMessage(LocaleContextHolder.getLocale(), code, args);

@@ -26,6 +26,14 @@ public final class CsvFieldConstants {
 	public static final String[] DEPARTMENT_MEMBER_DOWNLOAD = { "csv.member.name", "csv.member.email", "csv.member.employee.number",
 			"csv.member.position", "csv.member.duty", "csv.member.type" };
 
+	/** A department's report folders (admin): name, kind, reporters, state, made at. */
+	public static final String[] ADMIN_REPORT_FILEDS = { "csv.report.folder.name", "csv.report.folder.type", "csv.report.folder.reporters",
+			"csv.report.folder.status", "csv.report.folder.created" };
+
+	/** The report folders of a deleted department, without the state. */
+	public static final String[] ADMIN_DELETED_DEPT_REPORT_FILEDS = { "csv.report.folder.name", "csv.report.folder.type",
+			"csv.report.folder.reporters", "csv.report.folder.created" };
+
 	public static final String[] DELETE_DEPT_DOWNLOAD = { "csv.dept.name", "csv.dept.code", "csv.dept.parent", "csv.dept.email",
 			"csv.dept.deleted.at" };
 

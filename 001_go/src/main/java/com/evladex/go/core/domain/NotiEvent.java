@@ -10,7 +10,9 @@ public enum NotiEvent {
 	/** A notification an add-on channel sends to the users of a company. */
 	CHANNEL_NOTI(NotiCategory.CHANNEL),
 	/** A notification to an app's managers; its message starts with the app's code (see AppAuthType). */
-	MANAGER_NOTI(NotiCategory.MANAGER);
+	MANAGER_NOTI(NotiCategory.MANAGER),
+	/** A survey's creator asks those who have not answered it yet to answer. */
+	SURVEY_RESPONSE_REQUEST(NotiCategory.SURVEY);
 
 	private final NotiCategory category;
 

@@ -409,6 +409,50 @@ public class AuditManagerForAdmin {
 		}
 	}
 
+	// ---- company report forms (admin side) and surveys ----
+
+	public static final String GET_REPORT_FORMS = "GET_REPORT_FORMS";
+	public static final String GET_REPORT_FORM = "GET_REPORT_FORM";
+	public static final String ADD_REPORT_FORM = "ADD_REPORT_FORM";
+	public static final String COPY_REPORT_FORM = "COPY_REPORT_FORM";
+	public static final String MODIFY_REPORT_FORM = "MODIFY_REPORT_FORM";
+	public static final String DELETE_REPORT_FORM = "DELETE_REPORT_FORM";
+	public static final String UPDATE_SURVEY_STATUS = "UPDATE_SURVEY_STATUS";
+	public static final String DELETE_SURVEY = "DELETE_SURVEY";
+
+	public void auditGetCompanyReportFormList(SessionUser actor, int page, String searchType, String keyword) {
+		record(actor, GET_REPORT_FORMS, search(page, keyword, searchType));
+	}
+
+	public void auditGetCompanyReportForm(SessionUser actor, String formName) {
+		record(actor, GET_REPORT_FORM, formName);
+	}
+
+	public void auditAddCompanyReportForm(SessionUser actor, String formName) {
+		record(actor, ADD_REPORT_FORM, formName);
+	}
+
+	/** Copies of formName and of count other forms were made. */
+	public void auditAddCopyCompanyReportForm(SessionUser actor, String formName, int count) {
+		record(actor, COPY_REPORT_FORM, withCount(formName, count));
+	}
+
+	public void auditModifyCompanyReportForm(SessionUser actor, String formName) {
+		record(actor, MODIFY_REPORT_FORM, formName);
+	}
+
+	public void auditDeleteCompanyReportForm(SessionUser actor, String formName, int count) {
+		record(actor, DELETE_REPORT_FORM, withCount(formName, count));
+	}
+
+	public void auditUpdateSurveyStatus(SessionUser actor, String title, int count) {
+		record(actor, UPDATE_SURVEY_STATUS, withCount(title, count));
+	}
+
+	public void auditDeleteSurvey(SessionUser actor, String title, int count) {
+		record(actor, DELETE_SURVEY, withCount(title, count));
+	}
+
 	private static String search(Integer page, String keyword, String searchType) {
 		StringBuilder target = new StringBuilder();
 		if (page != null) {

@@ -632,6 +632,18 @@ public class DeptWebService {
 		}
 	}
 
+	/** A department of the admin's company, deleted or not (deletedDept tells). */
+	public SimpleDeptModel getSimpleDeptModel(Long deptId) {
+		Department dept = deptId == null ? null : departmentRepository.findOne(deptId);
+		if (dept == null) {
+			throw new NotFoundDepartmentException("department not found: " + deptId);
+		}
+		checkCompany(dept.getCompanyId());
+		SimpleDeptModel model = toSimpleDeptModel(dept);
+		model.setDeletedDept(dept.isDeleted());
+		return model;
+	}
+
 	/** A department not deleted of the admin's company. */
 	public SimpleDeptModel getActiveSimpleDeptModel(Long deptId) {
 		return toSimpleDeptModel(getAdminDept(deptId));

@@ -40,6 +40,7 @@ import com.evladex.go.core.repository.CompanyConfigRepository;
 import com.evladex.go.core.repository.DepartmentRepository;
 import com.evladex.go.core.repository.DeptMemberRepository;
 import com.evladex.go.core.repository.DomainCodeRepository;
+import com.evladex.go.core.repository.UserRepository;
 
 /**
  * Reads the org chart for the department and tree services: departments, their members, the
@@ -77,6 +78,9 @@ public class OrgReader {
 
 	@Autowired
 	private UserIntegrationService userIntegrationService;
+
+	@Autowired
+	private UserRepository userRepository;
 
 	/** The companies the user may see: his own and those of his integrated accounts. */
 	public List<Long> getAccessibleCompanyIds(Long userId) {
@@ -215,6 +219,12 @@ public class OrgReader {
 		model.setPosition(user.getPosition());
 		model.setThumbnail(user.getThumbnail());
 		return model;
+	}
+
+	/** The user of the id in short; only the id when there is no such user. */
+	public SimpleUserModel toSimpleUser(Long userId) {
+		User user = userId == null ? null : userRepository.findOne(userId);
+		return user == null ? new SimpleUserModel(userId, null) : toSimpleUser(user);
 	}
 
 	public List<DeptMemberModel> toMemberModels(List<DeptMember> members) {

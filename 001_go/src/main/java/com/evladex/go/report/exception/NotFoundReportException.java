@@ -1,11 +1,11 @@
 package com.evladex.go.report.exception;
 
-import com.evladex.go.common.exception.BaseException;
+import com.evladex.go.common.exception.NotFoundException;
 
 /**
  * The report asked for does not exist.
  */
-public class NotFoundReportException extends BaseException {
+public class NotFoundReportException extends NotFoundException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,15 +1,9 @@
 package com.evladex.go.todo.service;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
@@ -32,12 +26,7 @@ import com.evladex.go.todo.repository.TodoRepository;
 @Service
 public class TodoIndexImportService extends IndexImportService {
 
-	private static final Logger log = LoggerFactory.getLogger(TodoIndexImportService.class);
-
 	public static final String COLLECTION = "todo";
-
-	/** Text files up to this size are read into the index. */
-	private static final long MAX_TEXT_SIZE = 1024 * 1024;
 
 	@Autowired
 	private TodoRepository todoRepository;
@@ -87,21 +76,8 @@ public class TodoIndexImportService extends IndexImportService {
 		}
 		for (AttachFile attach : attachFileHelper.getAttachFiles(TodoItemWebService.ATTACH_OWNER, item.getId())) {
 			document.text("attachFileNames", attach.getName());
-			document.text("attachFileContents", readText(attach));
+			document.text("attachFileContents", attachFileHelper.readText(attach));
 		}
 		return document;
-	}
-
-	private String readText(AttachFile attach) {
-		File file = attachFileHelper.getFile(attach);
-		if (attach.getContentType() == null || !attach.getContentType().startsWith("text/") || !file.isFile() || file.length() > MAX_TEXT_SIZE) {
-			return null;
-		}
-		try {
-			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			log.warn("attach not read for the index: {}", file, e);
-			return null;
-		}
 	}
 }

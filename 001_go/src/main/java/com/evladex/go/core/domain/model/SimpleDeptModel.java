@@ -30,6 +30,9 @@ public class SimpleDeptModel implements CsvDatable {
 
 	private boolean useOrderConfig;
 
+	/** The department was deleted. */
+	private boolean deletedDept;
+
 	/** The CSV row carries the approval columns too. */
 	@JsonIgnore
 	private boolean withApproval;
