@@ -52,7 +52,14 @@ public enum ExceptionMessageKey {
 	NOT_FOUND_FOLDER("not.found.folder", "report.folder.not.found"),
 	NOT_FOUND_SERIES("not.found.series", "report.series.not.found"),
 	NOT_FOUND_SERIES_REPORT("not.found.series.report", "report.series.report.not.found"),
-	INVALID_SERIES_REPORT_FORM("invalid.series.report.form", "report.series.form.invalid");
+	INVALID_SERIES_REPORT_FORM("invalid.series.report.form", "report.series.form.invalid"),
+	FAILURE_FILE_SAVE("failure.file.save", "common.file.save.failure"),
+	NOT_FOUND_FILE("not.found.file", "common.not.found.file"),
+	FAILURE_ACCESS_FILE("failure.access.file", "common.file.access.failure"),
+	UNAVAILABLE_ATTACH_ID("unavailable.attach.id", "common.unavailable.attach.id"),
+	UNAVAILABLE_ROOM_SEQ("unavailable.room.seq", "chat.unavailable.room"),
+	UNAVAILABLE_MEMBER("unavailable.member", "chat.unavailable.member"),
+	LIMIT_EXCEEDS_MEMBERS("limit.exceeds.members", "chat.limit.exceeds.members");
 
 	private final String name;
 	private final String messageKey;
