@@ -17,7 +17,6 @@ import com.evladex.go.support.Http;
 import com.evladex.go.support.Http.Reply;
 import com.evladex.go.support.PartnerSupport;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Report forms, folders with their daily series, reports, comments, favourites and department
@@ -26,8 +25,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public class ReportApiTest {
 
-	private static final ObjectMapper JSON = new ObjectMapper();
-
 	private static Http admin;
 	private static Http alice;
 	private static Http bob;
@@ -35,20 +32,13 @@ public class ReportApiTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		GoServer.start();
-		admin = signIn(GoServer.adminUrl("/ad/api/login"), "admin");
-		alice = signIn(api("/login"), "alice");
-		bob = signIn(api("/login"), "bob");
-	}
-
-	private static Http signIn(String url, String user) throws IOException {
-		Http http = new Http();
-		assertEquals(200, http.post(url, "{\"username\":\"" + user + "\",\"password\":\"" + user + "-pass-1\",\"companyId\":1}").status);
-		return http;
+		admin = Http.signIn("admin", "admin-pass-1", true);
+		alice = Http.signIn("alice", "alice-pass-1", false);
+		bob = Http.signIn("bob", "bob-pass-1", false);
 	}
 
 	private static JsonNode data(Reply reply) throws IOException {
-		assertEquals(reply.body, 200, reply.status);
-		return JSON.readTree(reply.body).get("data");
+		return reply.data();
 	}
 
 	private static String api(String path) {
@@ -133,7 +123,7 @@ public class ReportApiTest {
 		assertEquals(1, data(bob.get(api("/search/report?stype=detail&reporterName=Bob"))).size());
 		// Alice heads the department and reads all; Fay, of no department and no reporter, finds nothing
 		assertEquals(1, data(alice.get(api("/search/report?keyword=gateway"))).size());
-		assertEquals(0, data(signIn(api("/login"), "fay").get(api("/search/report?keyword=gateway"))).size());
+		assertEquals(0, data(Http.signIn("fay", "fay-pass-1", false).get(api("/search/report?keyword=gateway"))).size());
 
 		// a reporter of the private folder who is no manager reads only his own
 		long aliceReport = undone(alice, folderId);
@@ -226,7 +216,7 @@ public class ReportApiTest {
 		Reply csv = admin.get(ad("/report/department/501/folders/download"));
 		assertTrue(csv.body, csv.body.contains("Audits") && csv.body.contains("Active"));
 		// Fay reads the private folder's reports once she views it
-		Http fay = signIn(api("/login"), "fay");
+		Http fay = Http.signIn("fay", "fay-pass-1", false);
 		assertEquals(403, fay.get(api("/report/folder/" + folderId + "/reports")).status);
 		data(admin.post(ad("/report/folder/viewer/202"), "{\"ids\":[" + folderId + "]}"));
 		assertEquals(1, data(fay.get(api("/report/folder/" + folderId + "/reports"))).size());

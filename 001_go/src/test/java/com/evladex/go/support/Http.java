@@ -9,9 +9,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -26,11 +32,13 @@ public class Http {
 	public static class Reply {
 		public final int status;
 		public final String body;
+		public final byte[] bytes;
 		public final String location;
 
-		Reply(int status, String body, String location) {
+		Reply(int status, byte[] bytes, String location) {
 			this.status = status;
-			this.body = body;
+			this.body = new String(bytes, StandardCharsets.UTF_8);
+			this.bytes = bytes;
 			this.location = location;
 		}
 
@@ -120,7 +128,27 @@ public class Http {
 			}
 			in.close();
 		}
-		return new Reply(status, body.toString("UTF-8"), connection.getHeaderField("Location"));
+		return new Reply(status, body.toByteArray(), connection.getHeaderField("Location"));
+	}
+
+	/** The replies of count requests sent at once, each from a thread of its own. */
+	public static List<Reply> atOnce(int count, Callable<Reply> request) throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(count);
+		CountDownLatch start = new CountDownLatch(1);
+		List<Future<Reply>> futures = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			futures.add(pool.submit(() -> {
+				start.await();
+				return request.call();
+			}));
+		}
+		start.countDown();
+		List<Reply> replies = new ArrayList<>();
+		for (Future<Reply> future : futures) {
+			replies.add(future.get());
+		}
+		pool.shutdown();
+		return replies;
 	}
 
 	public boolean hasCookie(String name) {

@@ -4,18 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -28,7 +18,6 @@ import com.evladex.go.support.Http;
 import com.evladex.go.support.Http.Reply;
 import com.evladex.go.support.PartnerSupport;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.util.GreenMail;
 
 /**
@@ -38,8 +27,6 @@ import com.icegreen.greenmail.util.GreenMail;
  */
 public class SurveyApiTest {
 
-	private static final ObjectMapper JSON = new ObjectMapper();
-
 	private static Http alice;
 	private static Http bob;
 	private static Http fay;
@@ -47,24 +34,13 @@ public class SurveyApiTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		GoServer.start();
-		alice = signIn("alice");
-		bob = signIn("bob");
-		fay = signIn("fay");
-	}
-
-	private static Http signIn(String user) throws IOException {
-		Http http = new Http();
-		assertEquals(200, http.post(api("/login"), login(user)).status);
-		return http;
-	}
-
-	private static String login(String user) {
-		return "{\"username\":\"" + user + "\",\"password\":\"" + user + "-pass-1\",\"companyId\":1}";
+		alice = Http.signIn("alice", "alice-pass-1", false);
+		bob = Http.signIn("bob", "bob-pass-1", false);
+		fay = Http.signIn("fay", "fay-pass-1", false);
 	}
 
 	private static JsonNode data(Reply reply) throws IOException {
-		assertEquals(reply.body, 200, reply.status);
-		return JSON.readTree(reply.body).get("data");
+		return reply.data();
 	}
 
 	private static String api(String path) {
@@ -103,7 +79,7 @@ public class SurveyApiTest {
 			JsonNode result = data(alice.get(api("/survey/" + survey[0] + "/result")));
 			assertEquals("[1,0]", result.get(0).get("counts").toString());
 			assertEquals("[0,0,1]", result.get(1).get("counts").toString());
-			try (XSSFWorkbook workbook = new XSSFWorkbook(download(api("/survey/" + survey[0] + "/result/download")))) {
+			try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(alice.get(api("/survey/" + survey[0] + "/result/download")).bytes))) {
 				Row row = workbook.getSheetAt(0).getRow(1);
 				assertEquals("Bob Lee", row.getCell(0).getStringCellValue());
 				assertEquals("Pizza", row.getCell(2).getStringCellValue());
@@ -124,22 +100,6 @@ public class SurveyApiTest {
 		}
 	}
 
-	/** The body of a GET in a new session of Alice. */
-	private static InputStream download(String url) throws IOException {
-		HttpURLConnection login = (HttpURLConnection) new URL(api("/login")).openConnection();
-		login.setRequestMethod("POST");
-		login.setDoOutput(true);
-		login.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = login.getOutputStream()) {
-			out.write(login("alice").getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, login.getResponseCode());
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		login.getHeaderFields().get("Set-Cookie").forEach(cookie -> connection.addRequestProperty("Cookie", cookie.split(";", 2)[0]));
-		assertEquals(200, connection.getResponseCode());
-		return connection.getInputStream();
-	}
-
 	@Test
 	public void answersOutsideTheRulesAndTwoAtOnceAreRefused() throws Exception {
 		long[] survey = survey("Parking", "");
@@ -151,7 +111,7 @@ public class SurveyApiTest {
 
 		boolean refused = false;
 		for (int round = 0; round < 5 && !refused; round++) {
-			for (Reply reply : atOnce(8, response + "/tempsave", answers(survey, "1", ""))) {
+			for (Reply reply : Http.atOnce(8, () -> bob.send("PUT", response + "/tempsave", answers(survey, "1", "")))) {
 				assertTrue(reply.body, reply.status == 200 || reply.status == 400 && reply.body.contains("still being handled"));
 				refused |= reply.status == 400;
 			}
@@ -161,26 +121,6 @@ public class SurveyApiTest {
 
 		data(alice.send("PUT", api("/survey/" + survey[0] + "/stop"), null));
 		assertEquals(400, bob.post(response, answers(survey, "0", "")).status);
-	}
-
-	/** The same PUT sent by as many threads of Bob's session at once. */
-	private static List<Reply> atOnce(int count, String url, String body) throws Exception {
-		ExecutorService pool = Executors.newFixedThreadPool(count);
-		CountDownLatch start = new CountDownLatch(1);
-		List<Future<Reply>> futures = new ArrayList<>();
-		for (int i = 0; i < count; i++) {
-			futures.add(pool.submit(() -> {
-				start.await();
-				return bob.send("PUT", url, body);
-			}));
-		}
-		start.countDown();
-		List<Reply> replies = new ArrayList<>();
-		for (Future<Reply> future : futures) {
-			replies.add(future.get());
-		}
-		pool.shutdown();
-		return replies;
 	}
 
 	@Test
@@ -196,7 +136,7 @@ public class SurveyApiTest {
 		assertTrue(data(alice.get(api("/survey/list/copyable?keyword=offsite"))).size() >= 2);
 
 		// the site admin finishes both (audited); only the creator or the admin deletes
-		Http admin = signIn("admin");
+		Http admin = Http.signIn("admin", "admin-pass-1", false);
 		assertEquals(2, data(admin.post(api("/survey/status/finished"), "{\"ids\":[" + id + "," + copy + "]}")).size());
 		assertTrue(data(bob.get(api("/survey/list/finished"))).toString().contains("Offsite"));
 		assertTrue(PartnerSupport.query("SELECT target FROM go_audit_logs WHERE action = 'UPDATE_SURVEY_STATUS'").contains("Offsite +1"));

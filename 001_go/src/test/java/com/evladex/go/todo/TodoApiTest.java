@@ -14,13 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -167,7 +161,7 @@ public class TodoApiTest {
 
 		boolean refused = false;
 		for (int round = 0; round < 5 && !refused; round++) {
-			List<Reply> replies = atOnce(8, () -> alice.send("PUT", move, "{\"todoCategoryId\":" + ids[1] + "}"));
+			List<Reply> replies = Http.atOnce(8, () -> alice.send("PUT", move, "{\"todoCategoryId\":" + ids[1] + "}"));
 			for (Reply reply : replies) {
 				assertTrue(reply.body, reply.status == 200 || reply.status == 400);
 				refused |= reply.status == 400 && reply.body.contains("still being handled");
@@ -179,25 +173,6 @@ public class TodoApiTest {
 		// a category of another board is refused
 		long other = board("Other")[1];
 		assertEquals(400, alice.send("PUT", move, "{\"todoCategoryId\":" + other + "}").status);
-	}
-
-	private static List<Reply> atOnce(int count, Callable<Reply> request) throws Exception {
-		ExecutorService pool = Executors.newFixedThreadPool(count);
-		CountDownLatch start = new CountDownLatch(1);
-		List<Future<Reply>> futures = new ArrayList<>();
-		for (int i = 0; i < count; i++) {
-			futures.add(pool.submit(() -> {
-				start.await();
-				return request.call();
-			}));
-		}
-		start.countDown();
-		List<Reply> replies = new ArrayList<>();
-		for (Future<Reply> future : futures) {
-			replies.add(future.get());
-		}
-		pool.shutdown();
-		return replies;
 	}
 
 	@Test
