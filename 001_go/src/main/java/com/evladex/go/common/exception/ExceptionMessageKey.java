@@ -59,7 +59,14 @@ public enum ExceptionMessageKey {
 	UNAVAILABLE_ATTACH_ID("unavailable.attach.id", "common.unavailable.attach.id"),
 	UNAVAILABLE_ROOM_SEQ("unavailable.room.seq", "chat.unavailable.room"),
 	UNAVAILABLE_MEMBER("unavailable.member", "chat.unavailable.member"),
-	LIMIT_EXCEEDS_MEMBERS("limit.exceeds.members", "chat.limit.exceeds.members");
+	LIMIT_EXCEEDS_MEMBERS("limit.exceeds.members", "chat.limit.exceeds.members"),
+	DUPLICATED_NAME("duplicated.name", "common.duplicated.name"),
+	NOT_FOUND_BOARD("not.found.board", "board.not.found"),
+	DUPLICATED_BOARD_NAME("duplicated.board.name", "board.name.duplicated"),
+	BOARD_MASTER_ERROR("board.master.error", "board.master.invalid"),
+	ALREADY_EXIST_SUBSCIRBER("already.exist.subscriber", "board.subscriber.exists"),
+	POST_REPLY_EXCEED_DEPTH("post.reply.exceed.depth", "board.post.reply.too.deep"),
+	INVALID_POST_STATUS("invalid.post.status", "board.post.status.invalid");
 
 	private final String name;
 	private final String messageKey;

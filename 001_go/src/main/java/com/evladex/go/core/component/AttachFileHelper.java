@@ -158,7 +158,16 @@ public class AttachFileHelper {
 		return getAttachFiles(ownerType, ownerId).stream().map(AttachModel::new).collect(Collectors.toList());
 	}
 
-	/** The text of a text attachment up to 1 MB (for a search index); null for other files. */
+	/** The owner's attachment attachId; NotFoundException if it is not the owner's. */
+	public AttachFile getAttachFile(String ownerType, Long ownerId, Long attachId) {
+		AttachFile attach = attachFileRepository.findByIdAndOwnerTypeAndOwnerId(attachId, ownerType, ownerId);
+		if (attach == null) {
+			throw new NotFoundException("attach not found: " + attachId);
+		}
+		return attach;
+	}
+
+	/** The content of a text attachment of up to 1 MB (for search indexes); null for other files. */
 	public String readText(AttachFile attach) {
 		File file = getFile(attach);
 		if (attach.getContentType() == null || !attach.getContentType().startsWith("text/") || !file.isFile() || file.length() > MAX_TEXT_SIZE) {
@@ -167,18 +176,9 @@ public class AttachFileHelper {
 		try {
 			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		} catch (IOException e) {
-			log.warn("attach not read as text: {}", file, e);
+			log.warn("attach not read for the index: {}", file, e);
 			return null;
 		}
-	}
-
-	/** The owner's attachment attachId; NotFoundException if it is not the owner's. */
-	public AttachFile getAttachFile(String ownerType, Long ownerId, Long attachId) {
-		AttachFile attach = attachFileRepository.findByIdAndOwnerTypeAndOwnerId(attachId, ownerType, ownerId);
-		if (attach == null) {
-			throw new NotFoundException("attach not found: " + attachId);
-		}
-		return attach;
 	}
 
 	/** The file that holds the attachment's content. */
