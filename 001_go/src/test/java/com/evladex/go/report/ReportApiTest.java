@@ -76,6 +76,7 @@ public class ReportApiTest {
 		assertEquals(400, admin.post(ad("/report/form"), "{\"name\":\" \"}").status);
 		assertEquals("Weekly status", data(alice.get(api("/report/form/" + formId))).get("name").asText());
 		assertTrue(data(alice.get(api("/report/form/company?keyword=weekly"))).size() >= 1);
+		assertTrue(data(admin.get(ad("/report/form/company"))).size() >= 1);
 		// only the site admin changes a company form
 		assertEquals(403, alice.send("PUT", api("/report/form/" + formId), "{\"name\":\"Mine\"}").status);
 		assertEquals("Weekly plan", data(admin.send("PUT", ad("/report/form/" + formId), "{\"name\":\"Weekly plan\"}")).get("name").asText());
@@ -214,7 +215,7 @@ public class ReportApiTest {
 
 		assertTrue(data(admin.get(ad("/report/department/501/folders?statusFilter=active"))).size() >= 1);
 		Reply csv = admin.get(ad("/report/department/501/folders/download"));
-		assertTrue(csv.body, csv.body.contains("Audits") && csv.body.contains("Active"));
+		assertTrue(csv.body, csv.body.contains("Audits,OCCASIONAL,1,"));
 		// Fay reads the private folder's reports once she views it
 		Http fay = Http.signIn("fay", "fay-pass-1", false);
 		assertEquals(403, fay.get(api("/report/folder/" + folderId + "/reports")).status);

@@ -12,7 +12,7 @@ import com.evladex.go.report.domain.ReportForm;
 
 public interface ReportFormRepository extends JpaRepository<ReportForm, Long> {
 
-	Page<ReportForm> findByCompanyIdAndTypeAndNameContainingIgnoreCase(Long companyId, ReportForm.Type type, String name, Pageable pageable);
+	Page<ReportForm> findByCompanyIdAndTypeAndNameLikeIgnoreCase(Long companyId, ReportForm.Type type, String name, Pageable pageable);
 
 	/** The forms of the folders of the user's departments whose name is like the pattern. */
 	@Query("select f from ReportForm f where f.reportFolder is not null and lower(f.name) like ?2"

@@ -29,7 +29,6 @@ import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.common.util.EnumerationUtil;
 import com.evladex.go.common.util.PageUtil;
-import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.component.CommentHelper;
 import com.evladex.go.core.domain.AttachFile;
@@ -141,8 +140,8 @@ public class ReportWebService {
 	/** The company's forms whose name holds the keyword. */
 	@Transactional(readOnly = true)
 	public PageModel<ReportFormModel> getReportCompanyForms(Long userId, String searchType, String keyword, int page, int offset, String[] orders) {
-		return page(formRepository.findByCompanyIdAndTypeAndNameContainingIgnoreCase(folderService.getUser(userId).getCompanyId(), ReportForm.Type.COMPANY,
-				StringUtil.nvl(keyword, ""), pageRequest(page, offset, orders)), this::toFormModel);
+		return page(formRepository.findByCompanyIdAndTypeAndNameLikeIgnoreCase(folderService.getUser(userId).getCompanyId(), ReportForm.Type.COMPANY,
+				OrgReader.likePattern(keyword), pageRequest(page, offset, orders)), this::toFormModel);
 	}
 
 	@Transactional(readOnly = true)
@@ -248,6 +247,7 @@ public class ReportWebService {
 		ReportFolder folder = new ReportFolder();
 		folder.setCompanyId(user.getCompanyId());
 		folder.setDeptId(dept.getId());
+		folder.setDepartment(dept);
 		folder.setCreatorId(userId);
 		folder.setSortOrder(folderRepository.findByDeptIdOrderBySortOrderAscIdAsc(dept.getId()).size());
 		copy(model, folder);
