@@ -62,11 +62,13 @@ public class ReportFolder {
 
 	private String repeatRule;
 
+	@Column(columnDefinition = "boolean default false")
 	private boolean privateFolder;
 
 	private Long creatorId;
 
 	/** The place in the department's list of folders and separators. */
+	@Column(columnDefinition = "int default 0")
 	private int sortOrder;
 
 	private Date createdAt = new Date();
