@@ -80,12 +80,17 @@ public class Http {
 
 	/** A multipart request of one file, as the field "file". */
 	public Reply upload(String method, String url, String fileName, byte[] content) throws IOException {
+		return upload(method, url, "file", fileName, content);
+	}
+
+	/** A multipart request of one file, as the field named. */
+	public Reply upload(String method, String url, String field, String fileName, byte[] content) throws IOException {
 		String boundary = "----go" + System.nanoTime();
 		HttpURLConnection connection = open(method, url);
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
 					+ "\"\r\nContent-Type: text/plain\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			out.write(content);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
@@ -158,5 +163,25 @@ public class Http {
 
 	public boolean hasCookie(String name) {
 		return cookies.containsKey(name);
+	}
+
+	/** The replies of count requests sent at once (as duplicate request checks meet them). */
+	public static List<Reply> atOnce(int count, Callable<Reply> request) throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(count);
+		CountDownLatch start = new CountDownLatch(1);
+		List<Future<Reply>> futures = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			futures.add(pool.submit(() -> {
+				start.await();
+				return request.call();
+			}));
+		}
+		start.countDown();
+		List<Reply> replies = new ArrayList<>();
+		for (Future<Reply> future : futures) {
+			replies.add(future.get());
+		}
+		pool.shutdown();
+		return replies;
 	}
 }
