@@ -134,26 +134,6 @@ public class Http {
 		return new Reply(status, body.toByteArray(), connection.getHeaderField("Location"));
 	}
 
-	/** The replies of count requests sent at once, each from a thread of its own. */
-	public static List<Reply> atOnce(int count, Callable<Reply> request) throws Exception {
-		ExecutorService pool = Executors.newFixedThreadPool(count);
-		CountDownLatch start = new CountDownLatch(1);
-		List<Future<Reply>> futures = new ArrayList<>();
-		for (int i = 0; i < count; i++) {
-			futures.add(pool.submit(() -> {
-				start.await();
-				return request.call();
-			}));
-		}
-		start.countDown();
-		List<Reply> replies = new ArrayList<>();
-		for (Future<Reply> future : futures) {
-			replies.add(future.get());
-		}
-		pool.shutdown();
-		return replies;
-	}
-
 	/** The Cookie header this client sends, for requests it does not send itself. */
 	public String cookieHeader() {
 		StringBuilder header = new StringBuilder();
