@@ -29,17 +29,20 @@ public class Http {
 
 	private final Map<String, String> cookies = new HashMap<>();
 
+	private final Map<String, String> headers = new HashMap<>();
+
 	public static class Reply {
 		public final int status;
 		public final String body;
-		public final byte[] bytes;
 		public final String location;
+		/** The body as sent (a download). */
+		public final byte[] bytes;
 
-		Reply(int status, byte[] bytes, String location) {
+		Reply(int status, byte[] bytes, String location) throws IOException {
 			this.status = status;
-			this.body = new String(bytes, StandardCharsets.UTF_8);
-			this.bytes = bytes;
+			this.body = new String(bytes, "UTF-8");
 			this.location = location;
+			this.bytes = bytes;
 		}
 
 		/** The "data" of a JSON answer, which must be 200. */
@@ -56,6 +59,12 @@ public class Http {
 				"{\"username\":\"" + user + "\",\"password\":\"" + password + "\",\"companyId\":1}");
 		assertEquals(login.body, 200, login.status);
 		return http;
+	}
+
+	/** Sends the header with each request from now on. */
+	public Http header(String name, String value) {
+		headers.put(name, value);
+		return this;
 	}
 
 	public Reply get(String url) throws IOException {
@@ -102,6 +111,7 @@ public class Http {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		connection.setRequestMethod(method);
+		headers.forEach(connection::setRequestProperty);
 		if (!cookies.isEmpty()) {
 			connection.setRequestProperty("Cookie", cookieHeader());
 		}

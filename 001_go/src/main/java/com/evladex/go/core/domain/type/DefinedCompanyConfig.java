@@ -19,7 +19,11 @@ public enum DefinedCompanyConfig {
 	WEBFOLDER_SIDE_TOP(ConfigType.DISPLAY, "webfolder_side_top", ""),
 	MEETING_ROOM_COUNT(ConfigType.CHAT, "meeting_room_count", 0),
 	CHAT_ROOM_MAX_MEMBERS(ConfigType.CHAT, "room_max_members", 100),
-	WORKS(ConfigType.ETC, "works", "{}");
+	WORKS(ConfigType.ETC, "works", "{}"),
+	/** The HR settings (JSON): EhrBasicConfigModel, AttndBasicConfigModel, AttndManageModel. */
+	EHR_BASIC(ConfigType.ATTENDANCE, "ehr_basic", ""),
+	ATTND_BASIC(ConfigType.ATTENDANCE, "attnd_basic", ""),
+	ATTND_MANAGE(ConfigType.ATTENDANCE, "attnd_manage", "");
 
 	private final ConfigType configType;
 	private final String configName;
