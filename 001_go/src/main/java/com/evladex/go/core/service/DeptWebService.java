@@ -632,13 +632,14 @@ public class DeptWebService {
 		}
 	}
 
-	/** A department, deleted or not, saying whether it is deleted. */
+	/** A department of the admin's company, deleted or not (deletedDept tells). */
 	public SimpleDeptModel getSimpleDeptModel(Long deptId) {
-		Department dept = departmentRepository.findOne(deptId);
+		Department dept = deptId == null ? null : departmentRepository.findOne(deptId);
 		if (dept == null) {
-			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND);
+			throw new NotFoundDepartmentException("department not found: " + deptId);
 		}
-		SimpleDeptModel model = orgReader.toSimpleDept(dept);
+		checkCompany(dept.getCompanyId());
+		SimpleDeptModel model = toSimpleDeptModel(dept);
 		model.setDeletedDept(dept.isDeleted());
 		return model;
 	}
