@@ -55,7 +55,7 @@ public class ApprovalApiTest {
 		admin = signIn("admin", "admin-pass-1");
 		adminSide = new Http();
 		assertEquals(200, adminSide.post(GoServer.adminUrl("/ad/api/login"), login("admin", "admin-pass-1")).status);
-		data(bob.send("PUT", api("/approval/usersetting/password"), "{\"apprPasswd\":\"" + BOB_SIGN + "\"}"));
+		data(bob.send("PUT", api("/approval/usersetting/password"), "{\"oldPasswd\":\"" + BOB_SIGN + "\",\"apprPasswd\":\"" + BOB_SIGN + "\"}"));
 	}
 
 	private static Http signIn(String user, String password) throws IOException {
