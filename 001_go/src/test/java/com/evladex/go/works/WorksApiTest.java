@@ -464,7 +464,7 @@ public class WorksApiTest {
 		long appletId = applet("Exposed");
 		String openApi = api("/works/applets/" + appletId + "/openapi");
 		JsonNode token = data(alice.post(openApi + "/token?expireDate=2030-01-31", null));
-		assertTrue(token.get("token").asText().matches("[0-9a-f]{32}"));
+		assertTrue(token.get("token").asText().matches("[\\w-]+\\.[\\w-]+\\.[\\w-]+"));
 		data(alice.send("PUT", openApi, "{\"use\":true}"));
 		JsonNode config = data(alice.get(openApi));
 		assertTrue(config.get("use").asBoolean());

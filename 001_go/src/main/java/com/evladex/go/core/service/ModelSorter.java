@@ -20,16 +20,15 @@ public final class ModelSorter {
 	private ModelSorter() {
 	}
 
-	/** Sorts by the property (no getter: NoSuchMethodException), descending when direction is "desc"; nulls last. */
+	/** Sorts by the property or property path (no getter: NoSuchMethodException), descending when direction is "desc"; nulls last. */
 	static <T> void sort(List<T> list, String property, String direction)
 			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 		if (list.isEmpty() || property == null || property.trim().isEmpty()) {
 			return;
 		}
-		Method getter = getter(list.get(0).getClass(), property.trim());
 		Map<T, Comparable<Object>> keys = new IdentityHashMap<>();
 		for (T item : new ArrayList<>(list)) {
-			keys.put(item, key(getter.invoke(item)));
+			keys.put(item, key(value(item, property.trim())));
 		}
 		Comparator<Comparable<Object>> natural = Comparator.nullsLast(Comparator.naturalOrder());
 		Comparator<T> comparator = (a, b) -> natural.compare(keys.get(a), keys.get(b));
@@ -52,6 +51,14 @@ public final class ModelSorter {
 		if (parts.length > 0) {
 			sort(list, parts[0], parts.length > 1 ? parts[1] : "asc");
 		}
+	}
+
+	/** The value of the property, a nested one given as a path ("createdBy.searchName"). */
+	private static Object value(Object item, String path) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		for (String property : path.split("\\.")) {
+			item = item == null ? null : getter(item.getClass(), property).invoke(item);
+		}
+		return item;
 	}
 
 	private static Method getter(Class<?> type, String property) throws NoSuchMethodException {

@@ -5,6 +5,8 @@ import java.util.List;
 
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.query.Param;
 
 import com.evladex.go.works.domain.AppletDoc;
 
@@ -12,7 +14,11 @@ public interface AppletDocRepository extends JpaRepository<AppletDoc, Long> {
 
 	List<AppletDoc> findByIdIn(List<Long> ids);
 
-	List<AppletDoc> findByCreatedAtBetweenOrderByIdAsc(Date from, Date to, Pageable pageable);
+	long countByAppletId(Long appletId);
+
+	/** The documents of the applet (of all applets when null) created within from and to. */
+	@Query("select d from AppletDoc d where (:appletId is null or d.appletId = :appletId) and d.createdAt between :from and :to order by d.id")
+	List<AppletDoc> findToIndex(@Param("appletId") Long appletId, @Param("from") Date from, @Param("to") Date to, Pageable pageable);
 
 	void deleteByAppletIdIn(List<Long> appletIds);
 }

@@ -17,8 +17,10 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
@@ -71,7 +73,7 @@ public abstract class AppletBaseService {
 		READ, WRITE, MANAGE
 	}
 
-	static final String DEFAULT_TEMPLATE = "DEFAULT";
+	protected static final String DEFAULT_TEMPLATE = "DEFAULT";
 	static final String CUSTOM_TEMPLATE = "CUSTOM";
 	static final String PUBLIC = "PUBLIC";
 
@@ -86,8 +88,30 @@ public abstract class AppletBaseService {
 	@Autowired protected UserService userService;
 	@Autowired protected SessionContext sessionContext;
 
+	/** The user the services act for where no one signed in (see as), else none. */
+	private static final ThreadLocal<User> ACTOR = new ThreadLocal<>();
+
 	protected Long userId() {
-		return sessionContext.getSessionUserId();
+		return ACTOR.get() == null ? sessionContext.getSessionUserId() : ACTOR.get().getId();
+	}
+
+	protected Long companyId() {
+		return ACTOR.get() == null ? sessionContext.getSessionCompanyId() : ACTOR.get().getCompanyId();
+	}
+
+	/** Does the work as the user, as if he had signed in (the Open APIs act for the token's user). */
+	protected <T> T as(Long userId, Supplier<T> work) {
+		User user = userId == null ? null : userService.get(userId);
+		if (user == null) {
+			throw new NotFoundException("user not found: " + userId);
+		}
+		User before = ACTOR.get();
+		ACTOR.set(user);
+		try {
+			return work.get();
+		} finally {
+			ACTOR.set(before);
+		}
 	}
 
 	protected Applet getApplet(Long appletId, Access access) {
@@ -122,7 +146,7 @@ public abstract class AppletBaseService {
 	/** The applets of the user's company he has the access to. */
 	protected List<Applet> getApplets(Access access) {
 		Long userId = userId();
-		return appletRepository.findByCompanyIdAndDeletedFalseAndTemplateTypeIsNullOrderByIdAsc(sessionContext.getSessionCompanyId()).stream()
+		return appletRepository.findByCompanyIdAndDeletedFalseAndTemplateTypeIsNullOrderByIdAsc(companyId()).stream()
 				.filter(applet -> can(applet, userId, access)).collect(Collectors.toList());
 	}
 
@@ -190,7 +214,7 @@ public abstract class AppletBaseService {
 
 	/** The templates of the user's company he sees: the default ones, his own and the public custom ones. */
 	protected List<Applet> getTemplates() {
-		Long companyId = sessionContext.getSessionCompanyId();
+		Long companyId = companyId();
 		List<Applet> templates = new ArrayList<>(appletRepository.findByCompanyIdAndTemplateTypeOrderByIdAsc(companyId, DEFAULT_TEMPLATE));
 		appletRepository.findByCompanyIdAndTemplateTypeOrderByIdAsc(companyId, CUSTOM_TEMPLATE).stream()
 				.filter(template -> userId().equals(template.getCreatorId()) || PUBLIC.equals(template.getPublicConfig())).forEach(templates::add);
@@ -260,6 +284,12 @@ public abstract class AppletBaseService {
 			throw new InvalidArgumentException("the ids must be those of the list, each once");
 		}
 		items.forEach(item -> setOrder.accept(item, ids.indexOf(id.apply(item))));
+	}
+
+	/** The target with the source's properties of the same names. */
+	protected static <T> T copy(Object source, T target) {
+		BeanUtils.copyProperties(source, target);
+		return target;
 	}
 
 	protected SimpleUserModel user(Long userId) {
@@ -370,11 +400,8 @@ public abstract class AppletBaseService {
 		if (subFormId != null) {
 			values.keySet().retainAll(form(applet, subFormId).getFields().stream().map(AppletFieldModel::getCid).collect(Collectors.toList()));
 		}
-		AppletBlindConfigModel blind = WorksJson.read(applet.getBlind(), AppletBlindConfigModel.class);
+		values.keySet().removeAll(blindCids(applet, userId));
 		boolean manager = can(applet, userId, Access.MANAGE);
-		if (!manager && !blind.getViewerIds().contains(userId)) {
-			values.keySet().removeAll(blind.getCids());
-		}
 		model.setValues(values);
 		model.setAttaches(attaches(AppletDocWebService.ATTACH_OWNER, doc.getId()));
 		model.setCreator(user(doc.getCreatorId()));
@@ -386,6 +413,12 @@ public abstract class AppletBaseService {
 					.collect(Collectors.toList()));
 		}
 		return model;
+	}
+
+	/** The cids of the fields blinded to the user (the applet's managers and the blind's viewers see all). */
+	protected List<String> blindCids(Applet applet, Long userId) {
+		AppletBlindConfigModel blind = WorksJson.read(applet.getBlind(), AppletBlindConfigModel.class);
+		return can(applet, userId, Access.MANAGE) || blind.getViewerIds().contains(userId) ? new ArrayList<>() : blind.getCids();
 	}
 
 	/** The values of the document, with its status, number, author and date under those names (as statistics and sorting take them). */

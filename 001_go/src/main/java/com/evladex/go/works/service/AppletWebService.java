@@ -98,7 +98,7 @@ public class AppletWebService extends AppletBaseService {
 			throw new InvalidArgumentException("the name is required");
 		}
 		if (applet.getCompanyId() == null) {
-			applet.setCompanyId(sessionContext.getSessionCompanyId());
+			applet.setCompanyId(companyId());
 			applet.setCreatorId(userId());
 		}
 		return appletRepository.save(applet);

@@ -57,7 +57,7 @@ public class AdminOrgTest {
 	}
 
 	/** How many audit entries of the action the company has. */
-	static int audits(long companyId, String action) throws Exception {
+	public static int audits(long companyId, String action) throws Exception {
 		try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:go-test;DB_CLOSE_DELAY=-1", "sa", "");
 				PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM go_audit_logs WHERE company_id = ? AND action = ?")) {
 			statement.setLong(1, companyId);

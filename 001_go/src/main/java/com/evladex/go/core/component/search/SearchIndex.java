@@ -87,6 +87,11 @@ public class SearchIndex {
 		write(collection, writer -> writer.deleteDocuments(new Term(field, String.valueOf(value))));
 	}
 
+	/** Removes the entries the query finds. */
+	public void delete(String collection, SearchQuery searchQuery) {
+		write(collection, writer -> writer.deleteDocuments(toQuery(searchQuery)));
+	}
+
 	public void deleteById(String collection, Object id) {
 		delete(collection, ID, id);
 	}
