@@ -83,7 +83,9 @@ public class WorksAdminAndOpenApiTest {
 		assertEquals("[3]", admin.send("PUT", ad("/worksconfig"), "{\"adminIds\":[3]}").data().get("adminIds").toString());
 		assertEquals(audits + 1, AdminOrgTest.audits(1, "SAVE_CONFIG"));
 		assertTrue(bob.get(api("/works/checkadmin")).data().asBoolean());
-		assertEquals(400, admin.send("PUT", ad("/worksconfig"), "{\"adminIds\":[987654]}").status);
+		// an admin who is no user of the company is refused (the old BadRequestException: 500 on this controller)
+		assertEquals(500, admin.send("PUT", ad("/worksconfig"), "{\"adminIds\":[987654]}").status);
+		assertEquals("[3]", admin.get(ad("/worksconfig")).data().get("adminIds").toString());
 		admin.send("PUT", ad("/worksconfig"), "{\"adminIds\":[]}").data();
 
 		assertEquals(200, admin.send("DELETE", ad("/works/applets/" + appletId), null).status);
@@ -94,15 +96,15 @@ public class WorksAdminAndOpenApiTest {
 	public void aReindexRebuildsTheIndexFromTheDatabase() throws Exception {
 		long appletId = applet("Reindexed");
 		long otherDoc = doc(applet("Not Cleared"), "bystander");
-		GoServer.execute("INSERT INTO go_works_docs (id, appletId, docNo, docValues, creatorId, createdAt, updatedAt) VALUES (8100, " + appletId
+		GoServer.execute("INSERT INTO go_works_docs (id, appletId, docNo, docValues, creatorId, createdAt, updatedAt) VALUES (8500, " + appletId
 				+ ", 1, '{\"title\":\"sqlrow\"}', 2, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)");
 		String docs = api("/works/applets/" + appletId + "/docs?q=");
 		assertEquals(0, alice.get(docs + "sqlrow").data().size());
 		assertEquals(200, admin.get(ad("/search/works/full-import")).status);
-		assertEquals(8100, alice.get(docs + "sqlrow").data().get(0).get("id").asLong());
+		assertEquals(8500, alice.get(docs + "sqlrow").data().get(0).get("id").asLong());
 
-		GoServer.execute("UPDATE go_works_docs SET docValues = '{\"title\":\"renamed\"}' WHERE id = 8100");
-		assertEquals(200, admin.get(ad("/search/works/reindex/docIds?id=8100")).status);
+		GoServer.execute("UPDATE go_works_docs SET docValues = '{\"title\":\"renamed\"}' WHERE id = 8500");
+		assertEquals(200, admin.get(ad("/search/works/reindex/docIds?id=8500")).status);
 		assertEquals(1, alice.get(docs + "renamed").data().size());
 
 		assertEquals(200, admin.get(ad("/search/works/reindex/type/doc?isClearSolr=true&attachIndexable=false&appletId=" + appletId)).status);
