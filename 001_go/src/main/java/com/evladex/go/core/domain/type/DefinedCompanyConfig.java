@@ -23,7 +23,10 @@ public enum DefinedCompanyConfig {
 	/** The HR settings (JSON): EhrBasicConfigModel, AttndBasicConfigModel, AttndManageModel. */
 	EHR_BASIC(ConfigType.ATTENDANCE, "ehr_basic", ""),
 	ATTND_BASIC(ConfigType.ATTENDANCE, "attnd_basic", ""),
-	ATTND_MANAGE(ConfigType.ATTENDANCE, "attnd_manage", "");
+	ATTND_MANAGE(ConfigType.ATTENDANCE, "attnd_manage", ""),
+	TASK_FOLDER_CREATE(ConfigType.TASK, "folder_create", Boolean.TRUE),
+	TASK_CALENDAR_VIEWERS(ConfigType.TASK, "calendar_viewers", ""),
+	TASK_INIT_APPLIED(ConfigType.TASK, "init_applied", Boolean.FALSE);
 
 	private final ConfigType configType;
 	private final String configName;
