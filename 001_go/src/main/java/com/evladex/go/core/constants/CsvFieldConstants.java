@@ -26,6 +26,14 @@ public final class CsvFieldConstants {
 	public static final String[] DEPARTMENT_MEMBER_DOWNLOAD = { "csv.member.name", "csv.member.email", "csv.member.employee.number",
 			"csv.member.position", "csv.member.duty", "csv.member.type" };
 
+	/** A department's report folders (admin): name, kind, reporters, state, made at. */
+	public static final String[] ADMIN_REPORT_FILEDS = { "csv.report.folder.name", "csv.report.folder.type", "csv.report.folder.reporters",
+			"csv.report.folder.status", "csv.report.folder.created" };
+
+	/** The report folders of a deleted department, without the state. */
+	public static final String[] ADMIN_DELETED_DEPT_REPORT_FILEDS = { "csv.report.folder.name", "csv.report.folder.type",
+			"csv.report.folder.reporters", "csv.report.folder.created" };
+
 	public static final String[] DELETE_DEPT_DOWNLOAD = { "csv.dept.name", "csv.dept.code", "csv.dept.parent", "csv.dept.email",
 			"csv.dept.deleted.at" };
 
@@ -87,6 +95,20 @@ public final class CsvFieldConstants {
 
 	/** A department's contact groups and their contact counts (ContactGroupModel). */
 	public static final String[] DEPT_CONTACT_COUNT_DOWNLOAD = { "csv.contact.group.name", "csv.contact.count" };
+
+	/** The company's task folders (admin): name, department, issue types, tasks, size (MB), state, made. */
+	public static final String[] TASK_FOLDER_FIELDS = { "csv.task.folder.name", "csv.dept.name", "csv.task.folder.types", "csv.task.folder.task.count",
+			"csv.task.folder.size", "csv.task.folder.status", "csv.task.folder.created.at" };
+
+	/** A department's task folders (admin): name, state, sharing, size (MB). */
+	public static final String[] ADMIN_TASK_FILEDS = { "csv.task.folder.name", "csv.task.folder.status", "csv.task.folder.share", "csv.task.folder.size" };
+
+	/** A deleted department's task folders (admin): name, size (MB), viewers. */
+	public static final String[] ADMIN_DELETED_DEPT_TASK_FILEDS = { "csv.task.folder.name", "csv.task.folder.size", "csv.task.folder.viewers" };
+
+	/** A folder's tasks: name, issue type, status, creator, assignees, due date, made. */
+	public static final String[] TASK_FIELDS = { "csv.task.name", "csv.task.type", "csv.task.status", "csv.task.creator", "csv.task.assignees",
+			"csv.task.due.date", "csv.task.created.at" };
 
 	/** The company's holidays and anniversaries: date, name, kind, yearly. */
 	public static final String[] ADMIN_CALENDAR_HOLIDAY_DOWNLOAD = { "csv.calendar.holiday.date", "csv.calendar.holiday.summary",
