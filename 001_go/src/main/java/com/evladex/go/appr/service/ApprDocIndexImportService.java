@@ -10,6 +10,7 @@ import javax.persistence.TypedQuery;
 
 import org.jsoup.Jsoup;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
@@ -19,10 +20,6 @@ import com.evladex.go.appr.domain.ApprDocument;
 import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.component.search.SearchDocument;
 import com.evladex.go.core.service.IndexImportService;
-import com.evladex.go.core.domain.Department;
-import com.evladex.go.core.domain.User;
-import com.evladex.go.core.repository.DepartmentRepository;
-import com.evladex.go.core.service.UserService;
 
 /**
  * The approval collection of the search index: one entry per document, dated by its drafting (its
@@ -36,8 +33,8 @@ public class ApprDocIndexImportService extends IndexImportService {
 
 	@PersistenceContext private EntityManager em;
 	@Autowired private AttachFileHelper attachFileHelper;
-	@Autowired private UserService userService;
-	@Autowired private DepartmentRepository departmentRepository;
+	/** Lazy: the document service writes the entries through this service. */
+	@Lazy @Autowired private DocumentService documentService;
 
 	@Override
 	protected String getCollection() {
@@ -99,26 +96,16 @@ public class ApprDocIndexImportService extends IndexImportService {
 				.text("docBody", doc.getContent() == null ? null : Jsoup.parse(doc.getContent()).text())
 				.text("docNum", doc.getDocNum())
 				.text("formName", doc.getFormName())
-				.text("drafterName", name(doc.getDrafterId()))
-				.text("drafterDeptName", doc.getDrafterDeptId() == null ? null : dept(doc.getDrafterDeptId()));
+				.text("drafterName", documentService.userName(doc.getDrafterId()))
+				.text("drafterDeptName", documentService.deptName(doc.getDrafterDeptId()));
 		for (ApprActivity activity : em.createQuery("select a from ApprActivity a where a.documentId = ?1", ApprActivity.class)
 				.setParameter(1, doc.getId()).getResultList()) {
-			document.text("activityUserNames", name(activity.getUserId()));
+			document.text("activityUserNames", documentService.userName(activity.getUserId()));
 		}
 		attachFileHelper.getAttachFiles(DocumentService.ATTACH_OWNER, doc.getId()).forEach(attach -> {
 			document.text("attachFileNames", attach.getName());
 			document.text("attachFileContents", attachFileHelper.readText(attach));
 		});
 		return document;
-	}
-
-	private String name(Long userId) {
-		User user = userId == null ? null : userService.get(userId);
-		return user == null ? null : user.getName();
-	}
-
-	private String dept(Long deptId) {
-		Department dept = departmentRepository.findOne(deptId);
-		return dept == null ? null : dept.getName();
 	}
 }

@@ -1,6 +1,5 @@
 package com.evladex.go.appr.service;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -38,7 +37,7 @@ public class DocListCsvWebService {
 		List<String> fields = fieldService.getUserDocListFields(c.userId(), c.type().getDocFolderType()).getFields();
 		List<String> headers = fields.stream().map(f -> messageSourceHelper.getMessage("approval.doclist.field." + f)).collect(Collectors.toList());
 		List<CsvDatable> rows = list(c).stream().map(m -> row(m, fields)).collect(Collectors.toList());
-		return new CsvResponse(headers, rows, "approval-" + c.type().name().toLowerCase() + ".csv", StandardCharsets.UTF_8);
+		return new CsvResponse(headers, rows, "approval-" + c.type().name().toLowerCase() + ".csv");
 	}
 
 	private List<DocListModel> list(DocListCsvCommandModel c) {

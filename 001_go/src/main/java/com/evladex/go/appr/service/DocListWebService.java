@@ -58,6 +58,7 @@ public class DocListWebService {
 
 	@PersistenceContext private EntityManager em;
 	@Autowired private DocumentService documentService;
+	@Autowired private DocumentWebService documentWebService;
 
 	public PageModel<DocListModel> getHomeInProgressDraftedList(Long userId, String searchType, String keyword, String duration, Date from,
 			Date to, Pageable pageable) {
@@ -242,7 +243,7 @@ public class DocListWebService {
 		if (state != null) {
 			query.setParameter(2, state);
 		}
-		return query.getResultList().stream().map(p -> toReceptionModel(documentService.get(p.getDocumentId()), p)).collect(Collectors.toList());
+		return query.getResultList().stream().map(p -> documentWebService.toReceptionModel(documentService.get(p.getDocumentId()), p)).collect(Collectors.toList());
 	}
 
 	public PageModel<DocListModel> getTodoReceivedList(Long userId, String status, String searchType, String keyword, Pageable pageable) {
@@ -410,17 +411,6 @@ public class DocListWebService {
 
 	public List<DocListModel> models(List<ApprDocument> docs) {
 		return docs.stream().map(d -> documentService.toListModel(d, new DocListModel())).collect(Collectors.toList());
-	}
-
-	public DocListModel toReceptionModel(ApprDocument doc, ApprParticipant reception) {
-		DocListModel model = documentService.toListModel(doc, new DocListModel());
-		model.setReceptionId(reception.getId());
-		model.setDeptId(reception.getDeptId());
-		model.setDeptName(documentService.deptName(reception.getDeptId()));
-		model.setReceiverId(reception.getUserId());
-		model.setReceiverName(documentService.userName(reception.getUserId()));
-		model.setReceptionStatus(reception.getStatus());
-		return model;
 	}
 
 	/** The models whose field of the search type holds the keyword, drafted (or made) within the dates. */

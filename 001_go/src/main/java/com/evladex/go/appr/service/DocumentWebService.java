@@ -494,7 +494,7 @@ public class DocumentWebService {
 				.map(p -> toReceptionModel(doc, p)).collect(Collectors.toList());
 	}
 
-	private DocListModel toReceptionModel(ApprDocument doc, ApprParticipant reception) {
+	public DocListModel toReceptionModel(ApprDocument doc, ApprParticipant reception) {
 		DocListModel model = documentService.toListModel(doc, new DocListModel());
 		model.setReceptionId(reception.getId());
 		model.setDeptId(reception.getDeptId());
