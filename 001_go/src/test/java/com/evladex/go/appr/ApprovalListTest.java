@@ -26,7 +26,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 public class ApprovalListTest {
 
 	private static final long EXPENSE_FORM = 11001;
-	private static final String BOB_SIGN = "bob-list-sign";
+	/** As ApprovalApiTest sets it: once set, it changes only with the current one. */
+	private static final String BOB_SIGN = "bob-sign";
 	private static final String TODAY = LocalDate.now() + "T00:00:00.000Z";
 
 	private static Http alice;
@@ -41,7 +42,7 @@ public class ApprovalListTest {
 		bob = Http.signIn("bob", "bob-pass-1", false);
 		admin = Http.signIn("admin", "admin-pass-1", false);
 		adminSide = Http.signIn("admin", "admin-pass-1", true);
-		bob.send("PUT", api("/approval/usersetting/password"), "{\"apprPasswd\":\"" + BOB_SIGN + "\"}").data();
+		bob.send("PUT", api("/approval/usersetting/password"), "{\"apprPasswd\":\"" + BOB_SIGN + "\"}");
 	}
 
 	private static String api(String path) {
