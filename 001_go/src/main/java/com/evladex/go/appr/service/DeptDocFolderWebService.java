@@ -42,6 +42,7 @@ public class DeptDocFolderWebService {
 	@Autowired private ApprFolderQueryRepository queryRepository;
 	@Autowired private ApprDeptManagerRepository managerRepository;
 	@Autowired private DocListWebService listService;
+	@Autowired private DocumentWebService documentWebService;
 
 	/** The department's folders. */
 	public List<DeptDocFolderModel> getDeptDocFolders(Long deptId, boolean includingPredefined) {
@@ -255,7 +256,7 @@ public class DeptDocFolderWebService {
 	private List<DocListModel> receptions(Long deptId, String status) {
 		return queryRepository.findByTypeAndDept(EnumSet.of(ApprParticipant.Type.RECEIVER), deptId).stream()
 				.filter(p -> p.getStatus() != null && (status == null || "all".equals(status) || p.getStatus().name().equalsIgnoreCase(status)))
-				.map(p -> listService.toReceptionModel(documentService.get(p.getDocumentId()), p)).collect(Collectors.toList());
+				.map(p -> documentWebService.toReceptionModel(documentService.get(p.getDocumentId()), p)).collect(Collectors.toList());
 	}
 
 	/** The documents the department reads (a reference once drafted, a reader once complete). */
