@@ -200,6 +200,23 @@ public class ApprovalListTest {
 		assertEquals(401, new Http().post(GoServer.userUrl("/doas/approval/document/activities"), "{\"docIds\":\"[1]\"}").status);
 	}
 
+	@Test
+	public void aFormsIntegrationEventRunsItsQueryOnTheFormsConnection() throws Exception {
+		GoServer.execute("MERGE INTO go_jdbc_configs (id, name, vendor, url, username, password) KEY (id) VALUES "
+				+ "(11310, 'erp', 'H2', 'jdbc:h2:mem:go-test;DB_CLOSE_DELAY=-1', 'sa', '')");
+		GoServer.execute("UPDATE go_appr_forms SET integrationName = 'erp' WHERE id = " + EXPENSE_FORM);
+		System.setProperty("appr.integration.EXPENSE.load", "SELECT name FROM go_appr_forms WHERE code = :code");
+		try {
+			String invoker = "/approval/integration/eventinvoker/EXPENSE/";
+			assertTrue(alice.get(api(invoker + "load?code=EXPENSE")).data().toString().contains("\"rows\":[{\"NAME\":\"Expense report\"}]"));
+			assertEquals(404, alice.get(api(invoker + "save?code=EXPENSE")).status);
+			assertEquals(404, alice.get(api("/approval/integration/eventinvoker/NONE/load")).status);
+		} finally {
+			System.clearProperty("appr.integration.EXPENSE.load");
+			GoServer.execute("UPDATE go_appr_forms SET integrationName = NULL WHERE id = " + EXPENSE_FORM);
+		}
+	}
+
 	private static void setting(String name, String value) throws Exception {
 		GoServer.execute("MERGE INTO go_system_configs (name, config_value) KEY (name) VALUES ('" + name + "', '" + value + "')");
 	}
