@@ -113,6 +113,11 @@ public class User {
 	/** The mail server's group (by name) the user's mail account belongs to. */
 	private String mailGroup;
 
+	/** The days (yyyy-MM-dd) the user joined and left the company, as his HR card keeps them. */
+	private String hireDate;
+
+	private String leaveDate;
+
 	/** More addresses whose mail reaches the user, comma separated. */
 	@Column(length = 2000)
 	private String alternateEmails;

@@ -23,7 +23,15 @@ public enum DefinedCompanyConfig {
 	/** The HR settings (JSON): EhrBasicConfigModel, AttndBasicConfigModel, AttndManageModel. */
 	EHR_BASIC(ConfigType.ATTENDANCE, "ehr_basic", ""),
 	ATTND_BASIC(ConfigType.ATTENDANCE, "attnd_basic", ""),
-	ATTND_MANAGE(ConfigType.ATTENDANCE, "attnd_manage", "");
+	ATTND_MANAGE(ConfigType.ATTENDANCE, "attnd_manage", ""),
+	/** The vacation, welfare and HR card settings (JSON) of the models named in their services. */
+	VACATION_ADMIN(ConfigType.ATTENDANCE, "vacation_admin", ""),
+	VACATION_MANAGE(ConfigType.ATTENDANCE, "vacation_manage", ""),
+	VACATION_AUTOCREATE(ConfigType.ATTENDANCE, "vacation_autocreate", ""),
+	VACATION_LINKAGE(ConfigType.ATTENDANCE, "vacation_linkage", ""),
+	WELFARE_ADMIN(ConfigType.ATTENDANCE, "welfare_admin", ""),
+	HRCARD_MASTER(ConfigType.ATTENDANCE, "hrcard_master", ""),
+	HRCARD_MANAGE(ConfigType.ATTENDANCE, "hrcard_manage", "");
 
 	private final ConfigType configType;
 	private final String configName;

@@ -33,6 +33,13 @@ public class VacationHistory {
 	@Column(name = "user_id", nullable = false)
 	private Long userId;
 
+	/** The term the points belong to. */
+	@Column(name = "vacation_id")
+	private Long vacationId;
+
+	/** Who made the change; null for the automatic grants. */
+	private Long actorId;
+
 	private double point;
 
 	private String reason;
