@@ -32,6 +32,10 @@ public final class CollectionUtil {
 		return collection == null || collection.isEmpty();
 	}
 
+	public static boolean isNotEmtpy(java.util.Collection<?> collection) {
+		return !isEmtpy(collection);
+	}
+
 	public static <T> List<T> safe(List<T> list) {
 		return list == null ? Collections.<T>emptyList() : list;
 	}
