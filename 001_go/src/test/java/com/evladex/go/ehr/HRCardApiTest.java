@@ -11,6 +11,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.evladex.go.core.oauth.OAuthClients;
 import com.evladex.go.support.GoServer;
 import com.evladex.go.support.Http;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -88,5 +89,26 @@ public class HRCardApiTest {
 		assertEquals("2019-04-01", admin.get(api("/info/3")).data().get("basic").get("hireDate").asText());
 		XSSFWorkbook template = new XSSFWorkbook(new ByteArrayInputStream(admin.get(api("/excelDownload")).bytes));
 		assertEquals(0, template.getSheetAt(0).getLastRowNum());
+	}
+
+	@Test
+	public void openApiReadsAndWritesACardWithAUserTokenAndAServerToken() throws Exception {
+		String[] client = OAuthClients.register("HR Partner", "ehr");
+		String v1 = GoServer.userUrl("/openapi2/v1");
+		String alice = OAuthClients.userToken(client, "alice@example.com", "alice-pass-1");
+		assertTrue(OAuthClients.call("GET", v1 + "/ehr/hrcard/all?property=name", alice, null).body.contains("Bob Lee"));
+		assertEquals(200, OAuthClients.call("PUT", v1 + "/ehr/hrcard/info/3", alice, "{\"hireDate\":\"2018-05-02\"}").status);
+		assertTrue(OAuthClients.call("GET", v1 + "/ehr/hrcard/info/3", alice, null).body.contains("\"hireDate\":\"2018-05-02\""));
+		String dan = OAuthClients.userToken(client, "dan@example.com", "dan-pass-1");
+		assertEquals(403, OAuthClients.call("GET", v1 + "/ehr/hrcard/info/3", dan, null).status);
+		assertEquals(403, OAuthClients.call("PUT", v1 + "/ehr/hrcard/info/3", dan, "{\"hireDate\":\"2018-05-02\"}").status);
+
+		String server = OAuthClients.clientToken(client);
+		assertEquals(200, OAuthClients.call("PUT", v1 + "/server/ehr/hrcard/info/3?accountId=1", server,
+				"{\"edu\":[{\"name\":\"Safety\"}],\"language\":[{\"language\":\"Korean\"}]}").status);
+		OAuthClients.Answer card = OAuthClients.call("GET", v1 + "/server/ehr/hrcard/info/3?accountId=200", server, null);
+		assertTrue(card.body, card.body.contains("\"name\":\"Safety\"") && card.body.contains("\"language\":\"Korean\""));
+		assertEquals(403, OAuthClients.call("PUT", v1 + "/server/ehr/hrcard/hireleavedate/3?accountId=200", server, "{\"leaveDate\":\"2030-01-01\"}").status);
+		assertEquals(200, OAuthClients.call("PUT", v1 + "/server/ehr/hrcard/hireleavedate/3?accountId=1", server, "{\"leaveDate\":\"2030-01-01\"}").status);
 	}
 }

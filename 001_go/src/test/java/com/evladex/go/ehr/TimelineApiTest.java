@@ -172,4 +172,17 @@ public class TimelineApiTest {
 		assertTrue(json(bob.get(api("/ehr/timeline/company/dashboard/summary" + days))).get("userCount").asInt() >= 5);
 		assertEquals(200, bob.get(api("/ehr/timeline/company/dashboard/excel" + days)).status);
 	}
+
+	@Test
+	public void openApiClockInOutAndStatusesWithAUserToken() throws Exception {
+		String[] client = com.evladex.go.core.oauth.OAuthClients.register("HR Clock", "ehr");
+		String token = com.evladex.go.core.oauth.OAuthClients.userToken(client, "bob@example.com", "bob-pass-1");
+		String v1 = GoServer.userUrl("/openapi2/v1/ehr/timeline");
+		com.evladex.go.core.oauth.OAuthClients.Answer in = com.evladex.go.core.oauth.OAuthClients.call("POST", v1 + "/status/clockIn", token, "{}");
+		assertTrue(in.body, in.body.contains("\"action\":\"CLOCK_IN\"") && in.body.contains("\"userId\":3"));
+		assertEquals(400, com.evladex.go.core.oauth.OAuthClients.call("POST", v1 + "/status/clockIn", token, "{}").status);
+		assertTrue(com.evladex.go.core.oauth.OAuthClients.call("POST", v1 + "/status/clockOut", token, "{}").body.contains("CLOCK_OUT"));
+		assertTrue(com.evladex.go.core.oauth.OAuthClients.call("GET", v1 + "/status", token, null).body.contains("Business trip"));
+		assertTrue(com.evladex.go.core.oauth.OAuthClients.call("GET", v1 + "/month?baseDate=" + MONTH, token, null).body.contains("\"month\":\"" + MONTH));
+	}
 }

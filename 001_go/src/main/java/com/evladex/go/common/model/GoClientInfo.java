@@ -23,8 +23,13 @@ public class GoClientInfo {
 	private final Integer timeZoneOffset;
 
 	public GoClientInfo(HttpServletRequest request, SessionUser sessionUser) {
-		this.userId = sessionUser == null ? null : sessionUser.getId();
-		this.companyId = sessionUser == null ? null : sessionUser.getCompanyId();
+		this(request, sessionUser == null ? null : sessionUser.getId(), sessionUser == null ? null : sessionUser.getCompanyId());
+	}
+
+	/** The request of a user known otherwise (an OAuth token's). */
+	public GoClientInfo(HttpServletRequest request, Long userId, Long companyId) {
+		this.userId = userId;
+		this.companyId = companyId;
 		this.clientIp = WebUtil.getClientIp(request);
 		this.clientType = ClientType.from(request);
 		String offset = request.getParameter("timeZoneOffset");

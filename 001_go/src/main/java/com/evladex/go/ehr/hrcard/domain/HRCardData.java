@@ -6,11 +6,14 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
+
 import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A row of a section of a user's HR card; each section is a table of its own.
+ * A row of a section of a user's HR card; each section is a table of its own. The Open API names
+ * a row's id dataId.
  */
 @MappedSuperclass
 @Getter
@@ -19,6 +22,7 @@ public abstract class HRCardData {
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	@JsonAlias("dataId")
 	private Long id;
 
 	@Column(name = "user_id", nullable = false)
