@@ -75,6 +75,10 @@ public final class StringUtil {
 		return StringUtils.substringAfter(value, separator);
 	}
 
+	public static String join(Collection<String> values, String separator) {
+		return StringUtils.join(values, separator);
+	}
+
 	/**
 	 * The first value that is not blank, or null if there is none. For example
 	 * nvl(null, " ", "a") gives "a".
@@ -89,5 +93,15 @@ public final class StringUtil {
 			}
 		}
 		return null;
+	}
+
+	/** The values joined with the separator between them. */
+	public static String join(Iterable<?> values, String separator) {
+		return StringUtils.join(values, separator);
+	}
+
+	/** The value between two wrapWith, an empty one too: wrap("", "\"") gives "\"\"". */
+	public static String wrap(String value, String wrapWith) {
+		return wrapWith + (value == null ? "" : value) + wrapWith;
 	}
 }

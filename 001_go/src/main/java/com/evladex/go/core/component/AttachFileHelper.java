@@ -14,9 +14,11 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -35,6 +37,7 @@ import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.AttachFile;
+import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.exception.NotFoundAttachException;
 import com.evladex.go.core.exception.NotFoundAttachFileException;
 import com.evladex.go.core.repository.AttachFileRepository;
@@ -112,6 +115,19 @@ public class AttachFileHelper {
 		return store(attach);
 	}
 
+	/**
+	 * Keeps the files uploaded before to the temp folder (the hostId, path and name of each model
+	 * without an id) as attachments of the owner; models with an id are kept already.
+	 */
+	public void saveAttachFiles(List<AttachModel> models, String ownerType, Long ownerId, Long creatorId) throws IOException {
+		for (AttachModel model : models == null ? Collections.<AttachModel>emptyList() : models) {
+			if (model.getId() == null) {
+				File temp = getTempFile(model.getHostId(), model.getPath());
+				saveAttachFile(temp, StringUtil.nvl(model.getName(), temp.getName()), ownerType, ownerId, creatorId);
+			}
+		}
+	}
+
 	private AttachFile newAttachFile(String fileName, String ownerType, Long ownerId, Long creatorId) {
 		String name = FilenameUtils.getName(fileName);
 		AttachFile attach = new AttachFile();
@@ -137,6 +153,10 @@ public class AttachFileHelper {
 
 	public List<AttachFile> getAttachFiles(String ownerType, List<Long> ownerIds) {
 		return attachFileRepository.findByOwnerTypeAndOwnerIdInOrderByIdAsc(ownerType, ownerIds);
+	}
+
+	public List<AttachModel> getAttachModels(String ownerType, Long ownerId) {
+		return getAttachFiles(ownerType, ownerId).stream().map(AttachModel::new).collect(Collectors.toList());
 	}
 
 	/** The owner's attachment attachId; NotFoundException if it is not the owner's. */

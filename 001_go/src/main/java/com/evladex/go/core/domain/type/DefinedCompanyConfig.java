@@ -31,7 +31,10 @@ public enum DefinedCompanyConfig {
 	VACATION_LINKAGE(ConfigType.ATTENDANCE, "vacation_linkage", ""),
 	WELFARE_ADMIN(ConfigType.ATTENDANCE, "welfare_admin", ""),
 	HRCARD_MASTER(ConfigType.ATTENDANCE, "hrcard_master", ""),
-	HRCARD_MANAGE(ConfigType.ATTENDANCE, "hrcard_manage", "");
+	HRCARD_MANAGE(ConfigType.ATTENDANCE, "hrcard_manage", ""),
+	TASK_FOLDER_CREATE(ConfigType.TASK, "folder_create", Boolean.TRUE),
+	TASK_CALENDAR_VIEWERS(ConfigType.TASK, "calendar_viewers", ""),
+	TASK_INIT_APPLIED(ConfigType.TASK, "init_applied", Boolean.FALSE);
 
 	private final ConfigType configType;
 	private final String configName;
