@@ -120,6 +120,12 @@ public class EhrCommonService {
 				.sorted("desc".equalsIgnoreCase(direction) ? order.reversed() : order).collect(Collectors.toList());
 	}
 
+	/** The name of the user's main department; null when he has none. */
+	public String getDeptName(Long userId) {
+		DeptMember member = orgReader.getMainMemberships(Collections.singletonList(userId)).get(userId);
+		return member == null ? null : member.getDepartment().getName();
+	}
+
 	public void log(String module, User user, String baseDate, Long actorId, String action, String message, String reason) {
 		EhrActionLog log = new EhrActionLog();
 		log.setModule(module);

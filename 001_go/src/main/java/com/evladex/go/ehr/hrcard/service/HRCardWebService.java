@@ -1,6 +1,5 @@
 package com.evladex.go.ehr.hrcard.service;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -10,14 +9,12 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.core.domain.DomainCode;
-import com.evladex.go.core.domain.DeptMember;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.SimpleUserModel;
 import com.evladex.go.core.domain.type.DefinedCompanyConfig;
 import com.evladex.go.core.repository.DomainCodeRepository;
 import com.evladex.go.core.service.ModelSorter;
-import com.evladex.go.core.service.OrgReader;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.ehr.common.service.EhrCommonService;
 import com.evladex.go.ehr.hrcard.domain.model.HRCardBasicInfoModel;
@@ -37,9 +34,6 @@ public class HRCardWebService {
 
 	@Autowired
 	private UserService userService;
-
-	@Autowired
-	private OrgReader orgReader;
 
 	@Autowired
 	private DomainCodeRepository domainCodeRepository;
@@ -91,8 +85,7 @@ public class HRCardWebService {
 
 	/** The user's basic fields with his main department. */
 	public <T extends HRCardBasicInfoModel> T toModel(User user, T model) {
-		DeptMember member = orgReader.getMainMemberships(Collections.singletonList(user.getId())).get(user.getId());
-		return toModel(user, member == null ? null : member.getDepartment().getName(), model);
+		return toModel(user, commonService.getDeptName(user.getId()), model);
 	}
 
 	private <T extends HRCardBasicInfoModel> T toModel(User user, String deptName, T model) {

@@ -70,6 +70,7 @@ public class VacationHistoryWebService {
 			return Collections.emptyList();
 		}
 		SimpleUserModel simple = new SimpleUserModel(user.getId(), user.getName());
+		simple.setDeptName(commonService.getDeptName(userId));
 		return vacationService.getHistories(vacation.getId()).stream().map(history -> toModel(history, simple)).collect(Collectors.toList());
 	}
 

@@ -204,6 +204,7 @@ public class WelfareWebService {
 	private WelfareDetailModel toModel(User user, Welfare welfare, String year) {
 		SimpleUserModel simple = new SimpleUserModel(user.getId(), user.getName());
 		simple.setEmployeeNumber(user.getEmployeeNumber());
+		simple.setDeptName(commonService.getDeptName(user.getId()));
 		return toModel(simple, user.getHireDate(), welfare, year);
 	}
 

@@ -2,6 +2,8 @@ package com.evladex.go.ehr.hrcard.domain.model;
 
 import com.evladex.go.core.domain.model.CsvDatable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -34,6 +36,7 @@ public class HRCardBasicInfoModel implements CsvDatable {
 	private String status;
 
 	@Override
+	@JsonIgnore
 	public String[] getCsvData() {
 		return new String[] { email, name, employeeNumber, deptName, position, hireDate, leaveDate };
 	}

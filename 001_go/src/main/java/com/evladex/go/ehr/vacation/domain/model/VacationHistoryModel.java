@@ -7,6 +7,8 @@ import org.apache.commons.lang.time.DateFormatUtils;
 import com.evladex.go.core.domain.model.CsvDatable;
 import com.evladex.go.ehr.vacation.domain.VacationHistory;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -47,6 +49,7 @@ public class VacationHistoryModel implements CsvDatable {
 	}
 
 	@Override
+	@JsonIgnore
 	public String[] getCsvData() {
 		return new String[] { userName, deptName, String.valueOf(point), reason, actorName, DateFormatUtils.format(createdAt, "yyyy-MM-dd HH:mm") };
 	}

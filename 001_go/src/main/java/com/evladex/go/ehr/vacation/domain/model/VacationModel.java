@@ -6,6 +6,8 @@ import java.util.List;
 import com.evladex.go.core.domain.model.CsvDatable;
 import com.evladex.go.ehr.vacation.domain.Vacation;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -56,6 +58,7 @@ public class VacationModel implements CsvDatable {
 	}
 
 	@Override
+	@JsonIgnore
 	public String[] getCsvData() {
 		return new String[] { email, String.valueOf(point), reason, hireDate };
 	}

@@ -2,6 +2,8 @@ package com.evladex.go.ehr.vacation.domain.model;
 
 import com.evladex.go.core.domain.model.CsvDatable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -28,6 +30,7 @@ public class VacationPointStatModel extends VacationDetailModel implements CsvDa
 	}
 
 	@Override
+	@JsonIgnore
 	public String[] getCsvData() {
 		return new String[] { getUserName(), employeeNumber, deptName, getHireDate(), getStartDate() + " ~ " + getEndDate(),
 				String.valueOf(getGrantedPoint()), String.valueOf(getUsedPoint()), String.valueOf(getRemainPoint()) };

@@ -6,6 +6,8 @@ import java.util.List;
 import com.evladex.go.core.domain.model.ActionLogModel;
 import com.evladex.go.core.domain.model.CsvDatable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -37,6 +39,7 @@ public class WelfareDetailModel implements CsvDatable {
 	private List<ActionLogModel> changes = new ArrayList<>();
 
 	@Override
+	@JsonIgnore
 	public String[] getCsvData() {
 		return new String[] { userName, employeeNumber, deptName, hireDate, year, String.valueOf(point) };
 	}
