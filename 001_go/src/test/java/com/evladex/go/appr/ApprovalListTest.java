@@ -202,7 +202,7 @@ public class ApprovalListTest {
 
 	@Test
 	public void aFormsIntegrationEventRunsItsQueryOnTheFormsConnection() throws Exception {
-		GoServer.execute("MERGE INTO go_jdbc_configs (id, name, vendor, url, username, password) KEY (id) VALUES "
+		GoServer.execute("MERGE INTO go_jdbc_configs (id, name, vendor, jdbc_url, username, password) KEY (id) VALUES "
 				+ "(11310, 'erp', 'H2', 'jdbc:h2:mem:go-test;DB_CLOSE_DELAY=-1', 'sa', '')");
 		GoServer.execute("UPDATE go_appr_forms SET integrationName = 'erp' WHERE id = " + EXPENSE_FORM);
 		System.setProperty("appr.integration.EXPENSE.load", "SELECT name FROM go_appr_forms WHERE code = :code");
