@@ -83,7 +83,7 @@ public class ApprFolderApiTest {
 		long doc = complete("Lease renewal", "");
 
 		data(alice.send("PUT", api("/approval/deptfolder/" + open + "/document/add"), "{\"ids\":[" + doc + "]}"));
-		data(alice.send("PUT", api("/approval/deptfolder/" + open + "/document/move?ids=" + doc), "{\"folderId\":" + closed + "}"));
+		data(alice.send("PUT", api("/approval/deptfolder/" + open + "/document/move"), "{\"folderId\":" + closed + ",\"ids\":[" + doc + "]}"));
 		assertEquals("[]", titles(alice, "/approval/deptfolder/" + open + "/documents"));
 		assertTrue(titles(bob, "/approval/deptfolder/" + closed + "/documents").contains("Lease renewal"));
 		assertTrue(alice.get(api("/approval/deptfolder/" + closed + "/documents/csv")).body.contains("Lease renewal"));

@@ -826,7 +826,7 @@ public class BaseApprController extends ApiController {
 	@RequestMapping(value = "/approval/deptfolder/{folderId}/document/move", method = RequestMethod.PUT)
 	@ResponseBody
 	public Response moveDocumentsInDeptdocFolder(@PathVariable("folderId") Long folderId,
-			@RequestBody DeptDocFolderModel model, IdListRequest requestIds) {
+			@RequestBody DeptDocFolderModel model, @RequestBody IdListRequest requestIds) {
 
 		deptDocFolderWebService.moveDocuments(folderId, model.getFolderId(), requestIds.getIds());
 
@@ -868,7 +868,7 @@ public class BaseApprController extends ApiController {
 	@RequestMapping(value = "/approval/userfolder/{folderId}/document/move", method = RequestMethod.PUT)
 	@ResponseBody
 	public Response moveDocumentsInUserDocFolder(@PathVariable("folderId") Long folderId,
-			@RequestBody UserDocFolderModel model, IdListRequest requestIds) {
+			@RequestBody UserDocFolderModel model, @RequestBody IdListRequest requestIds) {
 
 		userDocFolderWebService.moveDocuments(folderId, model.getFolderId(), requestIds.getIds());
 

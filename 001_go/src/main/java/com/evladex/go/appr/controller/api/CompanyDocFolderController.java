@@ -146,7 +146,7 @@ public class CompanyDocFolderController extends ApiController {
 	@RequestMapping(value = "/approval/companyfolder/{folderId}/document/move", method = RequestMethod.PUT)
 	@ResponseBody
 	public Response moveDocument(@PathVariable("folderId") long folderId, @RequestBody DeptDocFolderModel model,
-			IdListRequest requestIds) {
+			@RequestBody IdListRequest requestIds) {
 		webService.moveDocument(folderId, model.getFolderId(), requestIds.getIds());
 		return buildOkResponse();
 	}
