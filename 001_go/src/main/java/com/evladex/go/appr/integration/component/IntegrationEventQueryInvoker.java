@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component;
 
 import com.evladex.go.appr.domain.Form;
 import com.evladex.go.appr.domain.model.IntegrationEventReturnModel;
-import com.evladex.go.appr.repository.FormRepository;
+import com.evladex.go.appr.service.AllianceApprFormService;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.core.component.db.JdbcTemplateFactory;
 import com.evladex.go.core.session.SessionContext;
@@ -26,7 +26,7 @@ import com.evladex.go.core.session.SessionContext;
 public class IntegrationEventQueryInvoker {
 
 	@Autowired
-	private FormRepository formRepository;
+	private AllianceApprFormService allianceApprFormService;
 
 	@Autowired
 	private JdbcTemplateFactory jdbcTemplateFactory;
@@ -38,9 +38,10 @@ public class IntegrationEventQueryInvoker {
 	private Environment environment;
 
 	public IntegrationEventReturnModel invokeQuery(String formCode, String eventName, HttpServletRequest request) {
-		Form form = formRepository.findByCompanyIdOrderBySortOrderAsc(sessionContext.getSessionCompanyId()).stream()
-				.filter(f -> formCode.equals(f.getCode())).findFirst()
-				.orElseThrow(() -> new NotFoundException("no form of the code " + formCode));
+		Form form = allianceApprFormService.inquiryAllianceApprForm(sessionContext.getSessionCompanyId(), formCode);
+		if (form == null) {
+			throw new NotFoundException("no form of the code " + formCode);
+		}
 		String query = environment.getProperty("appr.integration." + formCode + "." + eventName);
 		if (query == null) {
 			throw new NotFoundException("no query for the event " + eventName + " of the form " + formCode);
