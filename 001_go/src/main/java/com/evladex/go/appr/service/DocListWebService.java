@@ -517,7 +517,7 @@ public class DocListWebService {
 		return ids.isEmpty() ? Collections.singletonList(-1L) : ids;
 	}
 
-	private static <E extends Enum<E>> E parse(Class<E> type, String name) {
+	public static <E extends Enum<E>> E parse(Class<E> type, String name) {
 		try {
 			return Enum.valueOf(type, name.toUpperCase());
 		} catch (IllegalArgumentException e) {

@@ -2,6 +2,7 @@ package com.evladex.go.appr.openapi2.service;
 
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.BeanUtils;
@@ -16,7 +17,6 @@ import com.evladex.go.appr.domain.model.DocListModel;
 import com.evladex.go.appr.openapi2.model.DocListV1Model;
 import com.evladex.go.appr.service.DocListWebService;
 import com.evladex.go.appr.service.DocumentService;
-import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.core.domain.model.PageModel;
 
 /**
@@ -88,15 +88,9 @@ public class DocListOpenApiService {
 		return v1(listService.page(listService.models(docs), null, null, null, null, pageable));
 	}
 
-	private static EnumSet<ApprDocument.Status> states(String status) {
-		if (status == null || "all".equalsIgnoreCase(status)) {
-			return EnumSet.of(ApprDocument.Status.INPROGRESS, ApprDocument.Status.COMPLETE, ApprDocument.Status.RETURN);
-		}
-		try {
-			return EnumSet.of(ApprDocument.Status.valueOf(status.toUpperCase()));
-		} catch (IllegalArgumentException e) {
-			throw new BadRequestException("no such state: " + status);
-		}
+	private static Set<ApprDocument.Status> states(String status) {
+		return status == null || "all".equalsIgnoreCase(status) ? DocListWebService.DRAFTED
+				: EnumSet.of(DocListWebService.parse(ApprDocument.Status.class, status));
 	}
 
 	private static PageModel<DocListV1Model> v1(PageModel<DocListModel> page) {
