@@ -301,15 +301,18 @@ public class ApprFormAdminWebService {
 
 	/** The company's forms the filter lets through, in the folder tree's order. */
 	public <T> List<T> forms(Long companyId, Predicate<Form> filter, Function<Form, T> mapper) {
+		Map<Long, ApprFormFolder> folders = folders(companyId);
 		Map<Form, String> forms = formRepository.findByCompanyIdOrderBySortOrderAsc(companyId).stream().filter(filter)
-				.collect(Collectors.toMap(Function.identity(), this::pathSeq));
+				.collect(Collectors.toMap(Function.identity(), f -> pathSeq(f, folders)));
 		return forms.keySet().stream().sorted(Comparator.comparing(forms::get)).map(mapper).collect(Collectors.toList());
 	}
 
-	/** The form's place in the folder tree: each folder's order from the root, then its own. */
-	private String pathSeq(Form form) {
-		Map<Long, ApprFormFolder> folders = folderRepository.findByCompanyIdOrderBySortOrderAsc(form.getCompanyId()).stream()
-				.collect(Collectors.toMap(ApprFormFolder::getId, Function.identity()));
+	private Map<Long, ApprFormFolder> folders(Long companyId) {
+		return folderRepository.findByCompanyIdOrderBySortOrderAsc(companyId).stream().collect(Collectors.toMap(ApprFormFolder::getId, Function.identity()));
+	}
+
+	/** The form's place in the folder tree (of the company's folders): each folder's order from the root, then its own. */
+	private static String pathSeq(Form form, Map<Long, ApprFormFolder> folders) {
 		String seq = String.format("%05d", form.getSortOrder());
 		for (ApprFormFolder folder = folders.get(form.getFolderId()); folder != null; folder = folders.get(folder.getParentId())) {
 			seq = String.format("%05d.", folder.getSortOrder()) + seq;
@@ -332,7 +335,7 @@ public class ApprFormAdminWebService {
 		BeanUtils.copyProperties(form, model);
 		ApprFormFolder folder = folderRepository.findOne(form.getFolderId());
 		model.setFolderName(folder == null ? null : folder.getName());
-		model.setPathSeq(pathSeq(form));
+		model.setPathSeq(pathSeq(form, folders(form.getCompanyId())));
 		model.setCreatorName(documentService.userName(form.getCreatorId()));
 		return model;
 	}
