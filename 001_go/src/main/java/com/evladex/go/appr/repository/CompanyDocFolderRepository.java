@@ -1,5 +1,7 @@
 package com.evladex.go.appr.repository;
 
+import java.util.List;
+
 import org.springframework.data.jpa.repository.JpaRepository;
 
 import com.evladex.go.appr.domain.CompanyDocFolder;
@@ -7,4 +9,6 @@ import com.evladex.go.appr.domain.CompanyDocFolder;
 public interface CompanyDocFolderRepository extends JpaRepository<CompanyDocFolder, Long> {
 
 	CompanyDocFolder findByIdAndCompanyId(Long id, Long companyId);
+
+	List<CompanyDocFolder> findByCompanyIdOrderBySortOrderAsc(Long companyId);
 }

@@ -21,7 +21,6 @@ import com.evladex.go.appr.exception.ApprFolderDeleteException;
 import com.evladex.go.appr.exception.ApprNotFoundException;
 import com.evladex.go.appr.repository.ApprFolderQueryRepository;
 import com.evladex.go.appr.repository.CompanyDocFolderRepository;
-import com.evladex.go.appr.repository.CompanyFolderQueryRepository;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.core.domain.model.JsTreeNodeModel;
@@ -40,7 +39,6 @@ public class CompanyDocFolderWebService {
 	private static final String NODE_TYPE = "folder";
 
 	@Autowired private CompanyDocFolderRepository folderRepository;
-	@Autowired private CompanyFolderQueryRepository folderQueryRepository;
 	@Autowired private ApprFolderQueryRepository queryRepository;
 	@Autowired private DocFolderService folderService;
 	@Autowired private DocumentService documentService;
@@ -48,7 +46,7 @@ public class CompanyDocFolderWebService {
 
 	/** The folders under the folder (the top ones for none), each closed if it has folders under it. */
 	public List<JsTreeNodeModel> getUserNodes(Long companyId, Long userId, Long folderId, boolean admin) {
-		List<CompanyDocFolder> all = folderQueryRepository.findByCompanyIdOrderBySortOrderAsc(companyId);
+		List<CompanyDocFolder> all = folderRepository.findByCompanyIdOrderBySortOrderAsc(companyId);
 		return all.stream().filter(f -> Objects.equals(f.getParentId(), folderId)).map(f -> node(f, all, false)).collect(Collectors.toList());
 	}
 
@@ -58,7 +56,7 @@ public class CompanyDocFolderWebService {
 
 	/** The whole tree, open. */
 	public List<JsTreeNodeModel> getAllUserNodes(Long companyId, Long userId, boolean admin) {
-		List<CompanyDocFolder> all = folderQueryRepository.findByCompanyIdOrderBySortOrderAsc(companyId);
+		List<CompanyDocFolder> all = folderRepository.findByCompanyIdOrderBySortOrderAsc(companyId);
 		return all.stream().filter(f -> f.getParentId() == null).map(f -> node(f, all, true)).collect(Collectors.toList());
 	}
 
@@ -79,7 +77,7 @@ public class CompanyDocFolderWebService {
 	/** The folders whose name holds the keyword, with their paths. */
 	public List<CompanyDocFolderNodeModel> getSearchNodes(Long companyId, Long userId, String keyword, boolean admin) {
 		String word = keyword == null ? "" : keyword.trim().toLowerCase();
-		List<CompanyDocFolder> all = folderQueryRepository.findByCompanyIdOrderBySortOrderAsc(companyId);
+		List<CompanyDocFolder> all = folderRepository.findByCompanyIdOrderBySortOrderAsc(companyId);
 		return all.stream().filter(f -> f.getName().toLowerCase().contains(word)).map(f -> {
 			CompanyDocFolderNodeModel model = toModel(f, new CompanyDocFolderNodeModel());
 			StringBuilder path = new StringBuilder(f.getName());
@@ -138,7 +136,7 @@ public class CompanyDocFolderWebService {
 	public CompanyDocFolderModel create(Long userId, Long companyId, CompanyDocFolderModel model) {
 		CompanyDocFolder folder = new CompanyDocFolder();
 		folder.setCompanyId(companyId);
-		folder.setSortOrder(folderQueryRepository.findByCompanyIdOrderBySortOrderAsc(companyId).size());
+		folder.setSortOrder(folderRepository.findByCompanyIdOrderBySortOrderAsc(companyId).size());
 		return set(folder, model);
 	}
 
@@ -177,7 +175,7 @@ public class CompanyDocFolderWebService {
 	/** Deletes the folder; one with folders or documents in it is refused. */
 	public void delete(Long userId, Long folderId) {
 		CompanyDocFolder folder = ofCompany(folderId, documentService.user(userId).getCompanyId());
-		if (folderQueryRepository.findByCompanyIdOrderBySortOrderAsc(folder.getCompanyId()).stream().anyMatch(f -> folderId.equals(f.getParentId()))
+		if (folderRepository.findByCompanyIdOrderBySortOrderAsc(folder.getCompanyId()).stream().anyMatch(f -> folderId.equals(f.getParentId()))
 				|| !queryRepository.findFolderDocs(COMPANY, folderId).isEmpty()) {
 			throw new ApprFolderDeleteException("company folder " + folderId + " holds folders or documents");
 		}
