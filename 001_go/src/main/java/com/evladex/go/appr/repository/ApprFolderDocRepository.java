@@ -13,4 +13,6 @@ public interface ApprFolderDocRepository extends JpaRepository<ApprFolderDoc, Lo
 	void deleteByDocumentIdAndFolderType(Long documentId, ApprFolderDoc.FolderType folderType);
 
 	void deleteByDocumentId(Long documentId);
+
+	List<ApprFolderDoc> findByFolderTypeAndFolderId(ApprFolderDoc.FolderType folderType, Long folderId);
 }

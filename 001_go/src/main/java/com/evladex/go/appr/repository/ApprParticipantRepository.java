@@ -11,6 +11,8 @@ public interface ApprParticipantRepository extends JpaRepository<ApprParticipant
 
 	List<ApprParticipant> findByDocumentIdOrderByIdAsc(Long documentId);
 
+	List<ApprParticipant> findByTypeAndDeptIdOrderByIdDesc(ApprParticipant.Type type, Long deptId);
+
 	void deleteByDocumentIdAndType(Long documentId, ApprParticipant.Type type);
 
 	void deleteByDocumentId(Long documentId);

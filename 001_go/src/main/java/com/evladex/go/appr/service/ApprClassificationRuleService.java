@@ -27,7 +27,6 @@ import com.evladex.go.appr.repository.ApprClassificationRuleOwnerRepository;
 import com.evladex.go.appr.repository.ApprClassificationRuleRepository;
 import com.evladex.go.appr.repository.ApprDocFolderRepository;
 import com.evladex.go.appr.repository.ApprFolderDocRepository;
-import com.evladex.go.appr.repository.ApprFolderQueryRepository;
 import com.evladex.go.appr.repository.ApprParticipantRepository;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.core.exception.InvalidReorderArgumentException;
@@ -45,7 +44,6 @@ public class ApprClassificationRuleService {
 	@Autowired private ApprClassificationRuleOwnerRepository ownerRepository;
 	@Autowired private ApprDocFolderRepository folderRepository;
 	@Autowired private ApprFolderDocRepository folderDocRepository;
-	@Autowired private ApprFolderQueryRepository queryRepository;
 	@Autowired private ApprActivityRepository activityRepository;
 	@Autowired private ApprParticipantRepository participantRepository;
 
@@ -148,7 +146,8 @@ public class ApprClassificationRuleService {
 				fitting.add(rule);
 			}
 		}
-		if (!fitting.isEmpty() && queryRepository.findFolderDocs(type, fitting.get(0).getFolderId()).stream().noneMatch(f -> f.getDocumentId().equals(doc.getId()))) {
+		if (!fitting.isEmpty() && folderDocRepository.findByFolderTypeAndFolderId(type, fitting.get(0).getFolderId()).stream()
+				.noneMatch(f -> f.getDocumentId().equals(doc.getId()))) {
 			ApprFolderDoc link = new ApprFolderDoc();
 			link.setFolderType(type);
 			link.setFolderId(fitting.get(0).getFolderId());

@@ -19,7 +19,7 @@ import com.evladex.go.appr.domain.model.CompanyDocFolderNodeModel;
 import com.evladex.go.appr.domain.model.DocListModel;
 import com.evladex.go.appr.exception.ApprFolderDeleteException;
 import com.evladex.go.appr.exception.ApprNotFoundException;
-import com.evladex.go.appr.repository.ApprFolderQueryRepository;
+import com.evladex.go.appr.repository.ApprFolderDocRepository;
 import com.evladex.go.appr.repository.CompanyDocFolderRepository;
 import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.UnauthorizedException;
@@ -39,7 +39,7 @@ public class CompanyDocFolderWebService {
 	private static final String NODE_TYPE = "folder";
 
 	@Autowired private CompanyDocFolderRepository folderRepository;
-	@Autowired private ApprFolderQueryRepository queryRepository;
+	@Autowired private ApprFolderDocRepository folderDocRepository;
 	@Autowired private DocFolderService folderService;
 	@Autowired private DocumentService documentService;
 	@Autowired private DocListWebService listService;
@@ -176,7 +176,7 @@ public class CompanyDocFolderWebService {
 	public void delete(Long userId, Long folderId) {
 		CompanyDocFolder folder = ofCompany(folderId, documentService.user(userId).getCompanyId());
 		if (folderRepository.findByCompanyIdOrderBySortOrderAsc(folder.getCompanyId()).stream().anyMatch(f -> folderId.equals(f.getParentId()))
-				|| !queryRepository.findFolderDocs(COMPANY, folderId).isEmpty()) {
+				|| !folderDocRepository.findByFolderTypeAndFolderId(COMPANY, folderId).isEmpty()) {
 			throw new ApprFolderDeleteException("company folder " + folderId + " holds folders or documents");
 		}
 		folderRepository.delete(folder);

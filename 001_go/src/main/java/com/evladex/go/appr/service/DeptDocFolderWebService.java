@@ -22,7 +22,7 @@ import com.evladex.go.appr.domain.model.DocumentsReadersModel;
 import com.evladex.go.appr.domain.model.FolderManagerModel;
 import com.evladex.go.appr.exception.CannotDeleteException;
 import com.evladex.go.appr.repository.ApprDeptManagerRepository;
-import com.evladex.go.appr.repository.ApprFolderQueryRepository;
+import com.evladex.go.appr.repository.ApprParticipantRepository;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.core.domain.model.PageModel;
 
@@ -39,7 +39,7 @@ public class DeptDocFolderWebService {
 
 	@Autowired private DocFolderService folderService;
 	@Autowired private DocumentService documentService;
-	@Autowired private ApprFolderQueryRepository queryRepository;
+	@Autowired private ApprParticipantRepository participantRepository;
 	@Autowired private ApprDeptManagerRepository managerRepository;
 	@Autowired private DocListWebService listService;
 	@Autowired private DocumentWebService documentWebService;
@@ -254,7 +254,7 @@ public class DeptDocFolderWebService {
 	}
 
 	private List<DocListModel> receptions(Long deptId, String status) {
-		return queryRepository.findByTypeAndDept(EnumSet.of(ApprParticipant.Type.RECEIVER), deptId).stream()
+		return participantRepository.findByTypeAndDeptIdOrderByIdDesc(ApprParticipant.Type.RECEIVER, deptId).stream()
 				.filter(p -> p.getStatus() != null && (status == null || "all".equals(status) || p.getStatus().name().equalsIgnoreCase(status)))
 				.map(p -> documentWebService.toReceptionModel(documentService.get(p.getDocumentId()), p)).collect(Collectors.toList());
 	}

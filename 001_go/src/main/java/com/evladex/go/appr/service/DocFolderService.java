@@ -21,7 +21,6 @@ import com.evladex.go.appr.exception.CannotDeleteException;
 import com.evladex.go.appr.repository.ApprDeptManagerRepository;
 import com.evladex.go.appr.repository.ApprDocFolderRepository;
 import com.evladex.go.appr.repository.ApprFolderDocRepository;
-import com.evladex.go.appr.repository.ApprFolderQueryRepository;
 import com.evladex.go.appr.repository.DocFolderShareRepository;
 import com.evladex.go.common.exception.UnauthorizedException;
 
@@ -36,7 +35,6 @@ public class DocFolderService {
 
 	@Autowired private ApprDocFolderRepository folderRepository;
 	@Autowired private ApprFolderDocRepository folderDocRepository;
-	@Autowired private ApprFolderQueryRepository queryRepository;
 	@Autowired private DocFolderShareRepository shareRepository;
 	@Autowired private ApprDeptManagerRepository managerRepository;
 	@Autowired private DocumentService documentService;
@@ -96,7 +94,7 @@ public class DocFolderService {
 	/** Files the documents (readable by the session user) in the folder, each once. */
 	public void file(ApprFolderDoc.FolderType type, Long folderId, List<Long> docIds) {
 		Long userId = documentService.sessionUserId();
-		List<Long> filed = queryRepository.findFolderDocs(type, folderId).stream().map(ApprFolderDoc::getDocumentId).collect(Collectors.toList());
+		List<Long> filed = folderDocRepository.findByFolderTypeAndFolderId(type, folderId).stream().map(ApprFolderDoc::getDocumentId).collect(Collectors.toList());
 		for (Long docId : docIds) {
 			if (!filed.contains(docId)) {
 				documentService.getReadable(userId, docId);
@@ -111,7 +109,7 @@ public class DocFolderService {
 	}
 
 	public void unfile(ApprFolderDoc.FolderType type, Long folderId, List<Long> docIds) {
-		folderDocRepository.delete(queryRepository.findFolderDocs(type, folderId).stream().filter(f -> docIds.contains(f.getDocumentId()))
+		folderDocRepository.delete(folderDocRepository.findByFolderTypeAndFolderId(type, folderId).stream().filter(f -> docIds.contains(f.getDocumentId()))
 				.collect(Collectors.toList()));
 	}
 
@@ -159,7 +157,7 @@ public class DocFolderService {
 		Long userId = documentService.sessionUserId();
 		for (Long folderId : folderIds) {
 			ApprDocFolder folder = writable(userId, folderId, type);
-			if (!queryRepository.findFolderDocs(type, folderId).isEmpty()) {
+			if (!folderDocRepository.findByFolderTypeAndFolderId(type, folderId).isEmpty()) {
 				throw new CannotDeleteException("folder " + folderId + " holds documents");
 			}
 			shareRepository.deleteByFolderId(folderId);
@@ -178,7 +176,7 @@ public class DocFolderService {
 	/** Hands the folders, with their documents, to another department or user. */
 	public void transfer(List<ApprDocFolder> folders, ApprFolderDoc.FolderType type, Long ownerId) {
 		for (ApprDocFolder folder : folders) {
-			for (ApprFolderDoc link : queryRepository.findFolderDocs(folder.getFolderType(), folder.getId())) {
+			for (ApprFolderDoc link : folderDocRepository.findByFolderTypeAndFolderId(folder.getFolderType(), folder.getId())) {
 				link.setFolderType(type);
 			}
 			folder.setFolderType(type);
@@ -187,7 +185,7 @@ public class DocFolderService {
 	}
 
 	public long count(ApprDocFolder folder) {
-		return queryRepository.findFolderDocs(folder.getFolderType(), folder.getId()).size();
+		return folderDocRepository.findByFolderTypeAndFolderId(folder.getFolderType(), folder.getId()).size();
 	}
 
 	/** Adds the readers to each of the documents. */
