@@ -11,7 +11,6 @@ import org.junit.Test;
 import com.evladex.go.core.oauth.OAuthClients;
 import com.evladex.go.support.GoServer;
 import com.evladex.go.support.Http;
-import com.evladex.go.support.Http.Reply;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -47,22 +46,17 @@ public class ApprFolderApiTest {
 		return GoServer.adminUrl("/ad/api" + path);
 	}
 
-	private static JsonNode data(Reply reply) throws IOException {
-		assertEquals(reply.body, 200, reply.status);
-		return JSON.readTree(reply.body).get("data");
-	}
-
 	/** A Memo drafted by alice with the title (and the rest of the body given), approved by the admin. */
 	private static long complete(String title, String more) throws IOException {
-		long id = data(alice.get(api("/approval/document/new?formId=" + MEMO_FORM))).get("document").get("id").asLong();
-		data(alice.send("PUT", api("/approval/document/" + id + "/draft"), "{\"document\":{\"id\":" + id + ",\"title\":\"" + title + "\"}" + more + "}"));
-		JsonNode done = data(admin.send("PUT", api("/approval/document/" + id + "/approval"), "{\"action\":\"APPROVE\"}"));
+		long id = alice.get(api("/approval/document/new?formId=" + MEMO_FORM)).data().get("document").get("id").asLong();
+		alice.send("PUT", api("/approval/document/" + id + "/draft"), "{\"document\":{\"id\":" + id + ",\"title\":\"" + title + "\"}" + more + "}").data();
+		JsonNode done = admin.send("PUT", api("/approval/document/" + id + "/approval"), "{\"action\":\"APPROVE\"}").data();
 		assertEquals("COMPLETE", done.get("document").get("status").asText());
 		return id;
 	}
 
 	private static long folder(Http who, String list, String name) throws IOException {
-		for (JsonNode folder : data(who.get(api(list)))) {
+		for (JsonNode folder : who.get(api(list)).data()) {
 			if (folder.get("folderName").asText().equals(name)) {
 				return folder.get("folderId").asLong();
 			}
@@ -71,19 +65,19 @@ public class ApprFolderApiTest {
 	}
 
 	private static String titles(Http who, String path) throws IOException {
-		return data(who.get(api(path))).toString();
+		return who.get(api(path)).data().toString();
 	}
 
 	@Test
 	public void deptFolderFilledMovedAndListedButRefusedToOutsiders() throws Exception {
-		data(alice.post(api("/approval/deptfolder/501/folder"), "{\"folderName\":\"Contracts\"}"));
-		data(alice.post(api("/approval/deptfolder/501/folder"), "{\"folderName\":\"Closed contracts\"}"));
+		alice.post(api("/approval/deptfolder/501/folder"), "{\"folderName\":\"Contracts\"}").data();
+		alice.post(api("/approval/deptfolder/501/folder"), "{\"folderName\":\"Closed contracts\"}").data();
 		long open = folder(alice, "/approval/deptfolder/501", "Contracts");
 		long closed = folder(alice, "/approval/deptfolder/501", "Closed contracts");
 		long doc = complete("Lease renewal", "");
 
-		data(alice.send("PUT", api("/approval/deptfolder/" + open + "/document/add"), "{\"ids\":[" + doc + "]}"));
-		data(alice.send("PUT", api("/approval/deptfolder/" + open + "/document/move"), "{\"folderId\":" + closed + ",\"ids\":[" + doc + "]}"));
+		alice.send("PUT", api("/approval/deptfolder/" + open + "/document/add"), "{\"ids\":[" + doc + "]}").data();
+		alice.send("PUT", api("/approval/deptfolder/" + open + "/document/move"), "{\"folderId\":" + closed + ",\"ids\":[" + doc + "]}").data();
 		assertEquals("[]", titles(alice, "/approval/deptfolder/" + open + "/documents"));
 		assertTrue(titles(bob, "/approval/deptfolder/" + closed + "/documents").contains("Lease renewal"));
 		assertTrue(alice.get(api("/approval/deptfolder/" + closed + "/documents/csv")).body.contains("Lease renewal"));
@@ -93,24 +87,24 @@ public class ApprFolderApiTest {
 		assertEquals(403, dan.get(api("/approval/deptfolder/" + closed + "/documents")).status);
 		assertEquals(403, dan.post(api("/approval/deptfolder/501/folder"), "{\"folderName\":\"Mine\"}").status);
 		// shared with dan, he lists it; a folder holding documents is not deleted
-		data(alice.send("PUT", api("/approval/deptfolder/share"), "{\"folderId\":" + closed + ",\"folderType\":\"DEPT\",\"shares\":[{\"userId\":200}]}"));
+		alice.send("PUT", api("/approval/deptfolder/share"), "{\"folderId\":" + closed + ",\"folderType\":\"DEPT\",\"shares\":[{\"userId\":200}]}").data();
 		assertTrue(titles(dan, "/approval/deptfolder/" + closed + "/share/inuser/501").contains("Lease renewal"));
 		assertEquals(400, alice.send("DELETE", api("/approval/deptfolder/501/folder"), "{\"ids\":[" + closed + "]}").status);
 		// the department's drafted list, and readers added to its documents
 		assertTrue(titles(bob, "/approval/deptfolder/draft/501").contains("Lease renewal"));
 		assertEquals(403, dan.get(api("/approval/document/" + doc)).status);
-		data(alice.send("PUT", api("/approval/deptfolder/" + closed + "/alldocuments/addreaders"), "{\"readers\":[{\"userId\":200}]}"));
+		alice.send("PUT", api("/approval/deptfolder/" + closed + "/alldocuments/addreaders"), "{\"readers\":[{\"userId\":200}]}").data();
 		assertEquals(200, dan.get(api("/approval/document/" + doc)).status);
 	}
 
 	@Test
 	public void personalFolderFilledByHandAndByAClassificationRule() throws Exception {
-		data(alice.post(api("/approval/userfolder/2/folder"), "{\"folderName\":\"Kept\"}"));
-		data(alice.post(api("/approval/userfolder/2/folder"), "{\"folderName\":\"Memos\"}"));
+		alice.post(api("/approval/userfolder/2/folder"), "{\"folderName\":\"Kept\"}").data();
+		alice.post(api("/approval/userfolder/2/folder"), "{\"folderName\":\"Memos\"}").data();
 		long kept = folder(alice, "/approval/userfolder/2", "Kept");
 		long memos = folder(alice, "/approval/userfolder/2", "Memos");
 		long first = complete("Parking memo", "");
-		data(alice.send("PUT", api("/approval/userfolder/" + kept + "/document/add"), "{\"ids\":[" + first + "]}"));
+		alice.send("PUT", api("/approval/userfolder/" + kept + "/document/add"), "{\"ids\":[" + first + "]}").data();
 		assertTrue(titles(alice, "/approval/userfolder/" + kept + "/documents").contains("Parking memo"));
 		assertEquals(403, bob.get(api("/approval/userfolder/" + kept + "/documents")).status);
 		assertEquals(403, bob.send("PUT", api("/approval/userfolder/" + kept + "/document/add"), "{\"ids\":[" + first + "]}").status);
@@ -124,7 +118,7 @@ public class ApprFolderApiTest {
 		String filed = titles(alice, "/approval/userfolder/" + memos + "/documents");
 		assertTrue(filed, filed.contains("Lunch memo") && !filed.contains("Desk memo"));
 		// the drafted list's documents that the search finds, filed at once
-		data(alice.send("PUT", api("/approval/userdraftfolder/" + kept + "/alldocuments/add?keyword=Desk"), ""));
+		alice.send("PUT", api("/approval/userdraftfolder/" + kept + "/alldocuments/add?keyword=Desk"), "").data();
 		filed = titles(alice, "/approval/userfolder/" + kept + "/documents");
 		assertTrue(filed, filed.contains("Desk memo") && !filed.contains("Lunch memo"));
 		// the Open API lists her folders
@@ -135,46 +129,46 @@ public class ApprFolderApiTest {
 
 	@Test
 	public void companyFolderMadeOnTheAdminSideAndFilledByItsMaster() throws Exception {
-		long folder = data(adminSide.post(ad("/approval/manage/companyfolder"), "{\"name\":\"Board minutes\"}")).get("id").asLong();
+		long folder = adminSide.post(ad("/approval/manage/companyfolder"), "{\"name\":\"Board minutes\"}").data().get("id").asLong();
 		assertTrue(adminSide.get(ad("/approval/manage/companyfolder")).body.contains("\"name\":\"Board minutes\""));
 		long doc = complete("Minutes of March", "");
 		assertEquals(403, alice.send("PUT", api("/approval/document/" + doc + "/folder"), "{\"ids\":[" + folder + "]}").status);
-		data(bob.send("PUT", api("/approval/document/" + doc + "/folder"), "{\"ids\":[" + folder + "]}"));
+		bob.send("PUT", api("/approval/document/" + doc + "/folder"), "{\"ids\":[" + folder + "]}").data();
 		assertTrue(titles(alice, "/docfolder/" + folder + "/documents").contains("Minutes of March"));
 		assertTrue(titles(alice, "/docfolder").contains("Minutes of March"));
 		assertEquals(403, alice.send("PUT", api("/approval/companyfolder/" + folder + "/document/remove"), "{\"ids\":[" + doc + "]}").status);
 		assertEquals(400, adminSide.post(ad("/approval/manage/companyfolder/" + folder), "").status);
-		data(bob.send("PUT", api("/approval/companyfolder/" + folder + "/document/remove"), "{\"ids\":[" + doc + "]}"));
+		bob.send("PUT", api("/approval/companyfolder/" + folder + "/document/remove"), "{\"ids\":[" + doc + "]}").data();
 		assertEquals("[]", titles(alice, "/docfolder/" + folder + "/documents"));
 	}
 
 	@Test
 	public void officialFormsSendersSignaturesAndAVersionApprovedOnce() throws Exception {
 		for (String kind : new String[] { "form", "sender", "sign" }) {
-			data(adminSide.post(ad("/approval/manage/official/" + kind), "{\"name\":\"Main " + kind + "\",\"content\":\"<p>" + kind + "</p>\"}"));
+			adminSide.post(ad("/approval/manage/official/" + kind), "{\"name\":\"Main " + kind + "\",\"content\":\"<p>" + kind + "</p>\"}").data();
 			assertEquals(400, adminSide.post(ad("/approval/manage/official/" + kind), "{\"name\":\"Main " + kind + "\"}").status);
 			assertTrue(alice.get(api("/approval/official/" + kind)).body.contains("Main " + kind));
 		}
 		long doc = complete("Notice to City Hall", ",\"officials\":[{\"name\":\"City Hall\"}]");
-		JsonNode version = data(alice.get(api("/approval/document/" + doc + "/officialdocreceiver"))).get(0);
+		JsonNode version = alice.get(api("/approval/document/" + doc + "/officialdocreceiver")).data().get(0);
 		assertEquals("WAITING", version.get("status").asText());
 		String approve = api("/approval/official/approve/" + version.get("id").asLong());
 		assertEquals(403, alice.send("PUT", approve, "").status);
-		data(admin.send("PUT", approve, ""));
+		admin.send("PUT", approve, "").data();
 		assertEquals(400, admin.send("PUT", approve, "").status);
-		assertEquals("APPROVED", data(alice.get(api("/approval/document/" + doc + "/officialdocreceiver"))).get(0).get("status").asText());
+		assertEquals("APPROVED", alice.get(api("/approval/document/" + doc + "/officialdocreceiver")).data().get(0).get("status").asText());
 	}
 
 	@Test
 	public void receiverGroupSavedAndUsedAsADocumentsReceivers() throws Exception {
-		long group = data(alice.post(api("/approval/usersetting/subscribergroup"), "{\"title\":\"Design team\",\"items\":[{\"scope\":\"inoffi\",\"deptId\":502}]}"))
+		long group = alice.post(api("/approval/usersetting/subscribergroup"), "{\"title\":\"Design team\",\"items\":[{\"scope\":\"inoffi\",\"deptId\":502}]}").data()
 				.get("id").asLong();
 		assertEquals(400, alice.post(api("/approval/usersetting/subscribergroup"), "{\"title\":\"Design team\",\"items\":[]}").status);
 		assertEquals(403, bob.get(api("/approval/usersetting/subscribergroup/" + group)).status);
-		JsonNode items = data(alice.get(api("/approval/usersetting/subscribergroup/" + group))).get("items");
+		JsonNode items = alice.get(api("/approval/usersetting/subscribergroup/" + group)).data().get("items");
 		assertEquals("Design", items.get(0).get("deptName").asText());
 		long doc = complete("Poster request", ",\"receivers\":" + items);
 		assertTrue(titles(bob, "/approval/deptfolder/receive/502/all").contains("Poster request"));
-		assertEquals(1, data(alice.get(api("/approval/document/" + doc))).get("receivers").size());
+		assertEquals(1, alice.get(api("/approval/document/" + doc)).data().get("receivers").size());
 	}
 }
