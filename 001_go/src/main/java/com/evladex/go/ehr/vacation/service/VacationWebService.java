@@ -167,9 +167,7 @@ public class VacationWebService {
 	/** Opens today's term for each active user of the company who has none. */
 	public void createVacationIfEmptyBy(Long actorId, Long companyId) {
 		for (User user : userService.getActiveUsers(Collections.singletonList(companyId))) {
-			if (vacationService.findByDateAndUserId(null, user.getId()) == null) {
-				vacationService.getOrCreate(user, VacationService.day(null));
-			}
+			vacationService.getOrCreate(user, VacationService.day(null));
 		}
 	}
 
