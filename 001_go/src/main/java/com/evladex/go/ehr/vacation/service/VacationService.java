@@ -21,6 +21,7 @@ import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.type.DefinedCompanyConfig;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.ehr.common.service.EhrCommonService;
+import com.evladex.go.ehr.hrcard.service.HRCardInfoWebService;
 import com.evladex.go.ehr.vacation.domain.Vacation;
 import com.evladex.go.ehr.vacation.domain.VacationHistory;
 import com.evladex.go.ehr.vacation.domain.VacationYearPoint;
@@ -120,11 +121,7 @@ public class VacationService {
 	/** Sets the user's hire date when given (refusing a bad one), then adds the points of today when there are any. */
 	public void grant(User user, Long actorId, VacationUpdateModel model) {
 		if (StringUtil.isNotEmpty(model.getHireDate())) {
-			try {
-				user.setHireDate(LocalDate.parse(model.getHireDate().trim()).toString());
-			} catch (RuntimeException e) {
-				throw new BadRequestException(ExceptionMessageKey.INVALID_DATE_FORMAT);
-			}
+			user.setHireDate(HRCardInfoWebService.day(model.getHireDate()));
 			userService.save(user);
 		}
 		if (model.getPoint() != 0) {
