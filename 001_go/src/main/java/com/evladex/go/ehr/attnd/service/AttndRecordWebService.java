@@ -234,8 +234,7 @@ public class AttndRecordWebService {
 
 	/** The changes made to the user's days of the month. */
 	public PageModel<ActionLogModel> getActivityLog(Long userId, String month, int page, int offset) {
-		return OrgReader.toPageModel(commonService.getLogs(MODULE, userId, TimeHelper.month(month).toString(), page, offset),
-				logs -> logs.stream().map(log -> commonService.toModel(log, new ActionLogModel())).collect(Collectors.toList()));
+		return commonService.getLogModels(MODULE, userId, TimeHelper.month(month).toString(), page, offset);
 	}
 
 	/** A manager's change of the record's clock-in and clock-out, logged. */

@@ -25,6 +25,7 @@ import com.evladex.go.core.domain.Department;
 import com.evladex.go.core.domain.DeptMember;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.ActionLogModel;
+import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.SimpleUserModel;
 import com.evladex.go.core.domain.type.DefinedCompanyConfig;
 import com.evladex.go.core.repository.DeptMemberRepository;
@@ -143,6 +144,12 @@ public class EhrCommonService {
 	public Page<EhrActionLog> getLogs(String module, Long userId, String month, int page, int offset) {
 		return actionLogRepository.findByModuleAndUserIdAndBaseDateStartingWith(module, userId, month,
 				new PageRequest(page, offset, new Sort(Sort.Direction.DESC, "id")));
+	}
+
+	/** A page of {@link #getLogs} as models. */
+	public PageModel<ActionLogModel> getLogModels(String module, Long userId, String month, int page, int offset) {
+		return OrgReader.toPageModel(getLogs(module, userId, month, page, offset),
+				logs -> logs.stream().map(log -> toModel(log, new ActionLogModel())).collect(Collectors.toList()));
 	}
 
 	/** The log entry as a model filled in. */

@@ -25,7 +25,6 @@ import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.ActionLogModel;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.type.DefinedCompanyConfig;
-import com.evladex.go.core.service.OrgReader;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.core.session.SessionContext;
 import com.evladex.go.ehr.common.service.EhrCommonService;
@@ -225,8 +224,7 @@ public class HRCardInfoWebService {
 		if (!canRead(actor(), user)) {
 			throw new UnauthorizedException("may not read the card of user " + userId);
 		}
-		return OrgReader.toPageModel(commonService.getLogs(MODULE, userId, "", page, offset),
-				logs -> logs.stream().map(log -> commonService.toModel(log, new ActionLogModel())).collect(Collectors.toList()));
+		return commonService.getLogModels(MODULE, userId, "", page, offset);
 	}
 
 	private void log(User actor, User user, HRCardTable table) {

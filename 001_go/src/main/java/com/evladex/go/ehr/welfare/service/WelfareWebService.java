@@ -19,7 +19,6 @@ import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.component.WorkbookFile;
 import com.evladex.go.core.domain.User;
-import com.evladex.go.core.domain.model.ActionLogModel;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.SimpleUserModel;
 import com.evladex.go.core.domain.model.UploadAttachModel;
@@ -224,8 +223,7 @@ public class WelfareWebService {
 	}
 
 	private WelfareDetailModel withChanges(WelfareDetailModel model) {
-		model.setChanges(commonService.getLogs(MODULE, model.getUserId(), model.getYear(), 0, 100).getContent().stream()
-				.map(log -> commonService.toModel(log, new ActionLogModel())).collect(Collectors.toList()));
+		model.setChanges(commonService.getLogModels(MODULE, model.getUserId(), model.getYear(), 0, 100).getContent());
 		return model;
 	}
 }
