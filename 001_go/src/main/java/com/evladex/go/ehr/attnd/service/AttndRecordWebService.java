@@ -219,9 +219,13 @@ public class AttndRecordWebService {
 	public List<AttndExcelMyRecordModel> getAttndRecordListForExcel(String month, long userId) {
 		User user = commonService.getUser(userId);
 		YearMonth yearMonth = TimeHelper.month(month);
+		Map<String, AttndRecord> kept = recordRepository
+				.findByUserIdAndLogDateBetweenOrderByLogDate(userId, yearMonth.atDay(1).toString(), yearMonth.atEndOfMonth().toString()).stream()
+				.collect(Collectors.toMap(AttndRecord::getLogDate, record -> record));
 		List<AttndRecord> records = new ArrayList<>();
 		for (int day = 1; day <= yearMonth.lengthOfMonth(); day++) {
-			records.add(record(user, yearMonth.atDay(day).toString()));
+			String logDate = yearMonth.atDay(day).toString();
+			records.add(kept.getOrDefault(logDate, new AttndRecord(user.getCompanyId(), userId, logDate)));
 		}
 		return toModels(user.getCompanyId(), records, AttndExcelMyRecordModel::new);
 	}
