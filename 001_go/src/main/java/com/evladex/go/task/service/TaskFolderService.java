@@ -111,6 +111,11 @@ public class TaskFolderService {
 		return files;
 	}
 
+	/** The bytes of the folder's files (see getAttachFiles). */
+	public long getAttachSize(TaskFolder folder) {
+		return getAttachFiles(folder).stream().mapToLong(AttachFile::getSize).sum();
+	}
+
 	public <M extends TaskFolderSimpleModel> M fill(M model, TaskFolder folder) {
 		model.setId(folder.getId());
 		model.setName(folder.getName());
@@ -120,7 +125,7 @@ public class TaskFolderService {
 		model.setPublicFlag(folder.isPublicFlag());
 		taskIssueTypeRepository.findAll(folder.getIssueTypeIds()).forEach(type -> model.getTypes().add(new TaskIssueTypeModel(type.getId(), type.getName())));
 		model.setTaskCount(taskRepository.countByFolderId(folder.getId()));
-		model.setAttachSize(getAttachFiles(folder).stream().mapToLong(AttachFile::getSize).sum());
+		model.setAttachSize(getAttachSize(folder));
 		model.setClosedAt(folder.getClosedAt());
 		model.setCreatedAt(folder.getCreatedAt());
 		model.setShare(named(listService.toCircle(folder.getShare())));

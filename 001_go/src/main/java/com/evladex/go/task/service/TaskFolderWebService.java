@@ -362,7 +362,7 @@ public class TaskFolderWebService {
 		Long companyId = sessionContext.getSessionCompanyId();
 		List<TaskFolder> folders = taskFolderRepository.findByCompanyIdOrderBySortOrderAscIdAsc(companyId);
 		TaskUsagePresentModel model = count(new TaskUsagePresentModel(), folders);
-		folders.forEach(folder -> model.setAttachSize(model.getAttachSize() + toSimpleModel(folder).getAttachSize()));
+		folders.forEach(folder -> model.setAttachSize(model.getAttachSize() + folderService.getAttachSize(folder)));
 		model.setIssueTypeCount(taskIssueTypeRepository.findByCompanyIdOrderByIdAsc(companyId).size());
 		return model;
 	}
