@@ -114,7 +114,7 @@ public class TaskActivityWebService {
 		model.setCreator(folderService.toUser(activity.getCreatorId()));
 		model.setCreatedAt(activity.getCreatedAt());
 		model.setUpdatedAt(activity.getUpdatedAt());
-		model.setAttaches(taskService.toAttachModels(TaskFolderService.ACTIVITY_ATTACH, activity.getId()));
+		model.setAttaches(attachFileHelper.getAttachModels(TaskFolderService.ACTIVITY_ATTACH, activity.getId()));
 		return model;
 	}
 
@@ -171,7 +171,7 @@ public class TaskActivityWebService {
 		model.setCreator(folderService.toUser(comment.getCreatorId()));
 		model.setCreatedAt(comment.getCreatedAt());
 		model.setUpdatedAt(comment.getUpdatedAt());
-		model.setAttaches(taskService.toAttachModels(TaskFolderService.COMMENT_ATTACH, comment.getId()));
+		model.setAttaches(attachFileHelper.getAttachModels(TaskFolderService.COMMENT_ATTACH, comment.getId()));
 		return model;
 	}
 

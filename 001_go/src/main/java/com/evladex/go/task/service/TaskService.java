@@ -100,16 +100,12 @@ public class TaskService {
 		model.setContent(task.getContent());
 		model.setReferers(toUsers(task.getRefererIds()));
 		model.setApprovers(toUsers(task.getApproverIds()));
-		model.setAttaches(toAttachModels(TaskFolderService.TASK_ATTACH, task.getId()));
+		model.setAttaches(attachFileHelper.getAttachModels(TaskFolderService.TASK_ATTACH, task.getId()));
 		return model;
 	}
 
 	public List<SimpleUserModel> toUsers(Collection<Long> userIds) {
 		return userIds.stream().map(folderService::toUser).collect(Collectors.toList());
-	}
-
-	public List<AttachModel> toAttachModels(String ownerType, Long ownerId) {
-		return attachFileHelper.getAttachFiles(ownerType, ownerId).stream().map(AttachModel::new).collect(Collectors.toList());
 	}
 
 	public void log(Task task, Long actorId, String action, String message) {
