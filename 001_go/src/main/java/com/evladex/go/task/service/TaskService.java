@@ -122,11 +122,7 @@ public class TaskService {
 		List<Long> kept = attaches.stream().map(AttachModel::getId).filter(Objects::nonNull).collect(Collectors.toList());
 		attachFileHelper.getAttachFiles(ownerType, ownerId).stream().filter(attach -> !kept.contains(attach.getId())).forEach(attachFileHelper::deleteAttachFile);
 		try {
-			for (AttachModel attach : attaches) {
-				if (attach.getId() == null) {
-					attachFileHelper.saveAttachFile(attachFileHelper.getTempFile(attach.getHostId(), attach.getPath()), attach.getName(), ownerType, ownerId, userId);
-				}
-			}
+			attachFileHelper.saveAttachFiles(attaches, ownerType, ownerId, userId);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
