@@ -103,8 +103,7 @@ public class TaskFolderService {
 	public List<AttachFile> getAttachFiles(TaskFolder folder) {
 		List<Long> taskIds = taskRepository.findByFolderIdOrderByIdDesc(folder.getId()).stream().map(Task::getId).collect(Collectors.toList());
 		List<AttachFile> files = new ArrayList<>(attachFileHelper.getAttachFiles(TASK_ATTACH, taskIds));
-		List<Long> activityIds = new ArrayList<>();
-		taskIds.forEach(taskId -> taskActivityRepository.findByTaskIdOrderByIdAsc(taskId).stream().map(TaskActivity::getId).forEach(activityIds::add));
+		List<Long> activityIds = taskActivityRepository.findByTaskIdIn(taskIds).stream().map(TaskActivity::getId).collect(Collectors.toList());
 		files.addAll(attachFileHelper.getAttachFiles(ACTIVITY_ATTACH, activityIds));
 		files.addAll(attachFileHelper.getAttachFiles(COMMENT_ATTACH,
 				taskCommentRepository.findByActivityIdIn(activityIds).stream().map(TaskComment::getId).collect(Collectors.toList())));
