@@ -103,12 +103,16 @@ public class TaskFolderService {
 	public List<AttachFile> getAttachFiles(TaskFolder folder) {
 		List<Long> taskIds = taskRepository.findByFolderIdOrderByIdDesc(folder.getId()).stream().map(Task::getId).collect(Collectors.toList());
 		List<AttachFile> files = new ArrayList<>(attachFileHelper.getAttachFiles(TASK_ATTACH, taskIds));
-		List<Long> activityIds = new ArrayList<>();
-		taskIds.forEach(taskId -> taskActivityRepository.findByTaskIdOrderByIdAsc(taskId).stream().map(TaskActivity::getId).forEach(activityIds::add));
+		List<Long> activityIds = taskActivityRepository.findByTaskIdIn(taskIds).stream().map(TaskActivity::getId).collect(Collectors.toList());
 		files.addAll(attachFileHelper.getAttachFiles(ACTIVITY_ATTACH, activityIds));
 		files.addAll(attachFileHelper.getAttachFiles(COMMENT_ATTACH,
 				taskCommentRepository.findByActivityIdIn(activityIds).stream().map(TaskComment::getId).collect(Collectors.toList())));
 		return files;
+	}
+
+	/** The bytes of the folder's files (see getAttachFiles). */
+	public long getAttachSize(TaskFolder folder) {
+		return getAttachFiles(folder).stream().mapToLong(AttachFile::getSize).sum();
 	}
 
 	public <M extends TaskFolderSimpleModel> M fill(M model, TaskFolder folder) {
@@ -120,7 +124,7 @@ public class TaskFolderService {
 		model.setPublicFlag(folder.isPublicFlag());
 		taskIssueTypeRepository.findAll(folder.getIssueTypeIds()).forEach(type -> model.getTypes().add(new TaskIssueTypeModel(type.getId(), type.getName())));
 		model.setTaskCount(taskRepository.countByFolderId(folder.getId()));
-		model.setAttachSize(getAttachFiles(folder).stream().mapToLong(AttachFile::getSize).sum());
+		model.setAttachSize(getAttachSize(folder));
 		model.setClosedAt(folder.getClosedAt());
 		model.setCreatedAt(folder.getCreatedAt());
 		model.setShare(named(listService.toCircle(folder.getShare())));

@@ -100,16 +100,12 @@ public class TaskService {
 		model.setContent(task.getContent());
 		model.setReferers(toUsers(task.getRefererIds()));
 		model.setApprovers(toUsers(task.getApproverIds()));
-		model.setAttaches(toAttachModels(TaskFolderService.TASK_ATTACH, task.getId()));
+		model.setAttaches(attachFileHelper.getAttachModels(TaskFolderService.TASK_ATTACH, task.getId()));
 		return model;
 	}
 
 	public List<SimpleUserModel> toUsers(Collection<Long> userIds) {
 		return userIds.stream().map(folderService::toUser).collect(Collectors.toList());
-	}
-
-	public List<AttachModel> toAttachModels(String ownerType, Long ownerId) {
-		return attachFileHelper.getAttachFiles(ownerType, ownerId).stream().map(AttachModel::new).collect(Collectors.toList());
 	}
 
 	public void log(Task task, Long actorId, String action, String message) {
@@ -126,11 +122,7 @@ public class TaskService {
 		List<Long> kept = attaches.stream().map(AttachModel::getId).filter(Objects::nonNull).collect(Collectors.toList());
 		attachFileHelper.getAttachFiles(ownerType, ownerId).stream().filter(attach -> !kept.contains(attach.getId())).forEach(attachFileHelper::deleteAttachFile);
 		try {
-			for (AttachModel attach : attaches) {
-				if (attach.getId() == null) {
-					attachFileHelper.saveAttachFile(attachFileHelper.getTempFile(attach.getHostId(), attach.getPath()), attach.getName(), ownerType, ownerId, userId);
-				}
-			}
+			attachFileHelper.saveAttachFiles(attaches, ownerType, ownerId, userId);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
