@@ -95,11 +95,6 @@ public final class StringUtil {
 		return null;
 	}
 
-	/** The values joined with the separator between them. */
-	public static String join(Iterable<?> values, String separator) {
-		return StringUtils.join(values, separator);
-	}
-
 	/** The value between two wrapWith, an empty one too: wrap("", "\"") gives "\"\"". */
 	public static String wrap(String value, String wrapWith) {
 		return wrapWith + (value == null ? "" : value) + wrapWith;
