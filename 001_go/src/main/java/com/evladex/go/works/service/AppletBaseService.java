@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -437,9 +438,10 @@ public abstract class AppletBaseService {
 		Sort.Order order = pageable.getSort() == null ? null : pageable.getSort().iterator().next();
 		List<AppletDoc> sorted = new ArrayList<>(docs);
 		if (order != null) {
-			Comparator<Comparable<Object>> keys = Comparator.nullsLast(Comparator.naturalOrder());
-			Comparator<AppletDoc> comparator = Comparator.comparing((AppletDoc doc) -> sortKey(applet, doc, order.getProperty()), keys)
-					.thenComparing(AppletDoc::getId);
+			Map<AppletDoc, Comparable<Object>> keys = new IdentityHashMap<>();
+			docs.forEach(doc -> keys.put(doc, sortKey(applet, doc, order.getProperty())));
+			Comparator<Comparable<Object>> natural = Comparator.nullsLast(Comparator.naturalOrder());
+			Comparator<AppletDoc> comparator = Comparator.comparing((AppletDoc doc) -> keys.get(doc), natural).thenComparing(AppletDoc::getId);
 			sorted.sort(order.isAscending() ? comparator : comparator.reversed());
 		}
 		List<AppletDocModel> content = sorted.stream().skip(pageable.getOffset()).limit(pageable.getPageSize())
