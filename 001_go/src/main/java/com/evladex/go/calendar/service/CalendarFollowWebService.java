@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -20,9 +19,9 @@ import com.evladex.go.calendar.exception.NotFoundFollowLinkException;
 import com.evladex.go.calendar.repository.CalendarRepository;
 import com.evladex.go.calendar.repository.FollowLinkRepository;
 import com.evladex.go.core.domain.DeptMember;
-import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.repository.DeptMemberRepository;
+import com.evladex.go.todo.service.TodoWebService;
 
 /**
  * Follows of colleagues' calendars. A follow waits until the calendar's owner accepts it; then
@@ -41,7 +40,7 @@ public class CalendarFollowWebService {
 	/** The follows of the user's calendars. */
 	@Transactional(readOnly = true)
 	public PageModel<FollowLinkModel> getFollowerPage(Long actorId, Pageable pageable) {
-		return toPage(followLinkRepository.findByOwnerId(actorId, pageable));
+		return TodoWebService.toPageModel(followLinkRepository.findByOwnerId(actorId, pageable), this::toModel);
 	}
 
 	@Transactional(readOnly = true)
@@ -65,7 +64,7 @@ public class CalendarFollowWebService {
 	@Transactional(readOnly = true)
 	public PageModel<FollowLinkModel> getFeedPage(Long actorId, Pageable pageable) {
 		calendarWebService.getUser(actorId);
-		return toPage(followLinkRepository.findByFollowerId(actorId, pageable));
+		return TodoWebService.toPageModel(followLinkRepository.findByFollowerId(actorId, pageable), this::toModel);
 	}
 
 	/** Follows a colleague's calendar (waiting for his acceptance); the follow he has, if any. */
@@ -162,11 +161,6 @@ public class CalendarFollowWebService {
 			throw new NotFoundFollowLinkException("no follow link " + followLinkId);
 		}
 		return link;
-	}
-
-	private PageModel<FollowLinkModel> toPage(Page<FollowLink> page) {
-		return new PageModel<>(page.getContent().stream().map(this::toModel).collect(Collectors.toList()),
-				new PageInfo(page.getNumber(), page.getSize(), page.getTotalElements()));
 	}
 
 	private FollowLinkModel toModel(FollowLink link) {

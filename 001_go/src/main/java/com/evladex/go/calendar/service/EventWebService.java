@@ -20,7 +20,6 @@ import net.fortuna.ical4j.model.DateTime;
 import net.fortuna.ical4j.model.Recur;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
@@ -55,6 +54,7 @@ import com.evladex.go.core.domain.model.SimpleUserModel;
 import com.evladex.go.core.exception.InvalidArgumentException;
 import com.evladex.go.core.exception.InvalidIso8601Exception;
 import com.evladex.go.core.service.UserService;
+import com.evladex.go.todo.service.TodoWebService;
 
 /**
  * Events of calendars: reading them (the calendar's readers, its attendees and its maker), writing
@@ -88,9 +88,7 @@ public class EventWebService {
 	@Transactional(readOnly = true)
 	public PageModel<ActionLogModel> getLogList(Long actorId, Long calendarId, String eventId, int page, int offset) {
 		Event event = getReadable(actorId, calendarId, eventId);
-		Page<EventLog> logs = eventLogRepository.findByEventIdOrderByIdDesc(event.getId(), new PageRequest(page, offset));
-		return new PageModel<>(logs.getContent().stream().map(this::toLogModel).collect(Collectors.toList()),
-				new PageInfo(page, offset, logs.getTotalElements()));
+		return TodoWebService.toPageModel(eventLogRepository.findByEventIdOrderByIdDesc(event.getId(), new PageRequest(page, offset)), this::toLogModel);
 	}
 
 	/** The event instances of the calendar within the ISO 8601 times. */
