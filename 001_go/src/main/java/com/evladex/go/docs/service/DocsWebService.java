@@ -118,19 +118,9 @@ public class DocsWebService {
 		if (docs.getDocsInfoId() == null) {
 			docs.setDocsInfoId(docs.getId());
 		}
-		attach(model.getAttaches(), ATTACH_OWNER, docs.getDocsInfoId(), docs.getCreatorId());
+		attachFileHelper.saveAttachFiles(model.getAttaches(), ATTACH_OWNER, docs.getDocsInfoId(), docs.getCreatorId());
 		docsIndexImportService.indexDocs(docs.getDocsInfoId());
 		return toModel(docs);
-	}
-
-	/** Keeps the files uploaded before to the temp folder as attachments of the owner. */
-	private void attach(List<AttachModel> attaches, String ownerType, Long ownerId, Long actorId) throws IOException {
-		for (AttachModel attach : attaches) {
-			if (attach.getPath() != null) {
-				attachFileHelper.saveAttachFile(attachFileHelper.getTempFile(attach.getHostId(), attach.getPath()), attach.getName(), ownerType, ownerId,
-						actorId);
-			}
-		}
 	}
 
 	/** The version with its document, read by the user now. */
@@ -264,7 +254,7 @@ public class DocsWebService {
 		comment.setCreatorId(actorId);
 		comment.setContent(model.getContent());
 		comment = docsCommentRepository.save(comment);
-		attach(model.getAttaches(), COMMENT_ATTACH_OWNER, comment.getId(), actorId);
+		attachFileHelper.saveAttachFiles(model.getAttaches(), COMMENT_ATTACH_OWNER, comment.getId(), actorId);
 		return toModel(comment);
 	}
 
@@ -273,7 +263,7 @@ public class DocsWebService {
 		DocsComment comment = getComment(actorId, commentId, true);
 		comment.setContent(model.getContent());
 		comment.setUpdatedAt(new Date());
-		attach(model.getAttaches(), COMMENT_ATTACH_OWNER, commentId, actorId);
+		attachFileHelper.saveAttachFiles(model.getAttaches(), COMMENT_ATTACH_OWNER, commentId, actorId);
 		return toModel(comment);
 	}
 
