@@ -59,7 +59,6 @@ import com.evladex.go.core.constants.Constants;
 import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.CompanyGroup;
 import com.evladex.go.core.domain.User;
-import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.domain.model.BooleanModel;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
@@ -796,7 +795,7 @@ public class AssetWebService {
 			full.setSortOrder(asset.getSortOrder());
 			full.setManagerIds(asset.getManagerIds());
 			full.setUserIds(asset.getUserIds());
-			attachFileHelper.getAttachFiles(ATTACH_OWNER, asset.getId()).forEach(attach -> full.getAttaches().add(new AttachModel(attach)));
+			full.setAttaches(attachFileHelper.getAttachModels(ATTACH_OWNER, asset.getId()));
 		}
 		return model;
 	}

@@ -46,7 +46,6 @@ import com.evladex.go.core.component.MessageSourceHelper;
 import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.ActionLogModel;
-import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.domain.model.CommentModel;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
@@ -451,7 +450,7 @@ public class EventWebService {
 		model.setCreator(calendarWebService.toUserModel(comment.getWriterId()));
 		model.setCreatedAt(comment.getCreatedAt());
 		model.setUpdatedAt(comment.getUpdatedAt());
-		attachFileHelper.getAttachFiles(COMMENT_ATTACH_OWNER, comment.getId()).forEach(attach -> model.getAttaches().add(new AttachModel(attach)));
+		model.setAttaches(attachFileHelper.getAttachModels(COMMENT_ATTACH_OWNER, comment.getId()));
 		return model;
 	}
 

@@ -299,8 +299,7 @@ public class DocsWebService {
 
 	@Transactional(readOnly = true)
 	public List<AttachModel> getAttaches(Long actorId, Long docsId) {
-		return attachFileHelper.getAttachFiles(ATTACH_OWNER, getReadable(actorId, docsId).getDocsInfoId()).stream().map(AttachModel::new)
-				.collect(Collectors.toList());
+		return attachFileHelper.getAttachModels(ATTACH_OWNER, getReadable(actorId, docsId).getDocsInfoId());
 	}
 
 	@Transactional(readOnly = true)
@@ -481,7 +480,7 @@ public class DocsWebService {
 		model.setContent(docs.getContent());
 		model.setStatus(docs.getStatus().name());
 		model.setCreator(toUserModel(docs.getCreatorId()));
-		model.setAttaches(attachFileHelper.getAttachFiles(ATTACH_OWNER, docs.getDocsInfoId()).stream().map(AttachModel::new).collect(Collectors.toList()));
+		model.setAttaches(attachFileHelper.getAttachModels(ATTACH_OWNER, docs.getDocsInfoId()));
 		model.setRequestDate(docs.getRequestDate());
 		model.setCompleteDate(docs.getCompleteDate());
 		model.setCreatedAt(docs.getCreatedAt());
@@ -516,7 +515,7 @@ public class DocsWebService {
 		model.setCreator(toUserModel(comment.getCreatorId()));
 		model.setCreatedAt(comment.getCreatedAt());
 		model.setUpdatedAt(comment.getUpdatedAt());
-		model.setAttaches(attachFileHelper.getAttachFiles(COMMENT_ATTACH_OWNER, comment.getId()).stream().map(AttachModel::new).collect(Collectors.toList()));
+		model.setAttaches(attachFileHelper.getAttachModels(COMMENT_ATTACH_OWNER, comment.getId()));
 		return model;
 	}
 }
