@@ -59,7 +59,6 @@ import com.evladex.go.core.constants.Constants;
 import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.CompanyGroup;
 import com.evladex.go.core.domain.User;
-import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.domain.model.BooleanModel;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
@@ -768,12 +767,7 @@ public class AssetWebService {
 		asset.setUpdatedAt(new Date());
 		asset = assetRepository.save(asset);
 		try {
-			for (AttachModel attach : model.getAttaches()) {
-				if (attach.getPath() != null) {
-					attachFileHelper.saveAttachFile(attachFileHelper.getTempFile(attach.getHostId(), attach.getPath()), attach.getName(), ATTACH_OWNER,
-							asset.getId(), user.getId());
-				}
-			}
+			attachFileHelper.saveAttachFiles(model.getAttaches(), ATTACH_OWNER, asset.getId(), user.getId());
 		} catch (IOException e) {
 			throw new BadRequestException("the file could not be kept: " + e.getMessage());
 		}
@@ -801,7 +795,7 @@ public class AssetWebService {
 			full.setSortOrder(asset.getSortOrder());
 			full.setManagerIds(asset.getManagerIds());
 			full.setUserIds(asset.getUserIds());
-			attachFileHelper.getAttachFiles(ATTACH_OWNER, asset.getId()).forEach(attach -> full.getAttaches().add(new AttachModel(attach)));
+			full.setAttaches(attachFileHelper.getAttachModels(ATTACH_OWNER, asset.getId()));
 		}
 		return model;
 	}

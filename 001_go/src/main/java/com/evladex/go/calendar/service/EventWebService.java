@@ -20,7 +20,6 @@ import net.fortuna.ical4j.model.DateTime;
 import net.fortuna.ical4j.model.Recur;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
@@ -47,7 +46,6 @@ import com.evladex.go.core.component.MessageSourceHelper;
 import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.ActionLogModel;
-import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.domain.model.CommentModel;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
@@ -55,6 +53,7 @@ import com.evladex.go.core.domain.model.SimpleUserModel;
 import com.evladex.go.core.exception.InvalidArgumentException;
 import com.evladex.go.core.exception.InvalidIso8601Exception;
 import com.evladex.go.core.service.UserService;
+import com.evladex.go.todo.service.TodoWebService;
 
 /**
  * Events of calendars: reading them (the calendar's readers, its attendees and its maker), writing
@@ -88,9 +87,7 @@ public class EventWebService {
 	@Transactional(readOnly = true)
 	public PageModel<ActionLogModel> getLogList(Long actorId, Long calendarId, String eventId, int page, int offset) {
 		Event event = getReadable(actorId, calendarId, eventId);
-		Page<EventLog> logs = eventLogRepository.findByEventIdOrderByIdDesc(event.getId(), new PageRequest(page, offset));
-		return new PageModel<>(logs.getContent().stream().map(this::toLogModel).collect(Collectors.toList()),
-				new PageInfo(page, offset, logs.getTotalElements()));
+		return TodoWebService.toPageModel(eventLogRepository.findByEventIdOrderByIdDesc(event.getId(), new PageRequest(page, offset)), this::toLogModel);
 	}
 
 	/** The event instances of the calendar within the ISO 8601 times. */
@@ -201,7 +198,7 @@ public class EventWebService {
 		comment.setContent(model.getContent());
 		comment.setWriterId(actorId);
 		comment = eventCommentRepository.save(comment);
-		saveAttaches(model, comment, actorId);
+		attachFileHelper.saveAttachFiles(model.getAttaches(), COMMENT_ATTACH_OWNER, comment.getId(), actorId);
 		log(event, actorId, "comment");
 		return toCommentModel(comment);
 	}
@@ -210,7 +207,7 @@ public class EventWebService {
 		EventComment comment = getOwnComment(actorId, commentId);
 		comment.setContent(model.getContent());
 		comment.setUpdatedAt(new Date());
-		saveAttaches(model, comment, actorId);
+		attachFileHelper.saveAttachFiles(model.getAttaches(), COMMENT_ATTACH_OWNER, comment.getId(), actorId);
 		return toCommentModel(comment);
 	}
 
@@ -427,16 +424,6 @@ public class EventWebService {
 		return comment;
 	}
 
-	/** Keeps the model's files that were uploaded to the temp folder (those with a path) as the comment's. */
-	private void saveAttaches(CommentModel model, EventComment comment, Long actorId) throws IOException {
-		for (AttachModel attach : model.getAttaches()) {
-			if (attach.getPath() != null) {
-				attachFileHelper.saveAttachFile(attachFileHelper.getTempFile(attach.getHostId(), attach.getPath()), attach.getName(),
-						COMMENT_ATTACH_OWNER, comment.getId(), actorId);
-			}
-		}
-	}
-
 	private void log(Event event, Long actorId, String action) {
 		EventLog log = new EventLog();
 		log.setEventId(event.getId());
@@ -463,7 +450,7 @@ public class EventWebService {
 		model.setCreator(calendarWebService.toUserModel(comment.getWriterId()));
 		model.setCreatedAt(comment.getCreatedAt());
 		model.setUpdatedAt(comment.getUpdatedAt());
-		attachFileHelper.getAttachFiles(COMMENT_ATTACH_OWNER, comment.getId()).forEach(attach -> model.getAttaches().add(new AttachModel(attach)));
+		model.setAttaches(attachFileHelper.getAttachModels(COMMENT_ATTACH_OWNER, comment.getId()));
 		return model;
 	}
 

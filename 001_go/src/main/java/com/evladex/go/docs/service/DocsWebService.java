@@ -118,19 +118,9 @@ public class DocsWebService {
 		if (docs.getDocsInfoId() == null) {
 			docs.setDocsInfoId(docs.getId());
 		}
-		attach(model.getAttaches(), ATTACH_OWNER, docs.getDocsInfoId(), docs.getCreatorId());
+		attachFileHelper.saveAttachFiles(model.getAttaches(), ATTACH_OWNER, docs.getDocsInfoId(), docs.getCreatorId());
 		docsIndexImportService.indexDocs(docs.getDocsInfoId());
 		return toModel(docs);
-	}
-
-	/** Keeps the files uploaded before to the temp folder as attachments of the owner. */
-	private void attach(List<AttachModel> attaches, String ownerType, Long ownerId, Long actorId) throws IOException {
-		for (AttachModel attach : attaches) {
-			if (attach.getPath() != null) {
-				attachFileHelper.saveAttachFile(attachFileHelper.getTempFile(attach.getHostId(), attach.getPath()), attach.getName(), ownerType, ownerId,
-						actorId);
-			}
-		}
 	}
 
 	/** The version with its document, read by the user now. */
@@ -264,7 +254,7 @@ public class DocsWebService {
 		comment.setCreatorId(actorId);
 		comment.setContent(model.getContent());
 		comment = docsCommentRepository.save(comment);
-		attach(model.getAttaches(), COMMENT_ATTACH_OWNER, comment.getId(), actorId);
+		attachFileHelper.saveAttachFiles(model.getAttaches(), COMMENT_ATTACH_OWNER, comment.getId(), actorId);
 		return toModel(comment);
 	}
 
@@ -273,7 +263,7 @@ public class DocsWebService {
 		DocsComment comment = getComment(actorId, commentId, true);
 		comment.setContent(model.getContent());
 		comment.setUpdatedAt(new Date());
-		attach(model.getAttaches(), COMMENT_ATTACH_OWNER, commentId, actorId);
+		attachFileHelper.saveAttachFiles(model.getAttaches(), COMMENT_ATTACH_OWNER, commentId, actorId);
 		return toModel(comment);
 	}
 
@@ -309,8 +299,7 @@ public class DocsWebService {
 
 	@Transactional(readOnly = true)
 	public List<AttachModel> getAttaches(Long actorId, Long docsId) {
-		return attachFileHelper.getAttachFiles(ATTACH_OWNER, getReadable(actorId, docsId).getDocsInfoId()).stream().map(AttachModel::new)
-				.collect(Collectors.toList());
+		return attachFileHelper.getAttachModels(ATTACH_OWNER, getReadable(actorId, docsId).getDocsInfoId());
 	}
 
 	@Transactional(readOnly = true)
@@ -491,7 +480,7 @@ public class DocsWebService {
 		model.setContent(docs.getContent());
 		model.setStatus(docs.getStatus().name());
 		model.setCreator(toUserModel(docs.getCreatorId()));
-		model.setAttaches(attachFileHelper.getAttachFiles(ATTACH_OWNER, docs.getDocsInfoId()).stream().map(AttachModel::new).collect(Collectors.toList()));
+		model.setAttaches(attachFileHelper.getAttachModels(ATTACH_OWNER, docs.getDocsInfoId()));
 		model.setRequestDate(docs.getRequestDate());
 		model.setCompleteDate(docs.getCompleteDate());
 		model.setCreatedAt(docs.getCreatedAt());
@@ -526,7 +515,7 @@ public class DocsWebService {
 		model.setCreator(toUserModel(comment.getCreatorId()));
 		model.setCreatedAt(comment.getCreatedAt());
 		model.setUpdatedAt(comment.getUpdatedAt());
-		model.setAttaches(attachFileHelper.getAttachFiles(COMMENT_ATTACH_OWNER, comment.getId()).stream().map(AttachModel::new).collect(Collectors.toList()));
+		model.setAttaches(attachFileHelper.getAttachModels(COMMENT_ATTACH_OWNER, comment.getId()));
 		return model;
 	}
 }
