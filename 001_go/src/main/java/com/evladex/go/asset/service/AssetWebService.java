@@ -767,7 +767,12 @@ public class AssetWebService {
 		asset.setUpdatedAt(new Date());
 		asset = assetRepository.save(asset);
 		try {
-			attachFileHelper.saveAttachFiles(model.getAttaches(), ATTACH_OWNER, asset.getId(), user.getId());
+			for (AttachModel attach : model.getAttaches()) {
+				if (attach.getPath() != null) {
+					attachFileHelper.saveAttachFile(attachFileHelper.getTempFile(attach.getHostId(), attach.getPath()), attach.getName(), ATTACH_OWNER,
+							asset.getId(), user.getId());
+				}
+			}
 		} catch (IOException e) {
 			throw new BadRequestException("the file could not be kept: " + e.getMessage());
 		}

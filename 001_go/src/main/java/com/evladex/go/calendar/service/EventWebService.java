@@ -198,7 +198,7 @@ public class EventWebService {
 		comment.setContent(model.getContent());
 		comment.setWriterId(actorId);
 		comment = eventCommentRepository.save(comment);
-		attachFileHelper.saveAttachFiles(model.getAttaches(), COMMENT_ATTACH_OWNER, comment.getId(), actorId);
+		saveAttaches(model, comment, actorId);
 		log(event, actorId, "comment");
 		return toCommentModel(comment);
 	}
@@ -207,7 +207,7 @@ public class EventWebService {
 		EventComment comment = getOwnComment(actorId, commentId);
 		comment.setContent(model.getContent());
 		comment.setUpdatedAt(new Date());
-		attachFileHelper.saveAttachFiles(model.getAttaches(), COMMENT_ATTACH_OWNER, comment.getId(), actorId);
+		saveAttaches(model, comment, actorId);
 		return toCommentModel(comment);
 	}
 
@@ -422,6 +422,16 @@ public class EventWebService {
 			throw new CalendarAuthorizationException("not a comment of the user: " + commentId);
 		}
 		return comment;
+	}
+
+	/** Keeps the model's files that were uploaded to the temp folder (those with a path) as the comment's. */
+	private void saveAttaches(CommentModel model, EventComment comment, Long actorId) throws IOException {
+		for (AttachModel attach : model.getAttaches()) {
+			if (attach.getPath() != null) {
+				attachFileHelper.saveAttachFile(attachFileHelper.getTempFile(attach.getHostId(), attach.getPath()), attach.getName(),
+						COMMENT_ATTACH_OWNER, comment.getId(), actorId);
+			}
+		}
 	}
 
 	private void log(Event event, Long actorId, String action) {

@@ -118,9 +118,19 @@ public class DocsWebService {
 		if (docs.getDocsInfoId() == null) {
 			docs.setDocsInfoId(docs.getId());
 		}
-		attachFileHelper.saveAttachFiles(model.getAttaches(), ATTACH_OWNER, docs.getDocsInfoId(), docs.getCreatorId());
+		attach(model.getAttaches(), ATTACH_OWNER, docs.getDocsInfoId(), docs.getCreatorId());
 		docsIndexImportService.indexDocs(docs.getDocsInfoId());
 		return toModel(docs);
+	}
+
+	/** Keeps the files uploaded before to the temp folder as attachments of the owner. */
+	private void attach(List<AttachModel> attaches, String ownerType, Long ownerId, Long actorId) throws IOException {
+		for (AttachModel attach : attaches) {
+			if (attach.getPath() != null) {
+				attachFileHelper.saveAttachFile(attachFileHelper.getTempFile(attach.getHostId(), attach.getPath()), attach.getName(), ownerType, ownerId,
+						actorId);
+			}
+		}
 	}
 
 	/** The version with its document, read by the user now. */
@@ -254,7 +264,7 @@ public class DocsWebService {
 		comment.setCreatorId(actorId);
 		comment.setContent(model.getContent());
 		comment = docsCommentRepository.save(comment);
-		attachFileHelper.saveAttachFiles(model.getAttaches(), COMMENT_ATTACH_OWNER, comment.getId(), actorId);
+		attach(model.getAttaches(), COMMENT_ATTACH_OWNER, comment.getId(), actorId);
 		return toModel(comment);
 	}
 
@@ -263,7 +273,7 @@ public class DocsWebService {
 		DocsComment comment = getComment(actorId, commentId, true);
 		comment.setContent(model.getContent());
 		comment.setUpdatedAt(new Date());
-		attachFileHelper.saveAttachFiles(model.getAttaches(), COMMENT_ATTACH_OWNER, commentId, actorId);
+		attach(model.getAttaches(), COMMENT_ATTACH_OWNER, commentId, actorId);
 		return toModel(comment);
 	}
 
