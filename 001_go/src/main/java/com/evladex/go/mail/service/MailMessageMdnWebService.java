@@ -26,7 +26,8 @@ import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.core.component.SystemMailSender;
 import com.evladex.go.core.domain.User;
-import com.evladex.go.core.domain.model.PageInfo;
+import com.evladex.go.core.domain.model.PageModel;
+import com.evladex.go.core.service.OrgReader;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.mail.TMailStore;
 import com.evladex.go.mail.component.MailStoreConnector;
@@ -90,9 +91,10 @@ public class MailMessageMdnWebService {
 			item.setRead((int) rows.stream().filter(row -> row.getReadAt() != null).count());
 			return item;
 		}).collect(Collectors.toList());
+		PageModel<MailMessageMdnListWrapModel.Item> paged = OrgReader.toPageModel(items, Math.max(page, 1) - 1, PAGE_SIZE);
 		MailMessageMdnListWrapModel list = new MailMessageMdnListWrapModel();
-		list.setMdnList(page(items, page));
-		list.setPageInfo(new PageInfo(Math.max(page, 1) - 1, PAGE_SIZE, items.size()));
+		list.setMdnList(paged.getContent());
+		list.setPageInfo(paged.getPageInfo());
 		return list;
 	}
 
@@ -100,12 +102,13 @@ public class MailMessageMdnWebService {
 	public MailMessageMdnReadWrapModel getMdnRead(Long userId, StoreConnectModel model, String messageId, int page, String pattern, boolean mobile) {
 		List<MailMdn> rows = getRows(userId, messageId);
 		List<MailMdn> found = rows.stream().filter(row -> row.getAddress().contains(StringUtils.defaultString(pattern).toLowerCase())).collect(Collectors.toList());
+		PageModel<MailMdn> paged = OrgReader.toPageModel(found, Math.max(page, 1) - 1, PAGE_SIZE);
 		MailMessageMdnReadWrapModel read = new MailMessageMdnReadWrapModel();
 		read.setMessageId(messageId);
 		read.setSubject(rows.get(0).getSubject());
 		read.setSentDate(rows.get(0).getSentAt());
-		read.setRecipientList(page(found, page));
-		read.setPageInfo(new PageInfo(Math.max(page, 1) - 1, PAGE_SIZE, found.size()));
+		read.setRecipientList(paged.getContent());
+		read.setPageInfo(paged.getPageInfo());
 		return read;
 	}
 
@@ -115,11 +118,6 @@ public class MailMessageMdnWebService {
 			throw new NotFoundException("no receipts asked for " + messageId);
 		}
 		return rows;
-	}
-
-	private static <T> List<T> page(List<T> all, int page) {
-		int from = (Math.max(page, 1) - 1) * PAGE_SIZE;
-		return all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size()));
 	}
 
 	@Transactional
