@@ -21,6 +21,7 @@ import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.core.service.OrgReader;
 import com.evladex.go.core.service.UserService;
 import com.evladex.go.webfolder.WebfolderType;
 import com.evladex.go.webfolder.model.WebfolderCopyAndMoveModel;
@@ -72,9 +73,7 @@ public class WebfolderFolderWebService {
 		List<File> sorted = Arrays.stream(items).sorted("desc".equals(model.getSortDir()) ? order.reversed() : order).collect(Collectors.toList());
 		model.setFolderList(sorted.stream().filter(File::isDirectory).map(item -> toEntry(item, model.getPath())).collect(Collectors.toList()));
 		List<WebfolderFolderModel.Entry> files = sorted.stream().filter(File::isFile).map(item -> toEntry(item, model.getPath())).collect(Collectors.toList());
-		int size = model.getPageBase() > 0 ? model.getPageBase() : 20;
-		int from = (Math.max(model.getCurrentPage(), 1) - 1) * size;
-		model.setFileList(files.subList(Math.min(from, files.size()), Math.min(from + size, files.size())));
+		model.setFileList(OrgReader.toPageModel(files, Math.max(model.getCurrentPage(), 1) - 1, model.getPageBase() > 0 ? model.getPageBase() : 20).getContent());
 		model.setTotal(files.size());
 		return model;
 	}
