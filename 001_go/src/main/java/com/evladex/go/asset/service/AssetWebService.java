@@ -59,6 +59,7 @@ import com.evladex.go.core.constants.Constants;
 import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.CompanyGroup;
 import com.evladex.go.core.domain.User;
+import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.domain.model.BooleanModel;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;

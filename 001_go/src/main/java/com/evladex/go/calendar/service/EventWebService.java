@@ -46,6 +46,7 @@ import com.evladex.go.core.component.MessageSourceHelper;
 import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.ActionLogModel;
+import com.evladex.go.core.domain.model.AttachModel;
 import com.evladex.go.core.domain.model.CommentModel;
 import com.evladex.go.core.domain.model.PageInfo;
 import com.evladex.go.core.domain.model.PageModel;
