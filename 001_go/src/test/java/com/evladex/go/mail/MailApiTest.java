@@ -277,6 +277,18 @@ public class MailApiTest {
 	}
 
 	@Test
+	public void aSharedFolderShowsItsCounts() throws Exception {
+		send("bob@example.com", "Counted one", "");
+		send("bob@example.com", "Counted two", "");
+		data(bob.post(api("/folder/create?folderName=Counted"), null));
+		data(bob.post(api("/message/all"), "{\"folder\":\"INBOX\",\"keyWord\":\"Counted \",\"processType\":\"move\",\"targetFolderName\":\"Counted\"}"));
+		assertEquals(200, bob.send("PUT", api("/folder/share/reader"), "{\"folderUid\":1,\"folderName\":\"Counted\",\"readerIds\":[2]}").status);
+		JsonNode shared = data(alice.get(api("/folder/all"))).get("sharedFolderList").get(0);
+		assertEquals(2, shared.get("total").asInt());
+		assertEquals(2, shared.get("unseen").asInt());
+	}
+
+	@Test
 	public void attachmentsZipDeleteAndPreview() throws Exception {
 		send("bob@example.com", "Two files", ",\"attachList\":[" + upload("a.txt", "first") + "," + upload("b.txt", "second") + "]");
 		String uid = uid(bob, "Inbox", "Two files");

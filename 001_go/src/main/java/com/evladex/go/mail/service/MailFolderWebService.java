@@ -108,6 +108,10 @@ public class MailFolderWebService {
 			folder.setUid(shared.getFolderUid());
 			folder.setSharedUserSeq(shared.getOwnerId());
 			folder.setSharedUserName(userService.get(shared.getOwnerId()).getName());
+			MailFolderModel counts = connector.run(messageService.access(model, "on", shared.getOwnerId(), shared.getFolderName()),
+					store -> toModels(Arrays.asList(store.getFolder(shared.getFolderName())), true).get(0));
+			folder.setTotal(counts.getTotal());
+			folder.setUnseen(counts.getUnseen());
 			return folder;
 		}).collect(Collectors.toList()));
 		list.setTagList(getMailTagList(model));
