@@ -269,6 +269,17 @@ public class TaskApiTest {
 	}
 
 	@Test
+	public void folderSearchIsSortedByTheProperty() throws Exception {
+		long folderId = folder("Sorted");
+		task(folderId, "Bake bread", "");
+		task(folderId, "Cut wood", "");
+		task(folderId, "Air the room", "");
+		JsonNode found = bob.get(api("/task/folder/" + folderId + "/task/search?property=name&direction=desc")).data();
+		assertEquals("Cut wood", found.get(0).get("name").asText());
+		assertEquals("Air the room", found.get(2).get("name").asText());
+	}
+
+	@Test
 	public void taskIsPostedToABoard() throws Exception {
 		long taskId = task(folder("Posted"), "Ship the release", "");
 		assertEquals(200, send(bob, "PUT", api("/linkage/task/post/4000"), "{'taskId':" + taskId + ",'attaches':[" + upload(bob, "notes.txt", "n") + "]}").status);

@@ -1053,7 +1053,7 @@ public class DeptWebService {
 		return OrgReader.toPageModel(stats, page, offset);
 	}
 
-	/** The company's departments as the CSV export writes them, parents before children. */
+	/** The company's departments as the CSV export writes them, parents before children, then by the property given. */
 	public PageModel<SimpleDeptModel> getDeptOrgList(Long companyId, int page, int offset, String sort, String order) {
 		List<SimpleDeptModel> models = new ArrayList<>();
 		boolean withApproval = configProvider.hasApprovalPackLicense();
@@ -1064,10 +1064,10 @@ public class DeptWebService {
 				models.add(model);
 			}
 		}
-		return OrgReader.toPageModel(models, page, offset);
+		return ModelSorter.page(models, page, offset, sort, order);
 	}
 
-	/** All the company's memberships in departments not deleted, by department, as the member CSV export writes them. */
+	/** All the company's memberships in departments not deleted, by department then by the property given, as the member CSV export writes them. */
 	public PageModel<SimpleDeptMemberModel> getDeptMemberList(Long companyId, int page, int offset, String sort, String order) {
 		List<SimpleDeptMemberModel> models = new ArrayList<>();
 		for (Department root : orgReader.getRoots(companyId)) {
@@ -1076,7 +1076,7 @@ public class DeptWebService {
 						.forEach(member -> models.add(toSimpleMemberModel(member)));
 			}
 		}
-		return OrgReader.toPageModel(models, page, offset);
+		return ModelSorter.page(models, page, offset, sort, order);
 	}
 
 	/**

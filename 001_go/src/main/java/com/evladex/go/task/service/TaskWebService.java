@@ -296,8 +296,9 @@ public class TaskWebService {
 	public PageModel<TaskSimpleModel> getFolderTasksViaSearcher(long folderId, int page, int offset, String sort, String direction,
 			TaskService.SearchKeywordType searchType, String keyword) {
 		listService.getReadableFolder(actorId(), folderId);
-		return (PageModel<TaskSimpleModel>) (PageModel<?>) taskSearcher.search(keyword, searchType == null ? TaskSearcher.ALL_FIELDS
-				: new String[] { searchType.name().toLowerCase() }, Collections.singletonList(folderId), new PageRequest(page, offset));
+		PageModel<TaskSimpleModel> found = (PageModel<TaskSimpleModel>) (PageModel<?>) taskSearcher.search(keyword, searchType == null ? TaskSearcher.ALL_FIELDS
+				: new String[] { searchType.name().toLowerCase() }, Collections.singletonList(folderId), new PageRequest(0, Integer.MAX_VALUE));
+		return ModelSorter.page(found.getContent(), page, offset, sort, direction);
 	}
 
 	public CsvResponse getCsvModel(long folderId, int page, int size, String sort, String direction, TaskService.SearchKeywordType searchType,

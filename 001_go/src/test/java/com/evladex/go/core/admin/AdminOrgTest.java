@@ -152,6 +152,15 @@ public class AdminOrgTest {
 	}
 
 	@Test
+	public void exportsAreSortedByTheProperty() throws Exception {
+		Http admin = Http.signIn("admin", "admin-pass-1", true);
+		String depts = ok(admin.get(url("/departments/export?property=name&direction=desc"))).body;
+		assertTrue(depts, depts.indexOf("Platform,PLT") < depts.indexOf("Engineering,ENG"));
+		String members = ok(admin.get(url("/deptmember/export?property=name&direction=desc"))).body;
+		assertTrue(members, members.indexOf(",bob,") < members.indexOf(",alice,"));
+	}
+
+	@Test
 	public void positionIsAddedReorderedAndDeleted() throws Exception {
 		Http admin = adminSignIn("labadmin");
 		long intern = id(ok(admin.post(url("/domaincode/position"), "{\"code\":\"LP9\",\"name\":\"Intern\"}")));
