@@ -149,6 +149,19 @@ public class AssetApiTest {
 	}
 
 	@Test
+	public void deletingAnItemOrItsAssetRemovesTheEventsOfItsReservations() throws Exception {
+		long[] vans = asset("{\"name\":\"Vans\",\"refCalendar\":true}", "Van 1", "Van 2");
+		String first = "\"id\":\"" + data(reserve(bob, vans, 1, times(6, 8, 9))).get("eventId").asText() + "\"";
+		String second = "\"id\":\"" + data(reserve(bob, vans, 2, times(6, 8, 9))).get("eventId").asText() + "\"";
+		String daily = api("/calendar/user/me/event/daily?year=" + TODAY.plusDays(6).getYear() + "&month=" + TODAY.plusDays(6).getMonthValue());
+		assertEquals(200, admin.send("DELETE", GoServer.adminUrl("/ad/api/asset/" + vans[0] + "/item/" + vans[2]), null).status);
+		String events = data(bob.get(daily)).toString();
+		assertTrue(events.contains(first) && !events.contains(second));
+		assertEquals(200, admin.send("DELETE", GoServer.adminUrl("/ad/api/asset/" + vans[0]), null).status);
+		assertFalse(data(bob.get(daily)).toString().contains(first));
+	}
+
+	@Test
 	public void anAssetSharedInTheCompanyGroupIsInTheOtherCompanysMenu() throws Exception {
 		long[] projectors = asset("{\"name\":\"Projectors\"}", "Beamer");
 		Http system = new Http();

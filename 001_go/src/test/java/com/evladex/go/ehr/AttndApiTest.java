@@ -133,6 +133,17 @@ public class AttndApiTest {
 	}
 
 	@Test
+	public void theDayListIsNarrowedToTheFieldSearchedAndOrderedByTheProperty() throws Exception {
+		String depts = "";
+		for (JsonNode row : user("bob").get(api("/ehr/attnd/company/record?searchdate=" + TODAY
+				+ "&searchtype=deptName&keyword=e&property=deptName&direction=asc&offset=100")).data()) {
+			assertTrue(depts, row.get("deptName").asText().toLowerCase().contains("e") && row.get("deptName").asText().compareTo(depts) >= 0);
+			depts = row.get("deptName").asText();
+		}
+		assertFalse(depts.isEmpty());
+	}
+
+	@Test
 	public void weeklyStatisticsCountTheRecordsAndStatuses() throws Exception {
 		Http bob = user("bob");
 		user("dan").post(api("/ehr/attnd/user/200/status"), "{\"companyStatusId\":12000,\"startDate\":\"2024-06-03\",\"endDate\":\"2024-06-04\"}").data();

@@ -92,6 +92,14 @@ public class HRCardApiTest {
 	}
 
 	@Test
+	public void theWorkbookIsAMastersAndHoldsOnlyHisCompanysCards() throws Exception {
+		assertEquals(403, Http.signIn("dan", "dan-pass-1", false).header("Accept", "application/json").get(api("/excelDownload/200")).status);
+		StringBuilder emails = new StringBuilder();
+		new XSSFWorkbook(new ByteArrayInputStream(admin.get(api("/excelDownload/200")).bytes)).getSheetAt(0).forEach(row -> emails.append(row.getCell(0)).append(','));
+		assertTrue(emails.toString(), emails.indexOf("alice@example.com") > 0 && emails.indexOf("erin@") < 0);
+	}
+
+	@Test
 	public void openApiReadsAndWritesACardWithAUserTokenAndAServerToken() throws Exception {
 		String[] client = OAuthClients.register("HR Partner", "ehr");
 		String v1 = GoServer.userUrl("/openapi2/v1");

@@ -26,6 +26,10 @@ public interface AssetReservationRepository extends JpaRepository<AssetReservati
 
 	List<AssetReservation> findByItemIdAndTypeAndReturnedAtIsNull(Long itemId, AssetReservation.Type type);
 
+	List<AssetReservation> findByItemId(Long itemId);
+
+	List<AssetReservation> findByAssetId(Long assetId);
+
 	void deleteByItemId(Long itemId);
 
 	void deleteByAssetId(Long assetId);

@@ -137,7 +137,7 @@ public class AssetWebService {
 	/** Deletes the asset with its items, their reservations, its shares and files. */
 	public void deleteAsset(SessionUser user, Long assetId) {
 		Asset asset = getManaged(user, assetId);
-		reservationRepository.deleteByAssetId(assetId);
+		remove(reservationRepository.findByAssetId(assetId), false);
 		itemRepository.delete(itemRepository.findByAssetIdOrderBySortOrderAscIdAsc(assetId));
 		assetShareRepository.deleteByAssetId(assetId);
 		attachFileHelper.deleteAttachFiles(ATTACH_OWNER, assetId);
@@ -276,7 +276,7 @@ public class AssetWebService {
 	/** Deletes the item with its reservations. */
 	public void deleteAssetItem(SessionUser user, Long itemId) {
 		AssetItem item = getItem(user, itemId, true);
-		reservationRepository.deleteByItemId(itemId);
+		remove(reservationRepository.findByItemId(itemId), false);
 		itemRepository.delete(item);
 	}
 

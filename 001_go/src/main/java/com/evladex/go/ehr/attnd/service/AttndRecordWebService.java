@@ -14,6 +14,8 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -22,12 +24,13 @@ import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.exception.NotFoundException;
 import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.component.MessageSourceHelper;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.domain.model.ActionLogModel;
 import com.evladex.go.core.domain.model.PageModel;
 import com.evladex.go.core.domain.model.SimpleUserModel;
-import com.evladex.go.core.service.OrgReader;
+import com.evladex.go.core.service.ModelSorter;
 import com.evladex.go.ehr.attnd.component.AttndAuthHelper;
 import com.evladex.go.ehr.attnd.component.TimeHelper;
 import com.evladex.go.ehr.attnd.domain.AttndCompanyStatus;
@@ -184,12 +187,12 @@ public class AttndRecordWebService {
 	public PageModel<AttndMonthlyRecordModel> getMonthlyRecords(Long companyId, String logMonth, Long deptId, String searchType, String keyword, int page,
 			int offset, String property, String direction) {
 		YearMonth month = TimeHelper.month(logMonth);
-		PageModel<SimpleUserModel> users = OrgReader.toPageModel(commonService.getUsers(companyId, deptId, false, keyword, direction), page, offset);
-		Map<Long, List<AttndRecordModel>> records = toModels(companyId, records(users.getContent(), month.atDay(1).toString(), month.atEndOfMonth().toString()),
+		List<SimpleUserModel> users = commonService.getUsers(companyId, deptId, false, keyword, direction);
+		Map<Long, List<AttndRecordModel>> records = toModels(companyId, records(users, month.atDay(1).toString(), month.atEndOfMonth().toString()),
 				AttndRecordModel::new).stream().collect(Collectors.groupingBy(AttndRecordModel::getUserId));
-		List<AttndMonthlyRecordModel> models = users.getContent().stream()
+		List<AttndMonthlyRecordModel> models = users.stream()
 				.map(user -> new AttndMonthlyRecordModel(user, records.getOrDefault(user.getId(), new ArrayList<>()))).collect(Collectors.toList());
-		return OrgReader.toPageModel(models, page, offset, users.getPageInfo().getTotal());
+		return ModelSorter.page(search(models, searchType, keyword), page, offset, property, direction);
 	}
 
 	/** The day of the department's members, for a manager or a head of the department. */
@@ -197,14 +200,16 @@ public class AttndRecordWebService {
 			String searchType, String keyword, String property, String direction) {
 		User actor = commonService.getUser(actorId);
 		authHelper.checkViewer(actorId, actor.getCompanyId(), deptId);
-		return OrgReader.toPageModel(dayRecords(actor.getCompanyId(), deptId, includeSubDept, searchDate, keyword, direction, false), page, offset);
+		return ModelSorter.page(search(dayRecords(actor.getCompanyId(), deptId, includeSubDept, searchDate, keyword, direction, false), searchType, keyword), page,
+				offset, property, direction);
 	}
 
 	/** The day of the company's users, for a manager. */
 	public PageModel<AttndExcelRecordModel> getCompanyRecords(Long actorId, Long companyId, String searchDate, int page, int offset, String searchType,
 			String keyword, String property, String direction) {
 		authHelper.checkViewer(actorId, companyId, null);
-		return OrgReader.toPageModel(dayRecords(companyId, null, false, searchDate, keyword, direction, false), page, offset);
+		return ModelSorter.page(search(dayRecords(companyId, null, false, searchDate, keyword, direction, false), searchType, keyword), page, offset, property,
+				direction);
 	}
 
 	public List<AttndExcelRecordModel> getDeptAttndRecordListForExcel(String searchDate, long deptId, boolean includeSubDept, Long companyId, boolean isUseGps) {
@@ -279,6 +284,18 @@ public class AttndRecordWebService {
 			models.get(i).setUseGps(useGps);
 		}
 		return models;
+	}
+
+	/** The rows whose field named by searchType (as "userName", "deptName") holds the keyword; all of them without a searchType. */
+	private static <T> List<T> search(List<T> rows, String searchType, String keyword) {
+		String word = keyword == null ? "" : keyword.trim().toLowerCase();
+		try {
+			return StringUtil.isEmpty(searchType) ? rows : rows.stream()
+					.filter(row -> Objects.toString(new BeanWrapperImpl(row).getPropertyValue(searchType), "").toLowerCase().contains(word))
+					.collect(Collectors.toList());
+		} catch (BeansException e) {
+			throw new BadRequestException("no field to search: " + searchType);
+		}
 	}
 
 	/** The records as models: times in the user's zone, worked minutes, marks by the company's hours, statuses. */

@@ -83,7 +83,8 @@ public class HRCardManageWebService {
 
 	@Transactional(readOnly = true)
 	public XSSFWorkbook getExcelData(Long companyId) {
-		return excelHelper.getWorkbook(cardWebService.getUsers(companyId).stream()
+		User actor = cardWebService.checkMaster(sessionContext.getSessionUser().getId());
+		return excelHelper.getWorkbook(cardWebService.getUsers(actor.getCompanyId()).stream()
 				.map(user -> cardWebService.toModel(userService.get(user.getId()), new HRCardBasicInfoModel())).collect(Collectors.toList()));
 	}
 
