@@ -29,8 +29,4 @@ public interface AssetReservationRepository extends JpaRepository<AssetReservati
 	List<AssetReservation> findByItemId(Long itemId);
 
 	List<AssetReservation> findByAssetId(Long assetId);
-
-	void deleteByItemId(Long itemId);
-
-	void deleteByAssetId(Long assetId);
 }
