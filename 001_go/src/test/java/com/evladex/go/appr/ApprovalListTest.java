@@ -136,6 +136,25 @@ public class ApprovalListTest {
 	}
 
 	@Test
+	public void managersSearchByApprovalStatusAndIntegrationAndListsByDuration() throws Exception {
+		long held = draft("Held by Bob");
+		long waiting = draft("Waiting for Bob");
+		act(bob, held, "HOLD", BOB_SIGN);
+		JsonNode found = adminSide.get(ad("/approval/manage/document?apprStatus=HOLD")).data();
+		assertTrue(lists(found, held) && !lists(found, waiting));
+		GoServer.execute("UPDATE go_appr_forms SET integrationName = 'erp' WHERE id = " + EXPENSE_FORM);
+		try {
+			assertTrue(lists(adminSide.get(ad("/approval/manage/document?integration[]=erp")).data(), held));
+			assertFalse(lists(adminSide.get(ad("/approval/manage/document?integration[]=crm")).data(), held));
+		} finally {
+			GoServer.execute("UPDATE go_appr_forms SET integrationName = NULL WHERE id = " + EXPENSE_FORM);
+		}
+		String tomorrow = "&fromDate=" + LocalDate.now().plusDays(1) + "T00:00:00.000Z";
+		assertTrue(lists(alice.get(api("/approval/doclist/draft/all?duration=all" + tomorrow)).data(), held));
+		assertFalse(lists(alice.get(api("/approval/doclist/draft/all?duration=custom" + tomorrow)).data(), held));
+	}
+
+	@Test
 	public void statisticsAndTheirCsvAreAudited() throws Exception {
 		draft("Counted");
 		String period = "?startAt=" + TODAY + "&endAt=" + TODAY;

@@ -76,8 +76,8 @@ public class DocListCsvWebService {
 		case MANAGE:
 		case ADMIN_MANAGE:
 			return listService.page(listService.managed(c.type() == DocListCsvType.ADMIN_MANAGE, c.userId(), c.companyId(),
-					c.statusNames(), c.drafterName(), c.drafterDeptName(), c.activityUserName(), c.title(), c.docId(), c.docNum(), c.formIds(),
-					c.fromDate(), c.toDate()), null, null, null, null, all).getContent();
+					c.statusNames(), c.drafterName(), c.drafterDeptName(), c.activityUserName(), c.title(), c.docId(), c.docNum(), c.apprStatus(),
+					c.formIds(), c.integrations(), c.fromDate(), c.toDate()), null, null, null, null, all).getContent();
 		case DEPT_FOLDER:
 			return deptFolderService.getDocList(c.userId(), c.folderId(), type, keyword, c.duration(), c.fromDate(), c.toDate(), all).getContent();
 		case DEPT_DRAFT:

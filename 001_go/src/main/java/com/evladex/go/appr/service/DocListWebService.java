@@ -77,7 +77,7 @@ public class DocListWebService {
 	/** Documents whose turn is the user's (or one he acts for): all, waiting, held, or of one kind of step. */
 	public PageModel<DocListModel> getTodoList(Long userId, String status, String searchType, String keyword, String duration, Date from,
 			Date to, Pageable pageable) {
-		return page(todo(userId, status), searchType, keyword, from, to, pageable);
+		return page(todo(userId, status), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public DocListModel getTodoCount(Long userId) {
@@ -97,7 +97,7 @@ public class DocListWebService {
 	/** Documents in progress whose line comes to the user later. */
 	public PageModel<DocListModel> getUpcomingList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(upcoming(userId), searchType, keyword, from, to, pageable);
+		return page(upcoming(userId), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public DocListModel getUpcomingCount(Long userId) {
@@ -111,26 +111,26 @@ public class DocListWebService {
 
 	public PageModel<DocListModel> getDraftedList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(drafted(userId, DRAFTED), searchType, keyword, from, to, pageable);
+		return page(drafted(userId, DRAFTED), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public PageModel<DocListModel> getInProgressDraftedList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(drafted(userId, EnumSet.of(ApprDocument.Status.INPROGRESS)), searchType, keyword, from, to, pageable);
+		return page(drafted(userId, EnumSet.of(ApprDocument.Status.INPROGRESS)), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public PageModel<DocListModel> getCompleteDraftedList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(drafted(userId, DONE), searchType, keyword, from, to, pageable);
+		return page(drafted(userId, DONE), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public DocListModel getDraftDocListCompleteCount(Long userId, String searchType, String keyword, String duration, Date from, Date to) {
-		return count(filter(drafted(userId, DONE), searchType, keyword, from, to));
+		return count(filter(drafted(userId, DONE), searchType, keyword, custom(duration, from), custom(duration, to)));
 	}
 
 	public PageModel<DocListModel> getReturnDraftedList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(drafted(userId, EnumSet.of(ApprDocument.Status.RETURN)), searchType, keyword, from, to, pageable);
+		return page(drafted(userId, EnumSet.of(ApprDocument.Status.RETURN)), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public PageModel<DocListModel> getTempSaveDraftedList(Long userId, String searchType, String keyword, Pageable pageable) {
@@ -150,26 +150,26 @@ public class DocListWebService {
 
 	public PageModel<DocListModel> getApprovedList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(approved(userId, DRAFTED), searchType, keyword, from, to, pageable);
+		return page(approved(userId, DRAFTED), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public PageModel<DocListModel> getInProgressApprovedList(Long userId, String searchType, String keyword, String duration, Date from,
 			Date to, Pageable pageable) {
-		return page(approved(userId, EnumSet.of(ApprDocument.Status.INPROGRESS)), searchType, keyword, from, to, pageable);
+		return page(approved(userId, EnumSet.of(ApprDocument.Status.INPROGRESS)), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public PageModel<DocListModel> getCompleteApprovedList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(approved(userId, DONE), searchType, keyword, from, to, pageable);
+		return page(approved(userId, DONE), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public DocListModel getApprovedDocListCompleteCount(Long userId, String searchType, String keyword, String duration, Date from, Date to) {
-		return count(filter(approved(userId, DONE), searchType, keyword, from, to));
+		return count(filter(approved(userId, DONE), searchType, keyword, custom(duration, from), custom(duration, to)));
 	}
 
 	public PageModel<DocListModel> getReturnApprovedList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(approved(userId, EnumSet.of(ApprDocument.Status.RETURN)), searchType, keyword, from, to, pageable);
+		return page(approved(userId, EnumSet.of(ApprDocument.Status.RETURN)), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	/**
@@ -185,40 +185,40 @@ public class DocListWebService {
 
 	public PageModel<DocListModel> getViewerList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(viewed(userId, VIEWERS, DRAFTED, false), searchType, keyword, from, to, pageable);
+		return page(viewed(userId, VIEWERS, DRAFTED, false), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public PageModel<DocListModel> getCompleteViewerList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(viewed(userId, VIEWERS, DONE, false), searchType, keyword, from, to, pageable);
+		return page(viewed(userId, VIEWERS, DONE, false), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public PageModel<DocListModel> getReferenceViewerList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(viewed(userId, EnumSet.of(ApprParticipant.Type.REFERENCE), DRAFTED, false), searchType, keyword, from, to, pageable);
+		return page(viewed(userId, EnumSet.of(ApprParticipant.Type.REFERENCE), DRAFTED, false), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public PageModel<DocListModel> getReadingViewerList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(viewed(userId, EnumSet.of(ApprParticipant.Type.READER), DONE, false), searchType, keyword, from, to, pageable);
+		return page(viewed(userId, EnumSet.of(ApprParticipant.Type.READER), DONE, false), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public DocListModel getViewerDocListCompleteCount(Long userId, String searchType, String keyword, String duration, Date from, Date to) {
-		return count(filter(viewed(userId, VIEWERS, DONE, false), searchType, keyword, from, to));
+		return count(filter(viewed(userId, VIEWERS, DONE, false), searchType, keyword, custom(duration, from), custom(duration, to)));
 	}
 
 	public DocListModel getReferenceDocListCompleteCount(Long userId, String searchType, String keyword, String duration, Date from, Date to) {
-		return count(filter(viewed(userId, EnumSet.of(ApprParticipant.Type.REFERENCE), DONE, false), searchType, keyword, from, to));
+		return count(filter(viewed(userId, EnumSet.of(ApprParticipant.Type.REFERENCE), DONE, false), searchType, keyword, custom(duration, from), custom(duration, to)));
 	}
 
 	public DocListModel getReadingDocListCompleteCount(Long userId, String searchType, String keyword, String duration, Date from, Date to) {
-		return count(filter(viewed(userId, EnumSet.of(ApprParticipant.Type.READER), DONE, false), searchType, keyword, from, to));
+		return count(filter(viewed(userId, EnumSet.of(ApprParticipant.Type.READER), DONE, false), searchType, keyword, custom(duration, from), custom(duration, to)));
 	}
 
 	/** Documents the user reads and has not read yet: all, "reference" or "reading". */
 	public PageModel<DocListModel> getTodoViewerList(Long userId, String status, String searchType, String keyword, String duration, Date from,
 			Date to, Pageable pageable) {
-		return page(todoViewer(userId, status), searchType, keyword, from, to, pageable);
+		return page(todoViewer(userId, status), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public DocListModel getTodoViewerCount(Long userId) {
@@ -269,7 +269,7 @@ public class DocListWebService {
 	/** The user's documents sent to official receivers, by the receivers' state. */
 	public PageModel<DocListModel> getUserSendDocList(Long userId, String status, String searchType, String keyword, String duration,
 			Date from, Date to, Pageable pageable) {
-		return page(official("d.drafterId = ?1", userId, status), searchType, keyword, from, to, pageable);
+		return page(official("d.drafterId = ?1", userId, status), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public PageModel<DocListModel> getUserOfficialListByStatus(Long userId, String status, String searchType, String keyword, String duration,
@@ -280,7 +280,7 @@ public class DocListWebService {
 	/** Official documents of the company waiting for an official document master. */
 	public PageModel<DocListModel> getOfficialTodoList(Long userId, String searchType, String keyword, String duration, Date from, Date to,
 			Pageable pageable) {
-		return page(officialTodo(userId), searchType, keyword, from, to, pageable);
+		return page(officialTodo(userId), searchType, keyword, custom(duration, from), custom(duration, to), pageable);
 	}
 
 	public DocListModel getOfficialTodoCount(Long userId) {
@@ -320,18 +320,23 @@ public class DocListWebService {
 	public PageModel<DocListModel> getManagerDocList(boolean byAdmin, Long userId, Long companyId, List<String> typeNames,
 			List<String> statusNames, String drafterName, String drafterDeptName, String activityUserName, String title, String docId,
 			String docNum, String apprStatus, List<Long> formIds, List<String> integrations, Date startAt, Date endAt, Pageable pageable) {
-		return page(managed(byAdmin, userId, companyId, statusNames, drafterName, drafterDeptName, activityUserName, title, docId, docNum, formIds,
-				startAt, endAt), null, null, null, null, pageable);
+		return page(managed(byAdmin, userId, companyId, statusNames, drafterName, drafterDeptName, activityUserName, title, docId, docNum, apprStatus,
+				formIds, integrations, startAt, endAt), null, null, null, null, pageable);
 	}
 
 	public List<DocListModel> managed(boolean byAdmin, Long userId, Long companyId, List<String> statusNames, String drafterName,
-			String drafterDeptName, String activityUserName, String title, String docId, String docNum, List<Long> formIds, Date startAt,
-			Date endAt) {
+			String drafterDeptName, String activityUserName, String title, String docId, String docNum, String apprStatus, List<Long> formIds,
+			List<String> integrations, Date startAt, Date endAt) {
 		if (!byAdmin && !documentService.isMaster(userId, companyId, ApprMaster.MasterType.FORM)) {
 			checkMaster(userId, companyId, ApprMaster.MasterType.APPROVALDOC);
 		}
+		ApprActivity.Status state = empty(apprStatus) ? null : parse(ApprActivity.Status.class, apprStatus);
 		return detail(models(docs("d.companyId = ?1 and d.status in ?2", companyId, DRAFTED)), statusNames, drafterName, drafterDeptName,
-				activityUserName, title, docId, docNum, formIds, startAt, endAt);
+				activityUserName, title, docId, docNum, formIds, startAt, endAt).stream()
+				.filter(m -> state == null || !docs("d.id = ?1 and d.id in (select a.documentId from ApprActivity a where a.status = ?2)", m.getId(), state).isEmpty())
+				.filter(m -> integrations == null || integrations.isEmpty()
+						|| !docs("d.id = ?1 and d.formId in (select f.id from Form f where f.integrationName in ?2)", m.getId(), integrations).isEmpty())
+				.collect(Collectors.toList());
 	}
 
 	private List<DocListModel> detail(List<DocListModel> list, List<String> statusNames, String drafterName, String drafterDeptName,
@@ -493,6 +498,11 @@ public class DocListWebService {
 	private static boolean within(DocListModel model, Date from, Date to) {
 		Date date = model.getDraftedAt();
 		return date == null || (from == null || !date.before(from)) && (to == null || date.before(day(to, 1)));
+	}
+
+	/** The date, unless the duration is the whole time ("all"). */
+	private static Date custom(String duration, Date date) {
+		return "all".equalsIgnoreCase(duration) ? null : date;
 	}
 
 	/** The start of the date's day, moved by the days given. */
