@@ -331,11 +331,13 @@ public class DocListWebService {
 			checkMaster(userId, companyId, ApprMaster.MasterType.APPROVALDOC);
 		}
 		ApprActivity.Status state = empty(apprStatus) ? null : parse(ApprActivity.Status.class, apprStatus);
+		Set<Long> inState = state == null ? null : docs("d.companyId = ?1 and d.id in (select a.documentId from ApprActivity a where a.status = ?2)",
+				companyId, state).stream().map(ApprDocument::getId).collect(Collectors.toSet());
+		Set<Long> integrated = integrations == null || integrations.isEmpty() ? null : docs("d.companyId = ?1 and d.formId in"
+				+ " (select f.id from Form f where f.integrationName in ?2)", companyId, integrations).stream().map(ApprDocument::getId).collect(Collectors.toSet());
 		return detail(models(docs("d.companyId = ?1 and d.status in ?2", companyId, DRAFTED)), statusNames, drafterName, drafterDeptName,
 				activityUserName, title, docId, docNum, formIds, startAt, endAt).stream()
-				.filter(m -> state == null || !docs("d.id = ?1 and d.id in (select a.documentId from ApprActivity a where a.status = ?2)", m.getId(), state).isEmpty())
-				.filter(m -> integrations == null || integrations.isEmpty()
-						|| !docs("d.id = ?1 and d.formId in (select f.id from Form f where f.integrationName in ?2)", m.getId(), integrations).isEmpty())
+				.filter(m -> (inState == null || inState.contains(m.getId())) && (integrated == null || integrated.contains(m.getId())))
 				.collect(Collectors.toList());
 	}
 
