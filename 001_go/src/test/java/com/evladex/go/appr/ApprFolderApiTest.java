@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.time.LocalDate;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -125,6 +126,25 @@ public class ApprFolderApiTest {
 		String[] client = OAuthClients.register("Folder Bot", "approval");
 		String token = OAuthClients.userToken(client, "alice", "alice-pass-1");
 		assertTrue(OAuthClients.call("GET", GoServer.userUrl("/openapi2/v1/approval/userfolder"), token, null).body.contains("\"folderName\":\"Kept\""));
+	}
+
+	@Test
+	public void folderListsAndMovesTakeTheDatesOnlyWhenTheDurationIsCustom() throws Exception {
+		alice.post(api("/approval/userfolder/2/folder"), "{\"folderName\":\"This year\"}").data();
+		alice.post(api("/approval/userfolder/2/folder"), "{\"folderName\":\"Archive\"}").data();
+		alice.post(api("/approval/deptfolder/501/folder"), "{\"folderName\":\"Budgets\"}").data();
+		long year = folder(alice, "/approval/userfolder/2", "This year");
+		long archive = folder(alice, "/approval/userfolder/2", "Archive");
+		long budgets = folder(alice, "/approval/deptfolder/501", "Budgets");
+		String ids = "{\"ids\":[" + complete("Budget memo", "") + "," + complete("Travel memo", "") + "]}";
+		alice.send("PUT", api("/approval/userfolder/" + year + "/document/add"), ids).data();
+		alice.send("PUT", api("/approval/deptfolder/" + budgets + "/document/add"), ids).data();
+		String tomorrow = "&fromDate=" + LocalDate.now().plusDays(1) + "T00:00:00.000Z";
+		assertEquals(2, alice.get(api("/approval/deptfolder/" + budgets + "/documents?duration=all" + tomorrow)).data().size());
+		assertEquals(2, alice.get(api("/approval/userfolder/" + year + "/documents?duration=all" + tomorrow)).data().size());
+		assertEquals(0, alice.get(api("/approval/userfolder/" + year + "/documents?duration=custom" + tomorrow)).data().size());
+		alice.send("PUT", api("/approval/userfolder/" + year + "/alldocuments/move?duration=all" + tomorrow), "{\"folderId\":" + archive + "}").data();
+		assertEquals(2, alice.get(api("/approval/userfolder/" + archive + "/documents")).data().size());
 	}
 
 	@Test

@@ -36,6 +36,13 @@ public class FrontPageTest {
 	}
 
 	@Test
+	public void theMessagesBundleIsWrittenAtStartAndServedAsJson() throws Exception {
+		Reply messages = new Http().get(GoServer.userUrl("/resources/i18n/messages.json"));
+		assertEquals(200, messages.status);
+		assertTrue(messages.body, messages.body.contains("\"admin.activity.action.download\":\"Download\""));
+	}
+
+	@Test
 	public void signInPagesShowTheirViews() throws Exception {
 		Reply login = new Http().get(GoServer.userUrl("/login"));
 		assertEquals(200, login.status);

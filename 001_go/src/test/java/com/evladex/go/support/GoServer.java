@@ -1,5 +1,6 @@
 package com.evladex.go.support;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -8,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
@@ -15,6 +17,7 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
@@ -34,6 +37,7 @@ public final class GoServer {
 
 	private static Server userServer;
 	private static Server adminServer;
+	private static final String WEBAPP = System.getProperty("go.webapp", "001_go/src/main/webapp");
 
 	private GoServer() {
 	}
@@ -48,6 +52,8 @@ public final class GoServer {
 		System.setProperty("go.attach.dir", data.resolve("attach").toString());
 		System.setProperty("go.search.dir", data.resolve("search").toString());
 		System.setProperty("go.webfolder.dir", data.resolve("webfolder").toString());
+		// the message JSON is written at start, as on a clean checkout
+		FileUtils.deleteDirectory(new File(WEBAPP, "resources/i18n"));
 		userServer = startSide("user");
 		adminServer = startSide("admin");
 		loadFixture();
@@ -69,7 +75,8 @@ public final class GoServer {
 		Server server = new Server(0);
 		WebAppContext context = new WebAppContext();
 		context.setContextPath(CONTEXT_PATH);
-		context.setResourceBase(System.getProperty("go.webapp", "001_go/src/main/webapp"));
+		// as under jetty:run: the web app folder, then the jars' META-INF/resources (Swagger UI's)
+		context.setBaseResource(new ResourceCollection(new String[] {WEBAPP, GoServer.class.getClassLoader().getResource("META-INF/resources").toString()}));
 		context.setInitParameter("go.profile.service", service);
 		context.setParentLoaderPriority(true);
 		context.setConfigurations(new Configuration[]{new WebXmlConfiguration(), new AnnotationConfiguration() {

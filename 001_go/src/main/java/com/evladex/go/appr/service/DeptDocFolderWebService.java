@@ -1,5 +1,7 @@
 package com.evladex.go.appr.service;
 
+import static com.evladex.go.appr.service.DocListWebService.custom;
+
 import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
@@ -75,13 +77,14 @@ public class DeptDocFolderWebService {
 	public PageModel<DocListModel> getDocList(Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate, Pageable pageable) {
 		folderService.readable(userId, folderId, DEPT);
-		return listService.page(folderService.documents(DEPT, folderId), searchType, keyword, fromDate, toDate, pageable);
+		return listService.page(folderService.documents(DEPT, folderId), searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate), pageable);
 	}
 
 	public PageModel<DocListModel> getDraftedList(Long userId, Long deptId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate, Pageable pageable) {
 		folderService.checkDept(userId, deptId);
-		return listService.page(drafted(deptId), searchType, keyword, fromDate, toDate, pageable);
+		return listService.page(drafted(deptId), searchType, keyword, custom(duration, fromDate), custom(duration, toDate), pageable);
 	}
 
 	/** The department's receptions in the state given ("all" for any). */
@@ -99,7 +102,7 @@ public class DeptDocFolderWebService {
 	public PageModel<DocListModel> getReferencedList(Long userId, Long deptId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate, Pageable pageable, String status) {
 		folderService.checkDept(userId, deptId);
-		return listService.page(referenced(deptId, status), searchType, keyword, fromDate, toDate, pageable);
+		return listService.page(referenced(deptId, status), searchType, keyword, custom(duration, fromDate), custom(duration, toDate), pageable);
 	}
 
 	/** The official documents the department drafted that were sent. */
@@ -137,12 +140,14 @@ public class DeptDocFolderWebService {
 
 	public void addDraftedDocuments(Long companyId, Long userId, Long folderId, Long deptId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
-		fill(userId, folderId, deptId, listService.filter(drafted(deptId), searchType, keyword, fromDate, toDate));
+		fill(userId, folderId, deptId, listService.filter(drafted(deptId), searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate)));
 	}
 
 	public void addReferenceDocuments(Long companyId, Long userId, Long folderId, Long deptId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
-		fill(userId, folderId, deptId, listService.filter(referenced(deptId, "all"), searchType, keyword, fromDate, toDate));
+		fill(userId, folderId, deptId, listService.filter(referenced(deptId, "all"), searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate)));
 	}
 
 	public void addReceptionDocuments(Long companyId, Long userId, Long folderId, Long deptId, String searchType, String keyword) {
@@ -160,7 +165,8 @@ public class DeptDocFolderWebService {
 
 	public void removeDocuments(Long companyId, Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate) {
-		folderService.unfile(userId, DEPT, folderId, folderService.matching(DEPT, folderId, searchType, keyword, fromDate, toDate));
+		folderService.unfile(userId, DEPT, folderId, folderService.matching(DEPT, folderId, searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate)));
 	}
 
 	public void moveDocuments(Long fromFolderId, Long toFolderId, List<Long> docIds) {
@@ -169,19 +175,22 @@ public class DeptDocFolderWebService {
 
 	public void moveDocuments(Long companyId, Long userId, Long fromFolderId, Long toFolderId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
-		folderService.move(userId, DEPT, fromFolderId, toFolderId, folderService.matching(DEPT, fromFolderId, searchType, keyword, fromDate, toDate));
+		folderService.move(userId, DEPT, fromFolderId, toFolderId, folderService.matching(DEPT, fromFolderId, searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate)));
 	}
 
 	public void addReadersDraftedDocuments(Long companyId, Long userId, Long deptId, DocumentsReadersModel model, String searchType, String keyword,
 			String duration, Date fromDate, Date toDate) {
 		folderService.checkDept(userId, deptId);
-		folderService.addReaders(userId, listService.filter(drafted(deptId), searchType, keyword, fromDate, toDate), model);
+		folderService.addReaders(userId, listService.filter(drafted(deptId), searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate)), model);
 	}
 
 	public void addReadersReferenceDocuments(Long companyId, Long userId, Long deptId, DocumentsReadersModel model, String searchType,
 			String keyword, String duration, Date fromDate, Date toDate) {
 		folderService.checkDept(userId, deptId);
-		folderService.addReaders(userId, listService.filter(referenced(deptId, "all"), searchType, keyword, fromDate, toDate), model);
+		folderService.addReaders(userId, listService.filter(referenced(deptId, "all"), searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate)), model);
 	}
 
 	public void addReadersReceptionDocuments(Long companyId, Long userId, Long deptId, DocumentsReadersModel model, String searchType,
@@ -193,7 +202,8 @@ public class DeptDocFolderWebService {
 	public void addReadersDeptFolderDocuments(Long companyId, Long userId, Long folderId, DocumentsReadersModel model, String searchType,
 			String keyword, String duration, Date fromDate, Date toDate) {
 		folderService.writable(userId, folderId, DEPT);
-		folderService.addReaders(userId, listService.filter(folderService.documents(DEPT, folderId), searchType, keyword, fromDate, toDate), model);
+		folderService.addReaders(userId, listService.filter(folderService.documents(DEPT, folderId), searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate)), model);
 	}
 
 	public List<FolderManagerModel> getDeptReceiveManagerList(Long deptId) {

@@ -503,7 +503,7 @@ public class DocListWebService {
 	}
 
 	/** The date, unless the duration is the whole time ("all"). */
-	private static Date custom(String duration, Date date) {
+	static Date custom(String duration, Date date) {
 		return "all".equalsIgnoreCase(duration) ? null : date;
 	}
 

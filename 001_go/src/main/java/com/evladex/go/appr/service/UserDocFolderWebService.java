@@ -1,5 +1,7 @@
 package com.evladex.go.appr.service;
 
+import static com.evladex.go.appr.service.DocListWebService.custom;
+
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -53,7 +55,8 @@ public class UserDocFolderWebService {
 	public PageModel<DocListModel> getDocList(Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate, Pageable pageable) {
 		folderService.readable(userId, folderId, USER);
-		return listService.page(folderService.documents(USER, folderId), searchType, keyword, fromDate, toDate, pageable);
+		return listService.page(folderService.documents(USER, folderId), searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate), pageable);
 	}
 
 	public void setUserFolderSeq(List<Long> folderIds) {
@@ -119,7 +122,8 @@ public class UserDocFolderWebService {
 
 	public void removeDocuments(Long companyId, Long userId, Long folderId, String searchType, String keyword, String duration, Date fromDate,
 			Date toDate) {
-		folderService.unfile(userId, USER, folderId, folderService.matching(USER, folderId, searchType, keyword, fromDate, toDate));
+		folderService.unfile(userId, USER, folderId, folderService.matching(USER, folderId, searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate)));
 	}
 
 	public void moveDocuments(Long fromFolderId, Long toFolderId, List<Long> docIds) {
@@ -128,7 +132,8 @@ public class UserDocFolderWebService {
 
 	public void moveDocuments(Long companyId, Long userId, Long fromFolderId, Long toFolderId, String searchType, String keyword, String duration,
 			Date fromDate, Date toDate) {
-		folderService.move(userId, USER, fromFolderId, toFolderId, folderService.matching(USER, fromFolderId, searchType, keyword, fromDate, toDate));
+		folderService.move(userId, USER, fromFolderId, toFolderId, folderService.matching(USER, fromFolderId, searchType, keyword,
+				custom(duration, fromDate), custom(duration, toDate)));
 	}
 
 	public void transferToOtherUser(List<Long> folderIds, Long targetUserId) {

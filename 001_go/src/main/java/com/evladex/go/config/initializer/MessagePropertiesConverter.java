@@ -26,14 +26,15 @@ public class MessagePropertiesConverter {
 
 	public void convertJsonResources(ServletContext servletContext) throws IOException, URISyntaxException {
 		URL folder = getClass().getClassLoader().getResource(BUNDLE_FOLDER);
-		String target = servletContext.getRealPath(TARGET_FOLDER);
-		if (folder == null || target == null) {
+		// The target folder has no real path until it exists, so it is found under the web app's own.
+		String webApp = servletContext.getRealPath("/");
+		if (folder == null || webApp == null) {
 			throw new FileNotFoundException("no messages bundle or no web app folder");
 		}
 		File[] bundles = new File(folder.toURI()).listFiles((dir, name) -> name.endsWith(".properties"));
-		File targetFolder = new File(target);
+		File targetFolder = new File(webApp, TARGET_FOLDER);
 		if (bundles == null || (!targetFolder.isDirectory() && !targetFolder.mkdirs())) {
-			throw new FileNotFoundException(target);
+			throw new FileNotFoundException(targetFolder.getPath());
 		}
 		ObjectMapper mapper = new ObjectMapper();
 		for (File bundle : bundles) {
