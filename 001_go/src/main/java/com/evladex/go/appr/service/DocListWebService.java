@@ -330,15 +330,18 @@ public class DocListWebService {
 		if (!byAdmin && !documentService.isMaster(userId, companyId, ApprMaster.MasterType.FORM)) {
 			checkMaster(userId, companyId, ApprMaster.MasterType.APPROVALDOC);
 		}
-		ApprActivity.Status state = empty(apprStatus) ? null : parse(ApprActivity.Status.class, apprStatus);
-		Set<Long> inState = state == null ? null : docs("d.companyId = ?1 and d.id in (select a.documentId from ApprActivity a where a.status = ?2)",
-				companyId, state).stream().map(ApprDocument::getId).collect(Collectors.toSet());
-		Set<Long> integrated = integrations == null || integrations.isEmpty() ? null : docs("d.companyId = ?1 and d.formId in"
-				+ " (select f.id from Form f where f.integrationName in ?2)", companyId, integrations).stream().map(ApprDocument::getId).collect(Collectors.toSet());
-		return detail(models(docs("d.companyId = ?1 and d.status in ?2", companyId, DRAFTED)), statusNames, drafterName, drafterDeptName,
-				activityUserName, title, docId, docNum, formIds, startAt, endAt).stream()
-				.filter(m -> (inState == null || inState.contains(m.getId())) && (integrated == null || integrated.contains(m.getId())))
-				.collect(Collectors.toList());
+		String where = "d.companyId = ?1 and d.status in ?2";
+		List<Object> params = new ArrayList<>(Arrays.asList(companyId, DRAFTED));
+		if (!empty(apprStatus)) {
+			params.add(parse(ApprActivity.Status.class, apprStatus));
+			where += " and d.id in (select a.documentId from ApprActivity a where a.status = ?" + params.size() + ")";
+		}
+		if (integrations != null && !integrations.isEmpty()) {
+			params.add(integrations);
+			where += " and d.formId in (select f.id from Form f where f.integrationName in ?" + params.size() + ")";
+		}
+		return detail(models(docs(where, params.toArray())), statusNames, drafterName, drafterDeptName, activityUserName, title, docId, docNum,
+				formIds, startAt, endAt);
 	}
 
 	private List<DocListModel> detail(List<DocListModel> list, List<String> statusNames, String drafterName, String drafterDeptName,
