@@ -113,6 +113,8 @@ public class ApprFolderApiTest {
 		JsonNode rule = JSON.readTree(alice.post(api("/approval/classify/user/rule"), "{\"folderId\":" + memos + ",\"formId\":" + MEMO_FORM
 				+ ",\"keyword\":\"Lunch\"}").body);
 		assertEquals("Memos", rule.get("folderName").asText());
+		assertEquals("Memos", JSON.readTree(alice.send("PUT", api("/approval/classify/user/rule/" + rule.get("id").asLong()), "{\"folderId\":" + memos
+				+ ",\"formId\":" + MEMO_FORM + ",\"keyword\":\"Lunch\"}").body).get("folderName").asText());
 		assertEquals(400, alice.post(api("/approval/classify/user/rule"), "{\"folderId\":" + (memos + 1000) + "}").status);
 		complete("Lunch memo", "");
 		complete("Desk memo", "");

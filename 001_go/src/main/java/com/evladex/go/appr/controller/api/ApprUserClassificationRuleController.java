@@ -48,6 +48,7 @@ public class ApprUserClassificationRuleController extends ApiController {
 	@RequestMapping(value = "/approval/classify/user/rule/{ruleId}", method = RequestMethod.PUT)
 	public ApprClassificationRuleModel updateUserRule(@PathVariable("ruleId") Long ruleId,
 													  @RequestBody ApprClassificationRuleModel model) {
+		model.setId(ruleId);
 		return webService.updateUserRule(getSessionUserId(), model);
 	}
 
