@@ -773,7 +773,7 @@ public class DocumentController extends ApiController {
         DocListModel results;
         try {
             List<Long> ids = model.getDocIds();
-            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequsetCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_RECEPTION_CANCEL);
+            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequsetCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_RECEIVER);
             successList = duplicateRequestCheckComponent.bulkStart(list);
             model.setDocIds(makeIdsUsingApprovalDuplicateRequestList(successList));
             results = documentWebService.changeReceiverBulkly(getSessionUserId(), model);
