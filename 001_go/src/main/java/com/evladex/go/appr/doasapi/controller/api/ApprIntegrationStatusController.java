@@ -1,6 +1,7 @@
 package com.evladex.go.appr.doasapi.controller.api;
 
 import com.evladex.go.appr.service.AllianceApprIntegrationService;
+import com.evladex.go.common.exception.BadRequestException;
 import com.evladex.go.core.controller.api.ApiController;
 import com.evladex.go.core.controller.api.model.ResponseWrapper;
 import com.evladex.go.doas.domain.model.AllianceApprActivityModel;
@@ -39,9 +40,9 @@ public class ApprIntegrationStatusController extends ApiController {
             // docIds arrives as a JSON array inside a string value, e.g. {"docIds": "[1,2]"}.
             docIds = mapper.readValue(data.get("docIds"), new TypeReference<List<Long>>() { });
         }  catch (Exception e) {
-            // A missing key or malformed value is only logged; the service then receives the empty
-            // list.
+            // A missing key or malformed value is logged and rejected as a bad request.
             log.error(e.getMessage(), e);
+            throw new BadRequestException("Invalid docIds", e);
         }
         return buildResponse(integrationService.getApprActivities(docIds));
     }
