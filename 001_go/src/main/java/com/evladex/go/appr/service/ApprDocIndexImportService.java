@@ -1,5 +1,6 @@
 package com.evladex.go.appr.service;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -19,6 +20,7 @@ import com.evladex.go.appr.domain.ApprActivity;
 import com.evladex.go.appr.domain.ApprDocument;
 import com.evladex.go.core.component.AttachFileHelper;
 import com.evladex.go.core.component.search.SearchDocument;
+import com.evladex.go.core.component.search.SearchQuery;
 import com.evladex.go.core.service.IndexImportService;
 
 /**
@@ -59,7 +61,11 @@ public class ApprDocIndexImportService extends IndexImportService {
 
 	/** Refills the entries of the documents drafted within the dates, of the company only when one is given. */
 	public void importWithDraftedAt(Long companyId, Date from, Date to) {
-		searchIndex.deleteByDate(COLLECTION, from, to);
+		if (companyId == null) {
+			searchIndex.deleteByDate(COLLECTION, from, to);
+		} else {
+			searchIndex.delete(COLLECTION, new SearchQuery().filter("companyId", Collections.singletonList(companyId)).dateRange(from, to));
+		}
 		for (int page = 0;; page++) {
 			List<SearchDocument> documents = load(companyId, "d.draftedAt", from, to, new PageRequest(page, 100));
 			searchIndex.save(COLLECTION, documents);
