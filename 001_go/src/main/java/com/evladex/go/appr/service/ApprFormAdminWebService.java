@@ -173,7 +173,7 @@ public class ApprFormAdminWebService {
 		for (int i = 0; i < forms.size(); i++) {
 			forms.get(i).setSortOrder(i);
 		}
-		List<Form> left = formRepository.findByFolderIdOrderBySortOrderAsc(source);
+		List<Form> left = target.getId().equals(source) ? new ArrayList<>() : formRepository.findByFolderIdOrderBySortOrderAsc(source);
 		left.removeIf(f -> f.getId().equals(form.getId()));
 		for (int i = 0; i < left.size(); i++) {
 			left.get(i).setSortOrder(i);
