@@ -47,7 +47,8 @@ public class ApprLineRuleWebService {
 	public ApprLineRuleModel createApprLineRule(Long companyId, ApprLineRuleModel model) {
 		ApprLineRule rule = new ApprLineRule();
 		rule.setCompanyId(companyId);
-		rule.setSortOrder(ruleRepository.findByCompanyIdOrderBySortOrderAsc(companyId).size());
+		List<ApprLineRule> rules = ruleRepository.findByCompanyIdOrderBySortOrderAsc(companyId);
+		rule.setSortOrder(rules.isEmpty() ? 0 : rules.get(rules.size() - 1).getSortOrder() + 1);
 		return set(rule, model);
 	}
 
