@@ -51,7 +51,12 @@ public class ApprLineWebService {
 	}
 
 	public ApprLineModel modifyUserApprLine(Long apprLineId, String title, List<ApprActivityGroupModel> groups) {
-		return set(own(apprLineId), title, groups);
+		ApprLine line = own(apprLineId);
+		ApprLine sameTitle = apprLineRepository.findByOwnerIdAndTitle(line.getOwnerId(), title);
+		if (sameTitle != null && sameTitle != line) {
+			throw new DuplicatedApprLineTitleException("user " + line.getOwnerId() + " has a line titled " + title);
+		}
+		return set(line, title, groups);
 	}
 
 	public void deleteUserApprLine(Long apprLineId) {
