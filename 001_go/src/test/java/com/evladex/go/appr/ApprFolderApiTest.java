@@ -109,6 +109,8 @@ public class ApprFolderApiTest {
 		assertTrue(titles(alice, "/approval/userfolder/" + kept + "/documents").contains("Parking memo"));
 		assertEquals(403, bob.get(api("/approval/userfolder/" + kept + "/documents")).status);
 		assertEquals(403, bob.send("PUT", api("/approval/userfolder/" + kept + "/document/add"), "{\"ids\":[" + first + "]}").status);
+		alice.send("PUT", api("/approval/userfolder/" + kept + "/document/move"), "{\"folderId\":" + kept + ",\"ids\":[" + first + "]}").data();
+		assertTrue(titles(alice, "/approval/userfolder/" + kept + "/documents").contains("Parking memo"));
 
 		JsonNode rule = JSON.readTree(alice.post(api("/approval/classify/user/rule"), "{\"folderId\":" + memos + ",\"formId\":" + MEMO_FORM
 				+ ",\"keyword\":\"Lunch\"}").body);

@@ -114,6 +114,9 @@ public class DocFolderService {
 	}
 
 	public void move(ApprFolderDoc.FolderType type, Long fromFolderId, Long toFolderId, List<Long> docIds) {
+		if (Objects.equals(fromFolderId, toFolderId)) {
+			return;
+		}
 		file(type, toFolderId, docIds);
 		unfile(type, fromFolderId, docIds);
 	}
