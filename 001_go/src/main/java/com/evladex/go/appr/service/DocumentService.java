@@ -92,8 +92,12 @@ public class DocumentService {
 
 	/** Sets the documents the document refers to; its writer does. */
 	public void updateDocReferenceList(Long docId, List<Long> refDocIds) {
-		ApprDocument doc = getEditable(sessionUserId(), docId, ApprDocument.Status.CREATE, ApprDocument.Status.TEMPSAVE,
+		Long userId = sessionUserId();
+		ApprDocument doc = getEditable(userId, docId, ApprDocument.Status.CREATE, ApprDocument.Status.TEMPSAVE,
 				ApprDocument.Status.INPROGRESS);
+		if (refDocIds != null) {
+			refDocIds.stream().filter(refId -> !refDocIds(doc).contains(refId)).forEach(refId -> getReadable(userId, refId));
+		}
 		doc.setRefDocIds(refDocIds == null ? null : refDocIds.stream().map(String::valueOf).collect(Collectors.joining(",")));
 		touch(doc);
 	}
