@@ -325,7 +325,7 @@ public class DocumentWebService {
 	}
 
 	public ApprDocumentModel getListApprovalInfoView(Long docId, Long userId, boolean byAdmin) {
-		return documentService.toDocumentModel(documentService.getReadable(userId, docId), userId);
+		return documentService.toDocumentModel(readable(userId, docId, byAdmin), userId);
 	}
 
 	public List<DocumentReaderHistoryModel> getReaderHistoryList(Long docId, Long userId, boolean byAdmin) {
@@ -489,7 +489,7 @@ public class DocumentWebService {
 
 	/** The receptions of the document: each receiving department, its receiver and state. */
 	public List<DocListModel> getReceptionDocList(Long docId, Long userId, boolean byAdmin) {
-		ApprDocument doc = documentService.getReadable(userId, docId);
+		ApprDocument doc = readable(userId, docId, byAdmin);
 		return participantRepository.findByDocumentIdOrderByIdAsc(docId).stream().filter(p -> p.getType() == ApprParticipant.Type.RECEIVER)
 				.map(p -> toReceptionModel(doc, p)).collect(Collectors.toList());
 	}
