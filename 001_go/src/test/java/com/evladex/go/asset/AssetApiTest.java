@@ -119,6 +119,16 @@ public class AssetApiTest {
 	}
 
 	@Test
+	public void aWeeklyReservationMovesAWeekLaterAsAWhole() throws Exception {
+		long[] stages = asset("{\"name\":\"Stages\"}", "Stage");
+		long first = data(reserve(alice, stages, 1, times(1, 13, 14) + ",\"recurrence\":\"FREQ=WEEKLY;COUNT=3\"")).get("id").asLong();
+		data(alice.send("PUT", api("/asset/item/loop/reservation?reservationId=" + first + "&recurChange=all"), "{" + times(8, 13, 14) + "}"));
+		String item = api("/asset/" + stages[0] + "/item/" + stages[1]);
+		assertEquals(0, data(alice.get(item + "/weekly?fromDate=" + iso(at(1, 0)))).get("days").get(0).get("reservations").size());
+		assertEquals(1, data(alice.get(item + "/weekly?fromDate=" + iso(at(22, 0)))).get("days").get(0).get("reservations").size());
+	}
+
+	@Test
 	public void aRentedItemIsOutUntilItsRenterReturnsIt() throws Exception {
 		long[] laptops = asset("{\"name\":\"Laptops\",\"rental\":true}", "Laptop 1");
 		JsonNode rental = data(reserve(alice, laptops, 1, "\"endTime\":" + at(3, 18)));

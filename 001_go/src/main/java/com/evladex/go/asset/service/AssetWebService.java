@@ -415,6 +415,8 @@ public class AssetWebService {
 			each.setStartTime(new Date(each.getStartTime().getTime() + shift));
 			each.setEndTime(new Date(each.getStartTime().getTime() + duration));
 			each.setProperties(write(model.getProperties()));
+		}
+		for (AssetReservation each : getRepeated(reservation, recurChange)) {
 			checkFree(each);
 		}
 	}
