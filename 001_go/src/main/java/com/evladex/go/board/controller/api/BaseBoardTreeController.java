@@ -63,7 +63,7 @@ public class BaseBoardTreeController extends ApiController {
         SessionUser actor = getSessionUser();
         List<BoardTreeNodeModel> companyBoards;
         try {
-            companyBoards = this.webService.getAllCompanyBoardNodes(actor.getCompanyId(), Board.Status.valueOf(statusStr));
+            companyBoards = this.webService.getAllCompanyBoardNodes(actor.getCompanyId(), (Board.Status) EnumerationUtil.get(Board.Status.class, statusStr));
         } catch (BadRequestException e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         }
