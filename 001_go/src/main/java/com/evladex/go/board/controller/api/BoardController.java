@@ -166,7 +166,7 @@ public class BoardController extends BaseBoardController {
 			@RequestParam(value="offset", required=true, defaultValue="15") int offset) {
 		try {
 			
-			return buildResponse(boardWebService.getPostsAsCompany(getSessionUserId(), page, offset));
+			return buildResponse(boardWebService.getPostsAsMyHome(getSessionUserId(), page, offset));
 		} catch(Exception e) {
 			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
 		}
@@ -240,8 +240,8 @@ public class BoardController extends BaseBoardController {
 	@RequestMapping(value = "/board/favorite", method = RequestMethod.GET)
 	@ResponseBody
 	public ResponseWrapper<List<BoardFavoriteModel>> getFavorite(
-			@RequestParam(value = "page", required = false) int page,
-			@RequestParam(value = "offset", required = false) int offset) {
+			@RequestParam(value = "page", required = false, defaultValue = "0") int page,
+			@RequestParam(value = "offset", required = false, defaultValue = "15") int offset) {
 		try {
 			return buildResponse(boardWebService.getFavoriteBoards(getSessionUser(), page, offset));
 		} catch (Exception e) {
