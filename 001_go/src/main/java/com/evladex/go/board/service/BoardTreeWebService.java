@@ -381,6 +381,10 @@ public class BoardTreeWebService {
 			return node;
 		}
 		for (BoardTreeNode child : children(scope, node.getId())) {
+			if (child.getNodeType() == NodeType.FOLDER && children(scope, node.getParentId()).stream().anyMatch(other -> other.getNodeType() == NodeType.FOLDER
+					&& !other.getId().equals(node.getId()) && other.getNodeValue().equalsIgnoreCase(child.getNodeValue()))) {
+				throw new DuplicatedException("a folder is named " + child.getNodeValue() + " already");
+			}
 			place(child, scope, node.getParentId());
 		}
 		boardTreeNodeRepository.delete(node);
