@@ -524,7 +524,7 @@ public class BoardWebService {
 			model.setSuperMaster(true);
 			return model;
 		});
-		return sortedPage(models, page, offset, sorts.toArray(new String[0]));
+		return sortedPage(models, page, offset, sorts == null ? null : sorts.toArray(new String[0]));
 	}
 
 	public List<LowRankDepartmentCategoriesModel> getManagableLowRankDepartmentAsCategories(SessionUser actor) {
@@ -855,7 +855,9 @@ public class BoardWebService {
 		List<AdminBoardModel> models = boards(boards, status, board -> board).stream()
 				.filter(board -> (type == null || board.getType() == type) && (keyword == null || board.getName().toLowerCase().contains(keyword.toLowerCase())))
 				.map(this::toAdminModel).collect(Collectors.toList());
-		ModelSorter.sort(models, sorts[0]);
+		if (sorts != null && sorts.length > 0) {
+			ModelSorter.sort(models, sorts[0]);
+		}
 		return OrgReader.toPageModel(models, page, offset);
 	}
 
