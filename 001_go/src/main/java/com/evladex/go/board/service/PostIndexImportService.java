@@ -60,7 +60,8 @@ public class PostIndexImportService extends IndexImportService {
 			return;
 		}
 		for (int page = 0;; page++) {
-			List<SearchDocument> documents = toDocuments(postRepository.findByCompanyIdAndCreatedAtBetweenOrderByIdAsc(companyId, from, to,
+			List<SearchDocument> documents = toDocuments(postRepository.findByCompanyIdAndCreatedAtBetweenOrderByIdAsc(companyId,
+					from == null ? new Date(0) : from, to == null ? new Date(Long.MAX_VALUE) : to,
 					new PageRequest(page, PAGE_SIZE)));
 			searchIndex.save(COLLECTION, documents);
 			if (documents.size() < PAGE_SIZE) {
