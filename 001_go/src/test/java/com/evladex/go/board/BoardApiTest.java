@@ -135,6 +135,18 @@ public class BoardApiTest {
 	}
 
 	@Test
+	public void aReplyMadeAfterADeletedOneKeepsItsOwnThread() throws Exception {
+		long boardId = board("Threads", "CLASSIC");
+		String replies = api("/board/" + boardId + "/post/" + post(boardId, "Topic", "", "") + "/reply");
+		long first = data(bob.post(replies, "{\"title\":\"R1\"}")).get("id").asLong();
+		long second = data(bob.post(replies, "{\"title\":\"R2\"}")).get("id").asLong();
+		data(alice.send("DELETE", api("/board/" + boardId + "/post"), "{\"ids\":[" + first + "]}"));
+		long third = data(bob.post(replies, "{\"title\":\"R3\"}")).get("id").asLong();
+		data(alice.send("DELETE", api("/board/" + boardId + "/post"), "{\"ids\":[" + second + "]}"));
+		assertEquals("R3", data(alice.get(api("/board/" + boardId + "/post/" + third))).get("title").asText());
+	}
+
+	@Test
 	public void attachmentsOverTheLimitsAreRefused() throws Exception {
 		long boardId = board("Files", "STREAM");
 		StringBuilder many = new StringBuilder();

@@ -122,7 +122,8 @@ public class PostWebService {
 			throw new ExceedDepthException("replies go " + MAX_DEPTH + " deep at most");
 		}
 		long siblings = postRepository.findByThreadRootCodeOrderByThreadCodeAsc(parent.getThreadRootCode()).stream()
-				.filter(post -> post.getDepth() == parent.getDepth() + 1 && post.getThreadCode().startsWith(parent.getThreadCode())).count();
+				.filter(post -> post.getDepth() == parent.getDepth() + 1 && post.getThreadCode().startsWith(parent.getThreadCode()))
+				.mapToLong(post -> Long.parseLong(post.getThreadCode().substring(parent.getThreadCode().length()))).max().orElse(0L);
 		Post post = new Post();
 		post.setBoardId(parent.getBoardId());
 		post.setCompanyId(companyId);
