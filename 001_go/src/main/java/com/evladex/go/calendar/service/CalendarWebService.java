@@ -43,10 +43,11 @@ public class CalendarWebService {
 	@Autowired private EventWebService eventWebService;
 	@Autowired private UserService userService;
 
-	/** The calendars of the user userId (with a default one made if he has none). */
+	/** The calendars of the user userId, of the actor's company (with a default one made if he has none). */
 	public List<CalendarModel> getList(Long actorId, Long userId) {
-		getUser(actorId);
-		getUser(userId);
+		if (!getUser(userId).getCompanyId().equals(getUser(actorId).getCompanyId())) {
+			throw new NotFoundUserException("no user " + userId + " in the company");
+		}
 		getDefaultCalendar(userId);
 		return toModels(calendarRepository.findByOwnerIdOrderBySortOrderAscIdAsc(userId), CalendarModel::new);
 	}
@@ -79,7 +80,10 @@ public class CalendarWebService {
 	/** Puts the user's calendar model.id at the place model.sortOrder of his list. */
 	public CalendarModel move(Long actorId, CalendarModel model) {
 		Calendar calendar = getWritable(actorId, model.getId());
-		moveTo(calendarRepository.findByOwnerIdOrderBySortOrderAscIdAsc(actorId), calendar, model.getSortOrder(), Calendar::setSortOrder);
+		List<Calendar> calendars = calendar.getType() == Calendar.Type.COMPANY
+				? calendarRepository.findByCompanyIdAndTypeOrderBySortOrderAscIdAsc(calendar.getCompanyId(), Calendar.Type.COMPANY)
+				: calendarRepository.findByOwnerIdOrderBySortOrderAscIdAsc(actorId);
+		moveTo(calendars, calendar, model.getSortOrder(), Calendar::setSortOrder);
 		return toModel(calendar, new CalendarModel());
 	}
 
