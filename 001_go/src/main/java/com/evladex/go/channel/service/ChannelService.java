@@ -92,13 +92,13 @@ public class ChannelService {
 
 		Map<String, String> success = new LinkedHashMap<>();
 		Map<String, String> fail = new LinkedHashMap<>();
-		Map<Long, String> receivers = new LinkedHashMap<>();
+		Map<Long, List<String>> receivers = new LinkedHashMap<>();
 		for (String receiver : model.getReceivers()) {
 			User user = findUser(company.getId(), receiver);
 			if (user == null) {
 				fail.put(receiver, "no such user");
 			} else {
-				receivers.put(user.getId(), receiver);
+				receivers.computeIfAbsent(user.getId(), k -> new ArrayList<>()).add(receiver);
 				success.put(receiver, "off");
 			}
 		}
@@ -107,7 +107,9 @@ public class ChannelService {
 			List<Noti> created = notiService.createForExternalAPI(NotiEvent.CHANNEL_NOTI, null, sender, model.getMessage(), model.getLinkUrl(),
 					new ArrayList<>(receivers.keySet()));
 			for (Noti noti : created) {
-				success.put(receivers.get(noti.getReceiverId()), String.valueOf(noti.getId()));
+				for (String receiver : receivers.get(noti.getReceiverId())) {
+					success.put(receiver, String.valueOf(noti.getId()));
+				}
 			}
 		}
 		Map<String, Map<String, String>> result = new LinkedHashMap<>();
