@@ -44,7 +44,9 @@ public class ChatFileController extends ApiController implements FileValidator {
 
     @PostMapping(value = "/chat/files")
     public ResponseWrapper<ChatMessageAttachFileModel> upload(@RequestParam Long companyId, @RequestPart(value = "file", required = false) MultipartFile file) {
-        log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
+        if (file != null) {
+            log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
+        }
         try {
             checkAttachSizeZeroThenException(file);
 
