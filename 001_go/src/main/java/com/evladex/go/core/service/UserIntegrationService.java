@@ -9,6 +9,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.User;
@@ -43,6 +44,14 @@ public class UserIntegrationService {
 	 */
 	public boolean isSyncPwUsableUserId(Long userId) {
 		return getIntegratedUsers(userId).size() > 1;
+	}
+
+	/** The account userSeq names when it is one of the user's integrated accounts; the user when none is named. */
+	public Long getActingUserId(Long userId, Long userSeq) {
+		if (userSeq != null && !userSeq.equals(userId) && getIntegratedUsers(userId).stream().noneMatch(user -> user.getId().equals(userSeq))) {
+			throw new UnauthorizedException("not an integrated account of user " + userId + ": " + userSeq);
+		}
+		return userSeq != null ? userSeq : userId;
 	}
 
 	private List<User> getIntegratedUsers(Long userId) {

@@ -13,6 +13,7 @@ import com.evladex.go.core.controller.api.ApiController;
 import com.evladex.go.core.controller.api.model.Response;
 import com.evladex.go.core.controller.api.model.ResponseWrapper;
 import com.evladex.go.core.domain.model.PageModel;
+import com.evladex.go.core.service.UserIntegrationService;
 
 import java.util.Date;
 import java.util.List;
@@ -36,6 +37,8 @@ public class ChatHistoryController extends ApiController {
 	private ChatHistoryWebService chatHistoryService;
 	@Autowired
 	private ChatRoomService chatRoomService;
+	@Autowired
+	private UserIntegrationService userIntegrationService;
 	
 	@RequestMapping(value = "/chat/buddies", method = RequestMethod.GET)
 	@ResponseBody
@@ -45,7 +48,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			PageModel<ChatBuddyModel> chatBuddies = chatHistoryService.getChatBuddies(userId, page, offset);
 			
 			return buildResponse(chatBuddies);
@@ -63,7 +66,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			PageModel<ChatBuddyModel> chatBuddies = chatHistoryService.getChatBuddiesWithPin(userId, page, offset);
 			
 			return buildResponse(chatBuddies);
@@ -83,7 +86,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			PageModel<ChatBuddyModel> chatBuddies = chatHistoryService.searchChatBuddies(userId, page, offset, keyword);
 			
 			return buildResponse(chatBuddies);
@@ -102,7 +105,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			ChatRoomModel room = chatRoomService.getSingleTypeRoomOrCreateIfNotExist(userId, buddySeq);
 			
 			List<ChatMessageHistoryModel> messageHistories = chatHistoryService.getLatestRoomMessages(userId, room.getRoomSeq(), criteriaMessageId, size);
@@ -125,7 +128,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false, defaultValue = "all") String attachType) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			ChatRoomModel room = chatRoomService.getSingleTypeRoomOrCreateIfNotExist(userId, buddySeq);
 			
 			List<ChatMessageHistoryModel> messageHistories = chatHistoryService.getLatestRoomAttaches(userId, room.getRoomSeq(), criteriaMessageId, size, attachType);
@@ -152,7 +155,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			ChatRoomModel room = chatRoomService.getRoomInfoByRoomSeqAndRoomType(userId, roomSeq, roomType);
 			PageModel<ChatMessageHistoryModel> messageHistories = 
 					chatHistoryService.getSearchHistory(userId, room.getRoomSeq(), room.getRoomType(), messageType, keyword, sendUserSeq, page, offset, fromDate, toDate);
@@ -175,7 +178,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			ChatRoomModel room = chatRoomService.getRoomInfoByRoomSeqAndRoomType(userId, roomSeq, roomType);
 			
 			List<ChatMessageHistoryModel> messageHistories = 
@@ -198,7 +201,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			List<ChatMessageHistoryModel> messageHistories = chatHistoryService.getLatestRoomMessages(userId, roomSeq, criteriaMessageId, size);
 			Map<String, Object> roomChatInfo = chatHistoryService.getRoomChatInfo(userId, roomSeq);
 			
@@ -219,7 +222,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false, defaultValue = "all") String attachType) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			List<ChatMessageHistoryModel> messageHistories = chatHistoryService.getLatestRoomAttaches(userId, roomSeq, criteriaMessageId, size, attachType);
 			
 			return buildResponse(messageHistories);
@@ -238,7 +241,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			List<ChatMessageHistoryModel> messageHistories = chatHistoryService.getLatestPubsubMessages(userId, pubsubSeq, criteriaMessageId, size);
 			Map<String, Object> pubsubChatInfo = chatHistoryService.getPubsubChatInfo(userId, pubsubSeq);
 			
@@ -259,7 +262,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false, defaultValue = "all") String attachType) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			List<ChatMessageHistoryModel> messageHistories = chatHistoryService.getLatestPubsubAttaches(userId, pubsubSeq, criteriaMessageId, size, attachType);
 			
 			return buildResponse(messageHistories);
@@ -277,7 +280,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			PageModel<ChatPubsubCircleMessageHistoryModel> messageHistories = 
 					chatHistoryService.getLatestPubsubCircleMessages(userId, page, size);
 			
@@ -294,7 +297,7 @@ public class ChatHistoryController extends ApiController {
 			@PathVariable Long messageId,
 			@RequestParam(required = false) Long userSeq) {
 		
-		Long userId = (userSeq != null ? userSeq : getSessionUserId());
+		Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 		ChatPubsubCircleMessageModel message = chatHistoryService.getPubsubCircleMessage(userId, messageId);
 		
 		return buildResponse(message);
@@ -306,7 +309,7 @@ public class ChatHistoryController extends ApiController {
 			@PathVariable Long messageId,
 			@RequestParam(required = false) Long userSeq) {
 		
-		Long userId = (userSeq != null ? userSeq : getSessionUserId());
+		Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 		chatHistoryService.removePubsubCircleMessage(userId, messageId);
 		
 		return Response.createSuccessResponse();
@@ -319,7 +322,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 		
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			ChatRoomModel room = chatRoomService.getSingleTypeRoomOrCreateIfNotExist(userId, buddySeq);
 			chatRoomService.leaveRoom(room.getRoomSeq(), userId);
 		
@@ -337,7 +340,7 @@ public class ChatHistoryController extends ApiController {
 			@RequestParam(required = false) Long userSeq) {
 
 		try {
-			Long userId = (userSeq != null ? userSeq : getSessionUserId());
+			Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 			chatRoomService.leaveRoomAndExpungeMessages(roomSeq, userId);
 			
 			return Response.createSuccessResponse();
@@ -353,7 +356,7 @@ public class ChatHistoryController extends ApiController {
 			@PathVariable Long pubsubSeq,
 			@RequestParam(required = false) Long userSeq) {
 
-		Long userId = (userSeq != null ? userSeq : getSessionUserId());
+		Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 		chatHistoryService.removePubsubMessageHistories(userId, pubsubSeq);
 		
 		return Response.createSuccessResponse();
