@@ -11,6 +11,7 @@ import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.core.controller.api.model.Response;
 import com.evladex.go.core.controller.api.model.ResponseCodeMessage;
 import com.evladex.go.core.controller.api.model.ResponseWrapper;
+import com.evladex.go.core.service.UserIntegrationService;
 import com.evladex.go.core.util.SimpleData;
 
 import java.util.List;
@@ -34,6 +35,8 @@ public class ChatRoomController extends BaseChatRoomController {
 
     @Autowired
     private ChatRoomService chatRoomService;
+    @Autowired
+    private UserIntegrationService userIntegrationService;
 
     /**
      * 그룹챗 방을 생성한다.
@@ -52,7 +55,7 @@ public class ChatRoomController extends BaseChatRoomController {
             @RequestParam long[] memberSeq) {
 
         try {
-            Long creatorSeq = userSeq != null ? userSeq : getSessionUserId();
+            Long creatorSeq = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
             ChatRoomModel chatRoom = chatRoomService.createRoom(creatorSeq, memberSeq);
             Long roomSeq = chatRoom.getRoomSeq();
 
@@ -81,7 +84,7 @@ public class ChatRoomController extends BaseChatRoomController {
             @PathVariable Long roomSeq,
             @RequestParam(required = false) Long userSeq) {
         try {
-            Long userId = userSeq != null ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
             List<ChatRoomMemberModel> members = chatRoomService.getMembers(userId, roomSeq);
 
             ResponseWrapper<List<ChatRoomMemberModel>> result = new ResponseWrapper<>();
@@ -115,7 +118,7 @@ public class ChatRoomController extends BaseChatRoomController {
 
         try {
             Long sessionUserId = getSessionUserId();
-            Long userId = userSeq != null ? userSeq : sessionUserId;
+            Long userId = userIntegrationService.getActingUserId(sessionUserId, userSeq);
             chatRoomService.inviteMembers(sessionUserId, userId, roomSeq, buddySeq);
             return Response.createSuccessResponse();
         } catch (UnavailableTargetException e) {
@@ -142,7 +145,7 @@ public class ChatRoomController extends BaseChatRoomController {
             @PathVariable Long roomSeq,
             @RequestParam(required = false) Long userSeq) {
         try {
-            Long userId = userSeq != null ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
             chatRoomService.leaveRoom(roomSeq, userId);
             return Response.createSuccessResponse();
         } catch (UnavailableTargetException e) {
@@ -170,7 +173,7 @@ public class ChatRoomController extends BaseChatRoomController {
             @RequestParam(required = false) Long userSeq,
             @RequestParam Long targetUserSeq) {
         try {
-            Long userId = userSeq != null ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
             chatRoomService.kickoutRoom(roomSeq, userId, targetUserSeq);
             return Response.createSuccessResponse();
         } catch (UnavailableTargetException e) {
@@ -198,7 +201,7 @@ public class ChatRoomController extends BaseChatRoomController {
             @RequestParam long messageId,
             @RequestParam(required = false) Long userSeq) {
         try {
-            Long userId = userSeq != null ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
             Long chatRoomNoticeId = chatRoomService.registerNotice(userId, roomSeq, messageId);
             ResponseWrapper<SimpleData<Long>> result = new ResponseWrapper<>();
 
@@ -231,7 +234,7 @@ public class ChatRoomController extends BaseChatRoomController {
             @RequestParam(required = false) String roomType,
             @RequestParam(required = false) Long userSeq) {
 
-        Long userId = userSeq != null ? userSeq : getSessionUserId();
+        Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
         Long resultRoomId = chatRoomService.attachPin(userId, roomSeq, roomType);
         ResponseWrapper<SimpleData<Long>> result = new ResponseWrapper<>();
 
@@ -258,7 +261,7 @@ public class ChatRoomController extends BaseChatRoomController {
             @RequestParam(required = false) String roomType,
             @RequestParam(required = false) Long userSeq) {
 
-        Long userId = userSeq != null ? userSeq : getSessionUserId();
+        Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
         Long resultRoomId = chatRoomService.detachPin(userId, roomSeq, roomType);
         ResponseWrapper<SimpleData<Long>> result = new ResponseWrapper<>();
 
