@@ -75,6 +75,7 @@ public class ChatZoomController extends FrontController {
             accessToken = chatZoomService.getAccessToken(code, redirectUrl);
         } catch (Exception e) {
             log.error("Failure to create zoom access token ", e);
+            throw new BadRequestException(e);
         }
 
         // convert json --> obj
