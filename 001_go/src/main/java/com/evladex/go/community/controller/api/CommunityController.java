@@ -500,7 +500,7 @@ public class CommunityController extends ApiController {
      */
     @RequestMapping(value = "/community/{id}/delete", method = RequestMethod.DELETE)
     public @ResponseBody
-    Response deleteCommunity(@PathVariable("id") Long id, @RequestBody CommunityDeleteModel model) {
+    Response deleteCommunity(@PathVariable("id") Long id, @RequestBody(required = false) CommunityDeleteModel model) {
         Response response;
         SessionUser sessUser = getSessionUser();
         User user = userWebService.getUser(sessUser.getId());
