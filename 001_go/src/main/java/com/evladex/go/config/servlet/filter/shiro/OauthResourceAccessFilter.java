@@ -64,6 +64,10 @@ public class OauthResourceAccessFilter extends AccessControlFilter implements Ap
             }
             String email = accessToken.getUsername();
             User user = userService.getByEmail(email);
+            if (user == null) {
+                log.warn("user of access token not found.");
+                return false;
+            }
             companyId = user.getCompanyId();
         }
 
