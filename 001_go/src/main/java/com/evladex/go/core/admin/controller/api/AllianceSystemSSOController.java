@@ -5,6 +5,7 @@ import com.evladex.go.core.service.CompanyService;
 import com.evladex.go.doas.service.AllianceSystemConfigService;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -33,6 +34,10 @@ public class AllianceSystemSSOController extends ApiController {
     private static final int MS = 1000;
     private static final int MAX_CONN_TOTAL = 100;
     private static final int MAX_CONN_PER_ROUTE = 10;
+    private static final HttpClient HTTP_CLIENT = HttpClientBuilder.create()
+            .setMaxConnTotal(MAX_CONN_TOTAL)
+            .setMaxConnPerRoute(MAX_CONN_PER_ROUTE)
+            .build();
     private final String DOAS_HTTP_SSO_API = "/do/sso/login";
 
     private final AllianceSystemConfigService allianceSystemConfigService;
@@ -67,10 +72,12 @@ public class AllianceSystemSSOController extends ApiController {
 
         ResponseEntity<String> resEntity = restTemplate.exchange(uri, HttpMethod.POST, newRequest, String.class);
 
-        response.setHeader("Set-Cookie", resEntity.getHeaders().get("Set-Cookie").toString()
-                .replace("[", "")
-                .replace("]", "")
-        );
+        List<String> cookies = resEntity.getHeaders().get("Set-Cookie");
+        if (cookies != null) {
+            for (String cookie : cookies) {
+                response.addHeader("Set-Cookie", cookie);
+            }
+        }
 
         return "redirect:" + resEntity.getBody();
     }
@@ -80,11 +87,7 @@ public class AllianceSystemSSOController extends ApiController {
         HttpComponentsClientHttpRequestFactory httpRequestFactory = new HttpComponentsClientHttpRequestFactory();
         httpRequestFactory.setConnectTimeout(HTTP_CONNECT_TIMEOUT * MS);
         httpRequestFactory.setReadTimeout(HTTP_READ_TIMEOUT * MS);
-        HttpClient httpClient = HttpClientBuilder.create()
-                .setMaxConnTotal(MAX_CONN_TOTAL)
-                .setMaxConnPerRoute(MAX_CONN_PER_ROUTE)
-                .build();
-        httpRequestFactory.setHttpClient(httpClient);
+        httpRequestFactory.setHttpClient(HTTP_CLIENT);
         return new RestTemplate(httpRequestFactory);
     }
 }
