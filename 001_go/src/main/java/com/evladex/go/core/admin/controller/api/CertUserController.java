@@ -45,7 +45,7 @@ public class CertUserController extends BaseCertUserController {
 			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
 		}
 		
-		if(actor.isSiteAdmin()) {
+		if(actor.isSiteAdmin() && !users.isEmpty()) {
 			// Only site admins are audited. The entry names the first returned user and counts the
 			// remaining ids, so 5 ids give a count of 4.
 			auditManger.auditModifyUser(actor, users.get(0).getName(), users.get(0).getPosition(), ids.getIds().size() -1);
