@@ -149,7 +149,7 @@ public class ConfigController extends BaseConfigController {
         } catch (Exception e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         }
-        return buildResponse(model);
+        return buildResponse(returnModel);
     }
 
     @RequestMapping(value = "/webrevision", method = RequestMethod.GET)
@@ -826,7 +826,9 @@ public class ConfigController extends BaseConfigController {
         if (configProvider.isSiteControlOptionOn() && !booleanModel.isData()) {
             throw new BadRequestException("사이트 제어 옵션 사용여부는 true 에서 false 로 변경할 수 없습니다.");
         }
-        configProvider.setSiteControlOptionOn();
+        if (booleanModel.isData()) {
+            configProvider.setSiteControlOptionOn();
+        }
         return buildOkResponse();
     }
 
