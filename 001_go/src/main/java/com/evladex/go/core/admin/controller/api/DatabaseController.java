@@ -62,7 +62,7 @@ public class DatabaseController extends ApiController {
 		// Spring binds the ids from repeated parameters or from a comma-separated value, so
 		// ids=1&ids=2 and ids=1,2 both give two ids.
 		systemService.removeDBConfig(ids);		
-		return buildNOkResponse(); 
+		return buildOkResponse(); 
 	}
 	
 	@RequestMapping(value = "/system/dbconfig", method = RequestMethod.GET)	
