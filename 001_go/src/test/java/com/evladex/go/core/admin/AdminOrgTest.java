@@ -97,6 +97,7 @@ public class AdminOrgTest {
 		String deleted = ok(admin.get(url("/deletedepts"))).body;
 		assertTrue(deleted, deleted.contains("\"name\":\"Dev\"") && deleted.contains("\"memberCount\":1"));
 		assertTrue(ok(admin.get(url("/department/unspecified/members"))).body.contains("Max Roe"));
+		ok(admin.get(url("/department/" + qa + "/amounts?property=title")));
 
 		ok(admin.send("PUT", url("/department/reset"), "{\"ids\":[" + dev + "]}"));
 		assertTrue(ok(max.get(GoServer.userUrl("/api/department/" + dev + "/members"))).body.contains("Max Roe"));

@@ -221,13 +221,13 @@ public class DepartmentController extends BaseDepartmentController {
 
         try {
             if (keyword == null) {
-                deptList = deptWebService.getChildrenDeptList(id, 0, 20, sort, order, searchType, keyword);
+                deptList = deptWebService.getChildrenDeptList(id, 0, 65536, sort, order, searchType, keyword);
             } else {
                 String changeSearchType = searchType;
                 if ("master".equals(searchType)) {
                     changeSearchType = "masterName";
                 }
-                deptList = deptWebService.getChildrenDeptList(id, 0, 20, sort, order, changeSearchType, keyword);
+                deptList = deptWebService.getChildrenDeptList(id, 0, 65536, sort, order, changeSearchType, keyword);
             }
         } catch (IllegalAccessException e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
@@ -760,7 +760,7 @@ public class DepartmentController extends BaseDepartmentController {
     @ResponseBody
     public ResponseWrapper<List<DeptAmountModel>> getDeptAmounts(@PathVariable("id") Long id,
                                                                  @RequestParam(value = "page", required = false, defaultValue = "0") int page,
-                                                                 @RequestParam(value = "offset", required = false, defaultValue = "title") int offset,
+                                                                 @RequestParam(value = "offset", required = false, defaultValue = "10") int offset,
                                                                  @RequestParam(value = "property", required = false, defaultValue = "name") String sort,
                                                                  @RequestParam(value = "direction", required = false, defaultValue = "asc") String order) {
 
