@@ -47,7 +47,8 @@ public class LogController extends ApiController {
             ).orElse(null);
         // Success means the trimmed body is exactly "true", so " true\n" counts but "TRUE" does
         // not.
-        boolean isSuccess = StringUtil.equals(responseEntity.getBody().trim(), Boolean.TRUE.toString());
+        boolean isSuccess = responseEntity != null
+            && StringUtil.equals(responseEntity.getBody().trim(), Boolean.TRUE.toString());
 
         // For admin hosts a second call goes to the admin log endpoint without a context path, and
         // its result replaces the first, so the response reflects only this call.
@@ -55,7 +56,8 @@ public class LogController extends ApiController {
             responseEntity = internalApiExecutor.execute(hostId, "/internal/adminLog.do?level={level}", "",
                 port, HttpMethod.GET, null, String.class, level
             ).orElse(null);
-            isSuccess = StringUtil.equals(responseEntity.getBody().trim(), Boolean.TRUE.toString());
+            isSuccess = responseEntity != null
+                && StringUtil.equals(responseEntity.getBody().trim(), Boolean.TRUE.toString());
 
         }
 
@@ -70,12 +72,12 @@ public class LogController extends ApiController {
         String serviceType = logConfigModel.getServiceType();
 
         // Routing here is chosen by service type rather than by an explicit context and port; the
-        // trimmed body is returned unchanged.
+        // trimmed body is returned unchanged, and no data when the host does not answer.
         ResponseEntity<String> responseEntity =
             internalApiExecutor.executeByServiceType(hostId, "/internal/log/level", serviceType, HttpMethod.GET,
               String.class
             ).orElse(null);
 
-        return buildResponse(responseEntity.getBody().trim());
+        return buildResponse(responseEntity == null ? null : responseEntity.getBody().trim());
     }
 }
