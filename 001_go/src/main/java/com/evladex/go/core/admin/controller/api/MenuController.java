@@ -148,6 +148,9 @@ public class MenuController extends BaseMenuController{
 	@RequestMapping(value = "/menu", method = RequestMethod.DELETE)
 	public @ResponseBody Response deleteMenuConfig(@RequestBody IdListModel idListModel) {
 		String menuName = null;
+		if (idListModel.getIds().isEmpty()) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
 		int count = idListModel.getIds().size() -1;
 		menuName = menuConfigService.getMenu(idListModel.getIds().get(0)).getName();
 		menuConfigService.deleteMenu(idListModel);
