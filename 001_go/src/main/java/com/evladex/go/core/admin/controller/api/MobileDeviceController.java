@@ -44,7 +44,7 @@ public class MobileDeviceController extends BaseMobileDeviceController {
 	public Response updateDeviceAccessStatus(@PathVariable("status") String status,@RequestBody IdListModel idListModel){
 		List<MobileDeviceModel> updated = mobileDeviceAllowWebService.update(status, idListModel.getIds());
 		
-		auditManager.auditModifyMobileDevice(getSessionUser(), updated.get(0).getName(), updated.size());
+		if( !updated.isEmpty() ) auditManager.auditModifyMobileDevice(getSessionUser(), updated.get(0).getName(), updated.size());
 		return buildOkResponse();
 	}
 	
@@ -57,7 +57,7 @@ public class MobileDeviceController extends BaseMobileDeviceController {
 	public Response deleteDeviceAccessInfo(@RequestBody IdListModel idListModel){
 		List<MobileDeviceModel> deleted = mobileDeviceAllowWebService.delete(idListModel.getIds());
 		
-		auditManager.auditDeleteMobileDevice(getSessionUser(), deleted.get(0).getName(), deleted.size());
+		if( !deleted.isEmpty() ) auditManager.auditDeleteMobileDevice(getSessionUser(), deleted.get(0).getName(), deleted.size());
 		return buildOkResponse();
 	}
 	
