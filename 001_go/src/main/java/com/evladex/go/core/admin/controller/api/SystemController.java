@@ -284,7 +284,7 @@ public class SystemController extends BaseSystemController {
 			DateTime dateTime = formatter.parseDateTime(date);
 			reportWebService.createReportBatch(dateTime);
 			
-		} catch (ParseException e) {
+		} catch (ParseException | IllegalArgumentException e) {
 			throw new BadRequestException(e);
 		}
 		return new Response();
