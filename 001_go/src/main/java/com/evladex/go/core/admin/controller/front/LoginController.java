@@ -268,7 +268,7 @@ public class LoginController extends LoginFrontController {
         redirectView.setContextRelative(true);
 
         // returnUrl 이 없으면 default 주소를 준다.
-        if (StringUtil.isEmpty(returnUrl)) {
+        if (!isSameSiteUrl(returnUrl)) {
             redirectView.setUrl("/");
         }
 
@@ -289,7 +289,7 @@ public class LoginController extends LoginFrontController {
                 }
             }
             // 시스템 관리자가 아닌 관리자가 로그인한 경우 로그인 감사 기록
-            if (!loginService.isSystemAdmin(sessUser.getId()) && !systemService.installed()) {
+            if (!loginService.isSystemAdmin(sessUser.getId()) && systemService.installed()) {
                 auditManager.auditLogin(sessUser, WebUtil.getClientIp(request));
             }
         }
