@@ -167,6 +167,7 @@ public class ApiBaseController extends BaseController {
 
 	@ExceptionHandler(HttpMessageNotWritableException.class)
 	@ResponseBody
+	@ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
     public String handleHttpMessageNotWritableException(HttpMessageNotWritableException ex, HttpServletResponse response) {
 		log.error("Could not write response", ex);
         return "Could not write response.";
