@@ -100,8 +100,9 @@ public class ApiController extends BaseController {
 	 */
 	@ExceptionHandler(HttpMessageNotWritableException.class)
 	@ResponseBody
+	@ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
 	public String handleHttpMessageNotWritableException(HttpMessageNotWritableException ex, HttpServletResponse response) {
-		// No @ResponseStatus is declared, so this method does not set the status itself. The body
+		// The 500 status comes from the annotation, so this method does not set it itself. The body
 		// is a plain string.
 		HttpStatusChangeLogger.log(ex);
 		logger.error("handleHttpMessageNotWritableException"+" - Catching: "+ex.getClass().getSimpleName());
