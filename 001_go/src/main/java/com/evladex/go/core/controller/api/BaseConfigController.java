@@ -432,7 +432,7 @@ public class BaseConfigController extends ApiController {
         } catch (Exception e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         }
-        return buildResponse(model);
+        return buildResponse(returnModel);
     }
 
     @RequestMapping(value = "/config/agreement/{type}", method = RequestMethod.GET)
