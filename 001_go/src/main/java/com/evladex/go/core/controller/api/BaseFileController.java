@@ -21,6 +21,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.Optional;
 
@@ -89,8 +90,8 @@ public class BaseFileController extends ApiController  implements FileValidator{
 	}
 
     public ResponseWrapper<UploadAttachModel> fetchFile(MultipartFile file, boolean isNotLogo) {
-        log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
         try {
+            log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
             String fileName = file.getOriginalFilename();
             String fileExt = FileUtil.extractFileExtension(file.getOriginalFilename());
             String filePath = attachFileHelper.saveTempFile(file.getInputStream());
@@ -138,11 +139,11 @@ public class BaseFileController extends ApiController  implements FileValidator{
     @ResponseBody
     public String uploadFile(@RequestPart(value = "Filedata", required = false) MultipartFile file) {
         StringBuffer sb = null;
-        log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
         String fileName;
         String filePath;
         Long fileSize;
         try {
+            log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
             fileName = file.getOriginalFilename();
             String fileExt = FileUtil.extractFileExtension(file.getOriginalFilename());
             filePath = attachFileHelper.saveTempFile(file.getInputStream());
@@ -186,9 +187,9 @@ public class BaseFileController extends ApiController  implements FileValidator{
             }
             String fileExt = request.getParameter("savefileext");
             String fileName = attachFileHelper.generateTempFileName() + "." + fileExt;
-            Long fileSize = new Long(request.getContentLength());
             StringBuffer sb = new StringBuffer();
             String filePath = attachFileHelper.saveTempFile(inputStream);
+            Long fileSize = new File(appDirectory.getTempDirectory() + filePath).length();
             String hostId = serviceProperties.getHostId();
             UploadAttachModel uploadAttachModel = new UploadAttachModel(hostId, fileName, filePath, fileExt, fileSize);
             if (FileUtil.isImageType(fileExt)) {
