@@ -67,7 +67,7 @@ public class BaseUserController extends ApiController {
 		} catch (UnauthorizedException e) {
 			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED, e);
 		} catch (NotFoundUserException e) {
-			throw new NotFoundException(ExceptionMessageKey.UNAUTHORIZED, e);
+			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND, e);
 		} catch (Exception e) {
 			throw new BadRequestException(ExceptionMessageKey.INTERNAL_SERVER_ERROR, e);
 		}
