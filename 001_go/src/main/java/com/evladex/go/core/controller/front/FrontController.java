@@ -413,15 +413,17 @@ public class FrontController extends BaseController {
              * 도메인이 default 와 일치하는 회사중에 가장 오래된 아이디를 갖고 있는 회사다.
              */
             Company defaultCompany = companies.get(0);
-            // Starts from the first listed company and replaces it only with a default-domain
-            // company of lower id, so the first one is kept when none matches. For example, ids 5
-            // and 3 on the default domain and 2 on another, listed 5, 2, 3, give 3.
+            // Starts from the first listed company and replaces it with a default-domain company
+            // when the kept one is on another domain or has a higher id, so the first one is kept
+            // when none matches. For example, ids 5 and 3 on the default domain and 2 on another,
+            // listed 5, 2, 3, give 3.
             for (Company isDefaultCompany : CollectionUtil.safe(companies)) {
                 // getDefaultDomain must be non-null whenever companies exist, since equals is
                 // called on it.
                 if (defaultDomain.equals(isDefaultCompany.getDomainName())) {
                     defaultCompany =
-                            (defaultCompany.getId() > isDefaultCompany.getId()) ? isDefaultCompany : defaultCompany;
+                            (!defaultDomain.equals(defaultCompany.getDomainName())
+                                    || defaultCompany.getId() > isDefaultCompany.getId()) ? isDefaultCompany : defaultCompany;
                 }
             }
             companyId = defaultCompany.getId();
