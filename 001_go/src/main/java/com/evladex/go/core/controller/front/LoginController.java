@@ -351,10 +351,10 @@ public class LoginController extends LoginFrontController {
 		setOTPLoginI18n(model);
 		model.addAttribute("actionUrl", "api/otpLogin");
 
-		// The model is filled before this check, but a user without OTP enabled gets the "/" view
-		// instead of the OTP form.
+		// The model is filled before this check, but a user without OTP enabled is redirected to
+		// the root instead of the OTP form.
 		if(!otpLoginService.isOTPEnabled(this.getSessionUserId())) {
-			return "/";
+			return "redirect:/";
 		}
 
 		if (DeviceUtil.isMobile(request) && configProvider.hasMobilePackLicense()) {
