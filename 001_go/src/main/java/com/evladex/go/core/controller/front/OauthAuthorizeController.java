@@ -15,6 +15,7 @@ import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import lombok.AllArgsConstructor;
 
@@ -28,12 +29,15 @@ import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 @Controller
 @AllArgsConstructor
 public class OauthAuthorizeController extends FrontController {
 	private static final Logger log = LoggerFactory.getLogger(OauthAuthorizeController.class);
 	private final OAuthWebService oAuthWebService;
+	private static final String GATEWAY_REDIRECT_URL = "oauthGatewayRedirectUrl";
 
 	/**
 	 * OAuth 로그인 페이지
@@ -51,6 +55,7 @@ public class OauthAuthorizeController extends FrontController {
 
 			// 리다이렉트가 필요한 경우 gateway 를 통해 이동
 			if (authorizeResult.isRedirect()) {
+				request.getSession().setAttribute(GATEWAY_REDIRECT_URL, authorizeResult.getReturnUrl());
 				model.addAttribute("redirectUrl", authorizeResult.getReturnUrl());
 				return "redirect:/oauth-gateway";
 			}
@@ -106,6 +111,11 @@ public class OauthAuthorizeController extends FrontController {
 	@RequestMapping(value = "/oauth-gateway", method = { RequestMethod.GET, RequestMethod.POST })
 	public String oauthGateway(@RequestParam String redirectUrl) {
 		log.info("redirectUrl : {}", redirectUrl);
+		HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession(false);
+		Object expected = session == null ? null : session.getAttribute(GATEWAY_REDIRECT_URL);
+		if (!redirectUrl.equals(expected)) {
+			return "oauth/error";
+		}
 		return redirectUrl;
 	}
 
