@@ -35,15 +35,15 @@ public class InternalApiTest {
 	}
 
 	@Test
-	public void theRootLogLevelChangesAndAnUnknownLevelFallsBackToDebug() throws Exception {
+	public void theRootLogLevelChangesAndAnUnknownLevelIsRefused() throws Exception {
 		Http http = new Http();
 		String before = http.get(GoServer.adminUrl("/internal/log/level")).body;
 		try {
 			assertEquals("true", http.send("PUT", GoServer.adminUrl("/internal/log/level/WARN"), null).body);
 			assertEquals("WARN", http.get(GoServer.adminUrl("/internal/log/level")).body);
-			// logback's toLevel: an unknown name is DEBUG
-			assertEquals("true", http.get(GoServer.adminUrl("/internal/log/level/loud")).body);
-			assertEquals("DEBUG", http.get(GoServer.adminUrl("/internal/log/level")).body);
+			// an unknown name is refused and the level stays
+			assertEquals("false", http.get(GoServer.adminUrl("/internal/log/level/loud")).body);
+			assertEquals("WARN", http.get(GoServer.adminUrl("/internal/log/level")).body);
 		} finally {
 			http.send("PUT", GoServer.adminUrl("/internal/log/level/" + before), null);
 		}

@@ -23,7 +23,11 @@ public class InternalLogController extends ApiController {
             return Boolean.FALSE.toString();
         }
         Logger root = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
-        root.setLevel(Level.toLevel(level));
+        Level newLevel = Level.toLevel(level, null);
+        if (newLevel == null) {
+            return Boolean.FALSE.toString();
+        }
+        root.setLevel(newLevel);
         return Boolean.TRUE.toString();
     }
 
