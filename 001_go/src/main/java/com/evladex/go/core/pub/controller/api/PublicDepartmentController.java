@@ -44,7 +44,7 @@ public class PublicDepartmentController extends ApiController {
 
         Date now = new Date();
         List<Company> companies = companyService.getCompaniesByDomainName(mailDomainName);
-        if (companies.size() > 1) {
+        if (companies.size() != 1) {
             throw new InternalServerErrorException(ExceptionMessageKey.INTERNAL_SERVER_ERROR);
         }
         Long companyId = companies.get(0).getId();
