@@ -1,5 +1,7 @@
 package com.evladex.go.core.service;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -65,7 +67,15 @@ public class CompanyConfigManager {
 	/** The mail security centre's page of the user (system setting "security_center_url"). */
 	public String getSecurityCenterUrl(User user) {
 		return StringUtil.nvl(configProvider.getServiceConfig(SecurityCenterWebService.SECURITY_CENTER_URL), SecurityCenterWebService.DEFAULT_SECURITY_CENTER_URL)
-				+ "/?email=" + user.getEmail();
+				+ "/?email=" + encodeQueryValue(user.getEmail());
+	}
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Sets a defined company setting (one with a type) of the company. */
