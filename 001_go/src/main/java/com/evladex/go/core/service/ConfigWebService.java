@@ -542,7 +542,7 @@ public class ConfigWebService {
 
 	/** The stored name of a display key: the preserved keys have their own, another key is kept as it is. */
 	private static String displayName(String key) {
-		if (StringUtil.isEmpty(key) || key.trim().isEmpty() || "color_style".equals(key)) {
+		if (StringUtil.isEmpty(key) || key.trim().isEmpty() || "color_style".equals(key.trim())) {
 			throw new BadRequestException("bad display key: " + key);
 		}
 		for (int i = 0; i < DisplayConfigModel.PRESERVED_KEYS.length; i++) {
@@ -550,7 +550,7 @@ public class ConfigWebService {
 				return DISPLAY_NAMES[i];
 			}
 		}
-		if (Arrays.asList(DISPLAY_NAMES).contains(key)) {
+		if (Arrays.asList(DISPLAY_NAMES).contains(key.trim())) {
 			throw new BadRequestException("bad display key: " + key);
 		}
 		return key.trim();
