@@ -1156,7 +1156,7 @@ public class DeptWebService {
 		if (email != null && depts.stream().anyMatch(d -> d != self && email.equalsIgnoreCase(d.getEmail()))) {
 			throw new AlreadyExistDeptEmailException(ExceptionMessageKey.ALREADY_EXIST_DEPT_EMAIL);
 		}
-		if (dept != null && isUnder(parent, dept, depts)) {
+		if (dept != null && !dept.isRoot() && isUnder(parent, dept, depts)) {
 			throw new BadRequestException("a department cannot move under itself");
 		}
 		if (dept == null) {
