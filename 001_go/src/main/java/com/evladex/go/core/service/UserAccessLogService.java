@@ -141,7 +141,7 @@ public class UserAccessLogService {
 
 	private Specification<LoginHistory> filter(Long companyId, UserAccessLogQueryInfo query) {
 		UserAccessLogQueryInfo q = query == null ? new UserAccessLogQueryInfo() : query;
-		List<String> internalPrefixes = Arrays.asList("10.", "192.168.", "127.", "0:0:0:0:0:0:0:1", "::1");
+		List<String> internalPrefixes = Arrays.asList("10.", "192.168.", "127.", "169.254.", "0:0:0:0:0:0:0:1", "::1");
 		return (root, criteria, cb) -> {
 			List<Predicate> predicates = new ArrayList<>();
 			predicates.add(cb.equal(root.get("companyId"), companyId));
@@ -165,6 +165,8 @@ public class UserAccessLogService {
 				Predicate internal = cb.or(internalPrefixes.stream().map(prefix -> cb.like(root.get("ip"), prefix + "%")).toArray(Predicate[]::new));
 				internal = cb.or(internal, cb.and(cb.like(root.get("ip"), "172.%"), cb.or(IntStream.rangeClosed(16, 31)
 						.mapToObj(n -> cb.like(root.get("ip"), "172." + n + ".%")).toArray(Predicate[]::new))));
+				internal = cb.or(internal, cb.or(Arrays.asList("fe8", "fe9", "fea", "feb", "fec", "fed", "fee", "fef").stream()
+						.map(prefix -> cb.like(cb.lower(root.<String>get("ip")), prefix + "_:%")).toArray(Predicate[]::new)));
 				predicates.add(INTERNAL.equals(q.getAccuracy()) ? internal : cb.not(internal));
 			}
 			if (q.getStartDate() != null) {
