@@ -121,6 +121,10 @@ public class UserLoginService {
 		} catch (AuthenticationException e) {
 			throw countFailure(form, companyId, user, request, siteType);
 		}
+		if (user != null && user.getLoginFailCount() > 0) {
+			user.setLoginFailCount(0);
+			userService.save(user);
+		}
 		fillSession(user, locale, request);
 		return user;
 	}
