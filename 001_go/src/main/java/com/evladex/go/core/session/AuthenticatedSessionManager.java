@@ -14,7 +14,7 @@ public class AuthenticatedSessionManager {
 	private final Map<Serializable, Long> sessionUsers = new ConcurrentHashMap<>();
 	private final Set<Serializable> restrictedSessions = ConcurrentHashMap.newKeySet();
 
-	public void addSessionId(Serializable sessionId, Long userId, boolean restrictConcurrent) {
+	public synchronized void addSessionId(Serializable sessionId, Long userId, boolean restrictConcurrent) {
 		if (restrictConcurrent) {
 			sessionUsers.forEach((otherSessionId, otherUserId) -> {
 				if (otherUserId.equals(userId) && !otherSessionId.equals(sessionId)) {
