@@ -1,5 +1,7 @@
 package com.evladex.go.core.validator;
 
+import java.util.Locale;
+
 import org.springframework.stereotype.Component;
 import org.springframework.validation.Errors;
 import org.springframework.validation.Validator;
@@ -28,8 +30,26 @@ public class MenuConfigModelValidator implements Validator {
 			errors.rejectValue("name", "INVALID_DATA");
 		}
 		String url = model.getUrl() == null ? "" : model.getUrl().trim();
-		if (StringUtil.isEmpty(model.getAppName()) && (url.isEmpty() || url.contains(" ") || url.startsWith("javascript:"))) {
+		if (StringUtil.isEmpty(model.getAppName()) && (url.isEmpty() || url.contains(" ") || !isAllowedUrl(url))) {
 			errors.rejectValue("url", "INVALID_DATA");
 		}
+	}
+
+	private static boolean isAllowedUrl(String url) {
+		String lower = url.toLowerCase(Locale.ROOT);
+		if (lower.startsWith("http://") || lower.startsWith("https://")) {
+			return true;
+		}
+		int colon = url.indexOf(':');
+		if (colon < 0) {
+			return true;
+		}
+		for (char c : new char[] { '/', '?', '#' }) {
+			int i = url.indexOf(c);
+			if (i >= 0 && i < colon) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
