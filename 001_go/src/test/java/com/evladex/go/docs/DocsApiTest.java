@@ -82,6 +82,7 @@ public class DocsApiTest {
 		long info = first.get("docsInfoId").asLong();
 		assertEquals("COMPLETE", first.get("status").asText());
 		alice.send("PUT", api("/docs/" + docsId), "{\"title\":\"Printer manual\",\"content\":\"Press start twice\"}").data();
+		assertEquals(400, alice.send("PUT", api("/docs/" + docsId), "{\"title\":\"\",\"content\":\"Press start\"}").status);
 		JsonNode versions = alice.get(api("/docs/" + docsId + "/versions")).data();
 		assertEquals(2, versions.size());
 		assertEquals("Press start twice", versions.get(0).get("content").asText());

@@ -71,6 +71,11 @@ public class DocsController extends ApiController {
 	@ResponseBody
 	@RequestMapping(value = "/docs/{docsId}", method = RequestMethod.PUT)
 	public ResponseWrapper<DocsModel> updateDocs(@PathVariable("docsId") Long docsId, @RequestBody DocsModel model){
+		BindException errors = new BindException(model, "docsModel");
+		validator.validate(model, errors);
+		if (errors.hasFieldErrors("title")) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, errors);
+		}
 		try {
 			return buildResponse(webService.updateDocs(getSessionUserId(), docsId, model));
 		} catch (IOException e) {
