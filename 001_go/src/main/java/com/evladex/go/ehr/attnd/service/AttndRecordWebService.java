@@ -221,8 +221,11 @@ public class AttndRecordWebService {
 	}
 
 	/** Each day of the user's month (yyyy-MM or yyyyMM). */
-	public List<AttndExcelMyRecordModel> getAttndRecordListForExcel(String month, long userId) {
+	public List<AttndExcelMyRecordModel> getAttndRecordListForExcel(String month, long userId, Long actorId) {
 		User user = commonService.getUser(userId);
+		if (!authHelper.canRead(commonService.getUser(actorId), user)) {
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
 		YearMonth yearMonth = TimeHelper.month(month);
 		Map<String, AttndRecord> kept = recordRepository
 				.findByUserIdAndLogDateBetweenOrderByLogDate(userId, yearMonth.atDay(1).toString(), yearMonth.atEndOfMonth().toString()).stream()
@@ -242,7 +245,10 @@ public class AttndRecordWebService {
 	}
 
 	/** The changes made to the user's days of the month. */
-	public PageModel<ActionLogModel> getActivityLog(Long userId, String month, int page, int offset) {
+	public PageModel<ActionLogModel> getActivityLog(Long userId, Long actorId, String month, int page, int offset) {
+		if (!authHelper.canRead(commonService.getUser(actorId), commonService.getUser(userId))) {
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
 		return commonService.getLogModels(MODULE, userId, TimeHelper.month(month).toString(), page, offset);
 	}
 

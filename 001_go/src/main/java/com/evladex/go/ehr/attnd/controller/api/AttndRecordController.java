@@ -28,8 +28,6 @@ import com.evladex.go.ehr.attnd.service.AttndRecordWebService;
 
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -292,10 +290,9 @@ public class AttndRecordController extends ApiController {
         Company company = companyService.getCompany(getSessionCompanyId());
         boolean isUseGps = attndAuthHelper.validRecordGps(company);
         List<AttndExcelRecordModel> model = recordWebService.getCompanyAttndRecordListForExcel(searchDate, getSessionCompanyId(), isUseGps);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd");
         XSSFWorkbook ws = excelDownloadHelper.getRecordListHeader(isUseGps);
         return new ExcelResponse(ws, 0, 1, model,
-                messageSourceHelper.getMessage("attnd.record.excel.header", new Object[0]) + simpleDateFormat.format(new Date()) + "_" + getSessionUser().getCompanyName() + ".xlsx", Charset.forName("UTF-8"));
+                messageSourceHelper.getMessage("attnd.record.excel.header", new Object[0]) + searchDate + "_" + getSessionUser().getCompanyName() + ".xlsx", Charset.forName("UTF-8"));
     }
 
     @RequestMapping(value = "/ehr/attnd/download/record", method = RequestMethod.GET, produces = {"application/vnd.ms-excel", "application/json"})
@@ -303,11 +300,10 @@ public class AttndRecordController extends ApiController {
     public ExcelResponse excelDownloadMyAttndRecords(@RequestParam(value = "month") String month,
                                                      @RequestParam(value = "userid") long userid) {
 
-        List<AttndExcelMyRecordModel> model = recordWebService.getAttndRecordListForExcel(month, userid);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM");
+        List<AttndExcelMyRecordModel> model = recordWebService.getAttndRecordListForExcel(month, userid, getSessionUserId());
         XSSFWorkbook ws = excelDownloadHelper.getMyRecordHeader();
         return new ExcelResponse(ws, 0, 1, model,
-                messageSourceHelper.getMessage("attnd.record.excel.header", new Object[0]) + simpleDateFormat.format(new Date()) + "_" + getSessionUser().getLoginId() + ".xlsx", Charset.forName("UTF-8"));
+                messageSourceHelper.getMessage("attnd.record.excel.header", new Object[0]) + month + "_" + getSessionUser().getLoginId() + ".xlsx", Charset.forName("UTF-8"));
     }
 
     @RequestMapping(value = "/ehr/attnd/user/{userId}/auth", method = RequestMethod.GET)
@@ -326,7 +322,7 @@ public class AttndRecordController extends ApiController {
                                                                      @PathVariable("month") String month,
                                                                      @RequestParam(value = "page", defaultValue = "0") int page,
                                                                      @RequestParam(value = "offset", defaultValue = "20") int offset) {
-        PageModel<ActionLogModel> actionLogs = recordWebService.getActivityLog(userId, month, page, offset);
+        PageModel<ActionLogModel> actionLogs = recordWebService.getActivityLog(userId, getSessionUserId(), month, page, offset);
         return buildResponse(actionLogs);
     }
 }
