@@ -114,7 +114,8 @@ public class HRCardApiTest {
 		String server = OAuthClients.clientToken(client);
 		assertEquals(200, OAuthClients.call("PUT", v1 + "/server/ehr/hrcard/info/3?accountId=1", server,
 				"{\"edu\":[{\"name\":\"Safety\"}],\"language\":[{\"language\":\"Korean\"}]}").status);
-		OAuthClients.Answer card = OAuthClients.call("GET", v1 + "/server/ehr/hrcard/info/3?accountId=200", server, null);
+		assertEquals(403, OAuthClients.call("GET", v1 + "/server/ehr/hrcard/info/3?accountId=200", server, null).status);
+		OAuthClients.Answer card = OAuthClients.call("GET", v1 + "/server/ehr/hrcard/info/3?accountId=1", server, null);
 		assertTrue(card.body, card.body.contains("\"name\":\"Safety\"") && card.body.contains("\"language\":\"Korean\""));
 		assertEquals(403, OAuthClients.call("PUT", v1 + "/server/ehr/hrcard/hireleavedate/3?accountId=200", server, "{\"leaveDate\":\"2030-01-01\"}").status);
 		assertEquals(200, OAuthClients.call("PUT", v1 + "/server/ehr/hrcard/hireleavedate/3?accountId=1", server, "{\"leaveDate\":\"2030-01-01\"}").status);

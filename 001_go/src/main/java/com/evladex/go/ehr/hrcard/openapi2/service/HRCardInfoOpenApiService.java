@@ -74,7 +74,9 @@ public class HRCardInfoOpenApiService {
 	@Transactional(readOnly = true)
 	public HRCardDetailV1Model getHRCardDetailForServer(Long accountId, Long userId) {
 		User user = commonService.getUser(userId);
-		requesterService.checkSameCompany(accountId, user.getCompanyId());
+		if (!infoWebService.canRead(requesterService.checkSameCompany(accountId, user.getCompanyId()), user)) {
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
 		return infoWebService.getCard(user, new HRCardDetailV1Model());
 	}
 
