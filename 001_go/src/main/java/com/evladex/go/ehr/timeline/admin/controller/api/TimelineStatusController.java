@@ -43,6 +43,7 @@ public class TimelineStatusController extends BaseTimelineStatusController {
 
     @PutMapping(value = "/timeline/status/{id}")
     public Response updateTimelineStatus(@PathVariable long id, @RequestBody TimelineStatusModel model) {
+        model.setId(id);
         timelineStatusWebService.updateTimelineStatus(getSessionCompanyId(), model);
         return buildOkResponse();
     }
