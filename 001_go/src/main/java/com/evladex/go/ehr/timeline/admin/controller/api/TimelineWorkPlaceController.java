@@ -175,7 +175,7 @@ public class TimelineWorkPlaceController extends ApiController {
      * ################################################## */
 
     @GetMapping("/timeline/gps/list")
-    public ResponseWrapper<PageModel<TimelineAccessAllowIpModel>> getTimelineAccessAllowGpsList(@RequestParam Long workPlaceId,
+    public ResponseWrapper<PageModel<TimelineAccessAllowGpsModel>> getTimelineAccessAllowGpsList(@RequestParam Long workPlaceId,
                                                                                                 @PageParamDefault(direction = "desc", property = "id", offset = 20, page = 0) PageParamModel pageParamModel) {
 
         // Paging defaults here are id descending, page 0, offset 20.
