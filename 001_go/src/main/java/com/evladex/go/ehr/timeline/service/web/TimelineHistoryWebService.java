@@ -86,6 +86,23 @@ public class TimelineHistoryWebService {
 		TimelineHistory history = get(user, historyId);
 		String before = describe(history, clientInfo);
 		if (model.getEventAt() != null) {
+			LocalDate day = model.getEventAt().toInstant().atZone(TimeHelper.zone(clientInfo.getTimeZoneOffset())).toLocalDate();
+			if (!day.toString().equals(history.getBaseDate())) {
+				oneDayService.getOrCreate(user, day, clientInfo.getTimeZoneOffset());
+				if (TimelineOneDayService.CLOCK_IN.equals(history.getAction())
+						&& historyRepository.findByUserIdAndBaseDateBetweenOrderByEventAt(user.getId(), day.toString(), day.toString()).stream()
+								.anyMatch(other -> TimelineOneDayService.CLOCK_IN.equals(other.getAction()))) {
+					throw new BadRequestException(ExceptionMessageKey.ALREADY_CLOCKED_IN);
+				}
+				history.setBaseDate(day.toString());
+			}
+			List<TimelineHistory> ofDay = historyRepository.findByUserIdAndBaseDateBetweenOrderByEventAt(user.getId(), day.toString(), day.toString());
+			if (TimelineOneDayService.CLOCK_OUT.equals(history.getAction()) && ofDay.stream()
+					.noneMatch(other -> TimelineOneDayService.CLOCK_IN.equals(other.getAction()) && other.getEventAt().before(model.getEventAt()))
+					|| TimelineOneDayService.CLOCK_IN.equals(history.getAction()) && ofDay.stream()
+							.anyMatch(other -> TimelineOneDayService.CLOCK_OUT.equals(other.getAction()) && !other.getEventAt().after(model.getEventAt()))) {
+				throw new BadRequestException(ExceptionMessageKey.INVALID_DATA);
+			}
 			history.setEventAt(model.getEventAt());
 		}
 		if (STATUS.equals(history.getAction()) && model.getStatusId() != null) {
@@ -118,6 +135,10 @@ public class TimelineHistoryWebService {
 		}
 		if (TimelineOneDayService.CLOCK_OUT.equals(action) && !clockedIn) {
 			throw new BadRequestException(ExceptionMessageKey.NOT_CLOCKED_IN);
+		}
+		if (TimelineOneDayService.CLOCK_OUT.equals(action) && ofDay.stream()
+				.noneMatch(history -> TimelineOneDayService.CLOCK_IN.equals(history.getAction()) && history.getEventAt().before(at))) {
+			throw new BadRequestException(ExceptionMessageKey.INVALID_DATA);
 		}
 		if (!action.matches(TimelineOneDayService.CLOCK_IN + "|" + TimelineOneDayService.CLOCK_OUT + "|" + STATUS)) {
 			throw new BadRequestException(ExceptionMessageKey.INVALID_DATA);
