@@ -214,6 +214,7 @@ public class VacationController extends ApiController {
 
     @PostMapping("/ehr/vacation/workingyear/config")
     public Response saveYearPointList(@RequestBody List<VacationYearPointModel> models) {
+        vacationAuthHelper.validateMaster(getSessionUserId());
         vacationYearPointWebService.save(models, getSessionCompanyId());
         return buildOkResponse();
     }
@@ -232,6 +233,7 @@ public class VacationController extends ApiController {
 
     @GetMapping("/ehr/vacation/autocreate")
     public void autoCreate(@RequestParam("baseDate") String baseDateStr) {
+        vacationAuthHelper.validateMaster(getSessionUserId());
         Company company = companyService.getCompany(getSessionCompanyId());
         vacationAutoCreator.executeAutoCreationByCompany(getBaseDate(baseDateStr), company);
     }
