@@ -101,16 +101,22 @@ public class WelfareWebService {
 	}
 
 	@Transactional(readOnly = true)
-	public WelfareDetailModel get(Long welfareId) {
+	public WelfareDetailModel get(Long companyId, Long welfareId) {
 		Welfare welfare = find(welfareId);
+		if (!welfare.getCompanyId().equals(companyId)) {
+			throw new NotFoundException("no welfare " + welfareId);
+		}
 		return withChanges(toModel(commonService.getUser(welfare.getUserId()), welfare, welfare.getYear()));
 	}
 
 	public WelfareDetailModel updateWelfare(Long actorId, Long welfareId, WelfareModel model) {
-		checkMaster(actorId);
+		User actor = checkMaster(actorId);
 		Welfare welfare = find(welfareId);
+		if (!welfare.getCompanyId().equals(actor.getCompanyId())) {
+			throw new NotFoundException("no welfare " + welfareId);
+		}
 		change(welfare, actorId, model.getPoint() != null ? model.getPoint() : welfare.getPoint() + model.getAdditionPoint(), model.getReason());
-		return get(welfareId);
+		return get(actor.getCompanyId(), welfareId);
 	}
 
 	/** The user's points of the year (this year when none). */

@@ -91,7 +91,7 @@ public class WelfareController extends ApiController {
     @RequestMapping(value = "/ehr/welfare/{welfareId}", method = RequestMethod.GET)
     @ResponseBody
     public ResponseWrapper<WelfareDetailModel> getWelfare(@PathVariable("welfareId") Long welfareId) {
-        WelfareDetailModel model = welfareWebService.get(welfareId);
+        WelfareDetailModel model = welfareWebService.get(getSessionCompanyId(), welfareId);
         return buildResponse(model);
     }
 
