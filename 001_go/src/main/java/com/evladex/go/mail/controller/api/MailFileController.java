@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.mail.internet.MimeMessage;
 import javax.servlet.http.HttpServletRequest;
@@ -275,7 +276,10 @@ public class MailFileController extends BaseMailController implements FileValida
 					log.error("eml size over.. maxEmlSize:{}, emlSize:{}", 104857600L, file.getSize());
 					throw new BadRequestException(messageSourceHelper.getMessage("board.attach.exceed.size"));
 				}
-				MimeMessage message = new MimeMessage(null, file.getInputStream());
+				MimeMessage message;
+				try (InputStream in = file.getInputStream()) {
+					message = new MimeMessage(null, in);
+				}
 				store = connector.connect(imapAccessModel);
 				mailMessageService.uploadMessage(store, folderName, new TMailMessage(message));
 
