@@ -150,7 +150,7 @@ public class MailAttachWebService {
 		MimeMessage copy = new MimeMessage(message);
 		TMailMessage mail = new TMailMessage(copy);
 		// the last parts first, so that the paths of the others stay
-		for (String path : parts.stream().sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+		for (String path : parts.stream().sorted((a, b) -> comparePaths(b, a)).collect(Collectors.toList())) {
 			Part part = mail.getPart(path);
 			if (!(part instanceof BodyPart)) {
 				throw new BadRequestException("the message's only part stays: " + path);
@@ -165,6 +165,18 @@ public class MailAttachWebService {
 		long newUid = messageService.uploadMessage(store, folder.getFullName(), mail);
 		message.setFlag(Flag.DELETED, true);
 		return newUid;
+	}
+
+	private static int comparePaths(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.min(x.length, y.length); i++) {
+			int c = x[i].length() != y[i].length() ? Integer.compare(x[i].length(), y[i].length()) : x[i].compareTo(y[i]);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return Integer.compare(x.length, y.length);
 	}
 
 	/** The preview page of the part, made by the document converter. */
