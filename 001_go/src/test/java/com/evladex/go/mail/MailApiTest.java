@@ -263,6 +263,9 @@ public class MailApiTest {
 		// bob can not read alice's INBOX
 		assertEquals(403, bob.post(api("/message/read"), "{\"uid\":1,\"sharedFlag\":\"on\",\"sharedFolderName\":\"INBOX\",\"sharedUserSeq\":2}").status);
 
+		data(alice.post(api("/folder/create?folderName=Private"), null));
+		assertEquals(400, alice.post(api("/folder/modify?previousName=Projects&newName=Private"), null).status);
+		assertEquals("Projects", data(bob.get(api("/folder/all"))).get("sharedFolderList").get(0).get("fullName").asText());
 		data(alice.post(api("/folder/modify?previousName=Projects&newName=Work"), null));
 		assertEquals("Work", data(bob.get(api("/folder/all"))).get("sharedFolderList").get(0).get("fullName").asText());
 		assertEquals(400, alice.post(api("/folder/delete?folderName=Trash"), null).status);

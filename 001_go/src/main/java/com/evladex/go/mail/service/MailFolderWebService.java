@@ -43,6 +43,7 @@ import com.evladex.go.mail.domain.MailTag;
 import com.evladex.go.mail.domain.WcfUserInfoEtc;
 import com.evladex.go.mail.domain.model.MailSharedFolderReaderCreateModel;
 import com.evladex.go.mail.domain.model.MailSharedFolderReaderModel;
+import com.evladex.go.mail.exception.MailMessageProcessException;
 import com.evladex.go.mail.model.MailFolderBackupModel;
 import com.evladex.go.mail.model.MailFolderGadgetModel;
 import com.evladex.go.mail.model.MailFolderListModel;
@@ -160,7 +161,10 @@ public class MailFolderWebService {
 	/** Renames a folder of the user's (not a default one); its shares and bookmarks follow. */
 	@Transactional
 	public void modifyFolder(Long userId, StoreConnectModel model, String previousName, String newName) {
-		connector.run(model, store -> userFolder(store, previousName).renameTo(store.getFolder(newName)));
+		boolean renamed = connector.run(model, store -> userFolder(store, previousName).renameTo(store.getFolder(newName)));
+		if (!renamed) {
+			throw new BadRequestException("the folder was not renamed: " + previousName);
+		}
 		List<MailSharedFolder> shares = sharedFolderRepository.findByOwnerIdAndFolderName(userId, previousName);
 		shares.forEach(share -> share.setFolderName(newName));
 		sharedFolderRepository.save(shares);
@@ -172,7 +176,10 @@ public class MailFolderWebService {
 	/** Deletes a folder of the user's (not a default one) with its messages, shares and bookmarks. */
 	@Transactional
 	public void deleteFolder(Long userId, StoreConnectModel model, String folderName) {
-		connector.run(model, store -> userFolder(store, folderName).delete(true));
+		boolean deleted = connector.run(model, store -> userFolder(store, folderName).delete(true));
+		if (!deleted) {
+			throw new MailMessageProcessException("the folder was not deleted: " + folderName);
+		}
 		sharedFolderRepository.delete(sharedFolderRepository.findByOwnerIdAndFolderName(userId, folderName));
 		bookmarkRepository.delete(bookmarkRepository.findByUserIdAndBookmarkTypeAndBookmarkValue(userId, FOLDER_BOOKMARK, folderName));
 	}
