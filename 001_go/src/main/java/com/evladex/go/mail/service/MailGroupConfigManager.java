@@ -1,5 +1,8 @@
 package com.evladex.go.mail.service;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -40,7 +43,15 @@ public class MailGroupConfigManager {
 
 	/** The mail archive's page for the user (system setting "mail_archive_url"). */
 	public String getMailArchiveCenterUrl(User user) {
-		return configProvider.getServiceConfig("mail_archive_url") + "?email=" + user.getEmail();
+		return configProvider.getServiceConfig("mail_archive_url") + "?email=" + encodeQueryValue(user.getEmail());
+	}
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	boolean use(MailGroup mailGroup, String feature, boolean byDefault) {
