@@ -112,8 +112,10 @@ public class MailPop3WebService {
 			inbox.open(Folder.READ_WRITE);
 			try {
 				for (Message message : inbox.getMessages()) {
-					if (fetched.add(inbox.getUID(message))) {
+					String uid = inbox.getUID(message);
+					if (!fetched.contains(uid)) {
 						messageService.uploadMessage(store, StringUtil.nvl(account.getPop3Folder(), TMailStore.INBOX), new TMailMessage(new MimeMessage((MimeMessage) message)));
+						fetched.add(uid);
 						count++;
 						message.setFlag(Flag.DELETED, !account.isLeaveOnServer());
 					}
