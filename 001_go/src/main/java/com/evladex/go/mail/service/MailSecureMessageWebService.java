@@ -70,6 +70,7 @@ public class MailSecureMessageWebService {
 		notice.setFrom(message.getFrom()[0]);
 		notice.setRecipients(RecipientType.TO, message.getRecipients(RecipientType.TO));
 		notice.setRecipients(RecipientType.CC, message.getRecipients(RecipientType.CC));
+		notice.setRecipients(RecipientType.BCC, message.getRecipients(RecipientType.BCC));
 		notice.setSubject(message.getSubject(), "UTF-8");
 		notice.setText("<p>" + StringEscapeUtils.escapeHtml(user.getName()) + " sent you a password-protected message.</p><form method=\"post\" action=\""
 				+ StringEscapeUtils.escapeHtml(link) + "\"><input type=\"password\" name=\"password\"><button type=\"submit\">Open</button></form>", "UTF-8", "html");
