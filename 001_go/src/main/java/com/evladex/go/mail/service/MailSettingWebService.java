@@ -394,7 +394,7 @@ public class MailSettingWebService {
 			}
 		}
 		rules.put("forwards", forwards);
-		rules.put("keep", forward.getForwardList() == null || forward.getForwardList().isEmpty() || forward.isKeepCopy());
+		rules.put("keep", !forward.isUseForwarding() || forward.getForwardList() == null || forward.getForwardList().isEmpty() || forward.isKeepCopy());
 		List<MailFilterCondModel> filters = getFilter(userId).getFilterList();
 		List<String> blocked = getSpamInfo(userId).getBlackList();
 		for (String sender : blocked == null ? new ArrayList<String>() : blocked) {
