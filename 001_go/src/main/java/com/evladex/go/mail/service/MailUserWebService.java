@@ -213,7 +213,6 @@ public class MailUserWebService {
 			}
 			memberRepository.delete(membership);
 			memberRepository.flush();
-			sync(mailAliasRepository.findOne(prevParentMailUserSeq));
 		}
 		if (targetParentMailUserSeq != null) {
 			MailAlias target = getAlias(companyId, targetParentMailUserSeq);
@@ -225,6 +224,9 @@ public class MailUserWebService {
 				memberRepository.flush();
 			}
 			sync(target);
+		}
+		if (prevParentMailUserSeq != null) {
+			sync(mailAliasRepository.findOne(prevParentMailUserSeq));
 		}
 	}
 
