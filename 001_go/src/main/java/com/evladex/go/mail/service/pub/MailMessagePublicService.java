@@ -227,8 +227,9 @@ public class MailMessagePublicService {
 		}
 		for (String url : cond.getAttachUrls() == null ? new String[0] : cond.getAttachUrls()) {
 			MimeBodyPart part = new MimeBodyPart();
-			part.setDataHandler(new DataHandler(new URL(url)));
-			part.setFileName(MimeUtility.encodeText(FilenameUtils.getName(new URL(url).getPath()), "UTF-8", null));
+			URL target = checkAttachUrl(url);
+			part.setDataHandler(new DataHandler(target));
+			part.setFileName(MimeUtility.encodeText(FilenameUtils.getName(target.getPath()), "UTF-8", null));
 			multipart.addBodyPart(part);
 		}
 		message.setContent(multipart);
@@ -242,5 +243,14 @@ public class MailMessagePublicService {
 			}
 		}
 		return message.getMessageID();
+	}
+
+	/** The attachment URL, an http or https one. */
+	private URL checkAttachUrl(String url) throws IOException {
+		URL target = new URL(url);
+		if (!"http".equalsIgnoreCase(target.getProtocol()) && !"https".equalsIgnoreCase(target.getProtocol())) {
+			throw new IOException("the attachment URL is not http or https: " + url);
+		}
+		return target;
 	}
 }
