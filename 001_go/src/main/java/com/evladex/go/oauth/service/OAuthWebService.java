@@ -125,7 +125,7 @@ public class OAuthWebService {
 			throw validateError(OAuthError.CodeResponse.UNSUPPORTED_RESPONSE_TYPE, "only the code response type is supported");
 		}
 		String redirectUri = StringUtil.isEmpty(request.getRedirectURI()) ? client.getRedirectUri() : request.getRedirectURI();
-		if (StringUtil.isEmpty(redirectUri) || (StringUtil.isNotEmpty(client.getRedirectUri()) && !client.getRedirectUri().equals(redirectUri))) {
+		if (StringUtil.isEmpty(redirectUri) || StringUtil.isEmpty(client.getRedirectUri()) || !client.getRedirectUri().equals(redirectUri)) {
 			throw validateError(OAuthError.CodeResponse.INVALID_REQUEST, "the redirect uri is not the client's");
 		}
 
