@@ -62,7 +62,7 @@ public class OpenApi2StatService {
 		Date start = StringUtil.isEmpty(search.getStartDate()) ? new Date(0) : parseDate(search.getStartDate());
 		Date end = StringUtil.isEmpty(search.getEndDate()) ? null : nextDay(parseDate(search.getEndDate()));
 		if (end == null) {
-			end = new Date(Long.MAX_VALUE / 2);
+			end = nextDay(new Date());
 		}
 		List<OpenApi2StatViewModel> rows = openApi2StatRepository.countCalls(companyId, start, end, emptyToNull(search.getClientId()),
 				emptyToNull(search.getCategory()), emptyToNull(search.getApiType()));
