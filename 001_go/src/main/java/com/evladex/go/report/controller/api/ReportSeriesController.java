@@ -257,6 +257,8 @@ public class ReportSeriesController extends ApiController {
     						replyModel
     						)
 					);
+		} catch (BadRequestException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new NotFoundException(ExceptionMessageKey.NOT_FOUND, e);
 		}
