@@ -72,6 +72,7 @@ public class ReportFolderService {
 	private CommentHelper commentHelper;
 
 	/** Opens or closes the folders; a periodic folder opened gets today's series when due. */
+	@Transactional(rollbackFor = ParseException.class)
 	public void setReportFolderStatus(Long userId, List<Long> ids, ReportFolder.Status status) throws ParseException {
 		for (Long id : ids) {
 			ReportFolder folder = getManagedFolder(userId, id);
