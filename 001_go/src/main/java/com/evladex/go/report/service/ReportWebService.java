@@ -161,6 +161,9 @@ public class ReportWebService {
 
 	/** A company form. */
 	public ReportFormModel createReportForm(Long userId, ReportFormModel model) {
+		if (!sessionContext.isSiteAdmin()) {
+			throw new UnauthorizedException("company forms are not the user's to create");
+		}
 		ReportForm form = new ReportForm();
 		form.setCompanyId(folderService.getUser(userId).getCompanyId());
 		form.setCreatorId(userId);
