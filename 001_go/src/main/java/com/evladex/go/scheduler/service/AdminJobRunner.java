@@ -51,6 +51,10 @@ public class AdminJobRunner {
 		int success = 0;
 		int fail = 0;
 		for (AdminJobItem item : items) {
+			if (item.getStatus() == AdminJobItem.ItemStatus.SUCCESS) {
+				success++;
+				continue;
+			}
 			try {
 				worker.process(item.getData());
 				item.setStatus(AdminJobItem.ItemStatus.SUCCESS);
