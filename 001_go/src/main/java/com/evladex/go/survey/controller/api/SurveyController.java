@@ -263,8 +263,8 @@ public class SurveyController extends BaseSurveyController {
 		List<SurveyRespondentModel> returnModels = surveyWebService.getSurveyResponses(surveyId);
 
 		// The column count is taken from the first respondent only, so every respondent is treated
-		// as having the same number of queries. At least one response is needed.
-		int queryCount = returnModels.get(0).getQueryCount();
+		// as having the same number of queries. With no responses the count is zero.
+		int queryCount = returnModels.isEmpty() ? 0 : returnModels.get(0).getQueryCount();
 		// The message key receives the timestamp as its single argument.
 		String fileName = getExcelFileName("survey.result.download.filename");
 		// The workbook already holds the header built from queryCount before the rows are handed
