@@ -338,7 +338,7 @@ public class SurveyWebService {
 			List<SurveyAnswer> own = answers.stream().filter(answer -> answer.getQueryId().equals(query.getId())).collect(Collectors.toList());
 			Long[] counts = new Long[query.getCases().size()];
 			Arrays.fill(counts, 0L);
-			own.stream().filter(answer -> answer.getCaseIndex() != null).forEach(answer -> counts[answer.getCaseIndex()]++);
+			own.stream().filter(answer -> answer.getCaseIndex() != null && answer.getCaseIndex() < counts.length).forEach(answer -> counts[answer.getCaseIndex()]++);
 			model.setCounts(Arrays.asList(counts));
 			model.setTexts(own.stream().map(SurveyAnswer::getText).filter(text -> text != null).collect(Collectors.toList()));
 			model.setResponseCount(own.stream().map(SurveyAnswer::getRespondentId).distinct().count());
@@ -360,6 +360,7 @@ public class SurveyWebService {
 			model.setRespondedAt(respondent.getUpdatedAt());
 			for (SurveyQuery query : queries) {
 				model.getAnswers().add(answers.stream().filter(answer -> answer.getRespondentId().equals(respondent.getId()) && answer.getQueryId().equals(query.getId()))
+						.filter(answer -> answer.getCaseIndex() == null || answer.getCaseIndex() < query.getCases().size())
 						.map(answer -> answer.getCaseIndex() == null ? answer.getText() : query.getCases().get(answer.getCaseIndex()))
 						.collect(Collectors.joining(", ")));
 			}
