@@ -255,6 +255,9 @@ public class TaskFolderWebService {
 			SeparableModel node = nodes.get(order);
 			if (node instanceof SeparatorModel) {
 				TaskFolderSeparator separator = node.getId() == null ? new TaskFolderSeparator() : taskFolderSeparatorRepository.findOne(node.getId());
+				if (separator == null || (node.getId() != null && !Long.valueOf(deptId).equals(separator.getDeptId()))) {
+					throw new InvalidArgumentException("separator " + node.getId() + " is not of department " + deptId);
+				}
 				separator.setDeptId(deptId);
 				separator.setName(((SeparatorModel) node).getName());
 				separator.setSortOrder(order);
