@@ -368,9 +368,9 @@ public class TodoItemController extends ApiController implements FileValidator {
                              HttpServletResponse response) {
         ResponseWrapper<AttachModel> result = new ResponseWrapper<>();
 
-        log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
         try {
             checkAttachSizeZeroThenException(file);
+            log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
 
             AttachModel attachModel = todoItemWebService.addTodoItemAttach(todoId, itemId, file);
             result.setData(attachModel);
