@@ -93,6 +93,9 @@ public class TodoItemWebService {
 		item.setContent(model.getContent());
 		item.setDueDate(model.getDueDate());
 		item.setCreatorId(actorId);
+		if (model.getSortOrder() != null && model.getSortOrder() < 0) {
+			throw new InvalidArgumentException("sortOrder must not be negative");
+		}
 		List<TodoItem> items = todoItemRepository.findByCategoryIdOrderBySortOrderAsc(category.getId());
 		item = todoItemRepository.save(item);
 		items.add(position(model.getSortOrder(), items.size()), item);
