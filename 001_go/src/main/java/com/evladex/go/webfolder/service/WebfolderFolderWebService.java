@@ -120,6 +120,9 @@ public class WebfolderFolderWebService {
 		File target = resolve(userId, model.getTargetType(), model.getTargetSharedUserSeq(), model.getTargetPath(), true);
 		for (File item : getItems(folder, model.getFolderNames(), model.getUids())) {
 			File copy = new File(target, item.getName());
+			if (copy.equals(item)) {
+				continue;
+			}
 			if ((target.getPath() + File.separator).startsWith(item.getPath() + File.separator)) {
 				throw new BadRequestException("a folder does not go into itself: " + item.getName());
 			}
