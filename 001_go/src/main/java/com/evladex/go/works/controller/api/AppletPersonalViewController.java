@@ -38,6 +38,7 @@ public class AppletPersonalViewController extends ApiBaseController {
     @RequestMapping(value = "/works/applets/{appletId}/listview/my", method = RequestMethod.POST)
     @ResponseBody
     public ResponseWrapper<AppletPersonalViewModel> addView(@PathVariable Long appletId, @RequestBody AppletPersonalViewModel personalViewModel) {
+        personalViewModel.setAppletId(appletId);
         return buildResponse(service.addView(personalViewModel));
     }
 
