@@ -60,11 +60,14 @@ public class AppletReportController extends ApiBaseController {
      */
     @RequestMapping(value = "/works/applet/{appletId}/report/create", method = RequestMethod.POST)
     public ResponseWrapper<Long> createReport(@PathVariable Long appletId, @RequestBody AppletReportModel reportModel) {
+        reportModel.setAppletId(appletId);
         return buildResponse(appletReportWebService.createAppletReport(reportModel));
     }
 
     @RequestMapping(value = "/works/applet/{appletId}/report/{reportId}", method = RequestMethod.PUT)
     public Response updateReport(@PathVariable Long appletId, @PathVariable Long reportId, @RequestBody AppletReportModel reportModel) {
+        reportModel.setId(reportId);
+        reportModel.setAppletId(appletId);
         appletReportWebService.updateAppletReport(reportModel);
         return buildOkResponse();
     }
