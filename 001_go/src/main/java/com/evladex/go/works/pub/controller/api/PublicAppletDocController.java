@@ -1,5 +1,6 @@
 package com.evladex.go.works.pub.controller.api;
 
+import com.evladex.go.common.exception.v2.NotFoundException;
 import com.evladex.go.core.controller.api.ApiBaseController;
 import com.evladex.go.core.controller.api.model.Response;
 import com.evladex.go.core.controller.api.model.ResponseWrapper;
@@ -55,6 +56,9 @@ public class PublicAppletDocController extends ApiBaseController {
 	@RequestMapping(value = "/works/applets/{appletId}/docs/{docId}", method=RequestMethod.GET)
 	public @ResponseBody ResponseWrapper<AppletDocModel> getDoc(@PathVariable Long appletId, @PathVariable Long docId) {
 		AppletDocModel docModel = publicDocWebService.getDoc(docId);
+		if (!appletId.equals(docModel.getAppletId())) {
+			throw new NotFoundException("document not found: " + docId);
+		}
 		return buildResponse(docModel);
 	}
 
