@@ -35,12 +35,11 @@ public class BoardShareController extends ApiController {
             @PathVariable("companyId") Long companyId,
             @PathVariable("status") String statusStr) {
         List<BoardTreeNodeModel> companyBoards;
-        // valueOf needs the exact, case-sensitive constant name. An unknown value throws
-        // IllegalArgumentException, which the catch below does not turn into a 400. Only
-        // BadRequestException is rewrapped with the BAD_REQUEST key.
+        // valueOf needs the exact, case-sensitive constant name. An unknown value is answered
+        // with 400 like a BadRequestException: both are rewrapped with the BAD_REQUEST key.
         try {
             companyBoards = boardTreeWebService.getAllCompanyBoardNodesWithoutShares(companyId, Board.Status.valueOf(statusStr));
-        } catch (BadRequestException e) {
+        } catch (BadRequestException | IllegalArgumentException e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         }
 
