@@ -34,8 +34,8 @@ public class BaseCertUserController extends ApiController {
     @ResponseBody
     public ResponseWrapper<List<CertUserModel>> getCertUserByType(@PathVariable("type") String type,
                                          @RequestParam(value = "positionFilter", required = false) Long positionFilter,
-                                         @RequestParam(value = "page", required = false) int page,
-                                         @RequestParam(value = "offset", required = false) int offset,
+                                         @RequestParam(value = "page", required = false, defaultValue = "0") int page,
+                                         @RequestParam(value = "offset", required = false, defaultValue = "20") int offset,
                                          @RequestParam(value = "property", defaultValue=USER_DEFAULT_PROPERTY) String property,
                                          @RequestParam(value = "direction", defaultValue=USER_DEFAULT_DIRECTION) String direction,
                                          @RequestParam(value = "searchtype", required = false) String searchType,
