@@ -17,6 +17,7 @@ import com.evladex.go.core.domain.AttachFile;
 import com.evladex.go.core.domain.model.StringModel;
 import com.evladex.go.core.exception.NotFoundAttachFileException;
 import com.evladex.go.core.service.PreviewWebService;
+import com.evladex.go.core.service.UserIntegrationService;
 
 /**
  * Files of chat messages, kept as attachments of owner type "CHAT" (owner id: the company). The
@@ -34,6 +35,7 @@ public class ChatFileService {
 	@Autowired private ChatRoomService chatRoomService;
 	@Autowired private ChatMessageRepository chatMessageRepository;
 	@Autowired private PreviewWebService previewWebService;
+	@Autowired private UserIntegrationService userIntegrationService;
 
 	public ChatMessageAttach upload(String fileName, InputStream inputStream, Long companyId) throws IOException {
 		String tempPath = attachFileHelper.saveTempFile(inputStream);
@@ -46,7 +48,7 @@ public class ChatFileService {
 	}
 
 	public AttachFile download(Long sessionUserId, Long userSeq, String cryptAttachText) {
-		return getAttach(userSeq != null ? userSeq : sessionUserId, cryptAttachText);
+		return getAttach(userIntegrationService.getActingUserId(sessionUserId, userSeq), cryptAttachText);
 	}
 
 	/** The URL of the file's preview page. */

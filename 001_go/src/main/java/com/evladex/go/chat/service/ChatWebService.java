@@ -22,6 +22,7 @@ import com.evladex.go.core.domain.Noti;
 import com.evladex.go.core.domain.NotiCategory;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.service.PushService;
+import com.evladex.go.core.service.UserIntegrationService;
 import com.evladex.go.core.service.UserService;
 
 /**
@@ -40,23 +41,24 @@ public class ChatWebService {
 	@Autowired private ChatMessageRepository chatMessageRepository;
 	@Autowired private ChatRoomMemberRepository chatRoomMemberRepository;
 	@Autowired private UserService userService;
+	@Autowired private UserIntegrationService userIntegrationService;
 	@Autowired private PushService pushService;
 
 	public Long sendMessageToRoom(Long sessionUserId, Long roomSeq, Long userSeq, String cmid, String message, String resource, String cryptAttachText) {
-		Long senderId = userSeq != null ? userSeq : sessionUserId;
+		Long senderId = userIntegrationService.getActingUserId(sessionUserId, userSeq);
 		chatRoomService.getMember(roomSeq, senderId);
 		return send(chatRoomService.getRoom(roomSeq), senderId, null, message, getAttachId(senderId, cryptAttachText), cmid).getId();
 	}
 
 	public Long sendMessageToPubsub(Long sessionUserId, long[] targetSeq, Long userSeq, String message, String resource, String cryptAttachText) {
-		User sender = chatRoomService.getUser(userSeq != null ? userSeq : sessionUserId);
+		User sender = chatRoomService.getUser(userIntegrationService.getActingUserId(sessionUserId, userSeq));
 		return sendToPubsubs(sender, Arrays.stream(targetSeq).boxed().collect(Collectors.toList()), null, message, cryptAttachText);
 	}
 
 	/** To receivers named by employee number or login id within the sender's company. */
 	public Long sendMessageToPubsubExt(Long sessionUserId, String[] targetEmpNo, String[] targetLoginId, Long userSeq, String message, String resource,
 			String cryptAttachText) {
-		User sender = chatRoomService.getUser(userSeq != null ? userSeq : sessionUserId);
+		User sender = chatRoomService.getUser(userIntegrationService.getActingUserId(sessionUserId, userSeq));
 		List<Long> ids = new ArrayList<>();
 		for (String empNo : targetEmpNo == null ? new String[0] : targetEmpNo) {
 			ids.add(getId(userService.getByEmployeeNumber(empNo, sender.getCompanyId()), empNo));
@@ -68,7 +70,7 @@ public class ChatWebService {
 	}
 
 	public Long sendMessageToPubsubCircle(Long sessionUserId, SendPubsubCircleMessageModel param) {
-		User sender = chatRoomService.getUser(param.getUserSeq() != null ? param.getUserSeq() : sessionUserId);
+		User sender = chatRoomService.getUser(userIntegrationService.getActingUserId(sessionUserId, param.getUserSeq()));
 		return sendToPubsubs(sender, Arrays.stream(param.getTargetSeq()).boxed().collect(Collectors.toList()), ChatMessage.CIRCLE, param.getMessage(),
 				param.getCryptAttachText());
 	}
@@ -76,7 +78,7 @@ public class ChatWebService {
 	/** Sends the files to one-to-one rooms or pub-sub channels with each member, or to a new group room of them all. */
 	public void forwardAttachesToRoom(Long sessionUserId, Long integratedUserId, String resource, RoomType roomType, Long[] memberIdArray,
 			String[] cryptAttachTextArray) {
-		User user = chatRoomService.getUser(integratedUserId != null ? integratedUserId : sessionUserId);
+		User user = chatRoomService.getUser(userIntegrationService.getActingUserId(sessionUserId, integratedUserId));
 		List<ChatRoom> rooms = new ArrayList<>();
 		if (roomType == RoomType.GROUP) {
 			rooms.add(chatRoomService.getRoom(chatRoomService.createRoom(user.getId(), Arrays.stream(memberIdArray).mapToLong(Long::longValue).toArray()).getRoomSeq()));
@@ -87,7 +89,7 @@ public class ChatWebService {
 	}
 
 	public void forwardAttachesToRoom(Long sessionUserId, Long integratedUserId, String resource, Long roomSeq, String[] cryptAttachTextArray) {
-		Long userId = integratedUserId != null ? integratedUserId : sessionUserId;
+		Long userId = userIntegrationService.getActingUserId(sessionUserId, integratedUserId);
 		chatRoomService.getMember(roomSeq, userId);
 		forward(userId, chatRoomService.getRoom(roomSeq), cryptAttachTextArray);
 	}

@@ -10,6 +10,7 @@ import com.evladex.go.core.controller.api.ApiController;
 import com.evladex.go.core.controller.api.model.Response;
 import com.evladex.go.core.controller.api.model.ResponseWrapper;
 import com.evladex.go.core.domain.model.PageModel;
+import com.evladex.go.core.service.UserIntegrationService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -26,6 +27,8 @@ public class ChatAttachController extends ApiController{
 	private ChatHistoryWebService chatHistroyWebService;
 	@Autowired
 	private ChatWebService chatWebService;
+	@Autowired
+	private UserIntegrationService userIntegrationService;
 
 
     /**
@@ -41,7 +44,7 @@ public class ChatAttachController extends ApiController{
 			@RequestParam(value = "keyword", required = false) String keyword,
 			@RequestParam(required = false) Long userSeq) {
 
-        Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+        Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
         PageModel<ChatMessageSearchModel> chatMessageAttachList = chatHistroyWebService.searchChatMessageAttaches(userId, extensionType, pageModel.getPage(), pageModel.getOffset(), pageModel.getProperty(), pageModel.getDirection(), keyword);
 		return buildResponse(chatMessageAttachList);
 	}

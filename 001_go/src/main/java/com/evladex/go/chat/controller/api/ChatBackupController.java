@@ -6,6 +6,7 @@ import com.evladex.go.chat.service.ChatBackupWebService;
 import com.evladex.go.core.controller.api.ApiController;
 import com.evladex.go.core.controller.api.model.Response;
 import com.evladex.go.core.controller.api.model.ResponseWrapper;
+import com.evladex.go.core.service.UserIntegrationService;
 
 import java.util.List;
 
@@ -26,12 +27,14 @@ public class ChatBackupController extends ApiController {
 
     @Autowired
     private ChatBackupWebService service;
+    @Autowired
+    private UserIntegrationService userIntegrationService;
 
     @PostMapping("/chat/{roomSeq}/backup")
     public ResponseWrapper<ChatBackupModel> backup(@PathVariable Long roomSeq,
             @RequestParam(value = "userSeq", required = false) Long integratedUserId,
             @RequestBody(required = false) ChatBackupRequestModel model) {
-        Long userId = integratedUserId != null ? integratedUserId : getSessionUserId();
+        Long userId = userIntegrationService.getActingUserId(getSessionUserId(), integratedUserId);
         return buildResponse(service.backup(roomSeq, userId, model));
     }
 
@@ -41,7 +44,7 @@ public class ChatBackupController extends ApiController {
             @RequestParam(value = "userSeq", required = false) Long integratedUserId,
             HttpServletRequest request,
             HttpServletResponse response) {
-        Long userId = integratedUserId != null ? integratedUserId : getSessionUserId();
+        Long userId = userIntegrationService.getActingUserId(getSessionUserId(), integratedUserId);
         service.download(roomSeq, requestId, userId, request, response);
     }
 
@@ -49,7 +52,7 @@ public class ChatBackupController extends ApiController {
     public Response backupCancel(@PathVariable Long roomSeq,
             @PathVariable Long requestId,
             @RequestParam(value = "userSeq", required = false) Long integratedUserId) {
-        Long userId = integratedUserId != null ? integratedUserId : getSessionUserId();
+        Long userId = userIntegrationService.getActingUserId(getSessionUserId(), integratedUserId);
         service.cancel(roomSeq, requestId, userId);
         return Response.createSuccessResponse();
     }
@@ -57,7 +60,7 @@ public class ChatBackupController extends ApiController {
     @GetMapping("/chat/backup/list")
     public ResponseWrapper<List<ChatBackupModel>> getExportRequests(
             @RequestParam(value = "userSeq", required = false) Long integratedUserId) {
-        Long userId = integratedUserId != null ? integratedUserId : getSessionUserId();
+        Long userId = userIntegrationService.getActingUserId(getSessionUserId(), integratedUserId);
         List<ChatBackupModel> backupList = service.getBackupRequests(userId);
         return buildResponse(backupList);
     }

@@ -11,6 +11,7 @@ import com.evladex.go.core.controller.api.model.Response;
 import com.evladex.go.core.controller.api.model.ResponseCodeMessage;
 import com.evladex.go.core.controller.api.model.ResponseWrapper;
 import com.evladex.go.core.domain.model.IdListModel;
+import com.evladex.go.core.service.UserIntegrationService;
 import com.evladex.go.core.util.SimpleData;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -32,6 +33,7 @@ public class ChatController extends ApiController {
     @Autowired private ChatService chatService;
     @Autowired private ChatRoomService chatRoomService;
     @Autowired private ChatWebService chatWebService;
+    @Autowired private UserIntegrationService userIntegrationService;
 
     @PostMapping(value = "/chat/buddies/{buddySeq}")
     public ResponseWrapper<SimpleData<Long>> sendMessageToBuddy(@PathVariable Long buddySeq, @RequestParam(required = false) Long userSeq,
@@ -39,7 +41,7 @@ public class ChatController extends ApiController {
                                         @RequestParam(required = false) String resource, @RequestParam(required = false) String cryptAttachText) {
         ResponseWrapper<SimpleData<Long>> result;
         synchronized (getSessionUser()) {
-            Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 
             ChatRoomModel room = chatRoomService.getSingleTypeRoomOrCreateIfNotExist(userId, buddySeq);
             Long messageId = chatWebService.sendMessageToRoom(getSessionUserId(), room.getRoomSeq(), userSeq, cmid, message, resource, cryptAttachText);
@@ -113,7 +115,7 @@ public class ChatController extends ApiController {
     @PutMapping(value = "/chat/buddies/{buddySeq}/{messageId}")
     public Response readBuddyMessage(@PathVariable Long buddySeq, @PathVariable Long messageId, @RequestParam(required = false) Long userSeq) {
         synchronized (getSessionUser()) {
-            Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 
             ChatRoomModel room = chatRoomService.getSingleTypeRoomOrCreateIfNotExist(userId, buddySeq);
             chatService.readRoomMessage(userId, room.getRoomSeq(), messageId);
@@ -124,7 +126,7 @@ public class ChatController extends ApiController {
     @PutMapping(value = "/chat/buddies/{buddySeq}/{messageId}/before")
     public Response readBuddyMessageBefore(@PathVariable Long buddySeq, @PathVariable Long messageId, @RequestParam(required = false) Long userSeq) {
         synchronized (getSessionUser()) {
-            Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 
             ChatRoomModel room = chatRoomService.getSingleTypeRoomOrCreateIfNotExist(userId, buddySeq);
             chatService.readRoomMessageBefore(userId, room.getRoomSeq(), messageId);
@@ -135,7 +137,7 @@ public class ChatController extends ApiController {
     @PutMapping(value = "/chat/rooms/{roomSeq}/{messageId}")
     public Response readRoomMessage(@PathVariable Long roomSeq, @PathVariable Long messageId, @RequestParam(required = false) Long userSeq) {
         synchronized (getSessionUser()) {
-            Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
             chatService.readRoomMessage(userId, roomSeq, messageId);
         }
         return Response.createSuccessResponse();
@@ -144,7 +146,7 @@ public class ChatController extends ApiController {
     @PutMapping(value = "/chat/rooms/{roomSeq}/{messageId}/before")
     public Response readRoomMessageBefore(@PathVariable Long roomSeq, @PathVariable Long messageId, @RequestParam(required = false) Long userSeq) {
         synchronized (getSessionUser()) {
-            Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
             chatService.readRoomMessageBefore(userId, roomSeq, messageId);
         }
         return Response.createSuccessResponse();
@@ -154,7 +156,7 @@ public class ChatController extends ApiController {
     @ResponseBody
     public Response readPubsubMessageBefore(@PathVariable Long pubsubSeq, @PathVariable Long messageId, @RequestParam(required = false) Long userSeq) {
         synchronized (getSessionUser()) {
-            Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
             chatService.readPubsubMessageBefore(userId, pubsubSeq, messageId);
         }
         
@@ -163,7 +165,7 @@ public class ChatController extends ApiController {
 
     @GetMapping(value = "/chat/unread")
     public ResponseWrapper<SimpleData<Boolean>> hasUnreadMessage(@RequestParam(required = false) Long userSeq) {
-        Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+        Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
         Long count = chatService.getUnreadMessageChannelCount(userId);
 
         boolean unread = (count > 0);
@@ -183,7 +185,7 @@ public class ChatController extends ApiController {
     @PostMapping(value = "/chat/buddies/{buddySeq}/name")
     public Response requestToChangeTheNickName(@PathVariable Long buddySeq, @RequestParam(required = false) Long userSeq, @RequestParam(required = false) String chatRoomName) {
         synchronized (getSessionUser()) {
-            Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 
             ChatRoomModel room = chatRoomService.getSingleTypeRoomOrCreateIfNotExist(userId, buddySeq);
             chatService.changeTheRoomName(userId, room.getRoomSeq(), chatRoomName);
@@ -194,7 +196,7 @@ public class ChatController extends ApiController {
     @PostMapping(value = "/chat/rooms/{roomSeq}/name")
     public Response requestToChangeTheRoomName(@PathVariable Long roomSeq, @RequestParam(required = false) Long userSeq, @RequestParam(required = false) String chatRoomName) {
         synchronized (getSessionUser()) {
-            Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
             chatService.changeTheRoomName(userId, roomSeq, chatRoomName);
         }
         return Response.createSuccessResponse();
@@ -203,7 +205,7 @@ public class ChatController extends ApiController {
     @PutMapping(value = "/chat/buddies/{buddySeq}/push")
     public Response requestToChatPushBuddies(@PathVariable Long buddySeq, @RequestParam(required = false) Long userSeq, @RequestParam(required = true) boolean usePush) {
         synchronized (getSessionUser()) {
-            Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 
             ChatRoomModel room = chatRoomService.getSingleTypeRoomOrCreateIfNotExist(userId, buddySeq);
             chatService.setChatPushOfRoom(userId, room.getRoomSeq(), usePush);
@@ -214,7 +216,7 @@ public class ChatController extends ApiController {
     @PutMapping(value = "/chat/rooms/{roomSeq}/push")
     public Response requestToChatPushRoom(@PathVariable Long roomSeq, @RequestParam(required = false) Long userSeq, @RequestParam(required = true) boolean usePush) {
         synchronized (getSessionUser()) {
-            Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+            Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
             chatService.setChatPushOfRoom(userId, roomSeq, usePush);
         }
         return Response.createSuccessResponse();
@@ -222,7 +224,7 @@ public class ChatController extends ApiController {
 
     @PutMapping(value = "/chat/message/delete")
     public Response deleteChatMessage(@RequestBody IdListModel idListModel, @RequestParam(required = false) Long userSeq) {
-        Long userId = (userSeq != null) ? userSeq : getSessionUserId();
+        Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
 
         chatService.deleteChatMessage(userId, idListModel.getIds());
         return Response.createSuccessResponse();
