@@ -269,8 +269,8 @@ public class MailFileController extends BaseMailController implements FileValida
 		TMailStore store = null;
 		String resultMessage = "success";
 		try {
-			log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
 			checkAttachSizeZeroThenException(file);
+			log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
 			if (FileUtil.isFileType(file.getOriginalFilename(), "eml")) {
 				if (file.getSize() > 104857600L) {
 					log.error("eml size over.. maxEmlSize:{}, emlSize:{}", 104857600L, file.getSize());
