@@ -35,13 +35,13 @@ public class BaseSurveyController extends ApiController {
 
 	/**
 	 * The audit records the first result's title and how many others changed. For example, ids [4,
-	 * 7, 9] log one title and 2. For a site admin, get(0) needs at least one result.
+	 * 7, 9] log one title and 2. An empty result writes no audit entry.
 	 */
 	@RequestMapping(value = "/survey/status/finished", method = RequestMethod.POST)
 	@ResponseBody
 	public ResponseWrapper<List<SurveyModel>> modifySurveyStatusByFinished(@RequestBody IdsModel idsModel) {
 		List<SurveyModel> resultModel = surveyWebService.bulkModifySurveyStatus(idsModel.getIds(), Survey.Status.FINISHED.getValue(), getSessionUserId());
-		if(getSessionUser().isSiteAdmin()) {
+		if(getSessionUser().isSiteAdmin() && !resultModel.isEmpty()) {
 			auditManager.auditUpdateSurveyStatus(getSessionUser(), resultModel.get(0).getTitle(), resultModel.size() - 1);
 		}
 		return buildResponse(resultModel);
@@ -51,7 +51,7 @@ public class BaseSurveyController extends ApiController {
 	@ResponseBody
 	public ResponseWrapper<List<SurveyModel>> modifySurveyStatusByProgress(@RequestBody IdsModel idsModel) {
 		List<SurveyModel> resultModel = surveyWebService.bulkModifySurveyStatus(idsModel.getIds(), Survey.Status.PROGRESS.getValue(), getSessionUserId());
-		if(getSessionUser().isSiteAdmin()) {
+		if(getSessionUser().isSiteAdmin() && !resultModel.isEmpty()) {
 			auditManager.auditUpdateSurveyStatus(getSessionUser(), resultModel.get(0).getTitle(), resultModel.size() - 1);
 		}
 		return buildResponse(resultModel);
@@ -61,7 +61,7 @@ public class BaseSurveyController extends ApiController {
 	@ResponseBody
 	public ResponseWrapper<List<SurveyModel>> modifySurveyStatusByStop(@RequestBody IdsModel idsModel) {
 		List<SurveyModel> resultModel = surveyWebService.bulkModifySurveyStatus(idsModel.getIds(), Survey.Status.STOP.getValue(), getSessionUserId());
-		if(getSessionUser().isSiteAdmin()) {
+		if(getSessionUser().isSiteAdmin() && !resultModel.isEmpty()) {
 			auditManager.auditUpdateSurveyStatus(getSessionUser(), resultModel.get(0).getTitle(), resultModel.size() - 1);
 		}
 		return buildResponse(resultModel);
