@@ -1,5 +1,7 @@
 package com.evladex.go.survey.controller.api;
 
+import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.core.controller.api.ApiController;
 import com.evladex.go.core.controller.api.model.Response;
 import com.evladex.go.core.controller.api.model.ResponseWrapper;
@@ -71,7 +73,11 @@ public class BaseSurveyController extends ApiController {
 	@ResponseBody
 	public Response deleteSurveies(@RequestBody IdsModel idsModel) {
 		// The title is read before the delete so it is still available for the audit. Only the
-		// first id's title is kept and the rest are counted, so 3 ids log one title and 2.
+		// first id's title is kept and the rest are counted, so 3 ids log one title and 2. An empty
+		// ids list is a bad request.
+		if (idsModel.getIds().isEmpty()) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
 		String surveyTitle = surveyService.getSurvey(idsModel.getIds().get(0)).getTitle();
 		surveyWebService.bulkDeleteSurvey(getSessionUserId(), idsModel.getIds());
 		if(getSessionUser().isSiteAdmin()) {

@@ -117,8 +117,11 @@ public class CalendarController extends ApiController {
     public Response bulkDelete(@RequestBody final IdListRequest requestIds) {
 
         String eventSummary = null;
-        // count leaves out the first id, whose summary is audited by name. An empty id list gives
-        // -1 here, then get(0) throws before anything is deleted.
+        // count leaves out the first id, whose summary is audited by name. An empty id list is a
+        // bad request, refused before anything is deleted.
+        if (requestIds.getIds().isEmpty()) {
+            throw new BadRequestException();
+        }
         int count = requestIds.getIds().size() - 1;
         try {
             // The summary is read before deleteHolidays, so the audit entry can name an event that

@@ -100,6 +100,9 @@ public class CommunityController extends ApiController {
     public
     @ResponseBody
     Response putCommunityStateOnline(@RequestBody CommunityIdModel communityIdModel) {
+        if (communityIdModel.getCommunityIds().isEmpty()) {
+            throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+        }
         SessionUser sessUser = getSessionUser();
         User user = userWebService.getUser(sessUser.getId());
         boolean result = false;
@@ -129,6 +132,9 @@ public class CommunityController extends ApiController {
     public
     @ResponseBody
     Response putCommunityStateStop(@RequestBody CommunityIdModel communityIdModel) {
+        if (communityIdModel.getCommunityIds().isEmpty()) {
+            throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+        }
         SessionUser sessUser = getSessionUser();
         User user = userWebService.getUser(sessUser.getId());
         boolean result = false;
@@ -183,6 +189,9 @@ public class CommunityController extends ApiController {
     public
     @ResponseBody
     Response denyCommunity(@RequestBody CommunityIdModel communityIdModel) {
+        if (communityIdModel.getCommunityIds().isEmpty()) {
+            throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+        }
         SessionUser sessUser = getSessionUser();
         User user = userWebService.getUser(sessUser.getId());
         String communityName;

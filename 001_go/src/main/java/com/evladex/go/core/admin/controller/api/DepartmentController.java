@@ -466,12 +466,14 @@ public class DepartmentController extends BaseDepartmentController {
     }
 
     /**
-     * Deletes department memberships by id. The id list must hold at least one id, because get(0)
-     * is read before anything else.
+     * Deletes department memberships by id. An empty id list is a bad request.
      */
     @RequestMapping(value = "/deptmember", method = RequestMethod.DELETE)
     @ResponseBody
     public Response deleteMembers(@RequestBody IdsModel idsModel) {
+        if (idsModel.getIds().isEmpty()) {
+            throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+        }
         SessionUser actor = getSessionUser();
         String memberName;
         int count;

@@ -108,7 +108,10 @@ public class NoticeController extends BaseNoticeController {
     @ResponseBody
     public Response deleteNotices(@RequestBody IdsModel idsModel) {
         // The first id's title is read before the bulk delete, because the notice can't be fetched
-        // afterwards. An empty ids list makes get(0) throw before anything is deleted.
+        // afterwards. An empty ids list is a bad request, refused before anything is deleted.
+        if (idsModel.getIds().isEmpty()) {
+            throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+        }
         String noticeTitle = noticeWebService.getNotice(idsModel.getIds().get(0)).getTitle();
         noticeWebService.bulkDeleteNotice(idsModel.getIds());
 

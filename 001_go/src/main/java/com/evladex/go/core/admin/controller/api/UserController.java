@@ -528,6 +528,9 @@ public class UserController extends BaseUserController {
 	@RequestMapping(value = "/user/password/reset", method = RequestMethod.PUT)
 	@ResponseBody
 	public Response resetPassword(@RequestBody IdsModel userIds) {
+		if (userIds.getIds().isEmpty()) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
 		SessionUser session = getSessionUser();
 		// The first user is loaded before the reset so the audit can name them. The remaining ids
 		// are counted, as in bulk delete.

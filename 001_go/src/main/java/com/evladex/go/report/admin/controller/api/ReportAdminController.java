@@ -36,6 +36,9 @@ public class ReportAdminController extends BaseReportController {
 	@RequestMapping(value = "/report/form/copy", method = RequestMethod.POST)
 	@ResponseBody
 	public Response copyReportForm(@RequestBody IdsModel model) {
+		if (model.getIds().isEmpty()) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
 		try {
 			int count = model.getIds().size() - 1;
 			String formName = formService.getReportForm(model.getIds().get(0)).getName();
@@ -61,6 +64,9 @@ public class ReportAdminController extends BaseReportController {
 	@RequestMapping(value = "/report/form", method = RequestMethod.DELETE)
 	@ResponseBody
 	public Response deleteReportFolder(@RequestBody IdsModel idsModel) {
+		if (idsModel.getIds().isEmpty()) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
 		int count = idsModel.getIds().size() - 1;
 		String formName = formService.getReportForm(idsModel.getIds().get(0)).getName();
 		formService.deleteReportForm(getSessionUserId(), idsModel.getIds());
