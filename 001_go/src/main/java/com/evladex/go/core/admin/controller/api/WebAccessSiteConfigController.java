@@ -1,5 +1,7 @@
 package com.evladex.go.core.admin.controller.api;
 
+import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.core.component.WebAccessSiteConfigManager;
 import com.evladex.go.core.controller.api.ApiController;
 import com.evladex.go.core.controller.api.model.ResponseWrapper;
@@ -72,6 +74,9 @@ public class WebAccessSiteConfigController extends ApiController {
     @PostMapping("/import")
     @ResponseBody
     public ResponseWrapper<List<String>> importAllowedIps(@RequestPart(value = "file", required = false) MultipartFile file) throws IOException {
+        if (file == null) {
+            throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+        }
         // the uploaded name is not used as a path, so it cannot point outside a temp file
         File transferredFile = File.createTempFile("allowed_ips", ".txt");
         try {
