@@ -609,7 +609,7 @@ public class DepartmentController extends BaseDepartmentController {
 
     /**
      * Moves one membership to targetDeptId at sortOrder. A missing member or department is
-     * reported with the UNAUTHORIZED key. Only those two exceptions are caught, so other
+     * reported with its not-found key. Only those two exceptions are caught, so other
      * exceptions propagate without being rewrapped.
      */
     @RequestMapping(value = "/deptmember/{id}/move", method = RequestMethod.PUT)
@@ -620,9 +620,9 @@ public class DepartmentController extends BaseDepartmentController {
         try {
             deptMember = deptWebService.moveDeptMember(id, moveModel.getTargetDeptId(), moveModel.getSortOrder());
         } catch (NotFoundMemberException e) {
-            throw new NotFoundMemberException(ExceptionMessageKey.UNAUTHORIZED, e);
+            throw new NotFoundMemberException(ExceptionMessageKey.NOT_FOUND_MEMBER, e);
         } catch (NotFoundDepartmentException e) {
-            throw new NotFoundDepartmentException(ExceptionMessageKey.UNAUTHORIZED, e);
+            throw new NotFoundDepartmentException(ExceptionMessageKey.NOT_FOUND_DEPARTMENT, e);
         }
         auditManager.auditUpdateDeptMember(actor, deptMember.getName());
         return buildResponse(deptMember);
@@ -630,7 +630,7 @@ public class DepartmentController extends BaseDepartmentController {
 
     /**
      * Bulk move of memberships into the department given in the path. Not-found cases map to
-     * UNAUTHORIZED, the same as moveMember.
+     * their not-found keys, the same as moveMember.
      */
     @RequestMapping(value = "/deptmembers/{id}/move", method = RequestMethod.PUT)
     @ResponseBody
@@ -640,9 +640,9 @@ public class DepartmentController extends BaseDepartmentController {
         try {
             deptWebService.moveDeptMembers(actor, deptMemberIds, deptId);
         } catch (NotFoundMemberException e) {
-            throw new NotFoundMemberException(ExceptionMessageKey.UNAUTHORIZED, e);
+            throw new NotFoundMemberException(ExceptionMessageKey.NOT_FOUND_MEMBER, e);
         } catch (NotFoundDepartmentException e) {
-            throw new NotFoundDepartmentException(ExceptionMessageKey.UNAUTHORIZED, e);
+            throw new NotFoundDepartmentException(ExceptionMessageKey.NOT_FOUND_DEPARTMENT, e);
         }
 
         return buildOkResponse();
@@ -688,9 +688,9 @@ public class DepartmentController extends BaseDepartmentController {
             deleteDeptList = deptWebService.getDeleteDepts(actor.getCompanyId(), searchType, keyword,
                     page, offset, new String[]{sort + " " + order});
         } catch (NotFoundMemberException e) {
-            throw new NotFoundMemberException(ExceptionMessageKey.UNAUTHORIZED, e);
+            throw new NotFoundMemberException(ExceptionMessageKey.NOT_FOUND_MEMBER, e);
         } catch (NotFoundDepartmentException e) {
-            throw new NotFoundDepartmentException(ExceptionMessageKey.UNAUTHORIZED, e);
+            throw new NotFoundDepartmentException(ExceptionMessageKey.NOT_FOUND_DEPARTMENT, e);
         } catch (IllegalAccessException e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         } catch (InvocationTargetException e) {
@@ -722,9 +722,9 @@ public class DepartmentController extends BaseDepartmentController {
             deleteDeptList = deptWebService.getDeleteDepts(actor.getCompanyId(), searchType, keyword,
                     0, 65536, new String[]{sort + " " + order});
         } catch (NotFoundMemberException e) {
-            throw new NotFoundMemberException(ExceptionMessageKey.UNAUTHORIZED, e);
+            throw new NotFoundMemberException(ExceptionMessageKey.NOT_FOUND_MEMBER, e);
         } catch (NotFoundDepartmentException e) {
-            throw new NotFoundDepartmentException(ExceptionMessageKey.UNAUTHORIZED, e);
+            throw new NotFoundDepartmentException(ExceptionMessageKey.NOT_FOUND_DEPARTMENT, e);
         } catch (IllegalAccessException e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         } catch (InvocationTargetException e) {
