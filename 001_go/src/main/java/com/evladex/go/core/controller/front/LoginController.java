@@ -445,14 +445,15 @@ public class LoginController extends LoginFrontController {
 		} else if (getSessionUser() != null && getSessionCompanyId() != null) {
 			companyId = getSessionCompanyId();
 		} else if (!companies.isEmpty()) {
-			// Starts from the first listed company and then takes any company on the default
-			// domain with a smaller id. With ids 5 (other domain), 3 and 7 (default domain), the
-			// result is 3. With ids 2 (other domain) and 3 (default domain), the first company, 2,
-			// is kept.
+			// Starts from the first listed company and then takes a company on the default domain
+			// when the kept one is on another domain or has a larger id. With ids 5 (other domain),
+			// 3 and 7 (default domain), the result is 3. With ids 2 (other domain) and 3 (default
+			// domain), it is 3; the first company is kept only when none is on the default domain.
 			Company defaultCompany = companies.get(0);
 			for(Company isDefaultCompany : CollectionUtil.safe(companies)) {
 				if(defaultDomain.equals(isDefaultCompany.getDomainName())) {
-					defaultCompany = defaultCompany.getId() > isDefaultCompany.getId() ? isDefaultCompany : defaultCompany;
+					defaultCompany = !defaultDomain.equals(defaultCompany.getDomainName())
+							|| defaultCompany.getId() > isDefaultCompany.getId() ? isDefaultCompany : defaultCompany;
 				}
 			}
 			companyId = defaultCompany.getId();
