@@ -28,7 +28,7 @@ public class OTPRegistController extends FrontController {
 
 	@RequestMapping(value = "/otpPreRegist", method = RequestMethod.GET)
 	public String showOTPPreRegistView(HttpServletRequest request, Model model) {
-		if (!otpLoginService.isOTPEnabled(getSessionUserId())) return "/";
+		if (!otpLoginService.isOTPEnabled(getSessionUserId())) return "redirect:/";
 
 		setDefaultInfo(model, false);
 		setOTPPreRegistLang(model);
@@ -43,7 +43,7 @@ public class OTPRegistController extends FrontController {
 
 	@RequestMapping(value = "/otpRegist", method = RequestMethod.GET)
 	public String showOTPRegistView(HttpServletRequest request, Model model) {
-		if (!otpLoginService.isOTPEnabled(getSessionUserId())) return "/";
+		if (!otpLoginService.isOTPEnabled(getSessionUserId())) return "redirect:/";
 
 		setDefaultInfo(model, false);
 		setOTPRegistLang(model);
@@ -57,7 +57,7 @@ public class OTPRegistController extends FrontController {
 
 	@RequestMapping(value = "/otpPostRegist", method = RequestMethod.GET)
 	public String showOTPPostRegistView(HttpServletRequest request, Model model) {
-		if (!otpLoginService.isOTPEnabled(getSessionUserId())) return "/";
+		if (!otpLoginService.isOTPEnabled(getSessionUserId())) return "redirect:/";
 
 		setDefaultInfo(model, false);
 		setOTPPostRegistLang(model);
