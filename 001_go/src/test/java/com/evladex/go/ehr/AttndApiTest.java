@@ -160,7 +160,14 @@ public class AttndApiTest {
 		long id = admin.post(ad("/ehr/attnd/group"), "{\"name\":\"Shift A\"}").data().get("id").asLong();
 		assertEquals("Shift B", admin.send("PUT", ad("/ehr/attnd/group/" + id), "{\"name\":\"Shift B\"}").data().get("name").asText());
 		assertEquals(400, admin.post(ad("/ehr/attnd/group"), "{}").status);
-		admin.post(ad("/ehr/attnd/code"), "{\"name\":\"Training\",\"use\":false}").data();
+		admin.post(ad("/ehr/attnd/code"), "{\"name\":\"Course\",\"use\":false}").data();
+		JsonNode codes = admin.get(ad("/ehr/attnd/code")).data();
+		long course = 0;
+		for (JsonNode code : codes) {
+			course = "Course".equals(code.get("name").asText()) ? code.get("id").asLong() : course;
+		}
+		admin.send("PUT", ad("/ehr/attnd/code/" + course), "{\"name\":\"Training\",\"use\":false}").data();
+		assertEquals(codes.size(), admin.get(ad("/ehr/attnd/code")).data().size());
 		assertTrue(admin.get(ad("/ehr/attnd/code")).body.contains("Training"));
 		assertFalse(user("alice").get(api("/ehr/attnd/company/statuses")).body.contains("Training"));
 	}

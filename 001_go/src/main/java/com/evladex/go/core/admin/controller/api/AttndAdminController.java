@@ -235,7 +235,8 @@ public class AttndAdminController extends BaseAttndGroupController {
     }
 
     @RequestMapping(value = "/ehr/attnd/code/{id}",method = RequestMethod.PUT)
-    public  @ResponseBody Response updateAttndCompanyStatus(@RequestBody AttndCompanyStatusModel model){
+    public  @ResponseBody Response updateAttndCompanyStatus(@PathVariable("id") long id, @RequestBody AttndCompanyStatusModel model){
+        model.setId(id);
         attndStatusWebService.saveAndUpdateAttndCompanyStatus(this.getSessionCompanyId(),model);
         return buildOkResponse();
     }
