@@ -6,6 +6,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.core.session.SessionContext;
 import com.evladex.go.report.domain.ReportForm;
 import com.evladex.go.report.exception.NotFoundReportFormException;
@@ -53,6 +54,9 @@ public class ReportFormService {
 
 	/** A company form (not a folder's) of the session user's company. */
 	private ReportForm getCompanyForm(Long formId) {
+		if (!sessionContext.isSiteAdmin()) {
+			throw new UnauthorizedException("company forms are not the user's to manage");
+		}
 		ReportForm form = getReportForm(formId);
 		if (form.getType() != ReportForm.Type.COMPANY) {
 			throw new NotFoundReportFormException("not a company report form: " + formId);
