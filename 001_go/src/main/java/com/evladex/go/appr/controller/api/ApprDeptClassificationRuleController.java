@@ -53,6 +53,7 @@ public class ApprDeptClassificationRuleController extends ApiController {
     @ResponseBody
     @RequestMapping(value = "/approval/classify/dept/{deptId}/rule/{ruleId}", method = RequestMethod.PUT)
     public ApprClassificationRuleModel updateDeptRule(@PathVariable("ruleId") Long ruleId, @RequestBody ApprClassificationRuleModel model) {
+        model.setId(ruleId);
         return webService.updateDeptRule(getSessionUserId(), model);
     }
 

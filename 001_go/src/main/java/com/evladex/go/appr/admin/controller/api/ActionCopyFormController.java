@@ -73,6 +73,7 @@ public class ActionCopyFormController extends ApiController {
 			@PathVariable("id") Long id,
 			@RequestBody ActionCopyFormModel model) {
 		ActionCopyFormModel updated;
+		model.setId(id);
 		
 		// Only a not-found error is translated here, into a not-found response. Argument errors
 		// are not mapped to bad request as they are in create.

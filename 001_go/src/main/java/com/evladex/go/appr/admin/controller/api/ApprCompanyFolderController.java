@@ -71,6 +71,7 @@ public class ApprCompanyFolderController extends ApiController {
 	@RequestMapping(value = "/approval/manage/companyfolder/{folderId}", method = RequestMethod.PUT)
 	public ResponseWrapper<CompanyDocFolderModel> update(@PathVariable("folderId") Long folderId,
 			@RequestBody CompanyDocFolderModel model) {
+		model.setId(folderId);
 		return buildResponse(webService.update(getSessionUserId(), getSessionCompanyId(), model));
 	}
 

@@ -214,6 +214,7 @@ public class ApprFormController extends ApiController {
 
 		// server-side validation
 		validate(form);
+		form.setId(id);
 
 		ApprFormModelForDetail updated = null;
 
@@ -260,6 +261,7 @@ public class ApprFormController extends ApiController {
 	public ResponseWrapper<ApprFormModelForDetail> moveForm(@PathVariable("formId") Long formId, @RequestBody ApprFormModelForDetail form) {
 		ApprFormModelForDetail moved = null;
 
+		form.setId(formId);
 		try {
 			moved = webService.moveForm(getSessionUserId(), getSessionCompanyId(), form);
 		} catch (ApprNotFoundException e) {
@@ -337,6 +339,7 @@ public class ApprFormController extends ApiController {
 			@PathVariable("folderId") Long folderId,
 			@RequestBody ApprFormFolderModel model) {
 		ApprFormFolderModel updated;
+		model.setId(folderId);
 		try {
 			updated = webService.updateFolder(getSessionUserId(), model);
 		} catch (ApprNotFoundException e) {
