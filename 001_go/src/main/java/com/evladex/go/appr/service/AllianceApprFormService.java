@@ -39,7 +39,7 @@ public class AllianceApprFormService {
 		Form form = new Form();
 		form.setCompanyId(model.getCompanyId());
 		form.setFolderId(folder.getId());
-		form.setSortOrder(formRepository.findByFolderIdOrderBySortOrderAsc(folder.getId()).size());
+		form.setSortOrder(formRepository.findByFolderIdOrderBySortOrderAsc(folder.getId()).stream().mapToInt(Form::getSortOrder).max().orElse(-1) + 1);
 		form.setCode(model.getFormCode());
 		form.setIntegrationActive(true);
 		return apply(form, model);

@@ -74,7 +74,7 @@ public class ApprClassificationRuleService {
 		if (rule.getId() == null) {
 			rule.setOwnerType(type);
 			rule.setOwnerId(ownerId);
-			rule.setSeq(ruleRepository.findByOwnerTypeAndOwnerIdOrderBySeqAsc(type, ownerId).size());
+			rule.setSeq(ruleRepository.findByOwnerTypeAndOwnerIdOrderBySeqAsc(type, ownerId).stream().mapToInt(ApprClassificationRule::getSeq).max().orElse(-1) + 1);
 		}
 		ApprDocFolder folder = model.getFolderId() == null ? null : folderRepository.findOne(model.getFolderId());
 		if (folder == null || folder.getFolderType() != type || !folder.getOwnerId().equals(rule.getOwnerId())) {

@@ -118,7 +118,7 @@ public class ApprFormAdminWebService {
 		Form form = new Form();
 		form.setCompanyId(companyId);
 		form.setFolderId(folder.getId());
-		form.setSortOrder(formRepository.findByFolderIdOrderBySortOrderAsc(folder.getId()).size());
+		form.setSortOrder(formRepository.findByFolderIdOrderBySortOrderAsc(folder.getId()).stream().mapToInt(Form::getSortOrder).max().orElse(-1) + 1);
 		form.setCreatorId(userId);
 		apply(form, model);
 		return toDetail(formRepository.save(form));
@@ -236,8 +236,8 @@ public class ApprFormAdminWebService {
 		folder.setCompanyId(documentService.user(userId).getCompanyId());
 		folder.setParentId(model.getParentId());
 		folder.setName(model.getName());
-		folder.setSortOrder((int) folderRepository.findByCompanyIdOrderBySortOrderAsc(folder.getCompanyId()).stream()
-				.filter(f -> f.getParentId() == null ? model.getParentId() == null : f.getParentId().equals(model.getParentId())).count());
+		folder.setSortOrder(folderRepository.findByCompanyIdOrderBySortOrderAsc(folder.getCompanyId()).stream()
+				.filter(f -> f.getParentId() == null ? model.getParentId() == null : f.getParentId().equals(model.getParentId())).mapToInt(ApprFormFolder::getSortOrder).max().orElse(-1) + 1);
 		return toModel(folderRepository.save(folder));
 	}
 

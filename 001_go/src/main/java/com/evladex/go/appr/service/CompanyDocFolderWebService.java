@@ -136,7 +136,7 @@ public class CompanyDocFolderWebService {
 	public CompanyDocFolderModel create(Long userId, Long companyId, CompanyDocFolderModel model) {
 		CompanyDocFolder folder = new CompanyDocFolder();
 		folder.setCompanyId(companyId);
-		folder.setSortOrder(folderRepository.findByCompanyIdOrderBySortOrderAsc(companyId).size());
+		folder.setSortOrder(folderRepository.findByCompanyIdOrderBySortOrderAsc(companyId).stream().mapToInt(CompanyDocFolder::getSortOrder).max().orElse(-1) + 1);
 		return set(folder, model);
 	}
 

@@ -145,7 +145,7 @@ public class DocFolderService {
 		ApprDocFolder folder = new ApprDocFolder();
 		folder.setFolderType(type);
 		folder.setOwnerId(ownerId);
-		folder.setSortOrder(folderRepository.findByFolderTypeAndOwnerIdOrderBySortOrderAsc(type, ownerId).size());
+		folder.setSortOrder(folderRepository.findByFolderTypeAndOwnerIdOrderBySortOrderAsc(type, ownerId).stream().mapToInt(ApprDocFolder::getSortOrder).max().orElse(-1) + 1);
 		return update(folder, name, description);
 	}
 

@@ -48,7 +48,7 @@ public class FavoriteFormWebService {
 			favorite.setOwnerId(userId);
 			favorite.setFormId(formId);
 			favorite.setDeptId(deptId);
-			favorite.setSeq(favorites.size());
+			favorite.setSeq(favorites.stream().mapToInt(FavoriteForm::getSeq).max().orElse(-1) + 1);
 			favoriteFormRepository.save(favorite);
 		}
 	}
