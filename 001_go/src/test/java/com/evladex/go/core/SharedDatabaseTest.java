@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.evladex.go.config.CommonConfig;
 
-/** The user side, the admin side and a shell share the database file (issue 32). */
+/** The user side, the admin side and a shell share the database file. */
 public class SharedDatabaseTest {
 
 	@Test

@@ -32,7 +32,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 /**
- * Mail, part 2, through the program and the mail server stand-in (GreenMail, which applies the
+ * Mail settings and files, through the program and the mail server stand-in (GreenMail, which applies the
  * delivery rules the mail admin stand-in holds): uploads and .eml import, settings and the rules the
  * mail server applies, read receipts, big attachments, protected mail, POP3 fetch, the admin banner,
  * the public mail API and Open API v2.
