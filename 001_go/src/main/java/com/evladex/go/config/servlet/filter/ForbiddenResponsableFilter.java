@@ -56,19 +56,19 @@ public abstract class ForbiddenResponsableFilter extends OncePerRequestFilter {
         if (WebUtil.isApiRequest(request)) {
             ExceptionMessageKey exceptionMessage = ExceptionMessageKey.UNAUTHORIZED;
 
-            Response rr = new Response();
-            rr.setCode(403);
-            rr.setResultExceptionName(exceptionMessage.getName());
+            Response errorResponse = new Response();
+            errorResponse.setCode(HttpServletResponse.SC_FORBIDDEN);
+            errorResponse.setResultExceptionName(exceptionMessage.getName());
             String message = messageSourceHelper.getMessage(exceptionMessage.getMessageKey());
-            rr.setMessage(message);
+            errorResponse.setMessage(message);
 
             ServletServerHttpResponse outputMessage = new ServletServerHttpResponse(response);
             // The status is set before the body is written, because writing commits the response.
             outputMessage.setStatusCode(HttpStatus.FORBIDDEN);
             // The converter writes the body and sets the application/json content type.
-            this.mappingJackson2Converter.write(rr, MediaType.APPLICATION_JSON, outputMessage);
+            this.mappingJackson2Converter.write(errorResponse, MediaType.APPLICATION_JSON, outputMessage);
         } else {
-            response.sendError(403);
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
         }
     }
 }

@@ -50,14 +50,14 @@ public class CertAccessFilter extends AccessControlFilter implements Application
     protected boolean onAccessDenied(ServletRequest request, ServletResponse response) throws HttpMessageNotWritableException, IOException {
 
         if (WebUtil.isApiRequest(request)) {
-            final Response rr = new Response();
+            final Response errorResponse = new Response();
 
-            rr.setCode(HttpStatus.FORBIDDEN.value());
-            rr.setResult(new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED));
+            errorResponse.setCode(HttpStatus.FORBIDDEN.value());
+            errorResponse.setResult(new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED));
 
             final ServletServerHttpResponse outputMessage = new ServletServerHttpResponse((HttpServletResponse) response);
             outputMessage.setStatusCode(HttpStatus.FORBIDDEN);
-            mappingJackson2Converter.write(rr, MediaType.APPLICATION_JSON, outputMessage);
+            mappingJackson2Converter.write(errorResponse, MediaType.APPLICATION_JSON, outputMessage);
         }
         else {
             WebUtils.issueRedirect(request, response, "/certRegist");

@@ -87,7 +87,7 @@ public class GoAuthenticationFilter extends AuthenticationFilter implements Appl
         if (sessionContext.getSessionUser() == null) {
             StringBuffer message = new StringBuffer();
             message.append("-- Something wrong! Subject of SHIRO is authenticated but there is no session user. \n---- sessionId in SessionContext: ");
-            message.append((Object) sessionContext.getSessionId());
+            message.append(sessionContext.getSessionId());
 
             String contextPath = httpServletRequest.getContextPath();
             String requestURL = httpServletRequest.getRequestURL().toString();
@@ -127,17 +127,17 @@ public class GoAuthenticationFilter extends AuthenticationFilter implements Appl
                 exceptionMessage = ExceptionMessageKey.RESTRICTED_CONCURRENT_CONNECTION;
             }
 
-            final Response rr = new Response();
-            rr.setCode(HttpServletResponse.SC_UNAUTHORIZED);
-            rr.setResultExceptionName(exceptionMessage.getName());
+            final Response errorResponse = new Response();
+            errorResponse.setCode(HttpServletResponse.SC_UNAUTHORIZED);
+            errorResponse.setResultExceptionName(exceptionMessage.getName());
             String message = messageSourceHelper.getMessage(exceptionMessage.getMessageKey(), new Object[0]);
-            rr.setMessage(message);
+            errorResponse.setMessage(message);
 
             HttpServletResponse resp = (HttpServletResponse) response;
             final ServletServerHttpResponse outputMessage = new ServletServerHttpResponse(resp);
             outputMessage.setStatusCode(HttpStatus.UNAUTHORIZED);
 
-            mappingJackson2Converter.write(rr, MediaType.APPLICATION_JSON, outputMessage);
+            mappingJackson2Converter.write(errorResponse, MediaType.APPLICATION_JSON, outputMessage);
         } else {
             final HttpServletResponseWrapper wresp = new HttpServletResponseWrapper(WebUtils.toHttp(response)) {
                 @Override

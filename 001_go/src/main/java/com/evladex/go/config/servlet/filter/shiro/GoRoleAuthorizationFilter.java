@@ -172,14 +172,14 @@ public class GoRoleAuthorizationFilter
         Subject subject = getSubject(request, response);
         if (subject != null && subject.isAuthenticated()) {
             if (WebUtil.isApiRequest(request)) {
-                Response rr = new Response();
-                rr.setCode(HttpStatus.FORBIDDEN.value());
-                rr.setResult(new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED));
+                Response errorResponse = new Response();
+                errorResponse.setCode(HttpStatus.FORBIDDEN.value());
+                errorResponse.setResult(new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED));
 
                 ServletServerHttpResponse outputMessage = new ServletServerHttpResponse((HttpServletResponse) response);
                 outputMessage.setStatusCode(HttpStatus.FORBIDDEN);
 
-                mappingJackson2Converter.write(rr, MediaType.APPLICATION_JSON, outputMessage);
+                mappingJackson2Converter.write(errorResponse, MediaType.APPLICATION_JSON, outputMessage);
             } else {
                 String unauthorizedUrl = getUnauthorizedUrl();
                 if (StringUtils.isEmpty(unauthorizedUrl)) {

@@ -94,16 +94,16 @@ public class GoServiceAccessFilter extends AccessControlFilter implements Applic
         // other requests get a bare 403. Returning false stops the chain.
         if (WebUtil.isApiRequest(request)) {
             ExceptionMessageKey exceptionMessage = ExceptionMessageKey.UNAUTHORIZED;
-            Response rr = new Response();
-            rr.setCode(HttpStatus.FORBIDDEN.value());
-            rr.setResultExceptionName(exceptionMessage.getName());
+            Response errorResponse = new Response();
+            errorResponse.setCode(HttpStatus.FORBIDDEN.value());
+            errorResponse.setResultExceptionName(exceptionMessage.getName());
             String message = messageSourceHelper.getMessage(exceptionMessage.getMessageKey());
-            rr.setMessage(message);
+            errorResponse.setMessage(message);
 
             ServletServerHttpResponse outputMessage = new ServletServerHttpResponse((HttpServletResponse) response);
             outputMessage.setStatusCode(HttpStatus.FORBIDDEN);
 
-            mappingJackson2Converter.write(rr, MediaType.APPLICATION_JSON, outputMessage);
+            mappingJackson2Converter.write(errorResponse, MediaType.APPLICATION_JSON, outputMessage);
         } else {
             WebUtils.toHttp(response).sendError(HttpServletResponse.SC_FORBIDDEN);
         }

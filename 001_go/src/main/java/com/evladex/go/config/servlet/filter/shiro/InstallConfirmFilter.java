@@ -84,15 +84,15 @@ public class InstallConfirmFilter extends AccessControlFilter implements Applica
         // license page while not installed and to "/" after. With contextRelative false, the
         // redirect URL is not prefixed with the context path.
         if (WebUtil.isApiRequest(request)) {
-            Response rr = new Response();
-            rr.setCode(HttpStatus.FORBIDDEN.value());
-            rr.setMessage(messageSourceHelper.getMessage("common.bad.request"));
-            rr.setResultExceptionName("common.bad.request");
+            Response errorResponse = new Response();
+            errorResponse.setCode(HttpStatus.FORBIDDEN.value());
+            errorResponse.setMessage(messageSourceHelper.getMessage("common.bad.request"));
+            errorResponse.setResultExceptionName("common.bad.request");
 
             ServletServerHttpResponse outputMessage = new ServletServerHttpResponse((HttpServletResponse) response);
             outputMessage.setStatusCode(HttpStatus.FORBIDDEN);
 
-            mappingJackson2Converter.write(rr, MediaType.APPLICATION_JSON, outputMessage);
+            mappingJackson2Converter.write(errorResponse, MediaType.APPLICATION_JSON, outputMessage);
             log.debug("response forbidden.");
         } else {
             if (!systemService.installed()) {

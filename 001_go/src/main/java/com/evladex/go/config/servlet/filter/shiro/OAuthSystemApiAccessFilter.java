@@ -70,7 +70,7 @@ public class OAuthSystemApiAccessFilter extends AccessControlFilter implements A
     protected boolean onAccessDenied(ServletRequest request, ServletResponse response) throws Exception {
         final Response rs = new Response();
         final ServletServerHttpResponse outputMessage = new ServletServerHttpResponse((HttpServletResponse) response);
-        rs.setCode(401);
+        rs.setCode(HttpServletResponse.SC_UNAUTHORIZED);
         outputMessage.setStatusCode(HttpStatus.UNAUTHORIZED);
         log.info("UnauthorizedException!! Not matched auth header.");
         rs.setResult(new UnauthorizedException("UnauthorizedException!! Not matched auth header."));

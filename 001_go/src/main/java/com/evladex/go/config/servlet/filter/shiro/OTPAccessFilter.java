@@ -61,12 +61,12 @@ public class OTPAccessFilter extends AccessControlFilter implements ApplicationL
 
 
     private void makeDeniedAPIResponse(ServletResponse response) throws IOException {
-        Response rr = new Response();
-        rr.setCode(HttpServletResponse.SC_FORBIDDEN);
-        rr.setResult(new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED));
+        Response errorResponse = new Response();
+        errorResponse.setCode(HttpServletResponse.SC_FORBIDDEN);
+        errorResponse.setResult(new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED));
         ServletServerHttpResponse outputMessage = new ServletServerHttpResponse((HttpServletResponse)response);
         outputMessage.setStatusCode(HttpStatus.FORBIDDEN);
-        mappingJackson2Converter.write(rr, MediaType.APPLICATION_JSON, outputMessage);
+        mappingJackson2Converter.write(errorResponse, MediaType.APPLICATION_JSON, outputMessage);
     }
 
     private void makeDeniedRedirectResponse(ServletRequest request, ServletResponse response) throws IOException {

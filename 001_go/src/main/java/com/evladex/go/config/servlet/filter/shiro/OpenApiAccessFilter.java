@@ -55,12 +55,12 @@ public class OpenApiAccessFilter extends AccessControlFilter implements Applicat
         if(resultCodeObj!=null) {
             resultCode = (ResultCode)resultCodeObj;
         }
-        Response rr = new Response();
-        rr.setResultCode(resultCode.getResultCode());
-        rr.setMessage(resultCode.getMessage());
+        Response errorResponse = new Response();
+        errorResponse.setResultCode(resultCode.getResultCode());
+        errorResponse.setMessage(resultCode.getMessage());
         ServletServerHttpResponse outputMessage = new ServletServerHttpResponse((HttpServletResponse)response);
         outputMessage.setStatusCode(resultCode.getHttpStatus());
-        mappingJackson2Converter.write(rr, MediaType.APPLICATION_JSON, outputMessage);
+        mappingJackson2Converter.write(errorResponse, MediaType.APPLICATION_JSON, outputMessage);
         return false;
     }
 }

@@ -46,12 +46,12 @@ public class OrganizationAcessFilter extends AccessControlFilter implements Appl
     @Override
     protected boolean onAccessDenied(ServletRequest request, ServletResponse response) throws HttpMessageNotWritableException, IOException {
         if(WebUtil.isApiRequest(request)) {
-            Response rr = new Response();
-            rr.setCode(HttpServletResponse.SC_FORBIDDEN);
-            rr.setResult(new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED));
+            Response errorResponse = new Response();
+            errorResponse.setCode(HttpServletResponse.SC_FORBIDDEN);
+            errorResponse.setResult(new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED));
             ServletServerHttpResponse outputMessage = new ServletServerHttpResponse((HttpServletResponse)response);
             outputMessage.setStatusCode(HttpStatus.FORBIDDEN);
-            mappingJackson2Converter.write(rr, MediaType.APPLICATION_JSON, outputMessage);
+            mappingJackson2Converter.write(errorResponse, MediaType.APPLICATION_JSON, outputMessage);
         } else {
             WebUtils.toHttp(response).sendError(HttpServletResponse.SC_FORBIDDEN);
         }
