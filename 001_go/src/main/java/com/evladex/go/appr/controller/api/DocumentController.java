@@ -258,7 +258,7 @@ public class DocumentController extends ApiController {
         List<ApprDuplicateRequestCheck> successList = new ArrayList<ApprDuplicateRequestCheck>();
         try {
             List<Long> ids = model.getDocIds();
-            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequsetCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_RECEIVED_DRAFT);
+            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequestCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_RECEIVED_DRAFT);
             successList = duplicateRequestCheckComponent.bulkStart(list);
             model.setDocIds(makeIdsUsingApprovalDuplicateRequestList(successList));
 
@@ -321,7 +321,7 @@ public class DocumentController extends ApiController {
         IdsModel result = null;
         try {
             List<Long> ids = docIds.getIds();
-            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequsetCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_DELETE);
+            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequestCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_DELETE);
             successList = duplicateRequestCheckComponent.bulkStart(list);
             docIds.setIds(makeIdsUsingApprovalDuplicateRequestList(successList));
             result = documentWebService.bulkDeleteDocumentByDrafter(getSessionUserId(), docIds.getIds());
@@ -357,7 +357,7 @@ public class DocumentController extends ApiController {
         IdsModel result = null;
         try {
             List<Long> ids = docIds.getIds();
-            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequsetCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_DELETE);
+            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequestCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_DELETE);
             successList = duplicateRequestCheckComponent.bulkStart(list);
             docIds.setIds(makeIdsUsingApprovalDuplicateRequestList(successList));
             result = documentWebService.bulkDeleteDocumentPermanent(getSessionUserId(), docIds.getIds());
@@ -467,7 +467,7 @@ public class DocumentController extends ApiController {
         return buildResponse(result);
     }
 
-    private List<ApprDuplicateRequestCheck> makeApprDuplicateRequsetCheck(List<Long> ids, ApprDuplicateRequestCheck.ApprDuplicateActionType approvalDuplicationActionType) {
+    private List<ApprDuplicateRequestCheck> makeApprDuplicateRequestCheck(List<Long> ids, ApprDuplicateRequestCheck.ApprDuplicateActionType approvalDuplicationActionType) {
         List<ApprDuplicateRequestCheck> list = new ArrayList<ApprDuplicateRequestCheck>();
         for (Long id : ids) {
             ApprDuplicateRequestCheck duplicateRequestCheck = new ApprDuplicateRequestCheck(id,approvalDuplicationActionType);
@@ -495,7 +495,7 @@ public class DocumentController extends ApiController {
         List<ApprDocumentModel> results;
         try {
             List<Long> ids = model.getDocIds();
-            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequsetCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_COMPLETE);
+            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequestCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_COMPLETE);
             successList = duplicateRequestCheckComponent.bulkStart(list);
             model.setDocIds(makeIdsUsingApprovalDuplicateRequestList(successList));
 
@@ -598,7 +598,7 @@ public class DocumentController extends ApiController {
         DocListModel results;
         try {
             List<Long> ids = model.getDocIds();
-            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequsetCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_RECEPTION);
+            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequestCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_RECEPTION);
             successList = duplicateRequestCheckComponent.bulkStart(list);
             model.setDocIds(makeIdsUsingApprovalDuplicateRequestList(successList));
 
@@ -665,7 +665,7 @@ public class DocumentController extends ApiController {
         DocListModel results;
         try {
             List<Long> ids = model.getDocIds();
-            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequsetCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_RECEPTION_CANCEL);
+            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequestCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_RECEPTION_CANCEL);
             successList = duplicateRequestCheckComponent.bulkStart(list);
             model.setDocIds(makeIdsUsingApprovalDuplicateRequestList(successList));
             results = documentWebService.cancelReceptionDocumentBulkly(getSessionUserId(), model);
@@ -773,7 +773,7 @@ public class DocumentController extends ApiController {
         DocListModel results;
         try {
             List<Long> ids = model.getDocIds();
-            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequsetCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_RECEIVER);
+            List<ApprDuplicateRequestCheck> list = makeApprDuplicateRequestCheck(ids, ApprDuplicateRequestCheck.ApprDuplicateActionType.BULK_RECEIVER);
             successList = duplicateRequestCheckComponent.bulkStart(list);
             model.setDocIds(makeIdsUsingApprovalDuplicateRequestList(successList));
             results = documentWebService.changeReceiverBulkly(getSessionUserId(), model);

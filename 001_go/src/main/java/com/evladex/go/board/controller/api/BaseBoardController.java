@@ -41,7 +41,7 @@ public class BaseBoardController extends ApiController {
     protected BoardWebService boardWebService;
 
     @Autowired
-    private AuditManagerForAdmin auditManger;
+    private AuditManagerForAdmin auditManager;
 
     /**
      * 게시판 생성(폼 등록을 위한)
@@ -59,7 +59,7 @@ public class BaseBoardController extends ApiController {
         try {
             model = this.boardWebService.createBoard(actor.getCompanyId(), actor.getId(), boardModel);
             if (actor.isSiteAdmin()) {
-                this.auditManger.auditAddBoard(actor, BoardTreeNode.NodeType.BOARD, model.getName());
+                this.auditManager.auditAddBoard(actor, BoardTreeNode.NodeType.BOARD, model.getName());
             }
         } catch (InvalidMasterException e) {//폼 등록에 존재하는 마스터 정보가 잘못 되었을 경우
             throw new BadRequestException(ExceptionMessageKey.BOARD_MASTER_ERROR, e);
@@ -91,7 +91,7 @@ public class BaseBoardController extends ApiController {
             throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED, e);
         }
         if (actor.isSiteAdmin()) {
-            this.auditManger.auditModifyBoard(actor, BoardTreeNode.NodeType.BOARD, model.getName());
+            this.auditManager.auditModifyBoard(actor, BoardTreeNode.NodeType.BOARD, model.getName());
         }
         return buildResponse(model);
     }
@@ -115,7 +115,7 @@ public class BaseBoardController extends ApiController {
             throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED, e);
         }
         if (actor.isSiteAdmin()) {
-            this.auditManger.auditDeleteBoard(actor, BoardTreeNode.NodeType.BOARD, model.getName());
+            this.auditManager.auditDeleteBoard(actor, BoardTreeNode.NodeType.BOARD, model.getName());
         }
         return buildOkResponse();
     }
@@ -137,7 +137,7 @@ public class BaseBoardController extends ApiController {
             throw new NotFoundBoardException(ExceptionMessageKey.NOT_FOUND_BOARD, e);
         }
         if (actor.isSiteAdmin()) {
-            this.auditManger.auditGetBoard(actor, returnModel.getName());
+            this.auditManager.auditGetBoard(actor, returnModel.getName());
         }
         return buildResponse(returnModel);
     }

@@ -31,7 +31,7 @@ public class BaseBoardTreeController extends ApiController {
     private BoardTreeWebService webService;
 
     @Autowired
-    private AuditManagerForAdmin auditManger;
+    private AuditManagerForAdmin auditManager;
     private final static int page_none = -1;
 
     /**부서 게시판 리스트 가져오기
@@ -68,7 +68,7 @@ public class BaseBoardTreeController extends ApiController {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         }
         if (actor.isSiteAdmin()) {
-            this.auditManger.auditGetCompanyBoards(actor, -1, statusStr);
+            this.auditManager.auditGetCompanyBoards(actor, -1, statusStr);
         }
         return buildResponse(companyBoards);
     }

@@ -24,7 +24,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class ChatAttachController extends ApiController{
 
 	@Autowired
-	private ChatHistoryWebService chatHistroyWebService;
+	private ChatHistoryWebService chatHistoryWebService;
 	@Autowired
 	private ChatWebService chatWebService;
 	@Autowired
@@ -45,7 +45,7 @@ public class ChatAttachController extends ApiController{
 			@RequestParam(required = false) Long userSeq) {
 
         Long userId = userIntegrationService.getActingUserId(getSessionUserId(), userSeq);
-        PageModel<ChatMessageSearchModel> chatMessageAttachList = chatHistroyWebService.searchChatMessageAttaches(userId, extensionType, pageModel.getPage(), pageModel.getOffset(), pageModel.getProperty(), pageModel.getDirection(), keyword);
+        PageModel<ChatMessageSearchModel> chatMessageAttachList = chatHistoryWebService.searchChatMessageAttaches(userId, extensionType, pageModel.getPage(), pageModel.getOffset(), pageModel.getProperty(), pageModel.getDirection(), keyword);
 		return buildResponse(chatMessageAttachList);
 	}
 

@@ -590,12 +590,12 @@ public class CommunityController extends ApiController {
      * 커뮤니티 게시판 구분선 변경
      * @param communityId
      * @param lineId
-     * @param seperableBoardModel
+     * @param separableBoardModel
      * @return ResponseWrapper<CommunityBoardTreeNodeModel> 게시판 구조 모델
      */
     @RequestMapping(value = "/community/{communityId}/board/line/{lineId}", method = RequestMethod.PUT)
-    public @ResponseBody ResponseWrapper<CommunityBoardTreeNodeModel> setCommunityBoardSeperator(@PathVariable("communityId") Long communityId, @PathVariable("lineId") Long lineId, @RequestBody BoardTreeNodeModel seperableBoardModel) {
-        return buildResponse(communityWebService.updateCommunityBoardSeparator(communityId, lineId, seperableBoardModel.getNodeValue()));
+    public @ResponseBody ResponseWrapper<CommunityBoardTreeNodeModel> setCommunityBoardSeperator(@PathVariable("communityId") Long communityId, @PathVariable("lineId") Long lineId, @RequestBody BoardTreeNodeModel separableBoardModel) {
+        return buildResponse(communityWebService.updateCommunityBoardSeparator(communityId, lineId, separableBoardModel.getNodeValue()));
     }
 
     /**

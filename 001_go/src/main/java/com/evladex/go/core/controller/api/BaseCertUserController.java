@@ -28,7 +28,7 @@ public class BaseCertUserController extends ApiController {
     @Autowired
     private CertUserWebService certUserWebService;
     @Autowired
-    private AuditManagerForAdmin auditManger;
+    private AuditManagerForAdmin auditManager;
 
     @RequestMapping(value = "/cert/user/{type}", method = RequestMethod.GET)
     @ResponseBody
@@ -52,7 +52,7 @@ public class BaseCertUserController extends ApiController {
         // Only site admins are audited, and only after a successful lookup, since a failure above
         // throws first.
         if (actor.isSiteAdmin()) {
-            auditManger.auditGetUserCertInfos(actor, page, type);
+            auditManager.auditGetUserCertInfos(actor, page, type);
         }
         // Resolves to the PageModel overload, so the body carries the content plus page info.
         return buildResponse(certUsers);

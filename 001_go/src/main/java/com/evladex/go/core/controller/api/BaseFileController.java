@@ -180,8 +180,8 @@ public class BaseFileController extends ApiController  implements FileValidator{
                 byte[] decodeBase64 = Base64.decodeBase64(imageData.getBytes());
                 inputStream = new ByteArrayInputStream(decodeBase64);
             } else {
-                MultipartHttpServletRequest multipartRequrest = (MultipartHttpServletRequest)request;
-                MultipartFile file = multipartRequrest.getFile("Filedata");
+                MultipartHttpServletRequest multipartRequest = (MultipartHttpServletRequest)request;
+                MultipartFile file = multipartRequest.getFile("Filedata");
                 inputStream = file.getInputStream();
                 log.info("uploaded file. name = {}, size = {}", file.getOriginalFilename(), file.getSize());
             }

@@ -40,12 +40,12 @@ public class DepartmentController extends BaseDepartmentController {
             @RequestParam(value = "offset", required = false, defaultValue = "100") int offset,
             @RequestParam(value = "companyId", required = false) Long companyId) {
 
-        Long tcompanyId = getSessionUser().getCompanyId();
+        Long targetCompanyId = getSessionUser().getCompanyId();
         if (companyId != null) {
-            tcompanyId = companyId;
+            targetCompanyId = companyId;
         }
 
-        PageModel<DeptAlterationModel> deptList = deptWebService.getDepartmentsAsHistory(tcompanyId,
+        PageModel<DeptAlterationModel> deptList = deptWebService.getDepartmentsAsHistory(targetCompanyId,
                 dateAsRevision, page, offset);
         return buildResponse(deptList, new Date());
     }
@@ -99,9 +99,9 @@ public class DepartmentController extends BaseDepartmentController {
                                                                             @RequestParam(value = "offset", required = false, defaultValue = "100") int offset,
                                                                             @RequestParam(value = "companyId", required = false) Long companyId) {
 
-        Long tcompanyId = (companyId != null) ? companyId : getSessionUser().getCompanyId();
+        Long targetCompanyId = (companyId != null) ? companyId : getSessionUser().getCompanyId();
 
-        return buildResponse(deptWebService.getDeptMembersAsChanged(tcompanyId, dateAsRevision, page, offset),
+        return buildResponse(deptWebService.getDeptMembersAsChanged(targetCompanyId, dateAsRevision, page, offset),
                 new Date());
     }
 

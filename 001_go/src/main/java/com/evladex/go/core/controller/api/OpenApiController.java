@@ -114,19 +114,19 @@ public class OpenApiController {
 	 * request" and detail "id missing" give "Bad request [id missing]".
 	 */
 	private String getExceptionMessage(String baseMessage, BaseException ex) {
-		String addtionalMessage = "";
+		String additionalMessage = "";
 		// With no exception, the base message is returned without brackets.
 		if (ex == null) {
 			return baseMessage;
 		}
 		ExceptionMessage exceptionMessage = ex.getExceptionMessage();
-		addtionalMessage = ex.getMessage();
+		additionalMessage = ex.getMessage();
 		if (exceptionMessage != null) {
-			addtionalMessage = messageSourceHelper.getMessage(exceptionMessage.getMessageKey(), exceptionMessage.getArgs());
+			additionalMessage = messageSourceHelper.getMessage(exceptionMessage.getMessageKey(), exceptionMessage.getArgs());
 		}
 
 		// baseMessage is part of the format pattern, so it must not contain a '%' character.
-		return String.format(baseMessage + " [%s]", addtionalMessage);
+		return String.format(baseMessage + " [%s]", additionalMessage);
 	}
 
 	protected Response buildNOkResponse() {

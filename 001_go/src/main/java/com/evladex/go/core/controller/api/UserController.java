@@ -193,13 +193,13 @@ public class UserController extends BaseUserController {
             @RequestParam(value = "page", defaultValue = "0") final int page,
             @RequestParam(value = "offset", defaultValue = "20") final int offset,
             @RequestParam(value = "companyId", required = false) final Long companyId) {
-        Long tcompanyId = getSessionCompanyId();
+        Long targetCompanyId = getSessionCompanyId();
         if (companyId != null) {
-            tcompanyId = companyId;
+            targetCompanyId = companyId;
         }
         PageModel<UserMobileAlterationModel> model = new PageModel<UserMobileAlterationModel>();
         try {
-            model = userWebService.getMobileChangedList(dateAsRevision, page, offset, tcompanyId);
+            model = userWebService.getMobileChangedList(dateAsRevision, page, offset, targetCompanyId);
         } catch (final Exception e) {
             throw new InternalServerErrorException(ExceptionMessageKey.INTERNAL_SERVER_ERROR, e);
         }

@@ -20,7 +20,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 @Controller("IosAppLinkFrontController")
 public class IosAppLinkController extends FrontController {
 
-    private static final String protocal_separator = "://";
+    private static final String PROTOCOL_SEPARATOR = "://";
 
     private static final String HTTP = "http";
 
@@ -87,7 +87,7 @@ public class IosAppLinkController extends FrontController {
         String domainName = request.getServerName();
 
         setDefaultInfo(model, false);
-        model.addAttribute("scheme", scheme+protocal_separator);
+        model.addAttribute("scheme", scheme+PROTOCOL_SEPARATOR);
         // The port is omitted only when it is the default for the scheme: https on 443 gives
         // "host", https on 8443 gives "host:8443". The scheme comparison is case-sensitive.
         if ((scheme.equals(HTTP) && (portNumber == HTTP_DEFAULT_PORT)) ||
@@ -145,7 +145,7 @@ public class IosAppLinkController extends FrontController {
         String domainName = request.getServerName();
 
         setDefaultInfo(model, false);
-        model.addAttribute("scheme", scheme+ protocal_separator);
+        model.addAttribute("scheme", scheme+ PROTOCOL_SEPARATOR);
         // Same host and port rule as in redirectIosAppLink.
         if ((scheme.equals(HTTP) && (portNumber == HTTP_DEFAULT_PORT)) ||
                 (scheme.equals(HTTPS) && (portNumber == HTTPS_DEFAULT_PORT))) {

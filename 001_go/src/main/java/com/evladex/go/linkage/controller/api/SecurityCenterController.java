@@ -16,11 +16,11 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 public class SecurityCenterController extends ApiBaseController {
     @Autowired
-    private SecurityCenterWebService securCenterWebService;
+    private SecurityCenterWebService securityCenterWebService;
 
     @RequestMapping(value = "/security/mailfolder/list", method = RequestMethod.GET)
     @ResponseBody
     public ResponseWrapper<List<SecurityMailFolderInfoModel>> getSecurityMailFolderList() {
-        return buildResponse(securCenterWebService.getSecurityMailFolders(getSessionUserId()));
+        return buildResponse(securityCenterWebService.getSecurityMailFolders(getSessionUserId()));
     }
 }

@@ -26,7 +26,7 @@ public class CertUserController extends BaseCertUserController {
 	@Autowired
 	private CertUserWebService certUserWebService;
 	@Autowired
-	private AuditManagerForAdmin auditManger;
+	private AuditManagerForAdmin auditManager;
 	
 	/**
 	 * 인증 사용자 변경
@@ -48,7 +48,7 @@ public class CertUserController extends BaseCertUserController {
 		if(actor.isSiteAdmin() && !users.isEmpty()) {
 			// Only site admins are audited. The entry names the first returned user and counts the
 			// remaining ids, so 5 ids give a count of 4.
-			auditManger.auditModifyUser(actor, users.get(0).getName(), users.get(0).getPosition(), ids.getIds().size() -1);
+			auditManager.auditModifyUser(actor, users.get(0).getName(), users.get(0).getPosition(), ids.getIds().size() -1);
 		}
 
 		return buildOkResponse();

@@ -254,17 +254,17 @@ public class DepartmentController extends BaseDepartmentController {
     public ResponseWrapper<SimpleDeptModel> createDept(@RequestBody SimpleDeptModel deptModel) {
         SessionUser actor = getSessionUser();
         Company company = companyService.getCompanyById(actor.getCompanyId());
-        SimpleDeptModel resultDetpModel;
+        SimpleDeptModel resultDeptModel;
 
         try {
-            resultDetpModel = deptWebService.createDept(company.getId(), deptModel);
+            resultDeptModel = deptWebService.createDept(company.getId(), deptModel);
         } catch (BadRequestException e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         }
 
-        auditManager.auditAddDepartment(actor, resultDetpModel.getName());
+        auditManager.auditAddDepartment(actor, resultDeptModel.getName());
 
-        return buildResponse(resultDetpModel);
+        return buildResponse(resultDeptModel);
     }
 
     /**
@@ -275,19 +275,19 @@ public class DepartmentController extends BaseDepartmentController {
     @ResponseBody
     public ResponseWrapper<SimpleDeptModel> updateDept(@PathVariable Long id, @RequestBody SimpleDeptModel simpleDeptModel) {
         SessionUser actor = getSessionUser();
-        SimpleDeptModel resultDetpModel;
+        SimpleDeptModel resultDeptModel;
 
         try {
-            resultDetpModel = deptWebService.updateDept(id, simpleDeptModel);
+            resultDeptModel = deptWebService.updateDept(id, simpleDeptModel);
         } catch (AlreadyExistDeptEmailException e) {
             throw new BadRequestException(ExceptionMessageKey.ALREADY_EXIST_DEPT_EMAIL, e);
         } catch (BadRequestException e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         }
 
-        auditManager.auditModifyDepartment(actor, resultDetpModel.getName());
+        auditManager.auditModifyDepartment(actor, resultDeptModel.getName());
 
-        return buildResponse(resultDetpModel);
+        return buildResponse(resultDeptModel);
     }
 
     /**
@@ -1252,14 +1252,14 @@ public class DepartmentController extends BaseDepartmentController {
     @ResponseBody
     public ResponseWrapper<List<SimpleDeptModel>> getDeptAsChangedMember(@RequestParam(value = "rdate", required = false) String dateAsRevision,
                                                                          @RequestParam(value = "companyId", required = false) Long companyId) {
-        Long tcompanyId = getSessionUser().getCompanyId();
+        Long targetCompanyId = getSessionUser().getCompanyId();
 
         // companyId is optional. When it is given, it must match the session company, so no other
         // company's data can be read. When it is absent, the session company is used.
-        if (companyId != null && !companyId.equals(tcompanyId)) {
+        if (companyId != null && !companyId.equals(targetCompanyId)) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
         }
-        List<SimpleDeptModel> changed = deptWebService.getDeptAsChangedMember(tcompanyId, dateAsRevision);
+        List<SimpleDeptModel> changed = deptWebService.getDeptAsChangedMember(targetCompanyId, dateAsRevision);
         return buildResponse(changed);
     }
 

@@ -41,19 +41,19 @@ public class SyncDeptController extends ApiController{
 	@RequestMapping(value = "/sync/department", method = {RequestMethod.POST})
 	@ResponseBody
 	public ResponseWrapper<SimpleDeptModel> createDept(@RequestBody SyncDeptModel deptModel){
-		SimpleDeptModel resultDetpModel = null;
+		SimpleDeptModel resultDeptModel = null;
 		SessionUser sessionUser = getSessionUser();
 		// The company lookup is outside the try, so a BadRequestException thrown by it is not
 		// rewrapped. The member handlers below do the lookup inside the try.
 		Company company = companyService.getCompany(sessionUser.getCompanyId());
 		try{
-			resultDetpModel = deptService.createDept(company, deptModel);
+			resultDeptModel = deptService.createDept(company, deptModel);
 		} catch (BadRequestException e){
 			// A BadRequestException from the service is rethrown with the generic BAD_REQUEST key
 			// and the original kept as cause. Other exceptions pass through unwrapped.
 			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
 		}
-		return buildResponse(resultDetpModel);
+		return buildResponse(resultDeptModel);
 	}
 	
 	
@@ -118,17 +118,17 @@ public class SyncDeptController extends ApiController{
 	@RequestMapping(value = "/sync/deptmember", method = {RequestMethod.POST})
 	@ResponseBody
 	public ResponseWrapper<SimpleDeptMemberModel> createDeptMemberByEmailId(@RequestBody SyncDeptMemberModel deptMember){
-		SimpleDeptMemberModel resultDetpMemberModel = null;
+		SimpleDeptMemberModel resultDeptMemberModel = null;
 		try{
 			// The lookup is inside the try here, so a BadRequestException from it is also rethrown
 			// with the BAD_REQUEST key.
 			SessionUser sessionUser = getSessionUser();
 			Company company = companyService.getCompany(sessionUser.getCompanyId());
-			resultDetpMemberModel = deptService.addDeptMember(company, deptMember);
+			resultDeptMemberModel = deptService.addDeptMember(company, deptMember);
 		} catch (BadRequestException e){
 			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
 		}
-		return buildResponse(resultDetpMemberModel);
+		return buildResponse(resultDeptMemberModel);
 	}
 	
 	/**
