@@ -528,8 +528,7 @@ public class CommunityController extends ApiController {
     public @ResponseBody ResponseWrapper<List<StreamPostModel>> getCommunityMyFeeds(
             @RequestParam(value = "page", required = true, defaultValue = "0") int page,
             @RequestParam(value = "offset", required = true, defaultValue = "30") int offset) {
-        ResponseWrapper<List<StreamPostModel>> result = buildResponse(boardWebService.getPostsAsCommunityMyFeed(getSessionUserId(), page, offset));
-        return result;
+        return buildResponse(boardWebService.getPostsAsCommunityMyFeed(getSessionUserId(), page, offset));
     }
 
     /**
@@ -543,8 +542,7 @@ public class CommunityController extends ApiController {
     public @ResponseBody ResponseWrapper<List<StreamPostModel>> getCommunityMyBoards(@PathVariable("communityId") Long communityId,
             @RequestParam(value = "page", required = true, defaultValue = "0") int page,
             @RequestParam(value = "offset", required = true, defaultValue = "30") int offset) {
-        ResponseWrapper<List<StreamPostModel>> result = buildResponse(boardWebService.getPostsAsCommunityMyHome(getSessionUserId(), communityId, page, offset));
-        return result;
+        return buildResponse(boardWebService.getPostsAsCommunityMyHome(getSessionUserId(), communityId, page, offset));
     }
     
     
@@ -560,8 +558,7 @@ public class CommunityController extends ApiController {
             @PathVariable("status") String statusStr,
             @RequestParam(value = "page", required = true, defaultValue = "0") int page,
             @RequestParam(value = "offset", required = true, defaultValue = "1000") int offset) {
-        ResponseWrapper<List<CommunityBoardTreeNodeModel>> result = buildResponse(boardWebService.getCommunityBoards(getSessionUser(), communityId, EnumerationUtil.get(Board.Status.class, statusStr), page, offset));
-        return result;
+        return buildResponse(boardWebService.getCommunityBoards(getSessionUser(), communityId, EnumerationUtil.get(Board.Status.class, statusStr), page, offset));
     }    
     
     /**

@@ -57,8 +57,7 @@ public class AssetShareController extends ApiController {
 	@RequestMapping(value = "/system/companygroup/{id}/asset/shares", method = RequestMethod.GET)
 	public List<AssetShareModel> getCompanyShareList(@PathVariable("id") Long companyGroupId) {
 		// The share endpoints return the bare list, not a ResponseWrapper like the list endpoints.
-		List<AssetShareModel> shares = assetShareWebService.getCompanyShareAssets(companyGroupId);
-		return shares;
+		return assetShareWebService.getCompanyShareAssets(companyGroupId);
 	}
 	
 	/**
@@ -72,8 +71,7 @@ public class AssetShareController extends ApiController {
 	public List<AssetShareModel> addCompanyShares(@PathVariable("id") Long companyGroupId, @RequestBody AssetShareModel shareModel) {
 		// Takes a single share model but returns a list; the session user id is passed to the
 		// service along with the group id.
-		List<AssetShareModel> shares = assetShareWebService.addAndUpdateCompanyShares(getSessionUserId(), companyGroupId, shareModel);
-		return shares;
+		return assetShareWebService.addAndUpdateCompanyShares(getSessionUserId(), companyGroupId, shareModel);
 	}
 	
 	/**
@@ -87,8 +85,7 @@ public class AssetShareController extends ApiController {
 	public List<AssetShareModel> removeCompanyShares(@PathVariable("id") Long companyGroupId, @RequestBody List<AssetShareModel> shareModels) {
 		// DELETE reads a list of share models from the request body; the session user id is passed
 		// along as for additions.
-		List<AssetShareModel> shares = assetShareWebService.removeCompanyShares(getSessionUserId(), companyGroupId, shareModels);
-		return shares;
+		return assetShareWebService.removeCompanyShares(getSessionUserId(), companyGroupId, shareModels);
 	}
 	
 }

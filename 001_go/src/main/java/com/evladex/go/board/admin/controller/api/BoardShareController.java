@@ -50,8 +50,7 @@ public class BoardShareController extends ApiController {
     @ResponseBody
     @RequestMapping(value = "/system/companygroup/{id}/board/shares", method = RequestMethod.GET)
     public List<CompanyBoardShareModel> getCompanyShareList(@PathVariable("id") Long companyGroupId) {
-        List<CompanyBoardShareModel> shares = boardShareWebService.getCompanySharedBoards(companyGroupId);
-        return shares;
+        return boardShareWebService.getCompanySharedBoards(companyGroupId);
     }
 
     /**
@@ -63,8 +62,7 @@ public class BoardShareController extends ApiController {
     public List<CompanyBoardShareModel> addCompanyShares(
             @PathVariable("id") Long companyGroupId,
             @RequestBody CompanyBoardShareModel shareModel) {
-        List<CompanyBoardShareModel> shares = boardShareWebService.addAndUpdateCompanyShares(getSessionUserId(), companyGroupId, shareModel);
-        return shares;
+        return boardShareWebService.addAndUpdateCompanyShares(getSessionUserId(), companyGroupId, shareModel);
     }
 
     /**
@@ -76,7 +74,6 @@ public class BoardShareController extends ApiController {
     public List<CompanyBoardShareModel> removeCompanyShares(
             @PathVariable("id") Long companyGroupId,
             @RequestBody List<CompanyBoardShareModel> shareModels) {
-        List<CompanyBoardShareModel> shares = boardShareWebService.removeCompanyShares(getSessionUserId(), companyGroupId, shareModels);
-        return shares;
+        return boardShareWebService.removeCompanyShares(getSessionUserId(), companyGroupId, shareModels);
     }
 }

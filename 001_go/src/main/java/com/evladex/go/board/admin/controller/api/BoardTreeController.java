@@ -147,8 +147,7 @@ public class BoardTreeController extends BaseBoardTreeController {
     @ResponseBody
     @RequestMapping(value = {"/board/company/folder"}, method = RequestMethod.GET)
     public List<JsTreeNodeModel> getFolderNodes(@RequestParam(value = "parentId", required = false) Long parentId) {
-        List<JsTreeNodeModel> nodes = webService.getCompanyBoardFolderNodes(getSessionUserId(), getSessionCompanyId(), parentId);
-        return nodes;
+        return webService.getCompanyBoardFolderNodes(getSessionUserId(), getSessionCompanyId(), parentId);
     }
 
     /**

@@ -82,8 +82,7 @@ public class SyncDomainCodeController extends ApiController {
 
         try {
             codeModel.setCodeType(codeType);
-            DomainCodeModel domainCodeModel = domainCodeService.create(companyId, codeModel, false);
-            return domainCodeModel;
+            return domainCodeService.create(companyId, codeModel, false);
         } catch (Exception e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         }
@@ -129,8 +128,7 @@ public class SyncDomainCodeController extends ApiController {
         }
 
         try {
-            DomainCodeModel domainCodeModel = domainCodeService.update(companyId, oldDomainCode.getId(), codeModel);
-            return domainCodeModel;
+            return domainCodeService.update(companyId, oldDomainCode.getId(), codeModel);
         } catch (Exception e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         }
