@@ -42,7 +42,7 @@ import com.evladex.go.mail.domain.MailAdmin;
 @Service
 public class AdminLoginWebService {
 
-	static final int DEFAULT_ADMIN_SESSION_MINUTES = 1440;
+	public static final int DEFAULT_ADMIN_SESSION_MINUTES = 1440;
 
 	@Autowired
 	private UserLoginService userLoginService;

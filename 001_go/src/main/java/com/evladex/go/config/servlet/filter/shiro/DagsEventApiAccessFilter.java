@@ -10,6 +10,7 @@ import com.evladex.go.core.domain.DomainAdmin;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.service.ConfigProvider;
 import com.evladex.go.core.service.UserService;
+import com.evladex.go.core.service.login.AdminLoginWebService;
 import com.evladex.go.core.session.SessionContext;
 import com.evladex.go.core.session.SessionLocaleResolver;
 import com.evladex.go.mail.domain.MailAdmin;
@@ -170,7 +171,7 @@ public class DagsEventApiAccessFilter extends AccessControlFilter implements App
 
     private void setSessionExpireTime(MailAdmin mailadmin) {
         // 세션 타임아웃(분), Default 1440: 24시간(86400초)
-        int sessionMinutes = 1440;
+        int sessionMinutes = AdminLoginWebService.DEFAULT_ADMIN_SESSION_MINUTES;
         if (mailadmin != null && mailadmin.getAdmTimeout() != 0) {
             sessionMinutes = mailadmin.getAdmTimeout().intValue();
         }
