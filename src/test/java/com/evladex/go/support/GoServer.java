@@ -37,7 +37,7 @@ public final class GoServer {
 
 	private static Server userServer;
 	private static Server adminServer;
-	private static final String WEBAPP = System.getProperty("go.webapp", "001_go/src/main/webapp");
+	private static final String WEBAPP = System.getProperty("go.webapp", "src/main/webapp");
 
 	private GoServer() {
 	}
