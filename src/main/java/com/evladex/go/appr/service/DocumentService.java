@@ -96,7 +96,8 @@ public class DocumentService {
 		ApprDocument doc = getEditable(userId, docId, ApprDocument.Status.CREATE, ApprDocument.Status.TEMPSAVE,
 				ApprDocument.Status.INPROGRESS);
 		if (refDocIds != null) {
-			refDocIds.stream().filter(refId -> !refDocIds(doc).contains(refId)).forEach(refId -> getReadable(userId, refId));
+			List<Long> kept = refDocIds(doc);
+			refDocIds.stream().filter(refId -> !kept.contains(refId)).forEach(refId -> getReadable(userId, refId));
 		}
 		doc.setRefDocIds(refDocIds == null ? null : refDocIds.stream().map(String::valueOf).collect(Collectors.joining(",")));
 		touch(doc);

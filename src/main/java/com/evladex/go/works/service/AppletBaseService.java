@@ -439,8 +439,8 @@ public abstract class AppletBaseService {
 		List<AppletDoc> sorted = new ArrayList<>(docs);
 		if (order != null) {
 			Map<AppletDoc, Comparable<Object>> keys = new IdentityHashMap<>();
-			List<String> blinded = blindCids(applet, userId);
-			docs.forEach(doc -> keys.put(doc, blinded.contains(order.getProperty()) ? null : sortKey(applet, doc, order.getProperty())));
+			boolean blinded = blindCids(applet, userId).contains(order.getProperty());
+			docs.forEach(doc -> keys.put(doc, blinded ? null : sortKey(applet, doc, order.getProperty())));
 			Comparator<Comparable<Object>> natural = Comparator.nullsLast(Comparator.naturalOrder());
 			Comparator<AppletDoc> comparator = Comparator.comparing((AppletDoc doc) -> keys.get(doc), natural).thenComparing(AppletDoc::getId);
 			sorted.sort(order.isAscending() ? comparator : comparator.reversed());

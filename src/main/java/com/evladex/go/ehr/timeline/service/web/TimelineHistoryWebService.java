@@ -87,16 +87,15 @@ public class TimelineHistoryWebService {
 		String before = describe(history, clientInfo);
 		if (model.getEventAt() != null) {
 			LocalDate day = model.getEventAt().toInstant().atZone(TimeHelper.zone(clientInfo.getTimeZoneOffset())).toLocalDate();
+			List<TimelineHistory> ofDay = historyRepository.findByUserIdAndBaseDateBetweenOrderByEventAt(user.getId(), day.toString(), day.toString());
 			if (!day.toString().equals(history.getBaseDate())) {
 				oneDayService.getOrCreate(user, day, clientInfo.getTimeZoneOffset());
 				if (TimelineOneDayService.CLOCK_IN.equals(history.getAction())
-						&& historyRepository.findByUserIdAndBaseDateBetweenOrderByEventAt(user.getId(), day.toString(), day.toString()).stream()
-								.anyMatch(other -> TimelineOneDayService.CLOCK_IN.equals(other.getAction()))) {
+						&& ofDay.stream().anyMatch(other -> TimelineOneDayService.CLOCK_IN.equals(other.getAction()))) {
 					throw new BadRequestException(ExceptionMessageKey.ALREADY_CLOCKED_IN);
 				}
 				history.setBaseDate(day.toString());
 			}
-			List<TimelineHistory> ofDay = historyRepository.findByUserIdAndBaseDateBetweenOrderByEventAt(user.getId(), day.toString(), day.toString());
 			if (TimelineOneDayService.CLOCK_OUT.equals(history.getAction()) && ofDay.stream()
 					.noneMatch(other -> TimelineOneDayService.CLOCK_IN.equals(other.getAction()) && other.getEventAt().before(model.getEventAt()))
 					|| TimelineOneDayService.CLOCK_IN.equals(history.getAction()) && ofDay.stream()
