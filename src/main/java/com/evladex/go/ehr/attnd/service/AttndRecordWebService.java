@@ -173,10 +173,7 @@ public class AttndRecordWebService {
 
 	/** The user's days of the month with a record. */
 	public List<AttndRecordModel> getRecordsByMonth(Long userId, Long actorId, String logMonth) {
-		User user = commonService.getUser(userId);
-		if (!authHelper.canRead(commonService.getUser(actorId), user)) {
-			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
-		}
+		User user = readable(userId, actorId);
 		YearMonth month = TimeHelper.month(logMonth);
 		return toModels(user.getCompanyId(),
 				recordRepository.findByUserIdAndLogDateBetweenOrderByLogDate(userId, month.atDay(1).toString(), month.atEndOfMonth().toString()),
@@ -222,10 +219,7 @@ public class AttndRecordWebService {
 
 	/** Each day of the user's month (yyyy-MM or yyyyMM). */
 	public List<AttndExcelMyRecordModel> getAttndRecordListForExcel(String month, long userId, Long actorId) {
-		User user = commonService.getUser(userId);
-		if (!authHelper.canRead(commonService.getUser(actorId), user)) {
-			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
-		}
+		User user = readable(userId, actorId);
 		YearMonth yearMonth = TimeHelper.month(month);
 		Map<String, AttndRecord> kept = recordRepository
 				.findByUserIdAndLogDateBetweenOrderByLogDate(userId, yearMonth.atDay(1).toString(), yearMonth.atEndOfMonth().toString()).stream()
@@ -246,9 +240,7 @@ public class AttndRecordWebService {
 
 	/** The changes made to the user's days of the month. */
 	public PageModel<ActionLogModel> getActivityLog(Long userId, Long actorId, String month, int page, int offset) {
-		if (!authHelper.canRead(commonService.getUser(actorId), commonService.getUser(userId))) {
-			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
-		}
+		readable(userId, actorId);
 		return commonService.getLogModels(MODULE, userId, TimeHelper.month(month).toString(), page, offset);
 	}
 
@@ -350,6 +342,15 @@ public class AttndRecordWebService {
 				.distinct().sorted().map(String::valueOf).collect(Collectors.joining(","));
 		record.setCompanyStatusIds(ids.isEmpty() ? null : ids);
 		recordRepository.save(record);
+	}
+
+	/** The user, when the actor may read his attendance. */
+	private User readable(Long userId, Long actorId) {
+		User user = commonService.getUser(userId);
+		if (!authHelper.canRead(commonService.getUser(actorId), user)) {
+			throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+		}
+		return user;
 	}
 
 	/** The user, when the actor may change his attendance (his own statuses, or as a manager; records as a manager only). */
