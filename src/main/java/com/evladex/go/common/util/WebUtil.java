@@ -109,6 +109,15 @@ public final class WebUtil {
 		return result.toString();
 	}
 
+	/** The value URL-encoded (UTF-8) for a query string: "a+b@x.org" gives "a%2Bb%40x.org". */
+	public static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static int getPort(HttpServletRequest request) {
 		return request.getServerPort();
 	}

@@ -1,7 +1,5 @@
 package com.evladex.go.core.service;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -11,6 +9,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 import com.evladex.go.common.util.StringUtil;
+import com.evladex.go.common.util.WebUtil;
 import com.evladex.go.core.domain.Company;
 import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.ProfileItemConfig;
@@ -67,15 +66,7 @@ public class CompanyConfigManager {
 	/** The mail security centre's page of the user (system setting "security_center_url"). */
 	public String getSecurityCenterUrl(User user) {
 		return StringUtil.nvl(configProvider.getServiceConfig(SecurityCenterWebService.SECURITY_CENTER_URL), SecurityCenterWebService.DEFAULT_SECURITY_CENTER_URL)
-				+ "/?email=" + encodeQueryValue(user.getEmail());
-	}
-
-	private static String encodeQueryValue(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+				+ "/?email=" + WebUtil.encodeQueryValue(user.getEmail());
 	}
 
 	/** Sets a defined company setting (one with a type) of the company. */

@@ -1,11 +1,9 @@
 package com.evladex.go.mail.service;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
+import com.evladex.go.common.util.WebUtil;
 import com.evladex.go.core.domain.CompanyConfig;
 import com.evladex.go.core.domain.User;
 import com.evladex.go.core.repository.CompanyConfigRepository;
@@ -43,15 +41,7 @@ public class MailGroupConfigManager {
 
 	/** The mail archive's page for the user (system setting "mail_archive_url"). */
 	public String getMailArchiveCenterUrl(User user) {
-		return configProvider.getServiceConfig("mail_archive_url") + "?email=" + encodeQueryValue(user.getEmail());
-	}
-
-	private static String encodeQueryValue(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return configProvider.getServiceConfig("mail_archive_url") + "?email=" + WebUtil.encodeQueryValue(user.getEmail());
 	}
 
 	boolean use(MailGroup mailGroup, String feature, boolean byDefault) {
