@@ -21,7 +21,6 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.util.Optional;
 
@@ -189,7 +188,7 @@ public class BaseFileController extends ApiController  implements FileValidator{
             String fileName = attachFileHelper.generateTempFileName() + "." + fileExt;
             StringBuffer sb = new StringBuffer();
             String filePath = attachFileHelper.saveTempFile(inputStream);
-            Long fileSize = new File(appDirectory.getTempDirectory() + filePath).length();
+            Long fileSize = attachFileHelper.getTempFileLocally(filePath).length();
             String hostId = serviceProperties.getHostId();
             UploadAttachModel uploadAttachModel = new UploadAttachModel(hostId, fileName, filePath, fileExt, fileSize);
             if (FileUtil.isImageType(fileExt)) {
