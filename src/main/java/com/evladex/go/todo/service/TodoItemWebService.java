@@ -93,12 +93,10 @@ public class TodoItemWebService {
 		item.setContent(model.getContent());
 		item.setDueDate(model.getDueDate());
 		item.setCreatorId(actorId);
-		if (model.getSortOrder() != null && model.getSortOrder() < 0) {
-			throw new InvalidArgumentException("sortOrder must not be negative");
-		}
 		List<TodoItem> items = todoItemRepository.findByCategoryIdOrderBySortOrderAsc(category.getId());
+		int at = position(model.getSortOrder(), items.size());
 		item = todoItemRepository.save(item);
-		items.add(position(model.getSortOrder(), items.size()), item);
+		items.add(at, item);
 		renumberItems(items);
 		todoWebService.addActivity(todoId, item.getId(), "item.create", category.getTitle(), category.getId(), actorId);
 		todoIndexImportService.indexItem(item);
@@ -150,9 +148,6 @@ public class TodoItemWebService {
 		TodoCategory target = todoCategoryRepository.findOne(targetId);
 		if (target == null || !target.getTodoId().equals(todoId)) {
 			throw new InvalidArgumentException("category " + targetId + " is not in todo " + todoId);
-		}
-		if (model.getSortOrder() != null && model.getSortOrder() < 0) {
-			throw new InvalidArgumentException("sortOrder must not be negative");
 		}
 		List<TodoItem> source = todoItemRepository.findByCategoryIdOrderBySortOrderAsc(item.getCategoryId());
 		source.removeIf(other -> other.getId().equals(itemId));
@@ -314,9 +309,6 @@ public class TodoItemWebService {
 		TodoChecklist target = todoChecklistRepository.findOne(targetId);
 		if (target == null || !target.getItemId().equals(itemId)) {
 			throw new InvalidArgumentException("checklist " + targetId + " is not in item " + itemId);
-		}
-		if (model.getSortOrder() != null && model.getSortOrder() < 0) {
-			throw new InvalidArgumentException("sortOrder must not be negative");
 		}
 		List<TodoChecklistItem> source = todoChecklistItemRepository.findByChecklistIdOrderBySortOrderAsc(entry.getChecklistId());
 		source.removeIf(other -> other.getId().equals(checkitemId));
@@ -519,6 +511,9 @@ public class TodoItemWebService {
 	}
 
 	private static int position(Integer sortOrder, int size) {
+		if (sortOrder != null && sortOrder < 0) {
+			throw new InvalidArgumentException("sortOrder must not be negative");
+		}
 		return sortOrder == null || sortOrder > size ? size : sortOrder;
 	}
 
