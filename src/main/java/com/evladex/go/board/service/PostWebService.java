@@ -121,7 +121,7 @@ public class PostWebService {
 		if (parent.getDepth() >= MAX_DEPTH) {
 			throw new ExceedDepthException("replies go " + MAX_DEPTH + " deep at most");
 		}
-		long siblings = postRepository.findByThreadRootCodeOrderByThreadCodeAsc(parent.getThreadRootCode()).stream()
+		long lastSibling = postRepository.findByThreadRootCodeOrderByThreadCodeAsc(parent.getThreadRootCode()).stream()
 				.filter(post -> post.getDepth() == parent.getDepth() + 1 && post.getThreadCode().startsWith(parent.getThreadCode()))
 				.mapToLong(post -> Long.parseLong(post.getThreadCode().substring(parent.getThreadCode().length()))).max().orElse(0L);
 		Post post = new Post();
@@ -130,7 +130,7 @@ public class PostWebService {
 		post.setWriterId(userId);
 		post.setThreadRootCode(parent.getThreadRootCode());
 		post.setSortCriteria(parent.getSortCriteria());
-		post.setThreadCode(parent.getThreadCode() + String.format("%04d", siblings + 1));
+		post.setThreadCode(parent.getThreadCode() + String.format("%04d", lastSibling + 1));
 		post.setDepth(parent.getDepth() + 1);
 		apply(post, model);
 		return saved(postRepository.save(post), model.getAttaches(), userId);
