@@ -122,6 +122,8 @@ public class VacationApiTest {
 		assertEquals("ok", system.get(GoServer.adminUrl("/ad/api/system/vacation/invalid/history/list?date=" + TODAY.substring(2).replace("-", ""))).data().asText());
 		assertEquals(0, system.get(GoServer.adminUrl("/ad/api/system/vacation/invalid/yearpoint/list")).data().size());
 		assertEquals(0, system.get(GoServer.adminUrl("/ad/api/system/vacation/expired/list")).data().size());
+		// a site admin is no system admin
+		assertEquals(302, Http.signIn("admin", "admin-pass-1", true).get(GoServer.adminUrl("/ad/api/system/vacation/search/3")).status);
 	}
 
 	static JsonNode JSON(String body) throws Exception {

@@ -327,8 +327,8 @@ public class AuthFilterConfig {
 				filterChainDefinitionMap.put("/ad/api/system/device/**", "sessionValidation, authc, systemRole");
 				filterChainDefinitionMap.put("/ad/api/cache/**", "sessionValidation, authc, systemRole");
 				filterChainDefinitionMap.put("/ad/api/scheduler/**", "sessionValidation, authc, systemRole");
-				filterChainDefinitionMap.put("/ad/api/**",  "sessionValidation, authc, otpAdminAccess");
 				filterChainDefinitionMap.put("/ad/api/system/vacation/**", "sessionValidation, authc, systemRole");
+				filterChainDefinitionMap.put("/ad/api/**",  "sessionValidation, authc, otpAdminAccess");
 				filterChainDefinitionMap.put("/otpLogin/reset", "anon");
 				filterChainDefinitionMap.put("/hiddenPageLogin", "authc");
 				filterChainDefinitionMap.put("/install/**", "installConfirm, authc");

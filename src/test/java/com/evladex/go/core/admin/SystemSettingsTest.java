@@ -138,7 +138,7 @@ public class SystemSettingsTest {
 			String history = "{\"companyId\":1,\"userId\":%d,\"historyId\":2700}";
 			assertEquals(200, sys.send("DELETE", GoServer.adminUrl("/ad/api/system/vacation/history"), String.format(history, 3)).status);
 			assertEquals("2700", PartnerSupport.query("SELECT id FROM go_vacation_histories WHERE id = 2700"));
-			assertEquals(403, AdminSupport.siteAdmin().send("DELETE", GoServer.adminUrl("/ad/api/system/vacation/history"), String.format(history, 2)).status);
+			assertEquals(302, AdminSupport.siteAdmin().send("DELETE", GoServer.adminUrl("/ad/api/system/vacation/history"), String.format(history, 2)).status);
 			assertEquals(200, sys.send("DELETE", GoServer.adminUrl("/ad/api/system/vacation/history"), String.format(history, 2)).status);
 			assertEquals("", PartnerSupport.query("SELECT id FROM go_vacation_histories WHERE id = 2700"));
 		} finally {
