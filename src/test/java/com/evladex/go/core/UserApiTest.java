@@ -202,4 +202,11 @@ public class UserApiTest {
 		assertTrue(company.body, company.body.contains("\"name\":\"Example Co\"") && company.body.contains("\"domainName\":\"example.com\""));
 		assertEquals(401, new Http().get(GoServer.userUrl("/api/company")).status);
 	}
+
+	@Test
+	public void miniGnbDataIsWrappedInANamedCallbackOnly() throws Exception {
+		Http alice = signIn("alice", "alice-pass-1");
+		assertTrue(alice.get(GoServer.userUrl("/api/minignb/data?callback=gnb.show")).body.startsWith("/**/gnb.show({\"email\":\"alice@example.com\""));
+		assertEquals(400, alice.get(GoServer.userUrl("/api/minignb/data?callback=alert(1);gnb")).status);
+	}
 }

@@ -1,5 +1,7 @@
 package com.evladex.go.core.controller.api;
 
+import com.evladex.go.common.exception.BadRequestException;
+import com.evladex.go.common.exception.ExceptionMessageKey;
 import com.evladex.go.common.util.ContextPathHolder;
 import com.evladex.go.core.domain.model.MiniGnbDataModel;
 import com.evladex.go.core.domain.model.SessionUser;
@@ -29,6 +31,9 @@ public class MiniGnbController extends ApiController {
 	@RequestMapping(method = RequestMethod.GET, value = "/minignb/data")
 	@ResponseBody
 	public MappingJacksonValue miniGnbData(@RequestParam String callback) {
+		if (!callback.matches("[0-9A-Za-z_.]*")) {
+			throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST);
+		}
 		final SessionUser sessionUser = getSessionUser();
 
 		final MiniGnbDataModel dataModel = new MiniGnbDataModel();
