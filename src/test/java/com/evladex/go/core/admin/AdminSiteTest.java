@@ -60,6 +60,8 @@ public class AdminSiteTest {
 		String config = ok(admin.get(url("/access/site/config"))).body;
 		assertTrue(config, config.contains("\"use\":true") && config.contains("\"allowedIps\":[\"10.0.0.*\",\"127.0.0.1\"]"));
 		assertTrue(ok(admin.get(url("/access/site/config/on"))).body.contains("\"data\":false"));
+		ok(admin.send("PUT", url("/access/site/config"), "{\"use\":false,\"allowedIps\":[\"10.0.0.2\"]}"));
+		assertTrue(ok(admin.get(url("/access/site/config"))).body.contains("\"allowedIps\":[\"10.0.0.2\"]"));
 		assertEquals(400, admin.post(url("/access/site/config"), "{\"use\":true,\"allowedIps\":[\"10.0.0.1; rm\"]}").status);
 		assertEquals(400, admin.post(url("/access/site/config"), "{\"use\":true,\"allowedIps\":[]}").status);
 		assertTrue(ok(admin.post(url("/access/site/config/export?allowedIps=10.0.0.*,127.0.0.1"), null)).body.contains("10.0.0.*\r\n127.0.0.1"));

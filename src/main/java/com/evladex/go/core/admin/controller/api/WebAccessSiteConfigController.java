@@ -23,9 +23,9 @@ import org.apache.commons.lang.StringUtils;
 import org.joda.time.DateTime;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
-import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RequestPart;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -39,8 +39,7 @@ public class WebAccessSiteConfigController extends ApiController {
 
     private final WebAccessSiteConfigManager configManager;
 
-    @PostMapping
-    @PutMapping
+    @RequestMapping(method = {RequestMethod.POST, RequestMethod.PUT})
     public void saveSiteConfig(@RequestBody WebAccessSiteConfigModel model) {
         configManager.saveWebAccessSiteConfig(getSessionCompanyId(), model);
     }
