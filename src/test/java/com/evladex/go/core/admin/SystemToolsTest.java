@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.evladex.go.support.GoServer;
 import com.evladex.go.support.Http;
 import com.evladex.go.support.Http.Reply;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The system admin's tools: outside database connections, log levels and caches of a host (through
@@ -55,6 +58,26 @@ public class SystemToolsTest {
 			assertEquals("WARN", AdminSupport.field(sys.post(GoServer.adminUrl("/ad/api/log/service"), host + "}").body, "data"));
 		} finally {
 			sys.post(GoServer.adminUrl("/ad/api/log/level"), host + ",\"logLevel\":\"INFO\"}");
+		}
+	}
+
+	@Test
+	public void aHostThatAnswersWithoutABodyGivesNoLogLevel() throws Exception {
+		HttpServer silent = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		silent.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		silent.start();
+		AdminSupport.setting("internal_port", String.valueOf(silent.getAddress().getPort()));
+		try {
+			String host = "{\"hostName\":\"any\",\"serviceType\":\"user\"";
+			Reply level = AdminSupport.systemAdmin().post(GoServer.adminUrl("/ad/api/log/service"), host + "}");
+			assertTrue(level.body, level.status == 200 && level.body.contains("\"data\":null"));
+			assertEquals("400", AdminSupport.field(AdminSupport.systemAdmin().post(GoServer.adminUrl("/ad/api/log/level"), host + ",\"logLevel\":\"WARN\"}").body, "code"));
+		} finally {
+			AdminSupport.setting("internal_port", String.valueOf(AdminSupport.port(GoServer.userUrl("/"))));
+			silent.stop(0);
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.evladex.go.core.controller.api.model.ResponseWrapper;
 import com.evladex.go.core.domain.model.LogConfigModel;
 import com.evladex.go.core.service.ConfigProvider;
 
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -48,7 +49,7 @@ public class LogController extends ApiController {
         // Success means the trimmed body is exactly "true", so " true\n" counts but "TRUE" does
         // not.
         boolean isSuccess = responseEntity != null
-            && StringUtil.equals(responseEntity.getBody().trim(), Boolean.TRUE.toString());
+            && StringUtil.equals(StringUtils.trim(responseEntity.getBody()), Boolean.TRUE.toString());
 
         // For admin hosts a second call goes to the admin log endpoint without a context path, and
         // its result replaces the first, so the response reflects only this call.
@@ -57,7 +58,7 @@ public class LogController extends ApiController {
                 port, HttpMethod.GET, null, String.class, level
             ).orElse(null);
             isSuccess = responseEntity != null
-                && StringUtil.equals(responseEntity.getBody().trim(), Boolean.TRUE.toString());
+                && StringUtil.equals(StringUtils.trim(responseEntity.getBody()), Boolean.TRUE.toString());
 
         }
 
@@ -78,6 +79,6 @@ public class LogController extends ApiController {
               String.class
             ).orElse(null);
 
-        return buildResponse(responseEntity == null ? null : responseEntity.getBody().trim());
+        return buildResponse(responseEntity == null ? null : StringUtils.trim(responseEntity.getBody()));
     }
 }
