@@ -147,6 +147,8 @@ public class ApprFolderApiTest {
 		assertEquals(2, alice.get(api("/approval/deptfolder/" + budgets + "/documents?duration=all" + tomorrow)).data().size());
 		assertEquals(2, alice.get(api("/approval/userfolder/" + year + "/documents?duration=all" + tomorrow)).data().size());
 		assertEquals(0, alice.get(api("/approval/userfolder/" + year + "/documents?duration=custom" + tomorrow)).data().size());
+		Http.Reply csv = alice.get(api("/approval/userfolder/" + year + "/documents/csv?duration=custom" + tomorrow));
+		assertTrue(csv.body, csv.status == 200 && !csv.body.contains("Budget memo"));
 		alice.send("PUT", api("/approval/userfolder/" + year + "/alldocuments/move?duration=all" + tomorrow), "{\"folderId\":" + archive + "}").data();
 		assertEquals(2, alice.get(api("/approval/userfolder/" + archive + "/documents")).data().size());
 	}

@@ -54,6 +54,9 @@ public class UserDocFolderController extends ApiController {
 				.folderId(folderId)
 				.searchType(searchType)
 				.searchKeyword(searchKeyword)
+				.duration(duration)
+				.fromDate(fromDate)
+				.toDate(toDate)
 				.sort(properties, direction);
 
 		WebUtil.addDownloadTokenInCookie(response, downloadTokenId);
