@@ -240,6 +240,8 @@ public class ApprovalApiTest {
 		String line = "{\"title\":\"Usual\",\"activityGroups\":[{\"activities\":[{\"userId\":3},{\"userId\":1}]}]}";
 		long lineId = alice.post(api("/approval/usersetting/apprline"), line).data().get("id").asLong();
 		assertEquals(400, alice.post(api("/approval/usersetting/apprline"), line).status);
+		assertTrue(alice.send("PUT", api("/approval/usersetting/apprline/" + lineId), "{\"useParallelAgreement\":true," + line.substring(1)).data()
+				.get("useParallelAgreement").asBoolean());
 		assertEquals(1, alice.get(api("/approval/usersetting/apprline/" + lineId)).data().get("activityGroups").get(0).get("activities").get(1)
 				.get("userId").asInt());
 		alice.post(api("/approval/favorite"), "{\"formId\":" + EXPENSE_FORM + ",\"deptId\":501}").data();

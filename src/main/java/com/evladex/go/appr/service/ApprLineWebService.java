@@ -50,12 +50,13 @@ public class ApprLineWebService {
 		return set(line, title, groups);
 	}
 
-	public ApprLineModel modifyUserApprLine(Long apprLineId, String title, List<ApprActivityGroupModel> groups) {
+	public ApprLineModel modifyUserApprLine(Long apprLineId, String title, List<ApprActivityGroupModel> groups, boolean useParallelAgreement) {
 		ApprLine line = own(apprLineId);
 		ApprLine sameTitle = apprLineRepository.findByOwnerIdAndTitle(line.getOwnerId(), title);
 		if (sameTitle != null && sameTitle != line) {
 			throw new DuplicatedApprLineTitleException("user " + line.getOwnerId() + " has a line titled " + title);
 		}
+		line.setUseParallelAgreement(useParallelAgreement);
 		return set(line, title, groups);
 	}
 

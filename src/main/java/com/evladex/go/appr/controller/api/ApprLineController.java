@@ -68,7 +68,7 @@ public class ApprLineController extends ApiController {
     public ResponseWrapper<ApprLineModel> modifyUserApprLine(@PathVariable("apprLineId") Long apprLineId, @RequestBody ApprLineModel apprLineModel) {
         ApprLineModel modified;
         try {
-            modified = apprLineWebService.modifyUserApprLine(apprLineId, apprLineModel.getTitle(), apprLineModel.getActivityGroups());
+            modified = apprLineWebService.modifyUserApprLine(apprLineId, apprLineModel.getTitle(), apprLineModel.getActivityGroups(), apprLineModel.isUseParallelAgreement());
         } catch (TooMuchActivitiesException e) {
             throw new BadRequestException(ExceptionMessageKey.BAD_REQUEST, e);
         }
