@@ -70,6 +70,7 @@ public class DocsApiTest {
 		// the rejected document goes back to its writer, unsubmitted, and she removes it
 		alice.send("PUT", api("/docs/" + rejected.get("id").asLong() + "/tempsave"), null).data();
 		assertEquals("TEMPSAVE", alice.get(api("/docs/" + rejected.get("id").asLong())).data().get("docs").get("status").asText());
+		assertEquals(404, bob.get(api("/docs/docsInfo/" + rejected.get("docsInfoId").asLong() + "/reader")).status);
 		alice.send("DELETE", api("/docs/" + rejected.get("id").asLong()), null).data();
 		assertEquals(404, alice.get(api("/docs/" + rejected.get("id").asLong())).status);
 	}

@@ -162,7 +162,8 @@ public class DocsWebService {
 	}
 
 	@Transactional(readOnly = true)
-	public PageModel<DocsInfoReaderModel> getReaders(Long docsInfoId, int page, int offset, String property, String direction) {
+	public PageModel<DocsInfoReaderModel> getReaders(Long actorId, Long docsInfoId, int page, int offset, String property, String direction) {
+		getReadableDocument(actorId, docsInfoId);
 		return TodoWebService.toPageModel(docsReaderRepository.findByDocsInfoId(docsInfoId, PageUtil.createPage(page, offset, direction, property)),
 				reader -> {
 					DocsInfoReaderModel model = new DocsInfoReaderModel();

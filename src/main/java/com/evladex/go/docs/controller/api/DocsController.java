@@ -39,7 +39,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 
 /**
  * Document API: create, update, read, versions, readers, removal, moves, comments and attachment
- * downloads. Every service call except getReaders receives the session user id.
+ * downloads. Every service call receives the session user id.
  */
 @Controller
 public class DocsController extends ApiController {
@@ -103,9 +103,9 @@ public class DocsController extends ApiController {
 			@RequestParam(value="direction", defaultValue="desc") String direction,
 			@PathVariable("docsInfoId") Long docsInfoId) {
 		// Readers are paged and sorted. By default this is page 0, 10 per page, ordered by
-		// updatedAt descending. No session user is passed to this lookup.
+		// updatedAt descending. Only a user who reads the document sees its readers.
 		PageModel<DocsInfoReaderModel> readers = 
-				webService.getReaders(docsInfoId, page, offset, property, direction);
+				webService.getReaders(getSessionUserId(), docsInfoId, page, offset, property, direction);
 		return buildResponse(readers);
 	}
 	
