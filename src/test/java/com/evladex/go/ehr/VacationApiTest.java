@@ -64,6 +64,8 @@ public class VacationApiTest {
 		Http dan = Http.signIn("dan", "dan-pass-1", false);
 		assertEquals(403, dan.send("PUT", api("/ehr/vacation/company/point/3"), "{\"point\":3}").status);
 		assertEquals(403, dan.get(api("/ehr/vacation/histories/3?baseDate=" + TODAY)).status);
+		assertEquals(403, dan.get(api("/ehr/vacation/3/terms")).status);
+		assertEquals(200, master.get(api("/ehr/vacation/3/terms")).status);
 	}
 
 	@Test

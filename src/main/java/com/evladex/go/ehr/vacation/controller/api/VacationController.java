@@ -245,6 +245,7 @@ public class VacationController extends ApiController {
 
     @GetMapping("/ehr/vacation/{userId}/terms")
     public List<VacationModel> getVacationsByUser(@PathVariable("userId") Long userId) {
+        vacationAuthHelper.validateReader(getSessionUserId(), userId);
         return vacationWebService.getVacationsByUser(userId);
     }
 
