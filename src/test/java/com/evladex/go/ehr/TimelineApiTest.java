@@ -134,7 +134,10 @@ public class TimelineApiTest {
 		assertEquals(400, admin.get(ad("/timeline/beacon/check?workplaceid=" + place + "&uuid=B9407F30-F5F8")).status);
 		assertEquals(400, fay.post(api("/ehr/timeline/beacon/access/time"), "{\"uuid\":\"other\"}").status);
 		fay.post(api("/ehr/timeline/beacon/access/time"), "{\"uuid\":\"b9407f30-f5f8\",\"accessedAt\":" + (System.currentTimeMillis() + 60000) + "}").data();
-		assertEquals(200, fay.get(api("/ehr/timeline/beacon/auto/clockout/" + TODAY)).status);
+		assertEquals(403, fay.get(api("/ehr/timeline/beacon/auto/clockout/" + TODAY)).status);
+		Http system = new Http();
+		system.post(api("/login"), "{\"username\":\"sysadmin\",\"password\":\"admin-pass-1\",\"companyId\":1310}").data();
+		assertEquals(200, system.get(api("/ehr/timeline/beacon/auto/clockout/" + TODAY)).status);
 		assertTrue(fay.get(api("/ehr/timeline/info")).data().get("clockOut").isTextual());
 		assertEquals(200, fay.get(api("/ehr/timeline/sync")).status);
 	}

@@ -1,5 +1,7 @@
 package com.evladex.go.ehr.timeline.controller.api;
 
+import com.evladex.go.common.exception.ExceptionMessageKey;
+import com.evladex.go.common.exception.UnauthorizedException;
 import com.evladex.go.common.model.GoClientInfo;
 import com.evladex.go.common.util.WebUtil;
 import com.evladex.go.core.controller.api.ApiController;
@@ -300,11 +302,15 @@ public class TimelineUserController extends ApiController {
 
     /**
      * Beacon 출입 성공 정보를 기준으로 퇴근 자동처리를 실행한다.
+     * 모든 회사에 대해 실행하므로 시스템 관리자만 실행할 수 있다.
      *
      * @param baseDate 퇴근처리 기준일자.
      */
     @GetMapping("/beacon/auto/clockout/{date}")
     public void autoClockOutBatchTest(@PathVariable("date") String baseDate) {
+        if (!getSessionUser().isSystemAdmin()) {
+            throw new UnauthorizedException(ExceptionMessageKey.UNAUTHORIZED);
+        }
         batchManager.autoClockOutByAllCompany(new DateTime(baseDate).toDate());
     }
 
