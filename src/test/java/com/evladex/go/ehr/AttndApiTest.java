@@ -118,6 +118,9 @@ public class AttndApiTest {
 		JsonNode log = bob.get(api("/ehr/attnd/user/202/month/" + MONTH + "/actionlog")).data().get(0);
 		assertEquals("Bob Lee", log.get("actor").get("name").asText());
 		assertEquals(403, user("dan").get(api("/ehr/attnd/company/record?searchdate=" + TODAY)).status);
+		Http dan = user("dan").header("Accept", "application/json");
+		assertEquals(403, dan.get(api("/ehr/attnd/download/company/record?searchdate=" + TODAY)).status);
+		assertEquals(403, dan.get(api("/ehr/attnd/download/deptmember/record?deptid=501&searchdate=" + TODAY)).status);
 		assertTrue(bob.get(api("/ehr/attnd/company/record?searchdate=" + TODAY)).body.contains("Fay Moon"));
 	}
 

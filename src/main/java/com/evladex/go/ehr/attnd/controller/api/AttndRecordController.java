@@ -275,6 +275,7 @@ public class AttndRecordController extends ApiController {
                                                        @RequestParam(value = "deptid") long deptId,
                                                        @RequestParam(value = "includesubdept", defaultValue = "false") boolean includeSubDept) {
 
+        attndAuthHelper.checkViewer(getSessionUserId(), getSessionCompanyId(), deptId);
         User user = userService.get(getSessionUserId());
         boolean isUseGps = attndAuthHelper.validRecordGps(user);
         List<AttndExcelRecordModel> model = recordWebService.getDeptAttndRecordListForExcel(searchDate, deptId, includeSubDept, getSessionCompanyId(), isUseGps);
@@ -287,6 +288,7 @@ public class AttndRecordController extends ApiController {
     @RequestMapping(value = "/ehr/attnd/download/company/record", method = RequestMethod.GET, produces = {"application/vnd.ms-excel", "application/json"})
     @ResponseBody
     public ExcelResponse excelDownloadCompanyAttndRecords(@RequestParam(value = "searchdate") String searchDate) {
+        attndAuthHelper.checkViewer(getSessionUserId(), getSessionCompanyId(), null);
         Company company = companyService.getCompany(getSessionCompanyId());
         boolean isUseGps = attndAuthHelper.validRecordGps(company);
         List<AttndExcelRecordModel> model = recordWebService.getCompanyAttndRecordListForExcel(searchDate, getSessionCompanyId(), isUseGps);
