@@ -204,6 +204,10 @@ public class CalendarApiTest {
 
 		assertEquals(400, admin.post(holidays, "{\"summary\":\"Bad\",\"date\":\"15.09.\"}").status);
 		assertEquals(400, admin.get(holidays + "?sort=color").status);
+		// another company's admin does not delete it
+		Http labadmin = new Http();
+		labadmin.post(GoServer.adminUrl("/ad/api/login"), "{\"username\":\"labadmin\",\"password\":\"admin-pass-1\",\"companyId\":1310}");
+		assertEquals(404, labadmin.send("DELETE", holidays, "{\"ids\":[" + id + "]}").status);
 		assertEquals(200, admin.send("DELETE", holidays, "{\"ids\":[" + id + "]}").status);
 		assertEquals(0, data(alice.get(api("/calendar/event/holiday/" + (TODAY.getYear() + 1)))).size());
 	}

@@ -70,10 +70,10 @@ public class EventAdminWebService {
 		return toModel(eventRepository.save(event), new AdminEventModel());
 	}
 
-	public void deleteHolidays(List<Long> ids) {
+	public void deleteHolidays(Long companyId, List<Long> ids) {
 		for (Long id : ids) {
 			Event event = eventService.get(id);
-			if (!HOLIDAY_TYPES.contains(event.getType())) {
+			if (!HOLIDAY_TYPES.contains(event.getType()) || !companyId.equals(event.getCompanyId())) {
 				throw new NotFoundCalendarException("no holiday " + id);
 			}
 			eventRepository.delete(event);

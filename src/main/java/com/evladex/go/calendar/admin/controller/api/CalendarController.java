@@ -127,7 +127,7 @@ public class CalendarController extends ApiController {
             // The summary is read before deleteHolidays, so the audit entry can name an event that
             // is about to be removed. A missing first event stops the whole delete.
             eventSummary = eventService.get(requestIds.getIds().get(0)).getSummary();
-            eventAdminWebService.deleteHolidays(requestIds.getIds());
+            eventAdminWebService.deleteHolidays(getSessionCompanyId(), requestIds.getIds());
         } catch (NotFoundCalendarException e) {
             throw new NotFoundException(e);
         }
