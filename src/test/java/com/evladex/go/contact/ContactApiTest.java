@@ -78,6 +78,10 @@ public class ContactApiTest {
 		Http fay = Http.signIn("fay", "fay-pass-1", false);
 		assertEquals("Vic Vendor", fay.get(api("/contact/dept/501/contact/" + contact)).data().get("name").asText());
 		assertEquals(403, fay.post(api("/contact/dept/501/contact"), "{\"name\":\"Intruder\"}").status);
+		// a user of another company does not read it
+		Http erin = new Http();
+		erin.post(api("/login"), "{\"username\":\"erin\",\"password\":\"erin-pass-1\",\"companyId\":200}");
+		assertEquals(403, erin.get(api("/contact/dept/501/contacts")).status);
 	}
 
 	@Test

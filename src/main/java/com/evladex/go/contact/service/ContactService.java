@@ -175,10 +175,11 @@ public class ContactService {
 	}
 
 	@Transactional(readOnly = true)
-	public PageModel<ContactModel> getDeptContacts(Long deptId, Long groupId, String initialConsonantPattern, int page, int offset, String property,
-			String direction) {
-		List<Contact> contacts = groupId == null ? contactRepository.findByOwner(new ContactBookOwner(OwnerType.DEPARTMENT, deptId))
-				: contactRepository.findByGroupId(groupId).stream().filter(contact -> contact.getOwner().getOwnerId().equals(deptId))
+	public PageModel<ContactModel> getDeptContacts(Long actorId, Long deptId, Long groupId, String initialConsonantPattern, int page, int offset,
+			String property, String direction) {
+		ContactBookOwner book = readableBook(getUser(actorId), new ContactBookOwner(OwnerType.DEPARTMENT, deptId));
+		List<Contact> contacts = groupId == null ? contactRepository.findByOwner(book)
+				: contactRepository.findByGroupId(groupId).stream().filter(contact -> contact.getOwner().equals(book))
 						.collect(Collectors.toList());
 		return page(contacts, contact -> true, initialConsonantPattern, page, offset, property, direction);
 	}

@@ -287,7 +287,7 @@ public class ContactController extends BaseContactController {
             @RequestParam(value = "offset", required = false, defaultValue = "20") int offset,
             @RequestParam(value = "property", required = false, defaultValue = "name") String property,
             @RequestParam(value = "direction", required = false, defaultValue = "desc") String direction) {
-        PageModel<ContactModel> pageModel = contactService.getDeptContacts(deptId, groupId, initialConsonantPattern, page, offset, property, direction);
+        PageModel<ContactModel> pageModel = contactService.getDeptContacts(getSessionUserId(), deptId, groupId, initialConsonantPattern, page, offset, property, direction);
 
         return buildResponse(pageModel);
     }
