@@ -205,11 +205,16 @@ public class CalendarApiTest {
 		assertEquals(400, admin.post(holidays, "{\"summary\":\"Bad\",\"date\":\"15.09.\"}").status);
 		assertEquals(400, admin.get(holidays + "?sort=color").status);
 		// another company's admin does not delete it
-		Http labadmin = new Http();
-		labadmin.post(GoServer.adminUrl("/ad/api/login"), "{\"username\":\"labadmin\",\"password\":\"admin-pass-1\",\"companyId\":1310}");
-		assertEquals(404, labadmin.send("DELETE", holidays, "{\"ids\":[" + id + "]}").status);
+		assertEquals(404, otherCompanyAdmin().send("DELETE", holidays, "{\"ids\":[" + id + "]}").status);
 		assertEquals(200, admin.send("DELETE", holidays, "{\"ids\":[" + id + "]}").status);
 		assertEquals(0, data(alice.get(api("/calendar/event/holiday/" + (TODAY.getYear() + 1)))).size());
+	}
+
+	/** The site admin of Lab Co (company 1310), signed in on the admin side. */
+	private static Http otherCompanyAdmin() throws IOException {
+		Http labadmin = new Http();
+		labadmin.post(GoServer.adminUrl("/ad/api/login"), "{\"username\":\"labadmin\",\"password\":\"admin-pass-1\",\"companyId\":1310}");
+		return labadmin;
 	}
 
 	@Test
@@ -221,6 +226,9 @@ public class CalendarApiTest {
 		assertEquals("Trainings", data(admin.get(GoServer.adminUrl("/ad/api/calendar/list"))).get(0).get("name").asText());
 		event(alice, first, "All hands", 1, 16, "");
 		assertEquals("All hands", data(bob.get(events(first, 0, 7))).get(0).get("summary").asText());
+		// another company's admin neither reads nor removes them
+		assertEquals(404, otherCompanyAdmin().get(GoServer.adminUrl("/ad/api/calendar/" + first)).status);
+		assertEquals(404, otherCompanyAdmin().send("DELETE", GoServer.adminUrl("/ad/api/calendar/remove"), "{\"ids\":[" + first + "]}").status);
 		assertEquals(200, admin.send("DELETE", GoServer.adminUrl("/ad/api/calendar/remove"), "{\"ids\":[" + first + "," + second + "]}").status);
 		assertEquals(0, data(admin.get(GoServer.adminUrl("/ad/api/calendar/list"))).size());
 	}

@@ -113,8 +113,8 @@ public class CalendarWebService {
 	}
 
 	@Transactional(readOnly = true)
-	public CompanyCalendarModel getCompanyCalendar(Long calendarId) {
-		return toModel(getCompanyCalendarEntity(calendarId), new CompanyCalendarModel());
+	public CompanyCalendarModel getCompanyCalendar(Long companyId, Long calendarId) {
+		return toModel(getCompanyCalendarEntity(companyId, calendarId), new CompanyCalendarModel());
 	}
 
 	public CompanyCalendarModel updateCompanyCalendar(Long calendarId, CompanyCalendarModel model) {
@@ -129,16 +129,16 @@ public class CalendarWebService {
 				CompanyCalendarModel::new);
 	}
 
-	/** Puts the company calendars of the first id's company in the order of the ids. */
-	public void changeSort(IdsModel idsModel) {
-		Long companyId = getCompanyCalendarEntity(idsModel.getIds().get(0)).getCompanyId();
+	/** Puts the company calendars of the company in the order of the ids. */
+	public void changeSort(Long companyId, IdsModel idsModel) {
+		getCompanyCalendarEntity(companyId, idsModel.getIds().get(0));
 		reorder(calendarRepository.findByCompanyIdAndTypeOrderBySortOrderAscIdAsc(companyId, Calendar.Type.COMPANY), Calendar::getId,
 				Calendar::setSortOrder, idsModel.getIds());
 	}
 
-	public void remove(IdsModel idsModel) {
+	public void remove(Long companyId, IdsModel idsModel) {
 		for (Long calendarId : idsModel.getIds()) {
-			remove(getCompanyCalendarEntity(calendarId));
+			remove(getCompanyCalendarEntity(companyId, calendarId));
 		}
 	}
 
@@ -250,6 +250,14 @@ public class CalendarWebService {
 	private Calendar getCompanyCalendarEntity(Long calendarId) {
 		Calendar calendar = getCalendar(calendarId);
 		if (calendar.getType() != Calendar.Type.COMPANY) {
+			throw new NotFoundCalendarException("no company calendar " + calendarId);
+		}
+		return calendar;
+	}
+
+	private Calendar getCompanyCalendarEntity(Long companyId, Long calendarId) {
+		Calendar calendar = getCompanyCalendarEntity(calendarId);
+		if (!calendar.getCompanyId().equals(companyId)) {
 			throw new NotFoundCalendarException("no company calendar " + calendarId);
 		}
 		return calendar;

@@ -168,7 +168,7 @@ public class CalendarController extends ApiController {
     @ResponseBody
     @RequestMapping(value = "/calendar/{id}", method = RequestMethod.GET)
     public ResponseWrapper<CompanyCalendarModel> getByCompany(@PathVariable("id") final Long calendarId) {
-        CompanyCalendarModel model = calendarWebService.getCompanyCalendar(calendarId);
+        CompanyCalendarModel model = calendarWebService.getCompanyCalendar(getSessionCompanyId(), calendarId);
         return buildResponse(model);
     }
 
@@ -180,6 +180,7 @@ public class CalendarController extends ApiController {
     @ResponseBody
     @RequestMapping(value = "/calendar/{id}", method = RequestMethod.PUT)
     public ResponseWrapper<CompanyCalendarModel> getByCompany(@PathVariable("id") final Long calendarId, @RequestBody final CompanyCalendarModel updateModel) {
+        calendarWebService.getCompanyCalendar(getSessionCompanyId(), calendarId);
         CompanyCalendarModel model = calendarWebService.updateCompanyCalendar(calendarId, updateModel);
         return buildResponse(model);
     }
@@ -201,7 +202,7 @@ public class CalendarController extends ApiController {
     @ResponseBody
     @RequestMapping(value = "/calendar/sort", method = RequestMethod.PUT)
     public Response changeSort(@RequestBody IdsModel idsModel) {
-        calendarWebService.changeSort(idsModel);
+        calendarWebService.changeSort(getSessionCompanyId(), idsModel);
         return buildOkResponse();
     }
 
@@ -211,7 +212,7 @@ public class CalendarController extends ApiController {
     @ResponseBody
     @RequestMapping(value = "/calendar/remove", method = RequestMethod.DELETE)
     public Response removeCalenders(@RequestBody IdsModel idsModel) {
-        calendarWebService.remove(idsModel);
+        calendarWebService.remove(getSessionCompanyId(), idsModel);
         return buildOkResponse();
     }
 
