@@ -34,7 +34,7 @@ import com.icegreen.greenmail.util.ServerSetup;
  * GreenMail with SMTP, IMAP and POP3 (system settings "mail_host", default localhost, "smtp_port",
  * default 25, and "imap_port", default 143; POP3 on 110, for external accounts). It keeps every
  * mail it takes in a mailbox per address; read a mailbox over IMAP or POP3 with the address as
- * user and password. As the mail server of the users' mailboxes, it trusts the program's sign-in:
+ * user and any password. As the mail server of the users' mailboxes, it trusts the program's sign-in:
  * a mailbox is made at its first mail or sign-in (the accounts themselves are kept on the mail
  * admin side). At each delivery it applies the recipient's rules, as the mail admin side (at
  * rulesUrl, default http://localhost:18110) holds them: forwarding ("forwards": from, to;

@@ -35,6 +35,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * The mailbox over IMAP (GreenMail, in process): pages, folders, tags and shares, lists and counts,
@@ -180,6 +181,20 @@ public class MailApiTest {
 		String related = data(bob.post(api("/message/relation"), "{\"folderName\":\"INBOX\",\"uid\":" + uid + "}")).get("messageList").toString();
 		assertTrue(related.contains("Plan two") && !related.contains("Plan one"));
 		assertEquals(2, data(bob.get(api("/message/gadget?count=2&folder=" + q("quick/unseen")))).get("messageList").size());
+	}
+
+	@Test
+	public void theMailboxOpensWithTheProgramsPasswordNotTheAddress() throws Exception {
+		GreenMail guarded = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_IMAP));
+		guarded.start();
+		guarded.setUser("bob@example.com", "bob@example.com", "imap-secret-1");
+		try {
+			setting("imap_port", String.valueOf(guarded.getImap().getPort()));
+			assertEquals(0, data(bob.get(api("/message/count?folder=Inbox"))).asInt());
+		} finally {
+			setting("imap_port", String.valueOf(mail.getImap().getPort()));
+			guarded.stop();
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import org.springframework.stereotype.Component;
 
 import com.evladex.go.common.util.StringUtil;
 import com.evladex.go.core.domain.model.MailConfigModel;
+import com.evladex.go.core.service.ConfigProvider;
 import com.evladex.go.core.service.ConfigWebService;
 import com.evladex.go.mail.TMailStore;
 import com.evladex.go.mail.exception.MailMessageProcessException;
@@ -20,16 +21,20 @@ import com.evladex.go.mail.model.StoreConnectModel;
 /**
  * Opens a user's mailbox over IMAP on the mail server of the system settings ("mail_host", or the
  * session's mail host, and "imap_port"). The account is the user's address, as UserMailAccountSyncer
- * keeps it on the mail server, and signs in with the address as the password, as the mail
- * server's accounts take it (see MailServerStub).
+ * keeps it on the mail server, and signs in with the password the mail server holds for this
+ * program (the system setting "imap_password"), which opens any of its users' mailboxes.
  */
 @Component
 public class MailStoreConnector {
 
 	private static final String TIMEOUT_MILLIS = "10000";
+	private static final String IMAP_PASSWORD = "imap_password";
 
 	@Autowired
 	private ConfigWebService configWebService;
+
+	@Autowired
+	private ConfigProvider configProvider;
 
 	public TMailStore connect(StoreConnectModel model) {
 		MailConfigModel config = configWebService.getMailconfig();
@@ -39,7 +44,7 @@ public class MailStoreConnector {
 		String email = model.getEmail().trim().toLowerCase();
 		try {
 			Store store = Session.getInstance(properties).getStore("imap");
-			store.connect(StringUtil.nvl(model.getMailHost(), config.getMailHost()), config.getImapPort(), email, email);
+			store.connect(StringUtil.nvl(model.getMailHost(), config.getMailHost()), config.getImapPort(), email, configProvider.getServiceConfig(IMAP_PASSWORD));
 			return new TMailStore(store, email);
 		} catch (MessagingException e) {
 			throw new MailMessageProcessException("the mailbox of " + email + " is not reached: " + e.getMessage(), e);
