@@ -80,6 +80,7 @@ public class ApprFolderApiTest {
 		alice.send("PUT", api("/approval/deptfolder/" + open + "/document/add"), "{\"ids\":[" + doc + "]}").data();
 		alice.send("PUT", api("/approval/deptfolder/" + open + "/document/move"), "{\"folderId\":" + closed + ",\"ids\":[" + doc + "]}").data();
 		assertEquals("[]", titles(alice, "/approval/deptfolder/" + open + "/documents"));
+		assertEquals(404, alice.send("PUT", api("/approval/deptfolder/transfertouser/201"), "{\"ids\":[" + open + "]}").status);
 		assertTrue(titles(bob, "/approval/deptfolder/" + closed + "/documents").contains("Lease renewal"));
 		assertTrue(alice.get(api("/approval/deptfolder/" + closed + "/documents/csv")).body.contains("Lease renewal"));
 		assertTrue(adminSide.get(ad("/approval/deptfolder/download/501")).body.contains("Closed contracts"));
@@ -130,6 +131,10 @@ public class ApprFolderApiTest {
 		String[] client = OAuthClients.register("Folder Bot", "approval");
 		String token = OAuthClients.userToken(client, "alice", "alice-pass-1");
 		assertTrue(OAuthClients.call("GET", GoServer.userUrl("/openapi2/v1/approval/userfolder"), token, null).body.contains("\"folderName\":\"Kept\""));
+		// handed to a colleague, not to a user of another company
+		assertEquals(404, alice.send("PUT", api("/approval/userfolder/transfertouser/201"), "{\"ids\":[" + memos + "]}").status);
+		alice.send("PUT", api("/approval/userfolder/transfertouser/3"), "{\"ids\":[" + memos + "]}").data();
+		assertTrue(titles(bob, "/approval/userfolder/" + memos + "/documents").contains("Lunch memo"));
 	}
 
 	@Test

@@ -244,7 +244,7 @@ public class DeptDocFolderWebService {
 	public void transferToOtherUser(List<Long> folderIds, Long targetUserId) {
 		Long userId = documentService.sessionUserId();
 		folderService.transfer(folderIds.stream().map(id -> folderService.writable(userId, id, DEPT)).collect(Collectors.toList()),
-				ApprFolderDoc.FolderType.USER, documentService.user(targetUserId).getId());
+				ApprFolderDoc.FolderType.USER, documentService.colleague(targetUserId).getId());
 	}
 
 	/** The admin hands folders of one department (folder ids, or "all") to another. */

@@ -207,6 +207,15 @@ public class DocumentService {
 		return user;
 	}
 
+	/** A user of the session user's company; NotFoundException for any other. */
+	public User colleague(Long userId) {
+		User user = user(userId);
+		if (!user.getCompanyId().equals(user(sessionUserId()).getCompanyId())) {
+			throw new NotFoundException("user not found: " + userId);
+		}
+		return user;
+	}
+
 	/** The company's approval settings, locked for a change when lock is set. */
 	public ApprConfig config(Long companyId, boolean lock) {
 		ApprConfig config = lock ? configRepository.findByCompanyId(companyId) : configRepository.findOne(companyId);

@@ -137,7 +137,7 @@ public class UserDocFolderWebService {
 	}
 
 	public void transferToOtherUser(List<Long> folderIds, Long targetUserId) {
-		folderService.transfer(own(folderIds), USER, documentService.user(targetUserId).getId());
+		folderService.transfer(own(folderIds), USER, documentService.colleague(targetUserId).getId());
 	}
 
 	/** Hands the folders to a department of the user. */
