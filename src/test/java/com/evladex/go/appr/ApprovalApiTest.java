@@ -251,6 +251,8 @@ public class ApprovalApiTest {
 		long id = draft(EXPENSE_FORM, "Parking");
 		long deputy = bob.post(api("/approval/usersetting/deputy"), "{\"deputyUserId\":2,\"title\":\"Away\"}").data().get("id").asLong();
 		act(alice, id, "APPROVE", null).data();
+		assertEquals("Away", bob.get(api("/approval/usersetting/deputy/" + deputy)).data().get("title").asText());
+		assertEquals(404, admin.get(api("/approval/usersetting/deputy/" + deputy)).status);
 		bob.send("DELETE", api("/approval/usersetting/deputy"), "{\"ids\":[" + deputy + "]}").data();
 		assertEquals(2, alice.get(doc(id, "/apprflow")).data().get("activities").get(0).get("actorId").asInt());
 	}

@@ -133,7 +133,7 @@ public class UserApprWebService {
 
 	public UserApprDeputyModel getUserDeputy(long deputyId) {
 		UserApprDeputy deputy = deputyRepository.findOne(deputyId);
-		if (deputy == null) {
+		if (deputy == null || !deputy.getUserId().equals(documentService.sessionUserId())) {
 			throw new NotFoundException("deputy not found: " + deputyId);
 		}
 		return toModel(deputy);
