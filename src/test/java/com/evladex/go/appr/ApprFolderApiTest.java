@@ -195,6 +195,7 @@ public class ApprFolderApiTest {
 		long group = alice.post(api("/approval/usersetting/subscribergroup"), "{\"title\":\"Design team\",\"items\":[{\"scope\":\"inoffi\",\"deptId\":502}]}").data()
 				.get("id").asLong();
 		assertEquals(400, alice.post(api("/approval/usersetting/subscribergroup"), "{\"title\":\"Design team\",\"items\":[]}").status);
+		assertEquals(404, alice.post(api("/approval/usersetting/subscribergroup"), "{\"title\":\"Other\",\"items\":[{\"scope\":\"inoffi\",\"deptId\":505}]}").status);
 		assertEquals(403, bob.get(api("/approval/usersetting/subscribergroup/" + group)).status);
 		JsonNode items = alice.get(api("/approval/usersetting/subscribergroup/" + group)).data().get("items");
 		assertEquals("Design", items.get(0).get("deptName").asText());

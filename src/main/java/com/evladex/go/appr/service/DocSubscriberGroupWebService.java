@@ -14,7 +14,9 @@ import com.evladex.go.appr.exception.ApprNotFoundException;
 import com.evladex.go.appr.exception.DuplicatedDocSubcriberGroupTitleException;
 import com.evladex.go.appr.repository.DocSubscriberGroupRepository;
 import com.evladex.go.common.exception.UnauthorizedException;
+import com.evladex.go.core.domain.Department;
 import com.evladex.go.core.domain.model.PageModel;
+import com.evladex.go.core.repository.DepartmentRepository;
 import com.evladex.go.core.service.OrgReader;
 
 /**
@@ -27,6 +29,7 @@ public class DocSubscriberGroupWebService {
 
 	@Autowired private DocSubscriberGroupRepository repository;
 	@Autowired private DocumentService documentService;
+	@Autowired private DepartmentRepository departmentRepository;
 
 	public PageModel<DocSubscriberGroupModel> getDocSubscriberGroupPage(Long userId, Pageable pageable) {
 		return OrgReader.toPageModel(repository.findByOwnerId(userId, pageable), groups -> groups.stream().map(this::toModel)
@@ -44,10 +47,11 @@ public class DocSubscriberGroupWebService {
 		}
 		for (DocSubscriberGroupModel.Item item : model.getItems()) {
 			if (item.getDeptId() != null) {
-				item.setDeptName(documentService.deptName(item.getDeptId()));
-				if (item.getDeptName() == null) {
+				Department dept = departmentRepository.findOne(item.getDeptId());
+				if (dept == null || !dept.getCompanyId().equals(companyId)) {
 					throw new ApprNotFoundException("department not found: " + item.getDeptId());
 				}
+				item.setDeptName(dept.getName());
 			}
 			item.setCompanyId(companyId);
 		}
