@@ -356,21 +356,23 @@ public class AttachFileHelper {
 	 */
 	public void clearLocalAttachFiles() {
 		java.util.Set<String> kept = new java.util.HashSet<>();
-		attachFileRepository.findAll().forEach(attach -> kept.add(getFile(attach).getAbsolutePath()));
 		Path temp = tempRoot.getAbsoluteFile().toPath();
 		Path preview = new File(root, "preview").getAbsoluteFile().toPath();
 		if (!root.isDirectory()) {
 			return;
 		}
+		List<Path> found;
 		try (java.util.stream.Stream<Path> files = Files.walk(root.toPath())) {
-			files.filter(Files::isRegularFile).filter(path -> !path.startsWith(temp) && !path.startsWith(preview))
-					.filter(path -> !kept.contains(path.toFile().getAbsolutePath())).forEach(path -> {
-						if (!path.toFile().delete()) {
-							log.warn("attach file not deleted: {}", path);
-						}
-					});
+			found = files.filter(Files::isRegularFile).filter(path -> !path.startsWith(temp) && !path.startsWith(preview)).collect(Collectors.toList());
 		} catch (IOException e) {
 			throw new IllegalStateException("attachment folder not read: " + root, e);
 		}
+		// the rows are read after the files are listed, so that a file saved meanwhile is not taken for a left one
+		attachFileRepository.findAll().forEach(attach -> kept.add(getFile(attach).getAbsolutePath()));
+		found.stream().filter(path -> !kept.contains(path.toFile().getAbsolutePath())).forEach(path -> {
+			if (!path.toFile().delete()) {
+				log.warn("attach file not deleted: {}", path);
+			}
+		});
 	}
 }
