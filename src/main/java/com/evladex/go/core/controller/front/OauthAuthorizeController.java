@@ -29,8 +29,6 @@ import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
 @Controller
 @AllArgsConstructor
@@ -109,9 +107,9 @@ public class OauthAuthorizeController extends FrontController {
 	}
 
 	@RequestMapping(value = "/oauth-gateway", method = { RequestMethod.GET, RequestMethod.POST })
-	public String oauthGateway(@RequestParam String redirectUrl) {
+	public String oauthGateway(@RequestParam String redirectUrl, HttpServletRequest request) {
 		log.info("redirectUrl : {}", redirectUrl);
-		HttpSession session = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest().getSession(false);
+		HttpSession session = request.getSession(false);
 		Object expected = session == null ? null : session.getAttribute(GATEWAY_REDIRECT_URL);
 		if (!redirectUrl.equals(expected)) {
 			return "oauth/error";
