@@ -102,19 +102,13 @@ public class WelfareWebService {
 
 	@Transactional(readOnly = true)
 	public WelfareDetailModel get(Long companyId, Long welfareId) {
-		Welfare welfare = find(welfareId);
-		if (!welfare.getCompanyId().equals(companyId)) {
-			throw new NotFoundException("no welfare " + welfareId);
-		}
+		Welfare welfare = find(companyId, welfareId);
 		return withChanges(toModel(commonService.getUser(welfare.getUserId()), welfare, welfare.getYear()));
 	}
 
 	public WelfareDetailModel updateWelfare(Long actorId, Long welfareId, WelfareModel model) {
 		User actor = checkMaster(actorId);
-		Welfare welfare = find(welfareId);
-		if (!welfare.getCompanyId().equals(actor.getCompanyId())) {
-			throw new NotFoundException("no welfare " + welfareId);
-		}
+		Welfare welfare = find(actor.getCompanyId(), welfareId);
 		change(welfare, actorId, model.getPoint() != null ? model.getPoint() : welfare.getPoint() + model.getAdditionPoint(), model.getReason());
 		return get(actor.getCompanyId(), welfareId);
 	}
@@ -177,6 +171,15 @@ public class WelfareWebService {
 	private Welfare find(Long welfareId) {
 		Welfare welfare = welfareId == null ? null : welfareRepository.findOne(welfareId);
 		if (welfare == null) {
+			throw new NotFoundException("no welfare " + welfareId);
+		}
+		return welfare;
+	}
+
+	/** The welfare, when it is of the company. */
+	private Welfare find(Long companyId, Long welfareId) {
+		Welfare welfare = find(welfareId);
+		if (!welfare.getCompanyId().equals(companyId)) {
 			throw new NotFoundException("no welfare " + welfareId);
 		}
 		return welfare;
