@@ -355,7 +355,6 @@ public class AttachFileHelper {
 	 * (left by deleted attachments and companies); the temp and preview folders stay.
 	 */
 	public void clearLocalAttachFiles() {
-		java.util.Set<String> kept = new java.util.HashSet<>();
 		Path temp = tempRoot.getAbsoluteFile().toPath();
 		Path preview = new File(root, "preview").getAbsoluteFile().toPath();
 		if (!root.isDirectory()) {
@@ -368,6 +367,7 @@ public class AttachFileHelper {
 			throw new IllegalStateException("attachment folder not read: " + root, e);
 		}
 		// the rows are read after the files are listed, so that a file saved meanwhile is not taken for a left one
+		java.util.Set<String> kept = new java.util.HashSet<>();
 		attachFileRepository.findAll().forEach(attach -> kept.add(getFile(attach).getAbsolutePath()));
 		found.stream().filter(path -> !kept.contains(path.toFile().getAbsolutePath())).forEach(path -> {
 			if (!path.toFile().delete()) {
